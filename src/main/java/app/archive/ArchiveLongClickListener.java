@@ -1,0 +1,22 @@
+package app.archive;
+
+import android.view.View;
+
+public class ArchiveLongClickListener implements View.OnLongClickListener {
+    public final ArchivePlanAdapter adapter;
+    public final ArchivePlanAdapter.ArchivePlanViewHolder holder;
+
+    public ArchiveLongClickListener(ArchivePlanAdapter adapter,ArchivePlanAdapter.ArchivePlanViewHolder holder){
+        this.adapter=adapter;
+        this.holder=holder;
+    }
+    /**
+     * 长按事件触发是弹出菜单操作
+     */
+    @Override
+    public boolean onLongClick(View c) {
+        //弹出菜单
+        adapter.showPopupMenu(c.getContext(),holder.c());
+        return false;
+    }
+}

@@ -1,0 +1,232 @@
+package app.archive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.p.d0;
+import b.y.z;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.database.Plan;
+import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
+
+import app.database.plan.Entity;
+import app.database.plan.PlanDaoImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+  归档计划的适配器。
+ */
+public class ArchivePlanAdapter extends RecyclerView.f_2 {
+    public class ArchivePlanViewHolder extends RecyclerView.c0 {
+        public RoundedImageView image;
+
+        public TextView nameText;
+        public TextView tomatoText,forwardTimeText,inverseTimeText,archiveText;
+        public TextView nfcText;
+
+        public ArchivePlanViewHolder(View itemView) {
+            super(itemView);
+            image=itemView.findViewById(R.id.image);
+
+            nameText=itemView.findViewById(R.id.text_name);
+            tomatoText=itemView.findViewById(R.id.text_tomato);
+            forwardTimeText=itemView.findViewById(R.id.text_forward_time);
+            inverseTimeText=itemView.findViewById(R.id.text_inverse_time);
+            nfcText=itemView.findViewById(R.id.text_nfc);
+            archiveText=itemView.findViewById(R.id.text_archive);
+        }
+    }
+
+    public List<Plan> plans = new ArrayList<>();
+
+    public ArchivePlanAdapter() {}
+
+
+    /*
+      创建ViewHolder对象，同时绑定布局文件。
+     */
+    @Override
+    public RecyclerView.c0 b(@NonNull ViewGroup viewGroup, int i) {
+        View item = LayoutInflater.from(viewGroup.getContext()).inflate(
+                R.layout.item_archive_plan_grid, viewGroup, false);
+        return new ArchivePlanViewHolder(item);
+    }
+
+
+
+    /*
+      给ViewHolder里的控件赋值。
+     */
+    @Override
+    public void b(@NonNull RecyclerView.c0 baseHolder, int i) {
+        ArchivePlanViewHolder viewHolder=(ArchivePlanViewHolder) baseHolder;
+
+        Plan plan = plans.get(i);
+
+        if(TextUtils.isEmpty(plan.getImagePath())){
+            viewHolder.image.setVisibility(View.GONE);
+        }
+        else {
+            viewHolder.image.setVisibility(View.VISIBLE);
+            viewHolder.image.setImageBitmap(
+                    BitmapFactory.decodeFile(plan.getImagePath()));
+        }
+
+
+        viewHolder.nameText.setText(plan.getName());
+
+        viewHolder.forwardTimeText.setVisibility(View.GONE);
+        viewHolder.tomatoText.setVisibility(View.GONE);
+        viewHolder.inverseTimeText.setVisibility(View.GONE);
+
+        viewHolder.archiveText.setVisibility(View.GONE);
+
+        switch (plan.getType()){
+            case 0:
+                // 正计时
+                viewHolder.forwardTimeText.setVisibility(View.VISIBLE);
+                break;
+            case 1:
+                // 番茄钟
+                viewHolder.tomatoText.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                // 倒计时
+                viewHolder.inverseTimeText.setVisibility(View.VISIBLE);
+                viewHolder.inverseTimeText.setText(
+                        viewHolder.a.getContext().getString(R.string.countdown)
+                                + "" +
+                                z.d((long) (60 *plan.getMinutes()))+
+                                "");
+                break;
+        }
+
+        if(plan.isArchive()){
+            viewHolder.archiveText.setVisibility(View.VISIBLE);
+        }
+
+        if(!TextUtils.isEmpty(plan.getNfc())){
+            viewHolder.nfcText.setVisibility(View.VISIBLE);
+        }
+        else {
+            viewHolder.nfcText.setVisibility(View.GONE);
+        }
+
+        //给每个item绑定click监听
+        viewHolder.a.setOnClickListener(new ArchiveClickListener(this));
+
+        //给每个item绑定长按监听
+        viewHolder.a.setOnLongClickListener(new ArchiveLongClickListener(
+                this,viewHolder));
+    }
+
+    /**
+     * 显示弹出菜单
+     */
+    public void showPopupMenu(Context c,int i) {
+        //创建弹出式菜单对象
+        d0 popupMenu = new d0(c, ((MainActivity) c).getAnchorView()); //第二个参数是绑定的那个view
+        //获取菜单填充器
+        MenuInflater inflater = popupMenu.a();
+        //填充菜单
+        inflater.inflate(R.menu.archive_plan_menu, popupMenu.b_4);
+        popupMenu.c.d();
+        //绑定菜单项的点击事件
+        popupMenu.d=new PlanMenuListener(this,c,i);
+    }
+
+
+
+    @Override
+    public int a() {
+        return plans.size();
+    }
+
+    private static class PlanMenuListener implements d0.b_2{
+        final ArchivePlanAdapter adapter;
+        final Context c;
+        final int i;
+        Plan plan;
+        public PlanMenuListener(ArchivePlanAdapter adapter,Context c,int i){
+            this.adapter=adapter;
+            this.c=c;
+            this.i=i;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
+                case R.id.edit: {
+                    plan = adapter.plans.get(i);
+
+                    Intent intent = new Intent(c, AddPlanMoreActivity.class);
+                    intent.putExtra("plan", plan);
+                    c.startActivity(intent);
+                    return true;
+                }
+                case R.id.restore: {
+                    z.o(c.getString(R.string.restored));
+                    plan = adapter.plans.get(i);
+                    plan.setArchive(false);
+                    new Thread(new PlanDeleteTask(this)).start();
+                    return true;
+                }
+                default: {
+                    return false;
+                }
+            }
+        }
+
+        //更新计划并从列表移除的后台线程
+        static class PlanDeleteTask implements Runnable {
+            final PlanMenuListener listener;
+            public PlanDeleteTask(PlanMenuListener listener){
+                this.listener=listener;
+            }
+            @Override
+            public void run() {
+                //获得数据源与数据库的连接对象DAO实例。
+                AppDatabase db = AppDatabase.getDatabase(listener.c);
+                Entity dao = db.getNfc2Dao();
+
+                //数据库更新操作
+                ((PlanDaoImpl) dao).updatePlan(listener.plan);
+
+                //数据源删除操作
+                listener.adapter.plans.remove(listener.i);
+
+                ((MainActivity) listener.c).runOnUiThread(new NotifyRemovedRunnable(this));
+            }
+            static class NotifyRemovedRunnable implements Runnable{
+                final PlanDeleteTask deleteTask;
+                public NotifyRemovedRunnable(PlanDeleteTask deleteTask){
+                    this.deleteTask=deleteTask;
+                }
+                @Override
+                public void run() {
+                    //通知适配器
+                    deleteTask.listener.adapter.d(
+                            deleteTask.listener.i);
+                }
+            }
+        }
+    }
+
+}

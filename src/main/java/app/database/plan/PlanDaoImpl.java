@@ -1,0 +1,788 @@
+package app.database.plan;
+
+import android.database.Cursor;
+
+import b.u.j;
+import b.u.m;
+
+import com.zenrefen.tomatotimetracker.database.Plan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps Plan objects to rows of the `Plan` table. Every write binds the same 17 columns in one
+ * fixed order, and every read copies those columns back, so adding or reordering a field means
+ * changing the SQL text, the bind indexes and all the cursor reads together.
+ */
+public final class PlanDaoImpl implements PlanDao {
+  public final b.u.h __db;
+
+  public final b.u.c_2<Plan> __insertionAdapterOfPlan;
+
+  public final b.u.b_2<Plan> __deletionAdapterOfPlan;
+
+  public final b.u.b_2<Plan> __updateAdapterOfPlan;
+
+  public final m __updatePauseStatement;
+
+  public final m __updateTickingStatement;
+
+  public final m __updateScreenOnStatement;
+
+  public final m __updateVibrateStatement;
+
+  public final m __updateMusicStatement;
+
+  public final m __updateCalendarStyleStatement;
+
+  public final m __updateDeadlineStatement;
+
+  public PlanDaoImpl(b.u.h __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPlan = new b.u.c_2<Plan>(__db) {
+      @Override
+      public void a(b.w.a.f_2 statement, Plan value) {
+        // The first placeholder is wrapped in nullif(?, 0), so a pid of 0 is written as NULL and
+        // any other pid, for example 5, is written as given.
+        statement.a(1, value.pid);
+        statement.a(2, value.id);
+        // A null name goes through statement.c rather than a, so no null reaches the String
+        // overload. The same pattern guards image_path, nfc and company.
+        if (value.name == null) {
+          statement.c(3);
+        } else {
+          statement.a(3, value.name);
+        }
+        if (value.imagePath == null) {
+          statement.c(4);
+        } else {
+          statement.a(4, value.imagePath);
+        }
+        statement.a(5, value.type);
+        final int _tmp;
+        // Booleans are stored as 1 or 0. The readers turn any non-zero value back into true.
+        _tmp = value.lockMachine ? 1 : 0;
+        statement.a(6, _tmp);
+        statement.a(7, value.minutes);
+        if (value.nfc == null) {
+          statement.c(8);
+        } else {
+          statement.a(8, value.nfc);
+        }
+        final int _tmp_1;
+        _tmp_1 = value.isArchive ? 1 : 0;
+        statement.a(9, _tmp_1);
+        final int _tmp_2;
+        _tmp_2 = value.isPause ? 1 : 0;
+        statement.a(10, _tmp_2);
+        // These five fields are bound as plain ints and read back with getInt without conversion,
+        // so a value other than 0 or 1 round-trips unchanged.
+        statement.a(11, value.isTicking);
+        statement.a(12, value.isScreenOn);
+        statement.a(13, value.isVibrate);
+        statement.a(14, value.isMusic);
+        statement.a(15, value.isCalendarStyle);
+        statement.a(16, value.deadlineTime);
+        if (value.company == null) {
+          statement.c(17);
+        } else {
+          statement.a(17, value.company);
+        }
+      }
+
+      @Override
+      public String c() {
+        // Column order here must match bind indexes 1 to 17 above. With OR ABORT, a constraint
+        // conflict aborts the statement and throws to the caller.
+        return "INSERT OR ABORT INTO `Plan` (`pid`,`id`,`name`,`image_path`,`type`,`lock_machine`,`minutes`,`nfc`,`is_archive`,`is_pause`,`is_ticking`,`is_screen_on`,`is_vibrate`,`is_music`,`is_calendar_style`,`dead_line_time`,`company`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+    };
+    this.__deletionAdapterOfPlan = new b.u.b_2<Plan>(__db) {
+      @Override
+      public void a(b.w.a.f_2 statement, Plan value) {
+        // Only pid is bound, so a delete matches on pid alone and the other fields of the passed
+        // Plan have no effect.
+        statement.a(1, value.pid);
+      }
+
+      @Override
+      public String c() {
+        return "DELETE FROM `Plan` WHERE `pid` = ?";
+      }
+    };
+    this.__updateAdapterOfPlan = new b.u.b_2<Plan>(__db) {
+      @Override
+      public void a(b.w.a.f_2 statement, Plan value) {
+        // Indexes 1 to 17 repeat the insert bindings exactly. Keep the two adapters in step.
+        statement.a(1, value.pid);
+        statement.a(2, value.id);
+        if (value.name == null) {
+          statement.c(3);
+        } else {
+          statement.a(3, value.name);
+        }
+        if (value.imagePath == null) {
+          statement.c(4);
+        } else {
+          statement.a(4, value.imagePath);
+        }
+        statement.a(5, value.type);
+        final int _tmp;
+        _tmp = value.lockMachine ? 1 : 0;
+        statement.a(6, _tmp);
+        statement.a(7, value.minutes);
+        if (value.nfc == null) {
+          statement.c(8);
+        } else {
+          statement.a(8, value.nfc);
+        }
+        final int _tmp_1;
+        _tmp_1 = value.isArchive ? 1 : 0;
+        statement.a(9, _tmp_1);
+        final int _tmp_2;
+        _tmp_2 = value.isPause ? 1 : 0;
+        statement.a(10, _tmp_2);
+        statement.a(11, value.isTicking);
+        statement.a(12, value.isScreenOn);
+        statement.a(13, value.isVibrate);
+        statement.a(14, value.isMusic);
+        statement.a(15, value.isCalendarStyle);
+        statement.a(16, value.deadlineTime);
+        if (value.company == null) {
+          statement.c(17);
+        } else {
+          statement.a(17, value.company);
+        }
+        // The 18th value feeds the WHERE clause. The row is found by the plan's current pid, and
+        // SET pid gets the same value, so this path never changes a pid. If no row has that pid,
+        // nothing is updated.
+        statement.a(18, value.pid);
+      }
+
+      @Override
+      public String c() {
+        // Placeholder 18 is the WHERE pid. All earlier placeholders follow the insert column
+        // order.
+        return "UPDATE OR ABORT `Plan` SET `pid` = ?,`id` = ?,`name` = ?,`image_path` = ?,`type` = ?,`lock_machine` = ?,`minutes` = ?,`nfc` = ?,`is_archive` = ?,`is_pause` = ?,`is_ticking` = ?,`is_screen_on` = ?,`is_vibrate` = ?,`is_music` = ?,`is_calendar_style` = ?,`dead_line_time` = ?,`company` = ? WHERE `pid` = ?";
+      }
+    };
+    this.__updatePauseStatement = new m(__db) {
+      @Override
+      public String c() {
+        // The new value is placeholder 1 and the pid is placeholder 2. Callers must bind them in
+        // that order.
+        final String _query = "UPDATE `plan` SET is_pause = ? WHERE  pid == ?";
+        return _query;
+      }
+    };
+    this.__updateTickingStatement = new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET is_ticking = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    this.__updateScreenOnStatement = new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET is_screen_on = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    this.__updateVibrateStatement = new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET is_vibrate = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    this.__updateMusicStatement = new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET is_music = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    this.__updateCalendarStyleStatement = new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET is_calendar_style = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET pid = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    this.__updateDeadlineStatement = new m(__db) {
+      @Override
+      public String c() {
+        // Placeholder 1 is the deadline and placeholder 2 is the pid, matching the binding in
+        // updateDeadlineTime.
+        final String _query = "UPDATE `plan` SET dead_line_time = ? WHERE pid == ?";
+        return _query;
+      }
+    };
+    new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET pid = pid - 1 WHERE pid <= ? AND pid > ?";
+        return _query;
+      }
+    };
+    new m(__db) {
+      @Override
+      public String c() {
+        final String _query = "UPDATE `plan` SET pid = pid + 1 WHERE pid == ?";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * All plans are written inside one try. If any insert throws, __db.k() is skipped for the whole
+   * batch, and __db.e() still runs in finally.
+   */
+  @Override
+  public void insertPlans(final Plan... plans) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfPlan.a(plans);
+      // Reached only when every adapter call returned without throwing.
+      __db.k();
+    } finally {
+      // Runs on both success and failure, so it must stay in finally.
+      __db.e();
+    }
+  }
+
+  @Override
+  public void deletePlan(final Plan plan) {
+    __db.b();
+    __db.c();
+    try {
+      __deletionAdapterOfPlan.a(plan);
+      __db.k();
+    } finally {
+      __db.e();
+    }
+  }
+
+  /**
+   * Updates the row whose pid equals plan.pid. A plan with an unknown pid is silently ignored.
+   */
+  @Override
+  public void updatePlan(final Plan plan) {
+    __db.b();
+    __db.c();
+    try {
+      __updateAdapterOfPlan.a(plan);
+      __db.k();
+    } finally {
+      __db.e();
+    }
+  }
+
+  @Override
+  public Plan findByPid(final int pid) {
+    // LIMIT 1 returns at most one row. When nothing matches, the method returns null rather than
+    // throwing.
+    final String _sql = "SELECT * FROM `plan` WHERE pid LIKE ? LIMIT 1";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, pid);
+    __db.b();
+    // The cursor is opened before the try. The finally below closes it on return and on exception.
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      // Column positions are looked up by name once, before any row is read, so the reads do not
+      // depend on the column order of SELECT *.
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final Plan _result;
+      if(_cursor.moveToFirst()) {
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        // The id comes first because the Plan constructor takes it. All other fields are assigned
+        // after construction.
+        _result = new Plan(_tmpId);
+        _result.pid = _cursor.getInt(_cursorIndexOfPid);
+        _result.name = _cursor.getString(_cursorIndexOfName);
+        _result.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _result.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _result.lockMachine = _tmp != 0;
+        _result.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _result.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _result.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _result.isPause = _tmp_2 != 0;
+        _result.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _result.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _result.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _result.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _result.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _result.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _result.company = _cursor.getString(_cursorIndexOfCompany);
+      } else {
+        // No matching row gives null, so callers must null-check.
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // Runs after the cursor is closed, whether or not reading threw.
+      _statement.b();
+    }
+  }
+
+  @Override
+  public Plan findById(final long id) {
+    // There is no LIMIT here. If several rows share an id, moveToFirst picks the first one the
+    // query returns and the rest are ignored.
+    final String _sql = "SELECT * FROM `plan` WHERE id == ?";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, id);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final Plan _result;
+      if(_cursor.moveToFirst()) {
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _result = new Plan(_tmpId);
+        _result.pid = _cursor.getInt(_cursorIndexOfPid);
+        _result.name = _cursor.getString(_cursorIndexOfName);
+        _result.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _result.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _result.lockMachine = _tmp != 0;
+        _result.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _result.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _result.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _result.isPause = _tmp_2 != 0;
+        _result.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _result.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _result.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _result.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _result.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _result.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _result.company = _cursor.getString(_cursorIndexOfCompany);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public Plan findByName(final String name) {
+    // LIKE treats % and _ in the name as wildcards, and SQLite compares ASCII letters
+    // case-insensitively by default. A name such as "a%" can therefore match "Alpha". Only the
+    // first match is returned.
+    final String _sql = "SELECT * FROM `plan` WHERE name LIKE ? LIMIT 1";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    // A null name is routed to c instead of a, as in the write adapters.
+    if (name == null) {
+      _statement.c(_argIndex);
+    } else {
+      _statement.a(_argIndex, name);
+    }
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final Plan _result;
+      if(_cursor.moveToFirst()) {
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _result = new Plan(_tmpId);
+        _result.pid = _cursor.getInt(_cursorIndexOfPid);
+        _result.name = _cursor.getString(_cursorIndexOfName);
+        _result.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _result.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _result.lockMachine = _tmp != 0;
+        _result.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _result.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _result.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _result.isPause = _tmp_2 != 0;
+        _result.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _result.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _result.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _result.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _result.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _result.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _result.company = _cursor.getString(_cursorIndexOfCompany);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public List<Plan> getArchivedPlans() {
+    // Matches only the exact value 1. The writers always store 1 or 0, so this covers every
+    // archived plan written here. With no ORDER BY, row order is unspecified.
+    final String _sql = "SELECT * FROM `plan` WHERE is_archive == 1";
+    final j _statement = j.a(_sql, 0);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      // The capacity is sized from the row count to avoid regrowth. An empty result gives an empty
+      // list, never null.
+      final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Plan _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item = new Plan(_tmpId);
+        _item.pid = _cursor.getInt(_cursorIndexOfPid);
+        _item.name = _cursor.getString(_cursorIndexOfName);
+        _item.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _item.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _item.lockMachine = _tmp != 0;
+        _item.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _item.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _item.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _item.isPause = _tmp_2 != 0;
+        _item.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _item.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _item.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _item.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _item.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _item.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _item.company = _cursor.getString(_cursorIndexOfCompany);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public List<Plan> getUnarchivedPlans() {
+    // Rows come back in ascending pid order, so callers can rely on list position following pid.
+    final String _sql = "SELECT * FROM `plan` WHERE is_archive == 0 ORDER BY pid ASC";
+    final j _statement = j.a(_sql, 0);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
+      // moveToNext from the initial position visits every row once, starting at the first.
+      while(_cursor.moveToNext()) {
+        final Plan _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item = new Plan(_tmpId);
+        _item.pid = _cursor.getInt(_cursorIndexOfPid);
+        _item.name = _cursor.getString(_cursorIndexOfName);
+        _item.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _item.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _item.lockMachine = _tmp != 0;
+        _item.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _item.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _item.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _item.isPause = _tmp_2 != 0;
+        _item.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _item.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _item.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _item.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _item.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _item.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _item.company = _cursor.getString(_cursorIndexOfCompany);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public List<Plan> getAllPlans() {
+    // No filter is applied, so archived and unarchived plans are both returned, in unspecified
+    // order.
+    final String _sql = "SELECT * FROM `plan`";
+    final j _statement = j.a(_sql, 0);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
+      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
+      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
+      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
+      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Plan _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item = new Plan(_tmpId);
+        _item.pid = _cursor.getInt(_cursorIndexOfPid);
+        _item.name = _cursor.getString(_cursorIndexOfName);
+        _item.imagePath = _cursor.getString(_cursorIndexOfImagePath);
+        _item.type = _cursor.getInt(_cursorIndexOfType);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfLockMachine);
+        _item.lockMachine = _tmp != 0;
+        _item.minutes = _cursor.getInt(_cursorIndexOfMinutes);
+        _item.nfc = _cursor.getString(_cursorIndexOfNfc);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchive);
+        _item.isArchive = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsPause);
+        _item.isPause = _tmp_2 != 0;
+        _item.isTicking = _cursor.getInt(_cursorIndexOfIsTicking);
+        _item.isScreenOn = _cursor.getInt(_cursorIndexOfIsScreenOn);
+        _item.isVibrate = _cursor.getInt(_cursorIndexOfIsVibrate);
+        _item.isMusic = _cursor.getInt(_cursorIndexOfIsMusic);
+        _item.isCalendarStyle = _cursor.getInt(_cursorIndexOfIsCalendarStyle);
+        _item.deadlineTime = _cursor.getLong(_cursorIndexOfDeadlineTime);
+        _item.company = _cursor.getString(_cursorIndexOfCompany);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public int getTickingByPid(final int pid) {
+    // Reads a single column, so the value is taken from cursor position 0 rather than from a name
+    // lookup.
+    final String _sql = "SELECT is_ticking FROM `plan` WHERE pid == ?";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, pid);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        // A missing pid yields 0, which cannot be told apart from a stored 0.
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public int getVibrateByPid(final int pid) {
+    final String _sql = "SELECT is_vibrate FROM `plan` WHERE pid == ?";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, pid);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        // A missing pid yields 0, the same as a stored 0.
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public int getMusicByPid(final int pid) {
+    final String _sql = "SELECT is_music FROM `plan` WHERE pid == ?";
+    final j _statement = j.a(_sql, 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, pid);
+    __db.b();
+    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    try {
+      final int _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        // A missing pid yields 0, the same as a stored 0.
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  /**
+   * Sets dead_line_time for one pid. If no row has that pid, nothing changes and no error is
+   * raised.
+   */
+  @Override
+  public void updateDeadlineTime(final int pid, final long deadlineTime) {
+    __db.b();
+    // Both arguments are bound before the try, in placeholder order: deadline first, then pid.
+    final b.w.a.d_2 _stmt = __updateDeadlineStatement.a();
+    int _argIndex = 1;
+    _stmt.a(_argIndex, deadlineTime);
+    _argIndex = 2;
+    _stmt.a(_argIndex, pid);
+    __db.c();
+    try {
+      ((b.w.a.g.f_2) _stmt).a();
+      // Skipped if the execute call throws. The finally below still runs.
+      __db.k();
+    } finally {
+      // Must run before the shared-statement check that follows, and on every exit path.
+      __db.e();
+      // Release the shared statement so it can be reused
+      if (_stmt == __updateDeadlineStatement.c) {
+        __updateDeadlineStatement.a.set(false);
+      }
+    }
+  }
+}

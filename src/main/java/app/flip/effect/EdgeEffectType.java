@@ -1,0 +1,5 @@
+package app.flip.effect;
+
+public enum EdgeEffectType {
+    GLOW, RUBBER_BAND
+}

@@ -1,0 +1,70 @@
+package com.zenrefen.tomatotimetracker;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import app.util.PreferenceStore;
+
+import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneLayout;
+
+public class BootStartService extends Service {
+    public NotificationManager notificationManager;
+    public NotificationCompat.Builder notificationBuilder;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        String channelId = "locking_notification";
+        String channelName = "锁机通知";
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist only from API 26. On older versions NotificationCompat ignores the
+        // channelId.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("锁机中");
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .b("锁机")
+                .a("处于锁机中...")
+                .b(R.drawable.ic_notification)
+                .a(-1);
+        if (Build.VERSION.SDK_INT >= 21) {
+            notificationBuilder.c(1);
+        }
+        Notification notification = notificationBuilder.a();
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+        // This must run soon after startForegroundService, so it comes before the check below. The
+        // id 3 must be nonzero.
+        startForeground(3, notification);
+
+        // The same check as the receiver, run again because the state may change before the
+        // service starts. If it fails, the service stays in the foreground.
+        if (!LockPhoneLayout.isLocked && PreferenceStore.getLockPhoneToTime() > System.currentTimeMillis()) {
+            Intent intent1 = new Intent(this, MainActivity.class);
+            // NEW_TASK is needed to start an activity from a service context.
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent1);
+
+            stopForeground(true);
+            stopSelf();
+        }
+    }
+}

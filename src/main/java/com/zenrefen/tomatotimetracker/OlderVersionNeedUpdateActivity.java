@@ -1,0 +1,33 @@
+package com.zenrefen.tomatotimetracker;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.update.UpdateUtil;
+
+public class OlderVersionNeedUpdateActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_older_version_need_update);
+
+        // The only listener is on the update choice, and it passes this activity to UpdateUtil.
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
+                .b("新版本")
+                .a("请更新您的软件")
+                .a(false)
+                .b("更新", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UpdateUtil.startUpdate(OlderVersionNeedUpdateActivity.this);
+                    }
+                })
+                .c();
+    }
+
+}

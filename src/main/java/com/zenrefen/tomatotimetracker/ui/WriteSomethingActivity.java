@@ -1,0 +1,115 @@
+package com.zenrefen.tomatotimetracker.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.y.z;
+
+import app.base.ThemedActivity;
+import app.base.core.write.PlanTextWatcher;
+import app.base.core.write.SavePlanRunnable;
+import app.database.plan.CompletePlan;
+import app.database.plan.CompletePlanDaoImpl;
+import app.database.plan.RecordDao;
+
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Edits the text of one CompletePlan, found by the "cpid" intent extra.
+ */
+public class WriteSomethingActivity extends ThemedActivity {
+    public ExecutorService executor;
+    public CompletePlan plan;
+    public int planId;
+    public RecordDao planDao;
+
+    public Toolbar toolbar;
+    public EditText editText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_write_something);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        editText = (EditText) findViewById(R.id.edit_text);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle("");
+
+        // One thread runs the load and later saves one at a time, in the order submitted.
+        executor = Executors.newSingleThreadExecutor();
+        planId = getIntent().getIntExtra("cpid", -1);
+        // finish() only schedules closing, so the rest of onCreate still runs.
+        if (planId == -1) {
+            z.o("cpid不能为-1，请重试");
+            finish();
+        }
+
+        planDao = AppDatabase.getDatabase(this).getPlanDao();
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                // The cast needs getPlanDao() to return a CompletePlanDaoImpl. Any other RecordDao
+                // throws here on the executor thread.
+                plan = ((CompletePlanDaoImpl) planDao).getCompletePlanByCpid(planId);
+                // Views may only be touched on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (plan != null) {
+                            // Text stored while isShowText is false counts as an unsaved backup.
+                            // The user is told before it is shown.
+                            if (!plan.isShowText && !TextUtils.isEmpty(plan.text)) {
+                                z.o("上次未保存的备份数据");
+                            }
+                            editText.setText(plan.text);
+                        } else {
+                            z.o("mCompletePlan为空，sorry，请重试");
+                            finish();
+                        }
+                    }
+                });
+            }
+        });
+
+        editText.addTextChangedListener(new PlanTextWatcher(this));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        } else if (item.getItemId() == R.id.save) {
+            // Relies on plan being loaded. Empty text saves with isShowText false, and any other
+            // text sets it true.
+            String text = editText.getText().toString();
+            if (TextUtils.isEmpty(text)) {
+                plan.isShowText = false;
+            } else {
+                plan.isShowText = true;
+            }
+            plan.text = text;
+            executor.submit(new SavePlanRunnable(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.save_menu, menu);
+        return true;
+    }
+}

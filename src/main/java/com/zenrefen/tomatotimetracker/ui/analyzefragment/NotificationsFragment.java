@@ -1,0 +1,437 @@
+package com.zenrefen.tomatotimetracker.ui.analyzefragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import a.a.a.a.a_2;
+import b.y.z;
+
+import c.d.a.a.c.i;
+import app.database.plan.CompletePlanDaoImpl;
+import app.database.plan.CompletePlanDetail;
+import app.database.plan.RecordDao;
+import app.stats.chart.CustomMarkerView;
+import app.stats.chart.NotificationsViewModel;
+import app.stats.chart.UnitValueFormatter;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.activities.TrendActivity;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class NotificationsFragment extends Fragment {
+
+    public TextView dateText;
+
+    public long startTime = z.b(System.currentTimeMillis());
+    public long endTime = z.a(System.currentTimeMillis());
+    public int dayOffset;//左右切换时相对当前周期的偏移量
+
+    public int selectedPeriod = R.id.button_day;
+    public LinearLayout adjustDateLayout;
+    public AppCompatImageView backButton,forwardButton;
+    public MaterialButtonToggleGroup toggleGroup;
+    public BarChart barChart;
+
+    public HashMap<Integer, LabelValue> entryMap = new HashMap<>();
+    public ArrayList<LabelValue> entryList = new ArrayList<>();
+    public long totalDuration;//[毫秒]
+
+
+    public class AxisLabelFormatter extends c.d.a.a.e.f_2 {
+
+        @Override
+        public String a(float value) {
+            if(value < entryList.size()){
+                return entryList.get((int)value).label;
+            }else{
+                return "";
+            }
+        }
+
+    }
+
+    public static class LabelValue {
+        public String label;
+        public long value;
+        public LabelValue(String label, long value){
+            this.label = label;
+            this.value = value;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+        NotificationsViewModel notificationsViewModel =
+                a_2.a(this).a(NotificationsViewModel.class);
+        View root = inflater.inflate(R.layout.fragment_notifications, container, false);
+
+        backButton = root.findViewById(R.id.image_back);
+        forwardButton = root.findViewById(R.id.image_forward);
+        View.OnClickListener buttonListener = new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+
+                if(view.getId() == R.id.image_forward){
+                    if(endTime >= System.currentTimeMillis()){
+                        z.o(a(R.string.cannot));
+                        return;
+                    }
+                }
+
+                Calendar calendar;
+
+                switch (selectedPeriod){
+                    case R.id.button_day:
+                        calendar = Calendar.getInstance();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        calendar.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MINUTE, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
+                        if(view.getId() == R.id.image_back){
+                            dayOffset--;
+                        }else{
+                            dayOffset++;
+                        }
+                        calendar.add(Calendar.DATE, dayOffset);
+                        startTime = calendar.getTimeInMillis();
+                        calendar.setTimeZone(TimeZone.getDefault());  //设定结束位置，也是最后的时间
+                        calendar.set(Calendar.HOUR_OF_DAY, 23);
+                        calendar.set(Calendar.SECOND, 59);
+                        calendar.set(Calendar.MINUTE, 59);
+                        calendar.set(Calendar.MILLISECOND, 999);
+                        break;
+                    case R.id.button_week:
+                        calendar = Calendar.getInstance();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                        calendar.add(Calendar.YEAR, 0);
+                        calendar.add(Calendar.MONTH, 0);  //移动到本月
+                        calendar.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar.set(Calendar.MINUTE, 0);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
+                        if(view.getId() == R.id.image_back){
+                            dayOffset--;
+                        }else{
+                            dayOffset++;
+                        }
+                        calendar.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                        startTime = calendar.getTimeInMillis();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+                        calendar.set(Calendar.DAY_OF_WEEK, 8);  //本周的周日
+                        calendar.add(Calendar.YEAR, 0);
+                        calendar.add(Calendar.MONTH, 0);
+                        calendar.set(Calendar.HOUR_OF_DAY, 23);
+                        calendar.set(Calendar.MINUTE, 59);
+                        calendar.set(Calendar.SECOND, 59);
+                        calendar.set(Calendar.MILLISECOND, 999);
+                        break;
+                    case R.id.button_month:
+                        calendar = Calendar.getInstance();
+                        calendar.setTimeZone(TimeZone.getDefault());  //调用默认时区
+                        calendar.add(Calendar.YEAR, 0);
+                        calendar.add(Calendar.MONTH, 0);  //移动到本月
+                        calendar.set(Calendar.DATE, 1);  //设置为第一日
+                        calendar.set(Calendar.HOUR_OF_DAY, 0); //凌晨0点
+                        calendar.set(Calendar.MINUTE, 0);//0分
+                        calendar.set(Calendar.SECOND, 0);//0秒
+                        calendar.set(Calendar.MILLISECOND, 0);//0毫秒
+                        if(view.getId() == R.id.image_back){
+                            dayOffset--;
+                        }else{
+                            dayOffset++;
+                        }
+                        calendar.add(Calendar.MONTH, dayOffset);
+                        startTime = calendar.getTimeInMillis();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        calendar.add(Calendar.YEAR, 0);
+                        calendar.add(Calendar.MONTH, 0);
+                        calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+                        calendar.set(Calendar.HOUR_OF_DAY, 23);
+                        calendar.set(Calendar.MINUTE, 59);
+                        calendar.set(Calendar.SECOND, 59);
+                        calendar.set(Calendar.MILLISECOND, 999);
+                        break;
+                    case R.id.button_year:
+                        calendar = Calendar.getInstance();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        calendar.add(Calendar.YEAR, 0);
+                        calendar.add(Calendar.DATE, 0);
+                        calendar.add(Calendar.MONTH, 0);
+                        calendar.set(Calendar.DAY_OF_YEAR, 1);  //设置为第一日
+                        calendar.set(Calendar.HOUR_OF_DAY, 0); //凌晨0点
+                        calendar.set(Calendar.MINUTE, 0);//0分
+                        calendar.set(Calendar.SECOND, 0);//0秒
+                        calendar.set(Calendar.MILLISECOND, 0);//0毫秒
+                        if(view.getId() == R.id.image_back){
+                            dayOffset--;
+                        }else{
+                            dayOffset++;
+                        }
+                        calendar.add(Calendar.YEAR, dayOffset);
+                        startTime = calendar.getTimeInMillis();
+                        calendar.setTimeZone(TimeZone.getDefault());
+                        int year = calendar.get(Calendar.YEAR);
+                        calendar.clear();  //清除所有的域数值
+                        calendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.HOUR_OF_DAY, 23);
+                        calendar.set(Calendar.MINUTE, 59);
+                        calendar.set(Calendar.SECOND, 59);
+                        calendar.set(Calendar.MILLISECOND, 999);
+                        calendar.roll(Calendar.DAY_OF_YEAR, -1);
+                        break;
+                    default:
+                        calendar = null;
+                        break;
+                }
+                if(calendar != null){
+                    endTime = calendar.getTimeInMillis();
+                    updateDateText(NotificationsFragment.this);
+                }
+                if(endTime >= System.currentTimeMillis()){
+                    forwardButton.setImageResource(R.drawable.ic_chevron_right_black_24dp_gray);
+                    if(selectedPeriod == R.id.button_day){
+                        dateText.setText(R.string.today);
+                    }
+                }else{
+                    forwardButton.setImageResource(R.drawable.ic_chevron_right_black_24dp);
+                }
+                loadEntries(startTime, endTime);
+            }
+
+        };
+        backButton.setOnClickListener(buttonListener);
+        forwardButton.setOnClickListener(buttonListener);
+
+        dateText = root.findViewById(R.id.text_date);
+        adjustDateLayout = root.findViewById(R.id.layout_adjust_date);
+        toggleGroup = root.findViewById(R.id.button_group);
+        toggleGroup.a(new MaterialButtonToggleGroup.e_2() {
+            @Override
+            public void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+                if(isChecked){
+                    selectedPeriod = checkedId;
+                    dayOffset = 0;
+                    adjustDateLayout.setVisibility(View.VISIBLE);
+                    forwardButton.setImageResource(R.drawable.ic_chevron_right_black_24dp_gray);
+                    switch (checkedId){
+                        case R.id.button_day:
+                            startTime = z.b(System.currentTimeMillis());
+                            endTime = z.a(System.currentTimeMillis());
+                            dateText.setText(R.string.today);
+                            break;
+                        case R.id.button_week: {
+                            //本周周一0点
+                            Calendar weekStart = Calendar.getInstance();
+                            weekStart.setTimeZone(TimeZone.getDefault());
+                            weekStart.setTimeInMillis(System.currentTimeMillis());
+                            weekStart.setFirstDayOfWeek(Calendar.MONDAY);
+                            weekStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                            weekStart.add(Calendar.YEAR, 0);
+                            weekStart.add(Calendar.MONTH, 0);
+                            weekStart.set(Calendar.HOUR_OF_DAY, 0);
+                            weekStart.set(Calendar.MINUTE, 0);
+                            weekStart.set(Calendar.SECOND, 0);
+                            weekStart.set(Calendar.MILLISECOND, 0);
+                            startTime = weekStart.getTimeInMillis();
+                            //本周周日最后一毫秒
+                            Calendar weekEnd = Calendar.getInstance();
+                            weekEnd.setTimeZone(TimeZone.getDefault());
+                            weekEnd.setTimeInMillis(System.currentTimeMillis());
+                            weekEnd.setFirstDayOfWeek(Calendar.MONDAY);
+                            weekEnd.set(Calendar.DAY_OF_WEEK, 8);
+                            weekEnd.add(Calendar.YEAR, 0);
+                            weekEnd.add(Calendar.MONTH, 0);
+                            weekEnd.set(Calendar.HOUR_OF_DAY, 23);
+                            weekEnd.set(Calendar.MINUTE, 59);
+                            weekEnd.set(Calendar.SECOND, 59);
+                            weekEnd.set(Calendar.MILLISECOND, 999);
+                            endTime = weekEnd.getTimeInMillis();
+                            updateDateText(NotificationsFragment.this);
+                            break;
+                        }
+                        case R.id.button_month:
+                            startTime = z.d(System.currentTimeMillis());
+                            endTime = z.c(System.currentTimeMillis());
+                            updateDateText(NotificationsFragment.this);
+                            break;
+                        case R.id.button_year:
+                            startTime = z.f(System.currentTimeMillis());
+                            endTime = z.e(System.currentTimeMillis());
+                            updateDateText(NotificationsFragment.this);
+                            break;
+                        case R.id.button_all:
+                            startTime = 0;//设定很久无限制
+                            endTime = Long.MAX_VALUE;//无限制
+                            adjustDateLayout.setVisibility(View.INVISIBLE);
+                            break;
+                    }
+                    loadEntries(startTime, endTime);
+                }
+            }
+        });
+
+        //下面弄图表
+        barChart = root.findViewById(R.id.bar_chart);
+        barChart.setPinchZoom(true);
+        c.d.a.a.c.c_2 description = barChart.getDescription();
+        description.f = Color.parseColor("");
+        barChart.getAxisRight().u = false;
+        barChart.getAxisRight().v = false;
+        barChart.getLegend().a = false;
+        UnitValueFormatter unitValueFormatter = new UnitValueFormatter("");
+        c.d.a.a.c.a_2 leftAxis = barChart.getAxisLeft();
+        leftAxis.b(0f);//从0开始
+        leftAxis.c(1f); //一个刻度就是1
+        leftAxis.t = false;
+        leftAxis.g = unitValueFormatter;
+        //x轴标签
+        AxisLabelFormatter axisLabelFormatter = new AxisLabelFormatter();
+        i xAxis = barChart.getXAxis();
+        xAxis.P = i.a_2.BOTTOM;//设置x轴显示在底部
+        xAxis.t = false;
+        xAxis.c(1f);
+        xAxis.g = axisLabelFormatter;
+        CustomMarkerView mv = new CustomMarkerView (n(),
+                axisLabelFormatter);
+        mv.setChartView(barChart); // For bounds control
+        barChart.setMarker(mv); // Set the marker to the chart
+
+        loadEntries(z.b(System.currentTimeMillis()),
+                z.a(System.currentTimeMillis()));
+
+        return root;
+    }
+
+    public static void updateDateText(NotificationsFragment fragment) {
+        SimpleDateFormat sdf;
+        switch (fragment.selectedPeriod){
+            case R.id.button_day:
+                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_01));
+                fragment.dateText.setText(sdf.format(fragment.startTime));
+                break;
+            case R.id.button_week:
+                SimpleDateFormat sdf0 = new SimpleDateFormat(fragment.a(R.string.date_format_01));
+                SimpleDateFormat sdf1 = new SimpleDateFormat(fragment.a(R.string.date_format_02));
+                String s0 = sdf0.format(fragment.startTime);
+                String s1 = sdf1.format(fragment.endTime);
+                fragment.dateText.setText(s0
+                        +  fragment.a(R.string.to) + s1);
+                break;
+            case R.id.button_month:
+                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_03));
+                fragment.dateText.setText(sdf.format(fragment.startTime));
+                break;
+            case R.id.button_year:
+                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_04));
+                fragment.dateText.setText(sdf.format(fragment.startTime));
+                break;
+        }
+    }
+
+    public final void loadEntries(final long startTime, final long endTime) {
+
+        entryMap.clear();
+        //这个线程主要是读取数据库数据，然后就能计算
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                RecordDao recordDao = AppDatabase.getDatabase(n()).getPlanDao();
+                List<CompletePlanDetail> entries = ((CompletePlanDaoImpl) recordDao).getCompletedPlanDetails(startTime, endTime);
+                for(final CompletePlanDetail entry : entries){
+                    if(entryMap.containsKey(entry.pid)){
+                        LabelValue labelValue = entryMap.get(entry.pid);
+                        labelValue.value += entry.completeTime - entry.beginTime;
+                    }else{
+                        entryMap.put(entry.pid, new
+                                LabelValue(entry.name, entry.completeTime - entry.beginTime));
+                    }
+                }
+
+                entryList.clear();
+                final ArrayList<c.d.a.a.d.c_2> entries1 = new ArrayList<>();
+                int bc = 0;
+                totalDuration = 0;
+                for(Map.Entry<Integer, LabelValue> item : entryMap.entrySet()){
+                    LabelValue labelValue = item.getValue();
+                    entryList.add(labelValue);
+                    //值为0时补10毫秒
+                    if(labelValue.value == 0){
+                        labelValue.value += 10;
+                    }
+                    c.d.a.a.d.c_2 entry = new c.d.a.a.d.c_2(bc++, labelValue.value * 1f / 1000 / 60 / 60);
+                    entries1.add(entry);
+                    totalDuration += labelValue.value;
+                }
+
+                g().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        c.d.a.a.c.c_2 description = barChart.getDescription();
+                        description.a(15);
+                        if(totalDuration != 0){
+                            description.g = "" + z.d(totalDuration/1000);
+                        }else{
+                            description.g = "";
+                        }
+                        c.d.a.a.d.b_2 set1 = new c.d.a.a.d.b_2(entries1, "Data Set");
+                        set1.a = c.d.a.a.j.a_2.a(c.d.a.a.j.a_2.a);
+                        set1.l = true;
+
+                        c.d.a.a.d.a_2 barData = new c.d.a.a.d.a_2(set1);
+                        barData.a(10f);
+                        barData.j = 0.9f;
+                        barChart.setData(barData);
+                        barChart.invalidate();//刷新图表
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.analyze_menu, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        a(new Intent(n(), TrendActivity.class));
+        return false;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        c(true);
+    }
+}

@@ -1,0 +1,211 @@
+package com.zenrefen.tomatotimetracker.ui.chartactivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.base.ThemedActivity;
+import app.database.plan.CompletePlanDaoImpl;
+import app.database.plan.CompletePlanDetail;
+import app.database.plan.RecordDao;
+import app.stats.fragment.BarChartFragment;
+import app.stats.fragment.LineChartFragment;
+
+import b.m.a.q;
+import b.y.z;
+
+import c.d.a.a.d.c_2;
+import c.d.a.a.d.o;
+
+import com.google.android.material.button.MaterialButton;
+import com.zenrefen.tomatotimetracker.App;
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//按天 周 月统计
+public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClickListener {
+    public MaterialButton buttonOne;
+    public MaterialButton buttonTwo;
+    public LinearLayout loadingLayout;
+
+    public Long startDay;
+    public ArrayList<o> dailyItems = new ArrayList<o>();
+    public ArrayList<c_2> entries = new ArrayList<>();
+    public long totalTime;
+    //0 日；1 周；2 月
+    public int type;
+
+    public String label;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_plan_chart);
+
+        buttonOne = (MaterialButton) this.findViewById(R.id.button_one);
+        buttonTwo = (MaterialButton) this.findViewById(R.id.button_two);
+
+        loadingLayout = (LinearLayout) this.findViewById(R.id.layout_loading);
+
+        buttonOne.setOnClickListener(this);
+        buttonTwo.setOnClickListener(this);
+
+        Intent intent = getIntent();
+        type = intent.getIntExtra("type", 0);
+        long startTime = intent.getLongExtra("start_time", 0);
+        long endTime = intent.getLongExtra("end_time", 0);
+        label = intent.getStringExtra("label");
+
+
+        // The query and bucketing run off the main thread. Views and fragments are only touched
+        // inside runOnUiThread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
+                List<CompletePlanDetail> res = ((CompletePlanDaoImpl) dao).getCompletedPlanDetails(startTime, endTime);
+
+                // With no records, only the loading view is hidden. No chart fragment is added and
+                // startDay is never assigned.
+                if (res.size() == 0) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    //以每天为单位
+                    if (type == 0) {
+                        startDay = z.b(startTime);
+                        long endDay = z.a(endTime);
+                        // The day count is inclusive. With endDay 172,800,000 ms (two days) after
+                        // startDay, dayNum is 2 + 1 = 3.
+                        int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
+                        long lastDay = 0;
+                        for (int i = 0; i < dayNum; i++) {
+                            // 24L makes the product long, so i times a day's milliseconds cannot
+                            // overflow int.
+                            Long day = startDay + i * 24L * 60L * 60L * 1000L;
+                            int timeMs = 0;
+                            //计算每天的花费时间
+                            for (CompletePlanDetail item : res) {
+                                if (!day.equals(z.b(item.beginTime))) {
+                                    continue;
+                                }
+                                timeMs += (item.completeTime - item.startTime);
+                            }
+
+                            // Milliseconds become hours for the chart, so 5,400,000 ms gives 1.5.
+                            // Every day in the range gets an entry, including days with zero time,
+                            // and its x equals the day offset.
+                            c_2 entity = new c_2(i, (float) timeMs*1.0f / 1000 / 60 / 60);
+                            dailyItems.add(entity);
+                            // The same c_2 object goes into both lists, so the line and bar charts
+                            // show identical values.
+                            entries.add(entity);
+                            totalTime += timeMs;
+                        }
+                    }
+                    else if(type==1) {
+                        startDay = (Long) z.b(startTime);
+                        long endDay = z.a(endTime);
+                        int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
+                        Long lastAddedDay = 0L;
+                        Long lastWeek = 0L;
+                        Long day;
+                        int timeMs=0;
+                        int index = 0;
+                        int i = 0;
+                        for (i = 0; i < dayNum; i++) {
+                            day = (Long) (startDay + i * 24L * 60L * 60L * 1000L);
+                            //相同星期只加一次
+                            if(lastWeek.equals(z.d(day))) continue;
+                            timeMs=0;
+                            for (CompletePlanDetail item : res) {
+                                Long week = z.d(day);
+                                if (!week.equals(z.d((long)item.beginTime))) {
+                                    continue;
+                                }
+                                timeMs += (item.completeTime - item.startTime);
+                                lastWeek = week;
+                            }
+                            //该星期尚未添加
+                            if(!z.d(day).equals(z.d(lastAddedDay))) {
+                                c_2 entry = new c_2(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
+                                dailyItems.add(entry);
+                                entries.add(entry);
+                                totalTime += timeMs;
+                                lastAddedDay = day;
+                            }
+
+                        }
+                    }
+                    else if(type==2) {
+                        startDay = z.b(startTime);
+                        long endDay = z.a(endTime);
+                        int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
+                        long lastMonth = 0;
+                        int index = 0;
+                        for (int i = 0; i < dayNum; i++) {
+                            Long day = startDay + i * 24L * 60L * 60L * 1000L;
+                            int timeMs = 0;
+                            for (CompletePlanDetail item : res) {
+                                if (!day.equals(z.f((long)item.beginTime)))
+                                    continue;
+                                timeMs += (item.completeTime - item.startTime);
+                            }
+                            // Days with no matching time are dropped. index only advances on added
+                            // entries, so the x positions have no gaps.
+                            if(timeMs==0) continue;
+
+                            c_2 entry = new c_2(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
+                            dailyItems.add(entry);
+                            entries.add(entry);
+                            totalTime += timeMs;
+
+                        }
+                    }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(View.GONE);
+
+                            q fragmentTransaction = i().a();
+                            fragmentTransaction.a(R.id.layout_fragment,
+                                    LineChartFragment.newInstance(dailyItems, totalTime, label, startDay, type));
+                            fragmentTransaction.a();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Both buttons reuse the lists built by the loader. The line chart gets dailyItems and the bar
+     * chart gets entries.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.button_one:
+                q fragmentTransaction = i().a();
+                fragmentTransaction.a(R.id.layout_fragment,
+                        LineChartFragment.newInstance(dailyItems, totalTime, label, startDay, type));
+                fragmentTransaction.a();
+                break;
+            case R.id.button_two:
+                q fragmentTransaction1 = i().a();
+                fragmentTransaction1.a(R.id.layout_fragment,
+                        BarChartFragment.newInstance(entries, totalTime, label, startDay, type));
+                fragmentTransaction1.a();
+                break;
+        }
+    }
+}

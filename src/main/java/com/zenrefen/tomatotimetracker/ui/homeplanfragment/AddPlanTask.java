@@ -1,0 +1,41 @@
+package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
+
+import app.tomato.tracker.data.PlanDao;
+
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.database.Plan;
+
+/**
+ * Inserts a plan by name on a worker thread and reports the outcome on the UI thread.
+ */
+public class AddPlanTask implements Runnable {
+    public final AddPlanClickListener listener;
+    public final String name;
+
+    public AddPlanTask(AddPlanClickListener listener, String name) {
+        this.listener = listener;
+        this.name = name;
+    }
+
+    @Override
+    public void run() {
+        PlanDao planDao = AppDatabase.getDatabase(listener.fragment.getContext()).getPlanDao();
+        // Names must be unique. An existing name reopens the dialog with an error instead of
+        // inserting.
+        if (planDao.findByName(name) == null) {
+            Plan plan = new Plan(System.currentTimeMillis());
+            plan.setName(name);
+            planDao.insertPlans(plan);
+
+            listener.fragment.getActivity().runOnUiThread(new ShowAddSuccessRunnable(this)
+            );
+
+            // Called from this worker thread. loadPlans starts its own thread and posts its result
+            // to the UI.
+            listener.fragment.loadPlans();
+        } else {
+            listener.fragment.getActivity().runOnUiThread(new ShowNameRepeatRunnable(this)
+            );
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
+
+import b.y.z;
+
+import com.zenrefen.tomatotimetracker.R;
+
+/**
+ * Posted to the UI thread after an insert. It shows the add-plan label, then the name, then the
+ * success label.
+ */
+public class ShowAddSuccessRunnable implements Runnable {
+    public final AddPlanTask task;
+
+    public ShowAddSuccessRunnable(AddPlanTask addPlanTask) {
+        task = addPlanTask;
+    }
+
+    @Override
+    public void run() {
+        z.o(task.listener.fragment.getString(R.string.add_plan) + " " + task.name + " "
+                + task.listener.fragment.getString(R.string.success));
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenrefen.tomatotimetracker.ui.userinfoactivity;
+
+import android.view.View;
+
+import common.CommonUtils;
+
+/**
+ * Click handler used while the countdown runs. It only asks the user to wait.
+ */
+public final class DeleteAccountDialogWaitListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        CommonUtils.showToast("请稍等");
+    }
+}
