@@ -2,13 +2,14 @@ package app.database.plan;
 
 import android.database.Cursor;
 
-import b.u.b_2;
-import b.u.c_2;
-import b.u.h;
-import b.u.j;
-import b.u.m;
-import b.w.a.d_2;
-import b.w.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,22 +19,22 @@ import java.util.List;
  * when a row read throws.
  */
 public final class CompletePlanDaoImpl implements RecordDao {
-    public final h __db;
-    public final c_2<CompletePlan> __insertionAdapterOfCompletePlan;
-    public final b_2<CompletePlan> __deletionAdapterOfCompletePlan;
-    public final m __preparedStmtOfUpdateBeginTime;
-    public final m __preparedStmtOfUpdateTimes;
-    public final m __preparedStmtOfUpdateCompleteTime;
-    public final m __preparedStmtOfUpdatePid;
-    public final m __preparedStmtOfDelete;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<CompletePlan> __insertionAdapterOfCompletePlan;
+    public final EntityDeletionOrUpdateAdapter<CompletePlan> __deletionAdapterOfCompletePlan;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateBeginTime;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateTimes;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateCompleteTime;
+    public final SharedSQLiteStatement __preparedStmtOfUpdatePid;
+    public final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    public CompletePlanDaoImpl(h __db) {
+    public CompletePlanDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         // The values are bound in the same order as the column list in the SQL. Reordering either
         // side alone writes fields into the wrong columns.
-        this.__insertionAdapterOfCompletePlan = new c_2<CompletePlan>(__db) {
+        this.__insertionAdapterOfCompletePlan = new EntityInsertionAdapter<CompletePlan>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns a cpid of 0, the value of a new CompletePlan, into NULL. Any other
                 // cpid, say 7, is written as 7, so under OR REPLACE it collides with a row that
                 // already has cpid 7.
@@ -41,80 +42,80 @@ public final class CompletePlanDaoImpl implements RecordDao {
             }
 
             @Override
-            public void a(f_2 statement, CompletePlan value) {
-                statement.a(1, value.cpid);
-                statement.a(2, value.pid);
-                statement.a(3, value.startTime);
-                statement.a(4, value.beginTime);
-                statement.a(5, value.completeTime);
+            public void bind(SupportSQLiteStatement statement, CompletePlan value) {
+                statement.bindLong(1, value.cpid);
+                statement.bindLong(2, value.pid);
+                statement.bindLong(3, value.startTime);
+                statement.bindLong(4, value.beginTime);
+                statement.bindLong(5, value.completeTime);
                 // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
-                statement.a(6, value.pause ? 1L : 0L);
-                statement.a(7, value.pauseTime);
-                statement.a(8, value.isShowText ? 1L : 0L);
+                statement.bindLong(6, value.pause ? 1L : 0L);
+                statement.bindLong(7, value.pauseTime);
+                statement.bindLong(8, value.isShowText ? 1L : 0L);
                 // A null text takes its own branch, so the string setter only ever gets a non-null
                 // value.
                 if (value.text == null) {
-                    statement.c(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.text);
+                    statement.bindString(9, value.text);
                 }
             }
         };
-        this.__deletionAdapterOfCompletePlan = new b_2<CompletePlan>(__db) {
+        this.__deletionAdapterOfCompletePlan = new EntityDeletionOrUpdateAdapter<CompletePlan>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Matches on cpid alone. The other fields of the passed object play no part.
                 return "DELETE FROM `CompletePlan` WHERE `cpid` = ?";
             }
 
             @Override
-            public void a(f_2 statement, CompletePlan value) {
-                statement.a(1, value.cpid);
+            public void bind(SupportSQLiteStatement statement, CompletePlan value) {
+                statement.bindLong(1, value.cpid);
             }
         };
         // Created but never stored
-        new m(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE completeplan SET start_time = ? , begin_time =? WHERE cpid = ?";
                 return _query;
             }
         };
         // Changes only begin_time and leaves start_time as it was.
-        this.__preparedStmtOfUpdateBeginTime = new m(__db) {
+        this.__preparedStmtOfUpdateBeginTime = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE completeplan SET  begin_time =? WHERE cpid = ?";
                 return _query;
             }
         };
         // Parameters are bound in this order: start_time, then begin_time, then cpid.
-        this.__preparedStmtOfUpdateTimes = new m(__db) {
+        this.__preparedStmtOfUpdateTimes = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE completeplan SET start_time = ? , begin_time =? WHERE cpid = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateCompleteTime = new m(__db) {
+        this.__preparedStmtOfUpdateCompleteTime = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE completeplan SET complete_time = ? WHERE cpid = ?";
                 return _query;
             }
         };
         // Moves an existing completion to another plan while keeping its cpid.
-        this.__preparedStmtOfUpdatePid = new m(__db) {
+        this.__preparedStmtOfUpdatePid = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE completeplan SET pid = ? WHERE cpid = ?";
                 return _query;
             }
         };
         // Deletes at most the rows carrying this one cpid.
-        this.__preparedStmtOfDelete = new m(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM completeplan WHERE cpid = ?";
                 return _query;
             }
@@ -126,15 +127,15 @@ public final class CompletePlanDaoImpl implements RecordDao {
      */
     @Override
     public void insert(final CompletePlan... completePlans) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCompletePlan.a(completePlans);
+            __insertionAdapterOfCompletePlan.insert(completePlans);
             // k() is reached only when every row is written without an exception. e() in finally
             // runs either way.
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -142,25 +143,24 @@ public final class CompletePlanDaoImpl implements RecordDao {
      * The argument indexes follow the SQL, where begin_time comes before cpid. Swapping them
      * writes cpid into begin_time.
      */
+    @Override
     public void updateBeginTime(int cpid, long beginTime) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The statement is taken from the shared field and has to be given back in finally, or
         // later calls cannot reuse it.
-        final d_2 _stmt = __preparedStmtOfUpdateBeginTime.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBeginTime.acquire();
         int _argIndex = 1;
-        _stmt.a(_argIndex, beginTime);
+        _stmt.bindLong(_argIndex, beginTime);
         _argIndex = 2;
-        _stmt.a(_argIndex, cpid);
-        __db.c();
+        _stmt.bindLong(_argIndex, cpid);
+        __db.beginTransaction();
         try {
-            ((b.w.a.g.f_2) _stmt).a();
-            __db.k();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             // Release the shared statement so it can be reused
-            if (_stmt == __preparedStmtOfUpdateBeginTime.c) {
-                __preparedStmtOfUpdateBeginTime.a.set(false);
-            }
+            __preparedStmtOfUpdateBeginTime.release(_stmt);
         }
     }
 
@@ -172,23 +172,23 @@ public final class CompletePlanDaoImpl implements RecordDao {
         // The start_time range is half-open. With 1000 and 2000 it includes start_time 1000 and
         // excludes 2000. Rows with complete_time 0 are left out.
         final String _sql = "SELECT * FROM completeplan WHERE completeplan.complete_time > 0 AND completeplan.start_time>=? AND completeplan.start_time<?";
-        final j _statement = j.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, startDate);
+        _statement.bindLong(_argIndex, startDate);
         _argIndex = 2;
-        _statement.a(_argIndex, endDate);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, endDate);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfPause = a.a.a.a.a_2.a(_cursor, "pause");
-            final int _cursorIndexOfPauseTime = a.a.a.a.a_2.a(_cursor, "pause_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfPause = CursorUtil.getColumnIndexOrThrow(_cursor, "pause");
+            final int _cursorIndexOfPauseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pause_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             // getCount() only sizes the list. Rows are still added one by one below.
             final List<CompletePlan> _result = new ArrayList<CompletePlan>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -217,7 +217,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -227,21 +227,21 @@ public final class CompletePlanDaoImpl implements RecordDao {
     @Override
     public List<CompletePlan> getCompletePlansByPid(int pid) {
         final String _sql = "SELECT * FROM completeplan WHERE pid = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, pid);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, pid);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfPause = a.a.a.a.a_2.a(_cursor, "pause");
-            final int _cursorIndexOfPauseTime = a.a.a.a.a_2.a(_cursor, "pause_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfPause = CursorUtil.getColumnIndexOrThrow(_cursor, "pause");
+            final int _cursorIndexOfPauseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pause_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             final List<CompletePlan> _result = new ArrayList<CompletePlan>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlan _item;
@@ -267,7 +267,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -279,21 +279,21 @@ public final class CompletePlanDaoImpl implements RecordDao {
     public CompletePlan findPausedByPid(int pid) {
         // pid is bound as an integer and compared with LIKE.
         final String _sql = "SELECT * FROM completeplan WHERE pid LIKE? AND pause == 1 LIMIT 1";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, pid);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, pid);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfPause = a.a.a.a.a_2.a(_cursor, "pause");
-            final int _cursorIndexOfPauseTime = a.a.a.a.a_2.a(_cursor, "pause_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfPause = CursorUtil.getColumnIndexOrThrow(_cursor, "pause");
+            final int _cursorIndexOfPauseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pause_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             final CompletePlan _result;
             if(_cursor.moveToFirst()) {
                 final int _tmpPid;
@@ -319,7 +319,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -329,21 +329,21 @@ public final class CompletePlanDaoImpl implements RecordDao {
     @Override
     public CompletePlan getCompletePlanByCpid(int cpid) {
         final String _sql = "SELECT * FROM completeplan WHERE cpid LIKE ? LIMIT 1";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, cpid);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, cpid);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfPause = a.a.a.a.a_2.a(_cursor, "pause");
-            final int _cursorIndexOfPauseTime = a.a.a.a.a_2.a(_cursor, "pause_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfPause = CursorUtil.getColumnIndexOrThrow(_cursor, "pause");
+            final int _cursorIndexOfPauseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pause_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             final CompletePlan _result;
             if(_cursor.moveToFirst()) {
                 final int _tmpPid;
@@ -369,7 +369,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -379,21 +379,21 @@ public final class CompletePlanDaoImpl implements RecordDao {
     @Override
     public List<CompletePlan> getAllCompletePlansByPid(int pid) {
         final String _sql = "SELECT * FROM completeplan WHERE pid =?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, pid);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, pid);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfPause = a.a.a.a.a_2.a(_cursor, "pause");
-            final int _cursorIndexOfPauseTime = a.a.a.a.a_2.a(_cursor, "pause_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfPause = CursorUtil.getColumnIndexOrThrow(_cursor, "pause");
+            final int _cursorIndexOfPauseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "pause_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             final List<CompletePlan> _result = new ArrayList<CompletePlan>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlan _item;
@@ -419,7 +419,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -430,9 +430,9 @@ public final class CompletePlanDaoImpl implements RecordDao {
     @Override
     public int getLastCpid() {
         final String _sql = "SELECT cpid FROM completeplan ORDER BY cpid DESC LIMIT 1";
-        final j _statement = j.a(_sql, 0);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if(_cursor.moveToFirst()) {
@@ -444,7 +444,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -455,25 +455,25 @@ public final class CompletePlanDaoImpl implements RecordDao {
     public List<CompletePlanDetail> getCompletedPlanDetails(long start, long end) {
         // Uses the same half-open start_time range and complete_time filter as getCompletedPlans.
         final String _sql = "SELECT * from completeplan INNER JOIN `plan` ON (`plan`.pid = completeplan.pid) WHERE completeplan.complete_time > 0 AND completeplan.start_time>=? AND completeplan.start_time<?";
-        final j _statement = j.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, start);
+        _statement.bindLong(_argIndex, start);
         _argIndex = 2;
-        _statement.a(_argIndex, end);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, end);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             // SELECT * returns pid from both tables. Both lookups are by the same name, and the
             // join makes the two values equal, so the second read changes nothing.
-            final int _cursorIndexOfPid1 = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+            final int _cursorIndexOfPid1 = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final List<CompletePlanDetail> _result = new ArrayList<CompletePlanDetail>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlanDetail _item;
@@ -493,7 +493,7 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -507,23 +507,23 @@ public final class CompletePlanDaoImpl implements RecordDao {
         // to 1100 is kept, and runs completed at exactly 1000 or started at 2000 are not. When
         // startDate is 0 or more, incomplete rows (complete_time 0) never pass.
         final String _sql = "SELECT * from completeplan INNER JOIN `plan` ON (`plan`.pid = completeplan.pid) WHERE completeplan.complete_time > ? AND completeplan.start_time<? ORDER BY completeplan.start_time ASC";
-        final j _statement = j.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, startDate);
+        _statement.bindLong(_argIndex, startDate);
         _argIndex = 2;
-        _statement.a(_argIndex, endDate);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, endDate);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCpid = a.a.a.a.a_2.a(_cursor, "cpid");
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfStartTime = a.a.a.a.a_2.a(_cursor, "start_time");
-            final int _cursorIndexOfBeginTime = a.a.a.a.a_2.a(_cursor, "begin_time");
-            final int _cursorIndexOfCompleteTime = a.a.a.a.a_2.a(_cursor, "complete_time");
-            final int _cursorIndexOfIsShowText = a.a.a.a.a_2.a(_cursor, "is_show_text");
-            final int _cursorIndexOfText = a.a.a.a.a_2.a(_cursor, "text");
-            final int _cursorIndexOfPid1 = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
+            final int _cursorIndexOfCpid = CursorUtil.getColumnIndexOrThrow(_cursor, "cpid");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfBeginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "begin_time");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "complete_time");
+            final int _cursorIndexOfIsShowText = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfPid1 = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final List<CompletePlanDetail> _result = new ArrayList<CompletePlanDetail>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlanDetail _item;
@@ -542,7 +542,58 @@ public final class CompletePlanDaoImpl implements RecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void delete(final CompletePlan completePlan) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfCompletePlan.handle(completePlan);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateTimes(int cpid, long startTime, long beginTime) {
+        execute(__preparedStmtOfUpdateTimes, startTime, beginTime, cpid);
+    }
+
+    @Override
+    public void updateCompleteTime(int cpid, long completeTime) {
+        execute(__preparedStmtOfUpdateCompleteTime, completeTime, cpid);
+    }
+
+    @Override
+    public void updatePid(int pid, int cpid) {
+        execute(__preparedStmtOfUpdatePid, pid, cpid);
+    }
+
+    @Override
+    public void deleteByCpid(int cpid) {
+        execute(__preparedStmtOfDelete, cpid);
+    }
+
+    /**
+     * Binds the values in placeholder order and runs the shared statement in a transaction.
+     */
+    private void execute(SharedSQLiteStatement statement, long... args) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = statement.acquire();
+        for (int i = 0; i < args.length; i++) {
+            _stmt.bindLong(i + 1, args[i]);
+        }
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            statement.release(_stmt);
         }
     }
 }

@@ -1,7 +1,17 @@
 package app.database.plan;
 
+import java.util.List;
+
 /**
- * Declares no methods. NfcDaoImpl adds its queries as public members.
+ * Reads and writes the NFC tags of the plans (table NFC2). AppDatabase hands it out through
+ * getCompletePlanDao().
  */
 public interface NfcDao {
+    NfcTag findById(String id);
+
+    List<NfcTag> findAllByPid(int pid);
+
+    void insert(NfcTag... tags);
+
+    void deleteByPid(int pid);
 }

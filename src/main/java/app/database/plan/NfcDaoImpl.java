@@ -2,11 +2,14 @@ package app.database.plan;
 
 import android.database.Cursor;
 
-import b.u.c_2;
-import b.u.h;
-import b.u.j;
-import b.u.m;
-import b.w.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,38 +18,38 @@ import java.util.List;
  * Maps plans to tag ids in the NFC2 table. One plan may have several tags.
  */
 public final class NfcDaoImpl implements NfcDao {
-    public final h __db;
-    public final c_2<NfcTag> __insertionAdapterOfNfcTag;
-    public final m __preparedStmtOfDelete;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<NfcTag> __insertionAdapterOfNfcTag;
+    public final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    public NfcDaoImpl(h __db) {
+    public NfcDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNfcTag = new c_2<NfcTag>(__db) {
+        this.__insertionAdapterOfNfcTag = new EntityInsertionAdapter<NfcTag>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // name and id are bound in the order of the column list. A null in either is
                 // stored as NULL.
                 return "INSERT OR REPLACE INTO `NFC2` (`pid`,`name`,`id`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(f_2 statement, NfcTag value) {
-                statement.a(1, value.pid);
+            public void bind(SupportSQLiteStatement statement, NfcTag value) {
+                statement.bindLong(1, value.pid);
                 if (value.name == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.name);
+                    statement.bindString(2, value.name);
                 }
                 if (value.id == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.id);
+                    statement.bindString(3, value.id);
                 }
             }
         };
-        this.__preparedStmtOfDelete = new m(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Removes every tag of the plan, not just a single one.
                 final String _query = "DELETE FROM nfc2 WHERE pid = ?";
                 return _query;
@@ -61,21 +64,22 @@ public final class NfcDaoImpl implements NfcDao {
      * true in SQL, so that case also gives null. If several rows share an id, only the first is
      * returned.
      */
+    @Override
     public NfcTag findById(String id) {
         final String _sql = "SELECT * FROM nfc2 WHERE id == ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.c(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-            final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final NfcTag _result;
             if(_cursor.moveToFirst()) {
                 _result = new NfcTag();
@@ -88,24 +92,25 @@ public final class NfcDaoImpl implements NfcDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     /**
      * Returns an empty list, never null, for a plan without tags.
      */
+    @Override
     public List<NfcTag> findAllByPid(int pid) {
         final String _sql = "SELECT * FROM nfc2 WHERE pid == ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, pid);
-        __db.b();
-        final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, pid);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-            final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-            final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<NfcTag> _result = new ArrayList<NfcTag>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final NfcTag _item;
@@ -118,7 +123,34 @@ public final class NfcDaoImpl implements NfcDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void insert(final NfcTag... tags) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfNfcTag.insert(tags);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteByPid(final int pid) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+        _stmt.bindLong(1, pid);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDelete.release(_stmt);
         }
     }
 }

@@ -2,8 +2,14 @@ package app.database.plan;
 
 import android.database.Cursor;
 
-import b.u.j;
-import b.u.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zenrefen.tomatotimetracker.database.Plan;
 
@@ -16,227 +22,227 @@ import java.util.List;
  * changing the SQL text, the bind indexes and all the cursor reads together.
  */
 public final class PlanDaoImpl implements PlanDao {
-  public final b.u.h __db;
+  public final RoomDatabase __db;
 
-  public final b.u.c_2<Plan> __insertionAdapterOfPlan;
+  public final EntityInsertionAdapter<Plan> __insertionAdapterOfPlan;
 
-  public final b.u.b_2<Plan> __deletionAdapterOfPlan;
+  public final EntityDeletionOrUpdateAdapter<Plan> __deletionAdapterOfPlan;
 
-  public final b.u.b_2<Plan> __updateAdapterOfPlan;
+  public final EntityDeletionOrUpdateAdapter<Plan> __updateAdapterOfPlan;
 
-  public final m __updatePauseStatement;
+  public final SharedSQLiteStatement __updatePauseStatement;
 
-  public final m __updateTickingStatement;
+  public final SharedSQLiteStatement __updateTickingStatement;
 
-  public final m __updateScreenOnStatement;
+  public final SharedSQLiteStatement __updateScreenOnStatement;
 
-  public final m __updateVibrateStatement;
+  public final SharedSQLiteStatement __updateVibrateStatement;
 
-  public final m __updateMusicStatement;
+  public final SharedSQLiteStatement __updateMusicStatement;
 
-  public final m __updateCalendarStyleStatement;
+  public final SharedSQLiteStatement __updateCalendarStyleStatement;
 
-  public final m __updateDeadlineStatement;
+  public final SharedSQLiteStatement __updateDeadlineStatement;
 
-  public PlanDaoImpl(b.u.h __db) {
+  public PlanDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlan = new b.u.c_2<Plan>(__db) {
+    this.__insertionAdapterOfPlan = new EntityInsertionAdapter<Plan>(__db) {
       @Override
-      public void a(b.w.a.f_2 statement, Plan value) {
+      public void bind(SupportSQLiteStatement statement, Plan value) {
         // The first placeholder is wrapped in nullif(?, 0), so a pid of 0 is written as NULL and
         // any other pid, for example 5, is written as given.
-        statement.a(1, value.pid);
-        statement.a(2, value.id);
-        // A null name goes through statement.c rather than a, so no null reaches the String
+        statement.bindLong(1, value.pid);
+        statement.bindLong(2, value.id);
+        // A null name goes through bindNull rather than bindString, so no null reaches the String
         // overload. The same pattern guards image_path, nfc and company.
         if (value.name == null) {
-          statement.c(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, value.name);
+          statement.bindString(3, value.name);
         }
         if (value.imagePath == null) {
-          statement.c(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, value.imagePath);
+          statement.bindString(4, value.imagePath);
         }
-        statement.a(5, value.type);
+        statement.bindLong(5, value.type);
         final int _tmp;
         // Booleans are stored as 1 or 0. The readers turn any non-zero value back into true.
         _tmp = value.lockMachine ? 1 : 0;
-        statement.a(6, _tmp);
-        statement.a(7, value.minutes);
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, value.minutes);
         if (value.nfc == null) {
-          statement.c(8);
+          statement.bindNull(8);
         } else {
-          statement.a(8, value.nfc);
+          statement.bindString(8, value.nfc);
         }
         final int _tmp_1;
         _tmp_1 = value.isArchive ? 1 : 0;
-        statement.a(9, _tmp_1);
+        statement.bindLong(9, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isPause ? 1 : 0;
-        statement.a(10, _tmp_2);
+        statement.bindLong(10, _tmp_2);
         // These five fields are bound as plain ints and read back with getInt without conversion,
         // so a value other than 0 or 1 round-trips unchanged.
-        statement.a(11, value.isTicking);
-        statement.a(12, value.isScreenOn);
-        statement.a(13, value.isVibrate);
-        statement.a(14, value.isMusic);
-        statement.a(15, value.isCalendarStyle);
-        statement.a(16, value.deadlineTime);
+        statement.bindLong(11, value.isTicking);
+        statement.bindLong(12, value.isScreenOn);
+        statement.bindLong(13, value.isVibrate);
+        statement.bindLong(14, value.isMusic);
+        statement.bindLong(15, value.isCalendarStyle);
+        statement.bindLong(16, value.deadlineTime);
         if (value.company == null) {
-          statement.c(17);
+          statement.bindNull(17);
         } else {
-          statement.a(17, value.company);
+          statement.bindString(17, value.company);
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // Column order here must match bind indexes 1 to 17 above. With OR ABORT, a constraint
         // conflict aborts the statement and throws to the caller.
         return "INSERT OR ABORT INTO `Plan` (`pid`,`id`,`name`,`image_path`,`type`,`lock_machine`,`minutes`,`nfc`,`is_archive`,`is_pause`,`is_ticking`,`is_screen_on`,`is_vibrate`,`is_music`,`is_calendar_style`,`dead_line_time`,`company`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.__deletionAdapterOfPlan = new b.u.b_2<Plan>(__db) {
+    this.__deletionAdapterOfPlan = new EntityDeletionOrUpdateAdapter<Plan>(__db) {
       @Override
-      public void a(b.w.a.f_2 statement, Plan value) {
+      public void bind(SupportSQLiteStatement statement, Plan value) {
         // Only pid is bound, so a delete matches on pid alone and the other fields of the passed
         // Plan have no effect.
-        statement.a(1, value.pid);
+        statement.bindLong(1, value.pid);
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `Plan` WHERE `pid` = ?";
       }
     };
-    this.__updateAdapterOfPlan = new b.u.b_2<Plan>(__db) {
+    this.__updateAdapterOfPlan = new EntityDeletionOrUpdateAdapter<Plan>(__db) {
       @Override
-      public void a(b.w.a.f_2 statement, Plan value) {
+      public void bind(SupportSQLiteStatement statement, Plan value) {
         // Indexes 1 to 17 repeat the insert bindings exactly. Keep the two adapters in step.
-        statement.a(1, value.pid);
-        statement.a(2, value.id);
+        statement.bindLong(1, value.pid);
+        statement.bindLong(2, value.id);
         if (value.name == null) {
-          statement.c(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, value.name);
+          statement.bindString(3, value.name);
         }
         if (value.imagePath == null) {
-          statement.c(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, value.imagePath);
+          statement.bindString(4, value.imagePath);
         }
-        statement.a(5, value.type);
+        statement.bindLong(5, value.type);
         final int _tmp;
         _tmp = value.lockMachine ? 1 : 0;
-        statement.a(6, _tmp);
-        statement.a(7, value.minutes);
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, value.minutes);
         if (value.nfc == null) {
-          statement.c(8);
+          statement.bindNull(8);
         } else {
-          statement.a(8, value.nfc);
+          statement.bindString(8, value.nfc);
         }
         final int _tmp_1;
         _tmp_1 = value.isArchive ? 1 : 0;
-        statement.a(9, _tmp_1);
+        statement.bindLong(9, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isPause ? 1 : 0;
-        statement.a(10, _tmp_2);
-        statement.a(11, value.isTicking);
-        statement.a(12, value.isScreenOn);
-        statement.a(13, value.isVibrate);
-        statement.a(14, value.isMusic);
-        statement.a(15, value.isCalendarStyle);
-        statement.a(16, value.deadlineTime);
+        statement.bindLong(10, _tmp_2);
+        statement.bindLong(11, value.isTicking);
+        statement.bindLong(12, value.isScreenOn);
+        statement.bindLong(13, value.isVibrate);
+        statement.bindLong(14, value.isMusic);
+        statement.bindLong(15, value.isCalendarStyle);
+        statement.bindLong(16, value.deadlineTime);
         if (value.company == null) {
-          statement.c(17);
+          statement.bindNull(17);
         } else {
-          statement.a(17, value.company);
+          statement.bindString(17, value.company);
         }
         // The 18th value feeds the WHERE clause. The row is found by the plan's current pid, and
         // SET pid gets the same value, so this path never changes a pid. If no row has that pid,
         // nothing is updated.
-        statement.a(18, value.pid);
+        statement.bindLong(18, value.pid);
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // Placeholder 18 is the WHERE pid. All earlier placeholders follow the insert column
         // order.
         return "UPDATE OR ABORT `Plan` SET `pid` = ?,`id` = ?,`name` = ?,`image_path` = ?,`type` = ?,`lock_machine` = ?,`minutes` = ?,`nfc` = ?,`is_archive` = ?,`is_pause` = ?,`is_ticking` = ?,`is_screen_on` = ?,`is_vibrate` = ?,`is_music` = ?,`is_calendar_style` = ?,`dead_line_time` = ?,`company` = ? WHERE `pid` = ?";
       }
     };
-    this.__updatePauseStatement = new m(__db) {
+    this.__updatePauseStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The new value is placeholder 1 and the pid is placeholder 2. Callers must bind them in
         // that order.
         final String _query = "UPDATE `plan` SET is_pause = ? WHERE  pid == ?";
         return _query;
       }
     };
-    this.__updateTickingStatement = new m(__db) {
+    this.__updateTickingStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET is_ticking = ? WHERE pid == ?";
         return _query;
       }
     };
-    this.__updateScreenOnStatement = new m(__db) {
+    this.__updateScreenOnStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET is_screen_on = ? WHERE pid == ?";
         return _query;
       }
     };
-    this.__updateVibrateStatement = new m(__db) {
+    this.__updateVibrateStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET is_vibrate = ? WHERE pid == ?";
         return _query;
       }
     };
-    this.__updateMusicStatement = new m(__db) {
+    this.__updateMusicStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET is_music = ? WHERE pid == ?";
         return _query;
       }
     };
-    this.__updateCalendarStyleStatement = new m(__db) {
+    this.__updateCalendarStyleStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET is_calendar_style = ? WHERE pid == ?";
         return _query;
       }
     };
-    new m(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET pid = ? WHERE pid == ?";
         return _query;
       }
     };
-    this.__updateDeadlineStatement = new m(__db) {
+    this.__updateDeadlineStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Placeholder 1 is the deadline and placeholder 2 is the pid, matching the binding in
         // updateDeadlineTime.
         final String _query = "UPDATE `plan` SET dead_line_time = ? WHERE pid == ?";
         return _query;
       }
     };
-    new m(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET pid = pid - 1 WHERE pid <= ? AND pid > ?";
         return _query;
       }
     };
-    new m(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE `plan` SET pid = pid + 1 WHERE pid == ?";
         return _query;
       }
@@ -249,27 +255,27 @@ public final class PlanDaoImpl implements PlanDao {
    */
   @Override
   public void insertPlans(final Plan... plans) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPlan.a(plans);
+      __insertionAdapterOfPlan.insert(plans);
       // Reached only when every adapter call returned without throwing.
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
       // Runs on both success and failure, so it must stay in finally.
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePlan(final Plan plan) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfPlan.a(plan);
-      __db.k();
+      __deletionAdapterOfPlan.handle(plan);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -278,13 +284,13 @@ public final class PlanDaoImpl implements PlanDao {
    */
   @Override
   public void updatePlan(final Plan plan) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfPlan.a(plan);
-      __db.k();
+      __updateAdapterOfPlan.handle(plan);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -293,32 +299,32 @@ public final class PlanDaoImpl implements PlanDao {
     // LIMIT 1 returns at most one row. When nothing matches, the method returns null rather than
     // throwing.
     final String _sql = "SELECT * FROM `plan` WHERE pid LIKE ? LIMIT 1";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, pid);
-    __db.b();
+    _statement.bindLong(_argIndex, pid);
+    __db.assertNotSuspendingTransaction();
     // The cursor is opened before the try. The finally below closes it on return and on exception.
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before any row is read, so the reads do not
       // depend on the column order of SELECT *.
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       final Plan _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -356,7 +362,7 @@ public final class PlanDaoImpl implements PlanDao {
     } finally {
       _cursor.close();
       // Runs after the cursor is closed, whether or not reading threw.
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -365,29 +371,29 @@ public final class PlanDaoImpl implements PlanDao {
     // There is no LIMIT here. If several rows share an id, moveToFirst picks the first one the
     // query returns and the rest are ignored.
     final String _sql = "SELECT * FROM `plan` WHERE id == ?";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       final Plan _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -421,7 +427,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -431,34 +437,34 @@ public final class PlanDaoImpl implements PlanDao {
     // case-insensitively by default. A name such as "a%" can therefore match "Alpha". Only the
     // first match is returned.
     final String _sql = "SELECT * FROM `plan` WHERE name LIKE ? LIMIT 1";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null name is routed to c instead of a, as in the write adapters.
     if (name == null) {
-      _statement.c(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       final Plan _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -492,7 +498,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -501,27 +507,27 @@ public final class PlanDaoImpl implements PlanDao {
     // Matches only the exact value 1. The writers always store 1 or 0, so this covers every
     // archived plan written here. With no ORDER BY, row order is unspecified.
     final String _sql = "SELECT * FROM `plan` WHERE is_archive == 1";
-    final j _statement = j.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       // The capacity is sized from the row count to avoid regrowth. An empty result gives an empty
       // list, never null.
       final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
@@ -557,7 +563,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -565,27 +571,27 @@ public final class PlanDaoImpl implements PlanDao {
   public List<Plan> getUnarchivedPlans() {
     // Rows come back in ascending pid order, so callers can rely on list position following pid.
     final String _sql = "SELECT * FROM `plan` WHERE is_archive == 0 ORDER BY pid ASC";
-    final j _statement = j.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
       // moveToNext from the initial position visits every row once, starting at the first.
       while(_cursor.moveToNext()) {
@@ -620,7 +626,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -629,27 +635,27 @@ public final class PlanDaoImpl implements PlanDao {
     // No filter is applied, so archived and unarchived plans are both returned, in unspecified
     // order.
     final String _sql = "SELECT * FROM `plan`";
-    final j _statement = j.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPid = a.a.a.a.a_2.a(_cursor, "pid");
-      final int _cursorIndexOfId = a.a.a.a.a_2.a(_cursor, "id");
-      final int _cursorIndexOfName = a.a.a.a.a_2.a(_cursor, "name");
-      final int _cursorIndexOfImagePath = a.a.a.a.a_2.a(_cursor, "image_path");
-      final int _cursorIndexOfType = a.a.a.a.a_2.a(_cursor, "type");
-      final int _cursorIndexOfLockMachine = a.a.a.a.a_2.a(_cursor, "lock_machine");
-      final int _cursorIndexOfMinutes = a.a.a.a.a_2.a(_cursor, "minutes");
-      final int _cursorIndexOfNfc = a.a.a.a.a_2.a(_cursor, "nfc");
-      final int _cursorIndexOfIsArchive = a.a.a.a.a_2.a(_cursor, "is_archive");
-      final int _cursorIndexOfIsPause = a.a.a.a.a_2.a(_cursor, "is_pause");
-      final int _cursorIndexOfIsTicking = a.a.a.a.a_2.a(_cursor, "is_ticking");
-      final int _cursorIndexOfIsScreenOn = a.a.a.a.a_2.a(_cursor, "is_screen_on");
-      final int _cursorIndexOfIsVibrate = a.a.a.a.a_2.a(_cursor, "is_vibrate");
-      final int _cursorIndexOfIsMusic = a.a.a.a.a_2.a(_cursor, "is_music");
-      final int _cursorIndexOfIsCalendarStyle = a.a.a.a.a_2.a(_cursor, "is_calendar_style");
-      final int _cursorIndexOfDeadlineTime = a.a.a.a.a_2.a(_cursor, "dead_line_time");
-      final int _cursorIndexOfCompany = a.a.a.a.a_2.a(_cursor, "company");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfLockMachine = CursorUtil.getColumnIndexOrThrow(_cursor, "lock_machine");
+      final int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+      final int _cursorIndexOfNfc = CursorUtil.getColumnIndexOrThrow(_cursor, "nfc");
+      final int _cursorIndexOfIsArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_archive");
+      final int _cursorIndexOfIsPause = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pause");
+      final int _cursorIndexOfIsTicking = CursorUtil.getColumnIndexOrThrow(_cursor, "is_ticking");
+      final int _cursorIndexOfIsScreenOn = CursorUtil.getColumnIndexOrThrow(_cursor, "is_screen_on");
+      final int _cursorIndexOfIsVibrate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vibrate");
+      final int _cursorIndexOfIsMusic = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music");
+      final int _cursorIndexOfIsCalendarStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "is_calendar_style");
+      final int _cursorIndexOfDeadlineTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dead_line_time");
+      final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "company");
       final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Plan _item;
@@ -683,7 +689,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -692,11 +698,11 @@ public final class PlanDaoImpl implements PlanDao {
     // Reads a single column, so the value is taken from cursor position 0 rather than from a name
     // lookup.
     final String _sql = "SELECT is_ticking FROM `plan` WHERE pid == ?";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, pid);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, pid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -708,18 +714,18 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int getVibrateByPid(final int pid) {
     final String _sql = "SELECT is_vibrate FROM `plan` WHERE pid == ?";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, pid);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, pid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -731,18 +737,18 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int getMusicByPid(final int pid) {
     final String _sql = "SELECT is_music FROM `plan` WHERE pid == ?";
-    final j _statement = j.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, pid);
-    __db.b();
-    final Cursor _cursor = b.u.p.b_2.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, pid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -754,7 +760,7 @@ public final class PlanDaoImpl implements PlanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -764,25 +770,39 @@ public final class PlanDaoImpl implements PlanDao {
    */
   @Override
   public void updateDeadlineTime(final int pid, final long deadlineTime) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Both arguments are bound before the try, in placeholder order: deadline first, then pid.
-    final b.w.a.d_2 _stmt = __updateDeadlineStatement.a();
+    final SupportSQLiteStatement _stmt = __updateDeadlineStatement.acquire();
     int _argIndex = 1;
-    _stmt.a(_argIndex, deadlineTime);
+    _stmt.bindLong(_argIndex, deadlineTime);
     _argIndex = 2;
-    _stmt.a(_argIndex, pid);
-    __db.c();
+    _stmt.bindLong(_argIndex, pid);
+    __db.beginTransaction();
     try {
-      ((b.w.a.g.f_2) _stmt).a();
+      _stmt.executeUpdateDelete();
       // Skipped if the execute call throws. The finally below still runs.
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
       // Must run before the shared-statement check that follows, and on every exit path.
-      __db.e();
+      __db.endTransaction();
       // Release the shared statement so it can be reused
-      if (_stmt == __updateDeadlineStatement.c) {
-        __updateDeadlineStatement.a.set(false);
-      }
+      __updateDeadlineStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updatePause(final int pid, final int pause) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updatePauseStatement.acquire();
+    _stmt.bindLong(1, pause);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updatePauseStatement.release(_stmt);
     }
   }
 }
