@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zenrefen.tomatotimetracker.R;
 
@@ -21,14 +23,15 @@ public class PermissionActivity extends ThemedActivity {
     public void requestPermission(String permission, PermissionCallback callback) {
         this.permission = permission;
         this.callback = callback;
-        if (b.h.e.a_2.a(this, permission)
+        if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            b.h.d.a_2.a(this, new String[]{permission}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
         } else callback.onGranted();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -43,27 +46,27 @@ public class PermissionActivity extends ThemedActivity {
                             }
                         };
                 // Ask again if a rationale should be shown, otherwise point to the app settings.
-                if (b.h.d.a_2.a(this, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     builder = new AlertDialog.Builder(this)
-                            .b(R.string.hint)
-                            .a(R.string.permission_message_01)
-                            .b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.hint)
+                            .setMessage(R.string.permission_message_01)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    b.h.d.a_2.a(
+                                    ActivityCompat.requestPermissions(
                                             PermissionActivity.this,
                                             new String[]{permission},
                                             1
                                     );
                                 }
                             });
-                    builder.a(android.R.string.cancel, negativeListener)
-                            .a().show();
+                    builder.setNegativeButton(android.R.string.cancel, negativeListener)
+                            .create().show();
                 } else {
                     builder = new AlertDialog.Builder(this)
-                            .b(R.string.hint)
-                            .a(R.string.permission_message_02)
-                            .b(R.string.go, new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.hint)
+                            .setMessage(R.string.permission_message_02)
+                            .setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -75,8 +78,8 @@ public class PermissionActivity extends ThemedActivity {
                                     startActivity(intent);
                                 }
                             });
-                    builder.a(android.R.string.cancel, negativeListener)
-                            .a().show();
+                    builder.setNegativeButton(android.R.string.cancel, negativeListener)
+                            .create().show();
                 }
             }
         }

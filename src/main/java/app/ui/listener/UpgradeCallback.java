@@ -5,17 +5,17 @@ import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.y.z;
+import app.update.UpdateUtil;
 
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.server.Upgrade;
 
-import g.d_2;
-import g.f_2;
-import g.g0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class UpgradeCallback implements f_2<Upgrade> {
+public class UpgradeCallback implements Callback<Upgrade> {
     public final MainActivity activity;
 
     public UpgradeCallback(MainActivity activity) {
@@ -23,8 +23,8 @@ public class UpgradeCallback implements f_2<Upgrade> {
     }
 
     @Override
-    public void a(d_2<Upgrade> call, g0<Upgrade> response) {
-        if (response.a.d == 200 && (response.b).isShow()) {
+    public void onResponse(Call<Upgrade> call, Response<Upgrade> response) {
+        if (response.code() == 200 && response.body().isShow()) {
             // Offer the upgrade only when the server version is newer than the installed one.
             PackageManager manager = activity.getPackageManager();
             int version;
@@ -35,18 +35,18 @@ public class UpgradeCallback implements f_2<Upgrade> {
                 e.printStackTrace();
                 return;
             }
-            if ((response.b).getVersioncode() > version) {
+            if (response.body().getVersioncode() > version) {
                 new AlertDialog.Builder(activity)
-                        .b("有新版本可供更新!")
-                        .a((response.b).getText())
-                        .a(R.string.next_time, null)
-                        .b(android.R.string.ok, (dialog, which) -> {
-                            z.d(activity);
-                        }).c();
+                        .setTitle("有新版本可供更新!")
+                        .setMessage(response.body().getText())
+                        .setNegativeButton(R.string.next_time, null)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            UpdateUtil.startUpdate(activity);
+                        }).show();
             }
         }
     }
 
     @Override
-    public void a(d_2<Upgrade> call, Throwable t) {}
+    public void onFailure(Call<Upgrade> call, Throwable t) {}
 }

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
@@ -16,31 +17,23 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import app.tomato.core.BaseActivity;
-import app.tomato.core.VersionCallback;
-import app.tomato.core.api.VersionApi;
-import app.tomato.core.data.PlanDao;
-import app.tomato.core.data.QrCode;
-import app.tomato.core.util.AppPrefs;
-import app.tomato.core.util.BackupUtils;
-
-import b.a0.z;
-import b.t.n;
-import b.t.r.b_2;
-import b.t.r.c_2;
-import b.t.r.d_2;
-import b.t.r.e_2;
-
-import c.e.a.c.j0.m;
-import c.e.c.j;
+import app.base.PermissionActivity;
+import app.database.plan.NfcTag;
+import app.database.plan.PlanDao;
+import app.ui.listener.UpgradeCallback;
+import app.update.UpdateUtil;
+import app.util.BackupUtil;
+import app.util.PreferenceStore;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -50,22 +43,21 @@ import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 
-import f.h0;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
+
+import toast.ToastUtil;
 
 /**
  * Main screen with bottom navigation. Besides hosting the tabs, it opens plans from NFC tags and
  * shortcuts, and on each creation runs the one-time startup prompts.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends PermissionActivity {
 
     public FrameLayout snackbarContainer;
     public Handler handler;
@@ -89,16 +81,12 @@ public class MainActivity extends BaseActivity {
         SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbarLayout.getChildAt(0);
         TextView actionView = contentLayout.getActionView();
 
-        m wrappedActionListener = null;
         if (!TextUtils.isEmpty(actionText) && actionListener != null) {
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            wrappedActionListener = new m(
-                    snackbar, actionListener);
+            snackbar.setAction(actionText, actionListener);
         } else {
             actionView.setVisibility(View.GONE);
+            actionView.setOnClickListener(null);
         }
-        actionView.setOnClickListener(wrappedActionListener);
 
         View snackbarView = snackbar.getView();
         snackbarContainer.removeAllViews();
@@ -120,10 +108,10 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         // Whenever the stored running state is not -1, every resume reopens the timing screen. The
         // pid is -1 if "latest_run_plan" was never written.
-        if (AppPrefs.getRunningState() != -1) {
+        if (PreferenceStore.getRunningState() != -1) {
             Intent intent = new Intent(this, WindowTimeActivity.class);
 
-            intent.putExtra("pid", AppPrefs.prefs.getInt("latest_run_plan", -1));
+            intent.putExtra("pid", PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1));
             startActivity(intent);
         }
 
@@ -138,11 +126,11 @@ public class MainActivity extends BaseActivity {
      */
     public final void openPlan(Plan plan) {
         if (plan == null) {
-            z.j("计划已被删除，执行失败");
+            ToastUtil.show("计划已被删除，执行失败");
             return;
         }
         if (plan.isArchive) {
-            z.j(getString(R.string.archived_need_restore_nfc));
+            ToastUtil.show(getString(R.string.archived_need_restore_nfc));
             showSnackbar(plan.getName() + getString(R.string.archived_question_restore),
                     getString(R.string.read),
                     view -> getNavController().navigate(R.id.action_navigation_plan_to_navigation_archive));
@@ -186,61 +174,30 @@ public class MainActivity extends BaseActivity {
         for (int menuId : topLevelIds) {
             topLevelDestinations.add(menuId);
         }
-        c_2 appBarConfiguration = new c_2(topLevelDestinations, null, null, null);
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
 
-        // Walk up from the host view until a view carries a NavController tag
-        View currentView = b.h.d.a_2.a(this, R.id.nav_host_fragment);
-        NavController foundController = null;
-        // The tag may hold either a WeakReference or the controller itself. A cleared reference
-        // counts as not found, and the walk continues with the parent view.
-        while (currentView != null) {
-            Object viewTag = currentView.getTag(n.nav_controller_view_tag);
-            if (viewTag instanceof WeakReference) {
-                foundController = (NavController) ((WeakReference) viewTag).get();
-            } else if (viewTag instanceof NavController) {
-                foundController = (NavController) viewTag;
-            } else {
-                foundController = null;
-            }
-            if (foundController != null) {
-                break;
-            }
-            ViewParent parent = currentView.getParent();
-            currentView = parent instanceof View ? (View) parent : null;
-        }
-        // Reaching the root with no controller is fatal, because every tab and snackbar action
-        // below needs navController.
-        if (foundController == null) {
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296622");
-        }
-        navController = foundController;
-        navController.addOnDestinationChangedListener(
-                new b_2(this, appBarConfiguration));
-
-        navView.setOnNavigationItemSelectedListener(new d_2(navController));
-        navController.addOnDestinationChangedListener(
-                new e_2(new WeakReference<>(navView), navController));
+        // Throws "does not have a NavController set on 2131296622" when the host is missing, because
+        // every tab and snackbar action below needs navController.
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navView, navController);
 
         // The version check runs only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 获取版本信息
-            h0.b_2 retrofitBuilder = new h0.b_2();
-            f.m0.a.a_2 converterFactory = new f.m0.a.a_2(new j());
-            retrofitBuilder.d_4.add(Objects.requireNonNull(converterFactory, "factory == null"));
-            retrofitBuilder.a("https://gitee.com/example-dev/version/raw/master/timetracker/");
-            retrofitBuilder.a().a(VersionApi.class).checkVersion().a(new VersionCallback(this));
+            UpdateUtil.versionService().checkVersion().enqueue(new UpgradeCallback(this));
         }
 
         boolean isExist = false;
         // This local shadows the static field. A value of -1 means no first-start time was stored,
         // which is treated as the first launch.
-        long firstStartTime = AppPrefs.getFirstStartTime();
+        long firstStartTime = PreferenceStore.getFirstStartTime();
         if (firstStartTime == -1) {
             // The start time is written before the backup prompt, so the restore offer can appear
             // on one launch only, whatever the user chooses.
-            AppPrefs.prefs.edit().putLong("first_start_app_time", System.currentTimeMillis()).apply();
+            PreferenceStore.tomatoPrefs.edit().putLong("first_start_app_time", System.currentTimeMillis()).apply();
 
-            File backupFile = new File(BackupUtils.backupPath);
+            File backupFile = new File(BackupUtil.backupFilePath);
             isExist = backupFile.exists();
             if (isExist) {
                 new AlertDialog.Builder(this)
@@ -257,14 +214,14 @@ public class MainActivity extends BaseActivity {
                                                 // Navigation to the plan tab is posted 1000 ms after
                                                 // restore returns, and the restored flag is set
                                                 // immediately.
-                                                BackupUtils.restore(MainActivity.this, BackupUtils.backupPath);
+                                                BackupUtil.restore(MainActivity.this, BackupUtil.backupFilePath);
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         getNavController().navigate(R.id.navigation_plan);
                                                     }
                                                 }, 1000);
-                                                AppPrefs.setRestored(true);
+                                                PreferenceStore.setRestored(true);
                                             }
 
                                             @Override
@@ -286,10 +243,10 @@ public class MainActivity extends BaseActivity {
         }
         // On a first launch this reads the value just stored, since apply() updates the in-memory
         // preferences at once.
-        MainActivity.firstStartTime = AppPrefs.getFirstStartTime();
+        MainActivity.firstStartTime = PreferenceStore.getFirstStartTime();
 
-        if (AppPrefs.isAutoBackupEnabled()) {
-            long backupScan = AppPrefs.prefs.getLong("backup_time", -1L);
+        if (PreferenceStore.isAutoBackupEnabled()) {
+            long backupScan = PreferenceStore.tomatoPrefs.getLong("backup_time", -1L);
             // 12 * 60 * 60 * 1000 = 43,200,000 ms, which is 12 hours. "backup_time" defaults to
             // -1, so a device that never backed up starts the service at once.
             if (System.currentTimeMillis() - backupScan > 12 * 60 * 60 * 1000) {
@@ -298,12 +255,12 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        boolean goodReputation = AppPrefs.prefs.getBoolean("good_reputation", false);
+        boolean goodReputation = PreferenceStore.tomatoPrefs.getBoolean("good_reputation", false);
         // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which is 3 days and still fits in an int. The
         // flag is saved before the dialog shows, so the prompt appears at most once whichever
         // button is pressed.
-        if (!goodReputation && System.currentTimeMillis() - AppPrefs.getFirstStartTime() > 3 * 24 * 60 * 60 * 1000) {
-            AppPrefs.prefs.edit().putBoolean("good_reputation", true).apply();
+        if (!goodReputation && System.currentTimeMillis() - PreferenceStore.getFirstStartTime() > 3 * 24 * 60 * 60 * 1000) {
+            PreferenceStore.tomatoPrefs.edit().putBoolean("good_reputation", true).apply();
             new AlertDialog.Builder(this)
                     .setTitle("好评")
                     .setMessage("应用使用得还满意吗？您愿意给我们一个好评吗")
@@ -311,7 +268,7 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            z.a(MainActivity.this);
+                            ToastUtil.openMarket(MainActivity.this);
                         }
                     })
                     .setNegativeButton("下次吧", new DialogInterface.OnClickListener() {
@@ -326,7 +283,7 @@ public class MainActivity extends BaseActivity {
         handleShortcut(getIntent());
 
         // 读取bug记录文件
-        String bugFilePath = AppPrefs.prefs.getString("have_bug", null);
+        String bugFilePath = PreferenceStore.tomatoPrefs.getString("have_bug", null);
 
         if (!TextUtils.isEmpty(bugFilePath)) {
             File bugFile = new File(bugFilePath);
@@ -362,7 +319,7 @@ public class MainActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                 cmb.setPrimaryClip(ClipData.newPlainText("BUGINFO", bugInfo));
-                                z.j("已复制");
+                                ToastUtil.show("已复制");
                             }
                         })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -370,7 +327,7 @@ public class MainActivity extends BaseActivity {
                             public void onDismiss(DialogInterface dialog) {
                                 // The path is cleared only on dismiss, so the report is shown once
                                 // whichever button closes it.
-                                AppPrefs.prefs.edit().putString("have_bug", null).apply();
+                                PreferenceStore.tomatoPrefs.edit().putString("have_bug", null).apply();
                             }
                         })
                         .show();
@@ -378,16 +335,16 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        boolean timingNorification = AppPrefs.notificationPrefs.getBoolean(
+        boolean timingNorification = PreferenceStore.defaultPrefs.getBoolean(
                 "timing_notification", false);
-        boolean closeNotificationOnce = AppPrefs.prefs.getBoolean(
+        boolean closeNotificationOnce = PreferenceStore.tomatoPrefs.getBoolean(
                 "close_notification_once", false);
         // This runs once. It switches the timing notification off and records
         // "close_notification_once" so it never repeats.
         if (timingNorification && !closeNotificationOnce) {
-            AppPrefs.notificationPrefs.edit().putBoolean(
+            PreferenceStore.defaultPrefs.edit().putBoolean(
                     "timing_notification", false).apply();
-            AppPrefs.prefs.edit().putBoolean(
+            PreferenceStore.tomatoPrefs.edit().putBoolean(
                     "close_notification_once", true).apply();
             new AlertDialog.Builder(this)
                     .setTitle("通知")
@@ -405,13 +362,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Handles only NDEF_DISCOVERED intents, and reads only the first record of the first message.
+     * Handles NDEF_DISCOVERED and TAG_DISCOVERED intents, and reads only the first record of the first message.
      * The text is matched against stored QR codes off the main thread, and the plan is opened back
      * on the UI thread. An unmatched tag does nothing.
      */
     public final void handleNfcIntent(Intent intent) {
         String action = intent.getAction();
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+        // Foreground dispatch without filters delivers the tag as ACTION_TAG_DISCOVERED.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
             NdefMessage msgs[] = null;
 
             //拿到原始NDEF消息
@@ -432,19 +390,19 @@ public class MainActivity extends BaseActivity {
                 // An exception while reading the first record is swallowed and the tag is ignored.
                 try {
                     NdefMessage ndef = msgs[0];
-                    final String text = z.a(ndef.getRecords()[0]);
+                    final String text = readText(ndef.getRecords()[0]);
 
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            QrCode qrCode = AppDatabase.getInstance(MainActivity.this).getQrCodeDao()
-                                    .findByContent(text);
+                            NfcTag qrCode = AppDatabase.getDatabase(MainActivity.this).getCompletePlanDao()
+                                    .findById(text);
                             if (qrCode != null) {
                                 // tag有放入计划
 
-                                Plan plan = AppDatabase.getInstance(MainActivity.this)
-                                        .getPlanDao().findById(qrCode.pid);
+                                Plan plan = AppDatabase.getDatabase(MainActivity.this)
+                                        .getNfc2Dao().findByPid(qrCode.pid);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -469,6 +427,17 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * The text of an NFC Forum Text record: a status byte (bit 7 set for UTF-16, the low six bits
+     * the length of the language code), the language code, then the text.
+     */
+    public static String readText(NdefRecord record) {
+        byte[] payload = record.getPayload();
+        int langLength = payload[0] & 0x3f;
+        return new String(payload, 1 + langLength, payload.length - 1 - langLength,
+                (payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16);
+    }
+
+    /**
      * "shortcutmsg" carries a plan id as a decimal string, and an empty or missing extra is
      * ignored. The database lookup runs off the main thread. A missing plan reaches openPlan as
      * null.
@@ -479,7 +448,7 @@ public class MainActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PlanDao planDao = AppDatabase.getInstance(MainActivity.this).getPlanDao();
+                    PlanDao planDao = AppDatabase.getDatabase(MainActivity.this).getNfc2Dao();
                     Plan plan = planDao.findById(Long.parseLong(shortcutMsg));
                     runOnUiThread(new Runnable() {
                         @Override

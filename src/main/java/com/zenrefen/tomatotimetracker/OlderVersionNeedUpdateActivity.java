@@ -18,16 +18,16 @@ public class OlderVersionNeedUpdateActivity extends AppCompatActivity {
         // The only listener is on the update choice, and it passes this activity to UpdateUtil.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b("新版本")
-                .a("请更新您的软件")
-                .a(false)
-                .b("更新", new DialogInterface.OnClickListener() {
+                .setTitle("新版本")
+                .setMessage("请更新您的软件")
+                .setCancelable(false)
+                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UpdateUtil.startUpdate(OlderVersionNeedUpdateActivity.this);
                     }
                 })
-                .c();
+                .show();
     }
 
 }

@@ -8,13 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.DownloadTask;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.Upgrade;
 
-import base.BaseActivity;
-
-import dispatch.JobDispatcher;
+import app.base.BaseActivity;
 
 import download.UpdateDownloadListener;
 
@@ -25,10 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Collections;
-import java.util.Objects;
-
-import task.DownloadJob;
 
 /**
  * Forced-upgrade screen. The intent must carry a non-null Upgrade under the "upgrade" extra,
@@ -151,31 +145,16 @@ public class CompulsoryUpdateActivity extends BaseActivity {
         //设置下载
         String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
         // Saves into filesDir under the same name that onCreate checks.
-        DownloadJob job = new DownloadJob(downloadUrl, Uri.fromFile(cua.getFilesDir()), 30, filename, true, 1);
+        DownloadTask task = new DownloadTask.Builder(downloadUrl, Uri.fromFile(cua.getFilesDir()))
+                .setMinIntervalMillisCallbackProcess(30)
+                .setFilename(filename)
+                .setPassIfAlreadyCompleted(true)
+                .setConnectionCount(1)
+                .build();
         UpdateDownloadListener downloadListener = new UpdateDownloadListener(cua, percentCircleView,
                 downloadStatus, repeatDownload, textInstall);
-        job.listener = downloadListener;
 
         //加入下载队列：已完成或与已有任务冲突时不再加入
-        JobDispatcher dispatcher = OkDownload.with().a;
-        // pendingCount goes up before the lock and down after it. Keep the two paired.
-        dispatcher.pendingCount.incrementAndGet();
-        synchronized (dispatcher) {
-            Objects.toString(job);
-            // The job is queued only if it is not already completed and does not conflict with a
-            // ready, running async or running sync job. The checks short-circuit in this order.
-            if (!dispatcher.handleIfCompleted(job)
-                    && !dispatcher.handleIfConflict(job, dispatcher.readyJobs)
-                    && !dispatcher.handleIfConflict(job, dispatcher.runningAsyncJobs)
-                    && !dispatcher.handleIfConflict(job, dispatcher.runningSyncJobs)) {
-                int readySize = dispatcher.readyJobs.size();
-                dispatcher.addReady(job);
-                // Re-sorts only when addReady actually grew the list.
-                if (readySize != dispatcher.readyJobs.size()) {
-                    Collections.sort(dispatcher.readyJobs);
-                }
-            }
-        }
-        dispatcher.pendingCount.decrementAndGet();
+        task.enqueue(downloadListener);
     }
 }
