@@ -41,14 +41,14 @@ public class BootStartService extends Service {
         }
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                .b("锁机")
-                .a("处于锁机中...")
-                .b(R.drawable.ic_notification)
-                .a(-1);
+                .setContentTitle("锁机")
+                .setContentText("处于锁机中...")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(-1);
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.c(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         // This must run soon after startForegroundService, so it comes before the check below. The
@@ -56,15 +56,17 @@ public class BootStartService extends Service {
         startForeground(3, notification);
 
         // The same check as the receiver, run again because the state may change before the
-        // service starts. If it fails, the service stays in the foreground.
+        // service starts.
         if (!LockPhoneLayout.isLocked && PreferenceStore.getLockPhoneToTime() > System.currentTimeMillis()) {
             Intent intent1 = new Intent(this, MainActivity.class);
             // NEW_TASK is needed to start an activity from a service context.
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);
 
-            stopForeground(true);
-            stopSelf();
+            // The lock shows again for the time that is left.
+            new LockPhoneLayout(this).startLock(PreferenceStore.getLockPhoneToTime() - System.currentTimeMillis());
         }
+        stopForeground(true);
+        stopSelf();
     }
 }

@@ -18,8 +18,8 @@ import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.ui.CompanyCheckPermissionDialog2;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.LockTimeHelper;
 
-import i8.AppPrefs;
-import i8.ScreenInfo;
+import app.util.PreferenceStore;
+import util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,11 +84,12 @@ public class LiveWallpaperService extends WallpaperService {
                 }
             }
 
+            if (!visible) return;
             // A saved end time still in the future, with the permission check passing, sends the
             // remaining time. Otherwise a fresh length from LockTimeHelper is sent. The receiver
             // ignores either while a lock is already running, and sendLockTime drops values of 0
             // or less.
-            long lockUntil = AppPrefs.prefs.getLong("lock_phone_to_time", 0);
+            long lockUntil = PreferenceStore.tomatoPrefs.getLong("lock_phone_to_time", 0);
             long lockTime = lockUntil - System.currentTimeMillis();
             if (lockTime > 0 && new CompanyCheckPermissionDialog2(LiveWallpaperService.this).hasPermission()) {
                 WindowAccessibilityService.sendLockTime(LiveWallpaperService.this, lockTime);
@@ -116,7 +117,7 @@ public class LiveWallpaperService extends WallpaperService {
                 final WallpaperManager manager = WallpaperManager.getInstance(App.context);
                 Drawable drawable = manager.getDrawable();
 
-                final Point screenSize = ScreenInfo.screenSize;
+                final Point screenSize = DisplayUtil.screenSize(App.context);
                 int screenWidth = screenSize.x;
                 int screenHeight = screenSize.y;
                 int width = drawable.getIntrinsicWidth();

@@ -1,6 +1,5 @@
 package com.zenrefen.tomatotimetracker.ui.windowtimeactivity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -16,8 +17,6 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import b.y.z;
 
 import app.util.PreferenceStore;
 import app.core.common.util.floatwindow.FloatWindowManager;
@@ -28,6 +27,8 @@ import com.zenrefen.tomatotimetracker.utils.AppUsageUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimerTask;
+
+import time.DateUtil;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,7 @@ public class LockPhoneLayout extends FrameLayout {
     public Intent serviceIntent;
     public boolean serviceRunning = false;
     public ScreenStateReceiver screenReceiver;
+    public PhoneStateListener phoneStateListener;
 
     public LockPhoneLayout(Context context) {
         super(context);
@@ -67,27 +69,41 @@ public class LockPhoneLayout extends FrameLayout {
         lockPhoneLayout.unlock();
     }
     public static void onCallIdle(LockPhoneLayout lockPhoneLayout) {
-        lockPhoneLayout.lockScreen();
+        // A call that ends after the lock is over must not lock again.
+        if (System.currentTimeMillis() < lockEndTime) {
+            lockPhoneLayout.lockScreen();
+        }
+    }
+
+    public void stopListening() {
+        if (phoneStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
     }
 
     public final void lockScreen() {
         if (!isLocked) {
-            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(new PhoneStateListener(){
-                @Override
-                public void onCallStateChanged(int state, String phoneNumber) {
-                    switch (state) {
-                        case TelephonyManager.CALL_STATE_IDLE  :
-                            Log.e("TAG", "Idle");
-                            onCallIdle(LockPhoneLayout.this);
-                            break;
-                        case TelephonyManager.CALL_STATE_RINGING:
-                            Log.e("TAG", "RINGING");
-                            onCallRinging(LockPhoneLayout.this);
-                            break;
+            // One listener per lock: a call unlocks, its end locks again, until stopListening.
+            if (phoneStateListener == null) {
+                TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(phoneStateListener = new PhoneStateListener(){
+                    @Override
+                    public void onCallStateChanged(int state, String phoneNumber) {
+                        switch (state) {
+                            case TelephonyManager.CALL_STATE_IDLE  :
+                                Log.e("TAG", "Idle");
+                                onCallIdle(LockPhoneLayout.this);
+                                break;
+                            case TelephonyManager.CALL_STATE_RINGING:
+                                Log.e("TAG", "RINGING");
+                                onCallRinging(LockPhoneLayout.this);
+                                break;
+                        }
                     }
-                }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+                }, PhoneStateListener.LISTEN_CALL_STATE);
+            }
             isLocked = true;
             FloatWindowManager manager = floatWindowManager;
             manager.contentView = this;
@@ -153,16 +169,17 @@ public class LockPhoneLayout extends FrameLayout {
             @Override
             public void run() {
                 currentDate = new Date();
-                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (currentDate.getTime() >= lockEndTime) {
                             unlock();
+                            stopListening();
                             scheduler.shutdown();
                         } else {
                             dateView.setText(dateFormat.format(currentDate));
                             timeView.setText(timeFormat.format(currentDate));
-                            remainTimeView.setText(z.d(
+                            remainTimeView.setText(DateUtil.formatDuration(
                                     (lockEndTime- System.currentTimeMillis())/1000+1));
                         }
                     }
@@ -175,16 +192,17 @@ public class LockPhoneLayout extends FrameLayout {
 
     public void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_lock_phone2, this, true);
-        dateFormat = new SimpleDateFormat("");
+        dateFormat = new SimpleDateFormat("yyyy年MM月dd日，EEEE");
         timeFormat = new SimpleDateFormat("HH·mm");
         timeView = findViewById(R.id.text_time);
         dateView = findViewById(R.id.text_date);
         dateView.setOnClickListener((v) -> {
-            if (System.currentTimeMillis() - PreferenceStore.preferences.getLong(
+            if (System.currentTimeMillis() - PreferenceStore.tomatoPrefs.getLong(
                     "lock_phone_start_time", 0) < 5000) {
                 tapCount++;
                 if (tapCount == 3) {
                     unlock();
+                    lockEndTime = 0;
                     PreferenceStore.preferences.edit().putLong("lock_phone_to_time", 0).apply();
                 }
             }

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class LockPhoneService extends Service {
     public UsageStatsManager usageStatsManager;
     public List<UsageStats> recentUsageStats;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -33,7 +33,7 @@ import com.zenrefen.tomatotimetracker.ui.ActionClickListener;
 import com.zenrefen.tomatotimetracker.ui.WindowRefreshTask;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.LockTimeHelper;
 
-import d7.ConfigFlags;
+import config.ConfigFlags;
 
 import h8.CameraClickListener;
 import h8.DateLongClickListener;
@@ -41,7 +41,7 @@ import h8.DialClickListener;
 import h8.LockCountdownTask;
 import h8.WhiteApp;
 
-import i8.AppPrefs;
+import app.util.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class WindowAccessibilityService extends AccessibilityService {
                 scheduler = Executors.newSingleThreadScheduledExecutor();
                 scheduler.scheduleAtFixedRate(new LockCountdownTask(WindowAccessibilityService.this), 0, 1000, TimeUnit.MILLISECONDS);
 
-                AppPrefs.saveLockEndTime(System.currentTimeMillis() + lockTime);
+                PreferenceStore.saveLockEndTime(System.currentTimeMillis() + lockTime);
             }
         }
     }
@@ -237,6 +237,7 @@ public class WindowAccessibilityService extends AccessibilityService {
 
     @Override
     public void onServiceConnected() {
+        LockTimeHelper.loadTimeLocks();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -256,7 +257,7 @@ public class WindowAccessibilityService extends AccessibilityService {
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.emoji2.text.b_2.j(overlayParams);
+            overlayParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;

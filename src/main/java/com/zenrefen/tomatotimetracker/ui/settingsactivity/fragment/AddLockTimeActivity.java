@@ -15,14 +15,14 @@ import com.zenrefen.tomatotimetracker.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.CommonActivity;
-import base.ConfigFlags;
+import app.base.BaseActivity;
+import config.ConfigFlags;
 
-import format.TimeFormatUtil;
+import time.DateUtil;
 
 import statusbar.StatusBarHelper;
 
-public class AddLockTimeActivity extends CommonActivity {
+public class AddLockTimeActivity extends BaseActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -47,10 +47,10 @@ public class AddLockTimeActivity extends CommonActivity {
         // keeps the content below the bar. Otherwise the top padding is 0.
         view.setPadding(view.getPaddingLeft(), result.applied ? StatusBarHelper.getStatusBarHeight(this) : 0, view.getPaddingRight(), 0);
 
-        v(findViewById(R.id.toolbar));
-        t().m(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t().q("添加");
+        getSupportActionBar().setTitle("添加");
 
         // 设置开始时间监听
         View startTimeView = findViewById(R.id.layout_start_time);
@@ -121,7 +121,7 @@ public class AddLockTimeActivity extends CommonActivity {
             } else {
                 lockTimeHint.setTextColor(Color.parseColor("#CBCBCB"));
                 // The hint shows only the new lock's duration, converted to seconds.
-                String s = TimeFormatUtil.formatSeconds(LockTimeUtil.getLockDuration(startTime, endTime) / 1000);
+                String s = DateUtil.formatDuration(LockTimeUtil.getLockDuration(startTime, endTime) / 1000);
                 lockTimeHint.setText("锁" + s);
                 return true;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrefen.tomatotimetracker.App;
 
@@ -143,9 +144,9 @@ public final class TimeLockSaveRestoreUtil {
         try {
             FileInputStream fileInputStream = App.context.openFileInput("timeLockList");
             String jsonStr = new String(readAllBytes(fileInputStream), StandardCharsets.UTF_8);
-            c6.i_2 gson = new c6.i_2();
-            Type type = new TypeToken<List<TimeLock>>() {}.b;
-            List<TimeLock> resultList = gson.d(jsonStr, new TypeToken<List<TimeLock>>(type));
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<TimeLock>>() {}.getType();
+            List<TimeLock> resultList = gson.fromJson(jsonStr, type);
             return resultList;
         } catch (Exception e) {
             return null;
@@ -156,8 +157,8 @@ public final class TimeLockSaveRestoreUtil {
      * 将List<TimeLock>转换成Json字符串，并保存在内部存储中。
      */
     public static void saveTimeLocks(List<TimeLock> list) {
-        c6.i_2 gson = new c6.i_2();
-        String jsonStr = gson.h(list);
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(list);
         try {
             // MODE_PRIVATE replaces the whole file on each save, so callers must pass the complete
             // list.
