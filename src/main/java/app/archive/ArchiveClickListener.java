@@ -2,7 +2,7 @@ package app.archive;
 
 import android.view.View;
 
-import b.y.z;
+import toast.ToastUtil;
 
 import com.zenrefen.tomatotimetracker.R;
 
@@ -12,7 +12,7 @@ public class ArchiveClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        z.o(view.getContext().
+        ToastUtil.show(view.getContext().
                 getString(R.string.archive_cannot_execute));
     }
 }

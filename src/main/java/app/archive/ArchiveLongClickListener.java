@@ -16,7 +16,7 @@ public class ArchiveLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View c) {
         //弹出菜单
-        adapter.showPopupMenu(c.getContext(),holder.c());
-        return false;
+        adapter.showPopupMenu(c.getContext(),holder.getAdapterPosition());
+        return true;
     }
 }

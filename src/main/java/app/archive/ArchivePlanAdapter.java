@@ -14,12 +14,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.p.d0;
-import b.y.z;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
@@ -30,11 +29,14 @@ import app.database.plan.PlanDaoImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+import time.DateUtil;
+import toast.ToastUtil;
+
 /*
   归档计划的适配器。
  */
-public class ArchivePlanAdapter extends RecyclerView.f_2 {
-    public class ArchivePlanViewHolder extends RecyclerView.c0 {
+public class ArchivePlanAdapter extends RecyclerView.Adapter {
+    public class ArchivePlanViewHolder extends RecyclerView.ViewHolder {
         public RoundedImageView image;
 
         public TextView nameText;
@@ -63,7 +65,7 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
       创建ViewHolder对象，同时绑定布局文件。
      */
     @Override
-    public RecyclerView.c0 b(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View item = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_archive_plan_grid, viewGroup, false);
         return new ArchivePlanViewHolder(item);
@@ -75,7 +77,7 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
       给ViewHolder里的控件赋值。
      */
     @Override
-    public void b(@NonNull RecyclerView.c0 baseHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder baseHolder, int i) {
         ArchivePlanViewHolder viewHolder=(ArchivePlanViewHolder) baseHolder;
 
         Plan plan = plans.get(i);
@@ -111,9 +113,9 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
                 // 倒计时
                 viewHolder.inverseTimeText.setVisibility(View.VISIBLE);
                 viewHolder.inverseTimeText.setText(
-                        viewHolder.a.getContext().getString(R.string.countdown)
+                        viewHolder.itemView.getContext().getString(R.string.countdown)
                                 + "" +
-                                z.d((long) (60 *plan.getMinutes()))+
+                                DateUtil.formatDuration((long) (60 *plan.getMinutes()))+
                                 "");
                 break;
         }
@@ -130,10 +132,10 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
         }
 
         //给每个item绑定click监听
-        viewHolder.a.setOnClickListener(new ArchiveClickListener(this));
+        viewHolder.itemView.setOnClickListener(new ArchiveClickListener(this));
 
         //给每个item绑定长按监听
-        viewHolder.a.setOnLongClickListener(new ArchiveLongClickListener(
+        viewHolder.itemView.setOnLongClickListener(new ArchiveLongClickListener(
                 this,viewHolder));
     }
 
@@ -142,24 +144,24 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
      */
     public void showPopupMenu(Context c,int i) {
         //创建弹出式菜单对象
-        d0 popupMenu = new d0(c, ((MainActivity) c).getAnchorView()); //第二个参数是绑定的那个view
+        PopupMenu popupMenu = new PopupMenu(c, ((MainActivity) c).getAnchorView()); //第二个参数是绑定的那个view
         //获取菜单填充器
-        MenuInflater inflater = popupMenu.a();
+        MenuInflater inflater = popupMenu.getMenuInflater();
         //填充菜单
-        inflater.inflate(R.menu.archive_plan_menu, popupMenu.b_4);
-        popupMenu.c.d();
+        inflater.inflate(R.menu.archive_plan_menu, popupMenu.getMenu());
+        popupMenu.show();
         //绑定菜单项的点击事件
-        popupMenu.d=new PlanMenuListener(this,c,i);
+        popupMenu.setOnMenuItemClickListener(new PlanMenuListener(this,c,i));
     }
 
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return plans.size();
     }
 
-    private static class PlanMenuListener implements d0.b_2{
+    private static class PlanMenuListener implements PopupMenu.OnMenuItemClickListener{
         final ArchivePlanAdapter adapter;
         final Context c;
         final int i;
@@ -182,7 +184,7 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
                     return true;
                 }
                 case R.id.restore: {
-                    z.o(c.getString(R.string.restored));
+                    ToastUtil.show(c.getString(R.string.restored));
                     plan = adapter.plans.get(i);
                     plan.setArchive(false);
                     new Thread(new PlanDeleteTask(this)).start();
@@ -209,9 +211,6 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
                 //数据库更新操作
                 ((PlanDaoImpl) dao).updatePlan(listener.plan);
 
-                //数据源删除操作
-                listener.adapter.plans.remove(listener.i);
-
                 ((MainActivity) listener.c).runOnUiThread(new NotifyRemovedRunnable(this));
             }
             static class NotifyRemovedRunnable implements Runnable{
@@ -221,8 +220,10 @@ public class ArchivePlanAdapter extends RecyclerView.f_2 {
                 }
                 @Override
                 public void run() {
+                    //数据源删除操作
+                    deleteTask.listener.adapter.plans.remove(deleteTask.listener.i);
                     //通知适配器
-                    deleteTask.listener.adapter.d(
+                    deleteTask.listener.adapter.notifyItemRemoved(
                             deleteTask.listener.i);
                 }
             }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,13 +29,11 @@ import app.database.plan.CompletePlan;
 import app.database.plan.CompletePlanDetail;
 import app.database.plan.RecordDao;
 import app.util.PreferenceStore;
-
-import b.b.p.d0;
-
-import c.b.a.a.a_2;
+import time.DateUtil;
+import toast.ToastUtil;
 
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.DeleteDialog;
@@ -62,7 +61,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     /**
      * Until setRecords supplies one, the boundary is derived from the current time.
      */
-    public long boundaryTime = b.y.z.b(System.currentTimeMillis());
+    public long boundaryTime = DateUtil.startOfDay(System.currentTimeMillis());
 
     public List<CompletePlanDetail> records = new ArrayList<>();
     public TimePickerDialog timePickerDialog;
@@ -87,13 +86,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         // loop.
         if (records != null && records.size() > 2) {
             if (!PreferenceStore.tomatoPrefs.getBoolean("show_time_style_change_hint", false)) {
-                new AlertDialog.Builder(fragment.n())
-                        .b("时间显示")
-                        .a("点击记录条项旁边的时间可以切换时间显示，也许会适合您")
-                        .b("不再提醒", (dialog, which) -> {
-                            a_2.a(PreferenceStore.tomatoPrefs, "show_time_style_change_hint", true);
+                new AlertDialog.Builder(fragment.requireContext())
+                        .setTitle("时间显示")
+                        .setMessage("点击记录条项旁边的时间可以切换时间显示，也许会适合您")
+                        .setPositiveButton("不再提醒", (dialog, which) -> {
+                            PreferenceStore.tomatoPrefs.edit().putBoolean("show_time_style_change_hint", true).apply();
                         })
-                        .c();
+                        .show();
             }
         }
         this.boundaryTime = boundaryTime;
@@ -107,7 +106,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         // in time order. For example, three records on one day and one on the next give labels
         // [day1, "", "", day2].
         for (CompletePlanDetail record : records) {
-            String dateLabel = b.y.z.h(record.startTime);
+            String dateLabel = DateUtil.formatDay(record.startTime);
             if (dateLabel.equals(lastDate)) {
                 dateLabel = "";
             } else {
@@ -139,7 +138,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
 
         CompletePlanDetail record = this.records.get(position);
         if (showTime) {
-            h.textStartTime.setText(b.y.z.a(record.startTime));
+            h.textStartTime.setText(DateUtil.formatTime(record.startTime));
             h.viewCircleBall.setVisibility(View.VISIBLE);
         } else {
             String dataLabel = this.dateLabels.get(position);
@@ -155,9 +154,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         h.layoutLeft.setOnClickListener(new TimeDisplayToggleListener(this));
 
         //超出境界线变灰
-        if (b.y.z.b(record.startTime) < boundaryTime) {
+        if (DateUtil.startOfDay(record.startTime) < boundaryTime) {
             h.textStartTimeSub.setVisibility(View.VISIBLE);
-            h.textStartTimeSub.setText(b.y.z.f(record.startTime));
+            h.textStartTimeSub.setText(DateUtil.formatDay(record.startTime));
             h.layoutBackground.setBackgroundResource(R.drawable.shape_round_yellow_solid_gray);
         } else {
             h.textStartTimeSub.setVisibility(View.GONE);
@@ -178,12 +177,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         }
 
         //设置时间文本
-        String timeStr = b.y.z.a(record.startTime) + "-" + b.y.z.a(record.completeTime);
+        String timeStr = DateUtil.formatTime(record.startTime) + "-" + DateUtil.formatTime(record.completeTime);
 
         // Duration runs from beginTime, not startTime, and is converted from milliseconds to
         // seconds. For example, begin 10:00:00 and complete 10:25:00 give 1,500,000 ms, which is
         // 1500 s.
-        String cost = b.y.z.d((int) ((record.completeTime - record.beginTime) / 1000));
+        String cost = DateUtil.formatDuration((int) ((record.completeTime - record.beginTime) / 1000));
         timeStr = timeStr + " " + cost;
 
         if (record.startTime != record.beginTime) { //如果开始时间和正常开始时间不同，说明暂停了
@@ -206,12 +205,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     public void showItemMenu(Context context, int position) {
         // The context must be a MainActivity, because the popup anchors to its view and the cast
         // fails otherwise.
-        d0 popup = new d0(context, ((MainActivity) context).getAnchorView());
-        MenuInflater inflater = popup.a();
-        inflater.inflate(R.menu.complete_plan_menu, popup.b_4);
-        popup.c.d(); // 显示菜单
+        PopupMenu popup = new PopupMenu(context, ((MainActivity) context).getAnchorView());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.complete_plan_menu, popup.getMenu());
+        popup.show(); // 显示菜单
         // Each menu gets a listener bound to the position it was opened for.
-        popup.d = new ItemMenuListener(this, context, position);
+        popup.setOnMenuItemClickListener(new ItemMenuListener(this, context, position));
     }
 
     public class TimeLineViewHolder extends RecyclerView.ViewHolder {
@@ -235,7 +234,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class ItemMenuListener implements d0.b_2 {
+    public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         public final TimeLineAdapter adapter;
         public final Context context;
         /**
@@ -288,8 +287,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     adapter.timePickerDialog.setConfirmListener(new EndTimeConfirmListener(this, startTime));
                     adapter.timePickerDialog.show(); //显示对话框
 
-                    adapter.timePickerDialog.setHours(hours);
-                    adapter.timePickerDialog.setMinutes(mins);
+                    adapter.timePickerDialog.setHour(hours);
+                    adapter.timePickerDialog.setMinute(mins);
                     return true;
 
                 case R.id.menu_change_plan:
@@ -315,10 +314,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 case R.id.menu_adjust_start_time:
                     DateTimePickerView dateTimePickerView2 = new DateTimePickerView(context, adapter.records.get(position).startTime);
                     adapter.timeDialog = new AlertDialog.Builder(context)
-                            .b(R.string.choose_start_time)
-                            .b(dateTimePickerView2)
-                            .a(android.R.string.cancel, null)
-                            .b(android.R.string.ok, (dialog, which) -> {
+                            .setTitle(R.string.choose_start_time)
+                            .setView(dateTimePickerView2)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 Date newTime = dateTimePickerView2.getDate();
                                 // The new start must be strictly earlier than completeTime.
                                 // beginTime is shifted by the same delta, so the pause gap
@@ -340,10 +339,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                                     // The button click closes the dialog, so it is shown again to
                                     // let the user pick a valid time.
                                     adapter.timeDialog.show();
-                                    b.y.z.o(context.getString(R.string.time_set_lately));
+                                    ToastUtil.show(context.getString(R.string.time_set_lately));
                                 }
                             })
-                            .a();
+                            .create();
                     adapter.timeDialog.show();
                     break;
 
@@ -366,26 +365,26 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         recyclerView.setAdapter(appUsageAdapter);
                         //显示当前时段内的app
                         adapter.appsDialog = new AlertDialog.Builder(context)
-                                .b("应用")
-                                .b(dialogView)
-                                .b(android.R.string.ok, null)
-                                .c();
+                                .setTitle("应用")
+                                .setView(dialogView)
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
                         //加载当前时段内的app并显示
                         Thread thread = new Thread(new LoadAppUsageTask(this, loadingProgressBar, appUsageAdapter));
                         thread.start();
                     } else {
                         //提示不支持
-                        b.y.z.n("您的手机版本低于21，无法使用此功能");
+                        ToastUtil.showMessage("您的手机版本低于21，无法使用此功能");
                     }
                     break;
 
                 case R.id.menu_adjust_complete_time:
                     DateTimePickerView dateTimePickerView = new DateTimePickerView(context, adapter.records.get(position).completeTime);
                     adapter.timeDialog = new AlertDialog.Builder(context)
-                            .b(R.string.choose_finish_time)
-                            .b(dateTimePickerView)
-                            .a(android.R.string.cancel, null)
-                            .b(android.R.string.ok, (dialog, which) -> {
+                            .setTitle(R.string.choose_finish_time)
+                            .setView(dateTimePickerView)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 Date newTime = dateTimePickerView.getDate();
                                 // Unlike the start adjustment, equality is allowed here, so
                                 // completeTime may equal startTime. beginTime is not changed.
@@ -395,14 +394,54 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                                     thread.start();
                                 } else {
                                     adapter.timeDialog.show();
-                                    b.y.z.o(context.getString(R.string.time_set_early));
+                                    ToastUtil.show(context.getString(R.string.time_set_early));
                                 }
-                            }).a();
+                            }).create();
                     adapter.timeDialog.show();
                     return true;
 
             }
             return false;
+        }
+
+        //保存调整后的开始时间
+        private class SaveStartTimeTask implements Runnable {
+            private ItemMenuListener menu;
+            private Context context;
+            private int position;
+
+            public SaveStartTimeTask(ItemMenuListener menu, Context context, int position) {
+                this.menu = menu;
+                this.context = context;
+                this.position = position;
+            }
+
+            @Override
+            public void run() {
+                CompletePlanDetail detail = menu.adapter.records.get(position);
+                AppDatabase.getDatabase(context).getPlanDao().updateTimes(detail.startTime, detail.beginTime, detail.cpid);
+                ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
+            }
+        }
+
+        //保存调整后的结束时间
+        private class SaveCompleteTimeTask implements Runnable {
+            private ItemMenuListener menu;
+            private int position;
+            private Context context;
+
+            public SaveCompleteTimeTask(ItemMenuListener menu, int position, Context context) {
+                this.menu = menu;
+                this.position = position;
+                this.context = context;
+            }
+
+            @Override
+            public void run() {
+                CompletePlanDetail detail = menu.adapter.records.get(position);
+                AppDatabase.getDatabase(context).getPlanDao().updateCompleteTime(detail.completeTime, detail.cpid);
+                ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
+            }
         }
 
         private class ShowPlanChooserTask implements Runnable {
@@ -419,10 +458,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 new AlertDialog.Builder(menu.context)
-                        .b("选择计划")
-                        .a(items, menu.adapter.selectedPlanIndex, new PlanPickClickListener(this))
-                        .a(android.R.string.cancel, null)
-                        .c();
+                        .setTitle("选择计划")
+                        .setSingleChoiceItems(items, menu.adapter.selectedPlanIndex, new PlanPickClickListener(this))
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
 
             private class PlanPickClickListener implements DialogInterface.OnClickListener {
@@ -481,7 +520,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                             task.planPick.chooser.menu.adapter.records.get(task.planPick.chooser.menu.position).pid = task.pid;
                             task.planPick.chooser.menu.adapter.records.get(task.planPick.chooser.menu.position).name = task.newName;
                             task.planPick.chooser.menu.adapter.notifyItemChanged(task.planPick.chooser.menu.position);
-                            b.y.z.o("您已将 " + task.oldName + " 更改为 " + task.newName);
+                            ToastUtil.show("您已将 " + task.oldName + " 更改为 " + task.newName);
                         }
                     }
                 }
@@ -501,7 +540,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             public void onConfirm() {
                 // A beginTime earlier than startTime is rejected and nothing is stored.
                 if (menu.pendingTime < startTime) {
-                    b.y.z.o("时间设置的太大");
+                    ToastUtil.show("时间设置的太大");
                     return;
                 }
                 //更新开始时间
@@ -565,7 +604,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 // This only warns while picking; EndTimeConfirmListener checks again and refuses
                 // to save.
                 if (menu.pendingTime < startTime) {
-                    b.y.z.o("时间设置的太大");
+                    ToastUtil.show("时间设置的太大");
                 }
             }
         }
@@ -599,19 +638,18 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     usageEvents.getNextEvent(usageEvent);
                     if (!appUsageTimeMap.containsKey(usageEvent.getPackageName())) {
                         appUsageTimeMap.put(usageEvent.getPackageName(), new AppUsageTime());
-                    } else {
-                        AppUsageTime appUsageTime = appUsageTimeMap.get(usageEvent.getPackageName());
-                        if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
-                            appUsageTime.resumeTime = usageEvent.getTimeStamp();
-                        }
-                        if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
-                            // A pause with no recorded resume adds nothing. Resetting resumeTime
-                            // to 0 keeps a second pause from counting twice. For example, a resume
-                            // at 10:00:00 followed by a pause at 10:02:30 adds 150,000 ms.
-                            if (appUsageTime.resumeTime != 0) {
-                                appUsageTime.totalTime += usageEvent.getTimeStamp() - appUsageTime.resumeTime;
-                                appUsageTime.resumeTime = 0;
-                            }
+                    }
+                    AppUsageTime appUsageTime = appUsageTimeMap.get(usageEvent.getPackageName());
+                    if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                        appUsageTime.resumeTime = usageEvent.getTimeStamp();
+                    }
+                    if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
+                        // A pause with no recorded resume adds nothing. Resetting resumeTime
+                        // to 0 keeps a second pause from counting twice. For example, a resume
+                        // at 10:00:00 followed by a pause at 10:02:30 adds 150,000 ms.
+                        if (appUsageTime.resumeTime != 0) {
+                            appUsageTime.totalTime += usageEvent.getTimeStamp() - appUsageTime.resumeTime;
+                            appUsageTime.resumeTime = 0;
                         }
                     }
                 }
@@ -639,7 +677,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         continue;
                     }
                     try {
-                        appList.add(new AppUsageItem(packageName, (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)), usedTime, packageManager.getApplicationIcon(packageName)));
+                        appList.add(new AppUsageItem(packageName, "" + packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)), usedTime, packageManager.getApplicationIcon(packageName)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -673,7 +711,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     loadTask.progressBar.setVisibility(View.GONE);
                     if (apps.size() == 0) {
                         //查询不到，提示
-                        b.y.z.o("没有从系统中查询到数据，可能距今久远");
+                        ToastUtil.show("没有从系统中查询到数据，可能距今久远");
                     }
                     // The click listener is attached before the list is swapped in, so every shown
                     // row already has it.
@@ -682,18 +720,110 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         long duration = app.usedTime;
 
                         //询问是否更改当前计划时间
-                        Context context = a.fragment.n();
+                        Context context = a.fragment.requireContext();
                         new AlertDialog.Builder(context)
-                                .b("更改计划持续时间")
-                                .a("您是要将当前应用的使用时间设置为该计划的持续时间吗?")
-                                .a(android.R.string.cancel, null)
-                                .b(android.R.string.ok, new ApplyAppDurationListener(a, loadTask.menu.position, duration, context))
-                                .c();
+                                .setTitle("更改计划持续时间")
+                                .setMessage("您是要将当前应用的使用时间设置为该计划的持续时间吗?")
+                                .setNegativeButton(android.R.string.cancel, null)
+                                .setPositiveButton(android.R.string.ok, new ApplyAppDurationListener(a, loadTask.menu.position, duration, context))
+                                .show();
                     };
                     loadTask.adapter.apps = apps;
                     loadTask.adapter.notifyDataSetChanged();
                 }
             }
+        }
+    }
+
+    //点击左侧时间，切换时间和日期显示
+    private class TimeDisplayToggleListener implements View.OnClickListener {
+        private TimeLineAdapter adapter;
+
+        public TimeDisplayToggleListener(TimeLineAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.showTime = !adapter.showTime;
+            PreferenceStore.tomatoPrefs.edit().putBoolean("show_time_or_timestr", adapter.showTime).apply();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    //点击记录下的文字，打开写点东西的页面
+    private class SubTextClickListener implements View.OnClickListener {
+        private TimeLineAdapter adapter;
+        private TimeLineViewHolder holder;
+        private CompletePlanDetail record;
+
+        public SubTextClickListener(TimeLineAdapter adapter, TimeLineViewHolder holder, CompletePlanDetail record) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.record = record;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.openWriteActivity(v.getContext(), record.cpid);
+        }
+    }
+
+    //长按记录弹出菜单
+    private class ItemLongClickListener implements View.OnLongClickListener {
+        private TimeLineAdapter adapter;
+        private TimeLineViewHolder holder;
+
+        public ItemLongClickListener(TimeLineAdapter adapter, TimeLineViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            adapter.showItemMenu(v.getContext(), holder.getAdapterPosition());
+            return true;
+        }
+    }
+
+    //点击编辑按钮弹出菜单
+    private class EditClickListener implements View.OnClickListener {
+        private TimeLineAdapter adapter;
+        private TimeLineViewHolder holder;
+
+        public EditClickListener(TimeLineAdapter adapter, TimeLineViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.showItemMenu(v.getContext(), holder.getAdapterPosition());
+        }
+    }
+
+    //把应用的使用时间设为记录的持续时间
+    private class ApplyAppDurationListener implements DialogInterface.OnClickListener {
+        private TimeLineAdapter adapter;
+        private int position;
+        private long duration;
+        private Context context;
+
+        public ApplyAppDurationListener(TimeLineAdapter adapter, int position, long duration, Context context) {
+            this.adapter = adapter;
+            this.position = position;
+            this.duration = duration;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            CompletePlanDetail detail = adapter.records.get(position);
+            detail.beginTime = detail.completeTime - duration;
+            new Thread(() -> {
+                AppDatabase.getDatabase(context).getPlanDao().updateBeginTime(detail.cpid, detail.beginTime);
+                ((MainActivity) context).runOnUiThread(() -> adapter.notifyItemChanged(position));
+            }).start();
         }
     }
 
@@ -761,9 +891,6 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 long startTime = menu.adapter.records.get(menu.position).startTime;
                 //这条记录将被删除
                 CompletePlanDetail removedDetail = menu.adapter.records.get(menu.position);
-                // The record is removed from the list here. AfterDeleteUiTask then notifies a
-                // removal at the same position.
-                menu.adapter.records.remove(menu.position); //移除这条记录
 
                 //更新UI
                 ((MainActivity) confirm.menu.context).runOnUiThread(new AfterDeleteUiTask(this, startTime));
@@ -807,7 +934,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         menu.adapter.records.add(menu.position, snackbarTask.removedDetail);
                         // A single inserted item matches the single removal notified earlier.
                         menu.adapter.notifyItemRangeInserted(menu.position, 1);
-                        ((MainActivity) snackbarTask.deleteTask.confirm.menu.context).dismissSnackbar();
+                        ((MainActivity) snackbarTask.deleteTask.confirm.menu.context).clearSnackbar();
                     }
 
                     private class UndoDeleteDbTask implements Runnable {
@@ -838,6 +965,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     ItemMenuListener menu = deleteTask.confirm.menu;
+                    menu.adapter.records.remove(menu.position); //移除这条记录
                     menu.adapter.notifyItemRemoved(menu.position);
 
                     if (deleteTask.confirm.menu.adapter.records.size() == 0) { //如果当天没有数据了，就提示用户

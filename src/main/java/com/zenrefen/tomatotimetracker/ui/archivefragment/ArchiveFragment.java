@@ -28,8 +28,8 @@ public class ArchiveFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List archivedPlans = ((PlanDaoImpl) AppDatabase.getDatabase(n()).getNfc2Dao()).getArchivedPlans();
-                g().runOnUiThread(new Runnable() {
+                List archivedPlans = ((PlanDaoImpl) AppDatabase.getDatabase(requireContext()).getNfc2Dao()).getArchivedPlans();
+                requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.plans = archivedPlans;

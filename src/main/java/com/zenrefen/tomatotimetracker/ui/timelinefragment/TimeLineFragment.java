@@ -34,7 +34,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.y.z;
+import time.DateUtil;
+import toast.ToastUtil;
 
 import app.database.plan.CompletePlan;
 import app.database.plan.CompletePlanDetail;
@@ -55,7 +56,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.TimePickerDialog;
@@ -149,11 +150,11 @@ public class TimeLineFragment extends Fragment {
         calendarView.setOnCalendarLongClickListener(calendarLongClickListener);
         calendarView.setOnMonthChangeListener(new CalendarMonthChangeListener(this));
 
-        loadRecords(z.b(Long.valueOf(System.currentTimeMillis())),
-                z.a(Long.valueOf(System.currentTimeMillis())));
+        loadRecords(DateUtil.startOfDay(Long.valueOf(System.currentTimeMillis())),
+                DateUtil.endOfDay(Long.valueOf(System.currentTimeMillis())));
 
-        loadRecordsInRange(z.d(Long.valueOf(System.currentTimeMillis())).longValue(),
-                z.c(Long.valueOf(System.currentTimeMillis())).longValue());
+        loadRecordsInRange(DateUtil.startOfMonth(System.currentTimeMillis()),
+                DateUtil.endOfMonth(System.currentTimeMillis()));
 
 
         setHasOptionsMenu(true);
@@ -240,33 +241,33 @@ public class TimeLineFragment extends Fragment {
         if (startTimeText != null && currentRecord != null) {
             currentRecord.startTime = newStartTime;
             currentRecord.beginTime = newStartTime;
-            startTimeText.setText("" + z.c(currentRecord.startTime));
+            startTimeText.setText("" + DateUtil.formatDateTime(currentRecord.startTime));
             if (totalTimeText != null) {
                 int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime
                         - currentRecord.beginTime) / 1000L);
-                totalTimeText.setText(z.d((long) recordDurationOrLackOfSeconds));
+                totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
             }
 
             usageLogDialog.dismiss();
 
         } else {
-            z.o("");
+            ToastUtil.show("插入窗口已关闭");
         }
     }
 
     public void setEndTime(long newCompleteTime) {
         if (endTimeText != null && currentRecord != null) {
             currentRecord.completeTime = newCompleteTime;
-            endTimeText.setText("" + z.c(newCompleteTime));
+            endTimeText.setText("" + DateUtil.formatDateTime(newCompleteTime));
             if (totalTimeText != null) {
                 int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime
                         - currentRecord.beginTime) / 1000L);
-                totalTimeText.setText(z.d((long) recordDurationOrLackOfSeconds));
+                totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
             }
 
             usageLogDialog.dismiss();
         } else {
-            z.o("");
+            ToastUtil.show("插入窗口已关闭");
         }
     }
 
@@ -306,7 +307,7 @@ public class TimeLineFragment extends Fragment {
                         }
                     });
 
-                    windowManager = (WindowManager) requireContext().getSystemService("");
+                    windowManager = (WindowManager) requireContext().getSystemService(Context.WINDOW_SERVICE);
                     //创建布局参数
                     layoutParams = new WindowManager.LayoutParams();
                     //设置包名
@@ -341,7 +342,7 @@ public class TimeLineFragment extends Fragment {
                                         .inflate(R.layout.dialog_daily_app_launch_log, null);
                                 usageLogDialog = new AlertDialog.Builder(requireContext())
                                         .setTitle("从系统查询到的24小时记录")
-                                        .setNegativeButton("", null)
+                                        .setNegativeButton(android.R.string.cancel, null)
                                         .setView(view)
                                         .show();
 
@@ -371,7 +372,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -386,7 +387,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -404,7 +405,7 @@ public class TimeLineFragment extends Fragment {
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
                                                 if (items.size() == 0) {
-                                                    z.o("没有从系统中查询到数据，可能距今久远");
+                                                    ToastUtil.show("没有从系统中查询到数据，可能距今久远");
                                                 }
                                                 adapter.sortedList.clear();
                                                 adapter.sortedList.addAll(items);
@@ -475,7 +476,7 @@ public class TimeLineFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // 对话框。
-                            List<Plan> plans = loadPlans();
+                            List<Plan> plans = getPlans();
                             String[] ss = new String[plans.size()];
                             for (int i = 0; i < plans.size(); ++i) {
                                 ss[i] = plans.get(i).getName();
@@ -494,7 +495,7 @@ public class TimeLineFragment extends Fragment {
                                         }
                                     };
                                     new AlertDialog.Builder(requireContext())
-                                            .setTitle("")
+                                            .setTitle("选择计划")
                                             .setSingleChoiceItems(ss, selectedPlanIndex,
                                                     listener)
                                             .setNegativeButton(android.R.string.cancel, null)
@@ -505,7 +506,7 @@ public class TimeLineFragment extends Fragment {
                     });
 
                     startTimeText = timelineDialogView.findViewById(R.id.text_start_time);
-                    startTimeText.setText("" + z.c(currentRecord.startTime));
+                    startTimeText.setText("" + DateUtil.formatDateTime(currentRecord.startTime));
                     startTimeText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -522,12 +523,12 @@ public class TimeLineFragment extends Fragment {
                                             long newStartTime = date.getTime();
                                             currentRecord.startTime = newStartTime;
                                             currentRecord.beginTime = newStartTime;
-                                            startTimeText.setText("" + z.c(newStartTime));
+                                            startTimeText.setText("" + DateUtil.formatDateTime(newStartTime));
                                             int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime - newStartTime) / 1000L);
-                                            totalTimeText.setText(z.d((long) recordDurationOrLackOfSeconds));
+                                            totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
                                         } else {
                                             timeDialog.show();
-                                            z.o(requireContext().getString(R.string.time_set_lately));
+                                            ToastUtil.show(requireContext().getString(R.string.time_set_lately));
                                         }
                                     })
                                     .create();
@@ -536,7 +537,7 @@ public class TimeLineFragment extends Fragment {
                     });
 
                     endTimeText = timelineDialogView.findViewById(R.id.text_complete_time);
-                    endTimeText.setText("" + z.c(nowMillis));
+                    endTimeText.setText("" + DateUtil.formatDateTime(nowMillis));
                     endTimeText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -544,7 +545,7 @@ public class TimeLineFragment extends Fragment {
                                     requireContext(),
                                     currentRecord.completeTime);
                             timeDialog = new AlertDialog.Builder(requireContext())
-                                    .setTitle(R.string.choose_start_time)
+                                    .setTitle(R.string.choose_finish_time)
                                     .setView(dateTimePickerView)
                                     .setNegativeButton(android.R.string.cancel, null)
                                     .setPositiveButton(android.R.string.ok, (dialogView, which) -> {
@@ -552,12 +553,12 @@ public class TimeLineFragment extends Fragment {
                                         if (date.getTime() >= currentRecord.startTime) {
                                             long newCompleteTime = date.getTime();
                                             currentRecord.completeTime = newCompleteTime;
-                                            endTimeText.setText("" + z.c(newCompleteTime));
+                                            endTimeText.setText("" + DateUtil.formatDateTime(newCompleteTime));
                                             int recordDurationOrLackOfSeconds = (int) ((newCompleteTime - currentRecord.beginTime) / 1000L);
-                                            totalTimeText.setText(z.d((long) recordDurationOrLackOfSeconds));
+                                            totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
                                         } else {
                                             timeDialog.show();
-                                            z.o(requireContext().getString(R.string.time_set_lately));
+                                            ToastUtil.show(requireContext().getString(R.string.time_set_early));
                                         }
 
                                     })
@@ -567,7 +568,7 @@ public class TimeLineFragment extends Fragment {
                     });
 
                     totalTimeText = timelineDialogView.findViewById(R.id.text_total_time);
-                    totalTimeText.setText(z.d((long) (int)
+                    totalTimeText.setText(DateUtil.formatDuration((long) (int)
                             ((currentRecord.completeTime - currentRecord.beginTime) / 1000L)));
                     totalTimeText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -590,7 +591,7 @@ public class TimeLineFragment extends Fragment {
                                     String message = "选择的时间：" + newMinutes;
                                     pickedStartTime = pickedEndTime - newMinutes * 60 * 1000;
                                     if (pickedStartTime < minStartTime) {
-                                        z.o("时间设置的太大");
+                                        ToastUtil.show("时间设置的太大");
                                     }
                                 }
                             });
@@ -598,10 +599,10 @@ public class TimeLineFragment extends Fragment {
                                 @Override
                                 public void onConfirm() {
                                     if (pickedStartTime < minStartTime) {
-                                        z.o("时间设置的太大");
+                                        ToastUtil.show("时间设置的太大");
                                     } else {
                                         currentRecord.beginTime = pickedStartTime;
-                                        totalTimeText.setText(z.d((long) (int)
+                                        totalTimeText.setText(DateUtil.formatDuration((long) (int)
                                                 ((currentRecord.completeTime - pickedStartTime) / 1000L)));
                                     }
                                 }
@@ -631,7 +632,7 @@ public class TimeLineFragment extends Fragment {
                                         requireActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                z.o("开始时间比结束时间大");
+                                                ToastUtil.show("开始时间比结束时间大");
                                             }
                                         });
                                         return;
@@ -639,14 +640,17 @@ public class TimeLineFragment extends Fragment {
                                     recordDao.insert(currentRecord);
 
                                     RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
-                                    long start = z.b(Long.valueOf(nowMillis));
-                                    long end = z.a(Long.valueOf(nowMillis));
+                                    long start = DateUtil.startOfDay(Long.valueOf(nowMillis));
+                                    long end = DateUtil.endOfDay(Long.valueOf(nowMillis));
                                     List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(start, end);
                                     ((MainActivity)requireContext()).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             removeOverlay();
-                                            timelineAdapter.setRecords(rangeStart, details);
+                                            rangeStart = start;
+                                            rangeEnd = end;
+                                            timelineAdapter.setRecords(start, details);
+                                            markSchemes(details);
                                             int scrollToPosition = details.size();
                                             for (int i = 0; i < details.size(); ++i) {
                                                 if (details.get(i).cpid == currentRecord.cpid) {
@@ -655,7 +659,7 @@ public class TimeLineFragment extends Fragment {
                                                 }
                                             }
                                             recyclerView.scrollToPosition(scrollToPosition);
-                                            z.o("插入时间成功");
+                                            ToastUtil.show("插入时间成功");
                                         }
                                     });
                                 }
@@ -678,17 +682,17 @@ public class TimeLineFragment extends Fragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.insert) {
-            List<Plan> plans = loadPlans();
+            List<Plan> plans = getPlans();
             int planCount = plans.size();
             if (planCount == 0) {
-                z.o("您还没有创建任何计划，无法插入");
+                ToastUtil.show("您还没有创建任何计划，无法插入");
                 return true;
             }
             Calendar calendar = calendarView.getSelectedCalendar();
             String selectedDate = "" + calendar.getYear()
                     + "-" + calendar.getMonth()
                     + "-" + calendar.getDay() + " ";
-            String nowTime = new SimpleDateFormat("")
+            String nowTime = new SimpleDateFormat("HH-mm-ss")
                     .format(System.currentTimeMillis());
             selectedDate = selectedDate + nowTime;
             nowMillis = System.currentTimeMillis();
@@ -704,13 +708,13 @@ public class TimeLineFragment extends Fragment {
         } else if (id == R.id.date) {
             // 日历控件
             calendarView.scrollToCurrent();
-            z.o("已回到当前日期");
+            ToastUtil.show("已回到当前日期");
             return true;
         }
         return false;
     }
 
-    private List<Plan> loadPlans() {
+    public List<Plan> getPlans() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -734,6 +738,10 @@ public class TimeLineFragment extends Fragment {
             e.printStackTrace();
         }
         return plans;
+    }
+
+    public void showEmptyDay(int year, int month, int day) {
+        removeScheme(year, month, day);
     }
 
     public void removeOverlay() {

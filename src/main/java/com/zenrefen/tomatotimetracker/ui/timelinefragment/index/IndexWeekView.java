@@ -6,8 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import c.f.a.b_2;
-
+import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.WeekView;
 
 /**
@@ -44,58 +43,58 @@ public class IndexWeekView extends WeekView {
     }
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x) {
-        paint.setColor(b(calendar)?Color.WHITE:Color.GRAY);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
+        paint.setColor(isSelected(calendar)?Color.WHITE:Color.GRAY);
         // The dot is horizontally centred and sits three offsets above the row's bottom edge. It
-        // is white when b(calendar) is true, otherwise gray.
-        canvas.drawCircle(x + r / 2, q - dotOffset*3, dotRadius, paint);
+        // is white when isSelected(calendar) is true, otherwise gray.
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight - dotOffset*3, dotRadius, paint);
     }
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
         // Colours are set on every call because the paints are shared across cells. Selected cells
         // draw all white.
-        int cx = x + r / 2, cy = -q / 6;
+        int cx = x + mItemWidth / 2, cy = -mItemHeight / 6;
         if(isSelected){
-            n.setColor(0xFFFFFFFF);
-            e.setColor(0xFFFFFFFF);
+            mCurDayLunarTextPaint.setColor(0xFFFFFFFF);
+            mCurMonthLunarTextPaint.setColor(0xFFFFFFFF);
 
-            k.setColor(0xFFFFFFFF);
-            c.setColor(0xFFFFFFFF);
-            m.setColor(0xFFFFFFFF);
+            mSchemeTextPaint.setColor(0xFFFFFFFF);
+            mCurMonthTextPaint.setColor(0xFFFFFFFF);
+            mCurDayTextPaint.setColor(0xFFFFFFFF);
         }else{
-            k.setColor(Color.BLACK);
-            c.setColor(Color.BLACK);
+            mSchemeTextPaint.setColor(Color.BLACK);
+            mCurMonthTextPaint.setColor(Color.BLACK);
 
-            n.setColor(Color.parseColor("#CFCFCF"));
-            e.setColor(Color.parseColor("#CFCFCF"));
-            m.setColor(0xFFFF0000);
+            mCurDayLunarTextPaint.setColor(Color.parseColor("#CFCFCF"));
+            mCurMonthLunarTextPaint.setColor(Color.parseColor("#CFCFCF"));
+            mCurDayTextPaint.setColor(0xFFFF0000);
         }
         if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.d), cx, this.s + cy, calendar.f ? this.m : (calendar.e ? k : c));
-            canvas.drawText(calendar.g, cx, this.s + q / 10, calendar.f ? this.n : this.e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, this.mTextBaseLine + cy, calendar.isCurrentDay() ? this.mCurDayTextPaint : (calendar.isCurrentMonth() ? mSchemeTextPaint : mCurMonthTextPaint));
+            canvas.drawText(calendar.getLunar(), cx, this.mTextBaseLine + mItemHeight / 10, calendar.isCurrentDay() ? this.mCurDayLunarTextPaint : this.mCurMonthLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.d), cx, this.s + cy, calendar.f ? this.m : (calendar.e ? c : c));
-            canvas.drawText(calendar.g, cx, this.s + q / 10, calendar.f ? this.n : this.e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, this.mTextBaseLine + cy, calendar.isCurrentDay() ? this.mCurDayTextPaint : (calendar.isCurrentMonth() ? mCurMonthTextPaint : mCurMonthTextPaint));
+            canvas.drawText(calendar.getLunar(), cx, this.mTextBaseLine + mItemHeight / 10, calendar.isCurrentDay() ? this.mCurDayLunarTextPaint : this.mCurMonthLunarTextPaint);
         }
     }
 
     @Override
-    public void i() {
+    protected void onPreviewHook() {
     }
 
     @Override
-    public boolean a(Canvas canvas, b_2 calendar, int x, boolean hasScheme) {
-        j.setStyle(Paint.Style.FILL);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        mSelectedPaint.setStyle(Paint.Style.FILL);
         int padding = dotOffset;
         // The circle is inset by dotOffset on every side, so its diameter is the cell width minus
         // 2 × dotOffset.
         RectF rect = new RectF(x + padding,
                 padding,
-                x + r - padding,
-                q - padding);
-        j.setColor(Color.parseColor("#ee7621"));
-        canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width()/2, j);
+                x + mItemWidth - padding,
+                mItemHeight - padding);
+        mSelectedPaint.setColor(Color.parseColor("#ee7621"));
+        canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width()/2, mSelectedPaint);
         return true;
     }
 }

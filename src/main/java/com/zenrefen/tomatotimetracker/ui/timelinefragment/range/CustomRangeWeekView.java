@@ -5,8 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import c.f.a.b_2;
-
+import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.RangeWeekView;
 
 public class CustomRangeWeekView extends RangeWeekView {
@@ -14,26 +13,26 @@ public class CustomRangeWeekView extends RangeWeekView {
     public int circleRadius;
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
-        final float baselineY = s - q / 6;
-        int cx = x + r / 2;
-        boolean isInRange = a(calendar);
-        boolean isEnable = !c(calendar);
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        final float baselineY = mTextBaseLine - mItemHeight / 6;
+        int cx = x + mItemWidth / 2;
+        boolean isInRange = isInRange(calendar);
+        boolean isEnable = !onCalendarIntercept(calendar);
         if (isSelected) {
-            l.setColor(-1);
-            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, l);
+            mSelectTextPaint.setColor(-1);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, calendar.f ? m : isInRange && calendar.e && isEnable ? k : d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : isInRange && calendar.isCurrentMonth() && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, calendar.f ? m : isInRange && calendar.e && isEnable ? c : d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : isInRange && calendar.isCurrentMonth() && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
 
         if (isSelected) {
-            e.setColor(-1);
+            mCurMonthLunarTextPaint.setColor(-1);
         } else {
-            e.setColor(Color.parseColor(""));
+            mCurMonthLunarTextPaint.setColor(Color.parseColor("#CFCFCF"));
         }
-        canvas.drawText(calendar.g, cx, s + q / 10, e);
+        canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mCurMonthLunarTextPaint);
     }
 
 
@@ -53,46 +52,46 @@ public class CustomRangeWeekView extends RangeWeekView {
     }
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, boolean isSelected) {
-        i.setStyle(Paint.Style.FILL);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, boolean isSelected) {
+        mSchemePaint.setStyle(Paint.Style.FILL);
 
-        if (b(calendar)) {
-            i.setColor(Color.WHITE);
+        if (isSelected(calendar)) {
+            mSchemePaint.setColor(Color.WHITE);
         } else {
-            i.setColor(Color.GRAY);
+            mSchemePaint.setColor(Color.GRAY);
         }
 
-        int cx = x + r / 2;
-        int cy = q - dotGap * 3;
-        canvas.drawCircle(cx, cy, dotRadius, i);
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight - dotGap * 3;
+        canvas.drawCircle(cx, cy, dotRadius, mSchemePaint);
     }
 
     @Override
-    public boolean a(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected, boolean isNextSelected) {
-        int midX = x + r / 2;
-        int midY = q / 2;
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected, boolean isNextSelected) {
+        int midX = x + mItemWidth / 2;
+        int midY = mItemHeight / 2;
         // Draw the circle for the date
         if (isSelected) {
             if (isNextSelected) {
-                canvas.drawRect(x, midY - circleRadius, x + r, midY + circleRadius, j);
+                canvas.drawRect(x, midY - circleRadius, x + mItemWidth, midY + circleRadius, mSelectedPaint);
             } else {
-                canvas.drawRect(x, midY - circleRadius, midX, midY + circleRadius, j);
-                canvas.drawCircle(midX, midY, circleRadius, j);
+                canvas.drawRect(x, midY - circleRadius, midX, midY + circleRadius, mSelectedPaint);
+                canvas.drawCircle(midX, midY, circleRadius, mSelectedPaint);
             }
         } else {
             if (isNextSelected) {
-                canvas.drawRect(midX, midY - circleRadius, x + r, midY + circleRadius, j);
+                canvas.drawRect(midX, midY - circleRadius, x + mItemWidth, midY + circleRadius, mSelectedPaint);
             }
-            canvas.drawCircle(midX, midY, circleRadius, j);
+            canvas.drawCircle(midX, midY, circleRadius, mSelectedPaint);
         }
         return false;
     }
 
     @Override
-    public void i() {
-        circleRadius = Math.min(r, q) / 7 * 3;
-        j.setColor(Color.parseColor(""));
-        i.setStyle(Paint.Style.STROKE);
+    protected void onPreviewHook() {
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 7 * 3;
+        mSelectedPaint.setColor(Color.parseColor("#ee7621"));
+        mSchemePaint.setStyle(Paint.Style.STROKE);
         dotRadius = dpToPx(getContext(), 2) - 1;
         dotGap = dpToPx(getContext(), 4);;
         int textBaseLineToCircleDistance = dpToPx(getContext(), 2);

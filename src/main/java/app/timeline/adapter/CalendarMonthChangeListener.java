@@ -1,0 +1,33 @@
+package app.timeline.adapter;
+
+import com.haibin.calendarview.CalendarView;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.ui.timelinefragment.TimeLineFragment;
+
+import java.util.List;
+
+import app.database.plan.CompletePlanDetail;
+import time.DateUtil;
+
+//切换月份时，标记这个月有记录的日期（向前多查 6 天）
+public class CalendarMonthChangeListener implements CalendarView.OnMonthChangeListener {
+    private TimeLineFragment fragment;
+
+    public CalendarMonthChangeListener(TimeLineFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMonthChange(int year, int month) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        long start = calendar.getTimeInMillis() - 518400000L;
+        long end = DateUtil.endOfMonth(calendar.getTimeInMillis());
+        new Thread(() -> {
+            List<CompletePlanDetail> details = AppDatabase.getDatabase(fragment.requireContext()).getPlanDao()
+                    .getPlanDetailsSortedByStart(start, end);
+            TimeLineFragment.loadRecordsForFragment(fragment, details);
+        }).start();
+    }
+}
