@@ -22,6 +22,10 @@ public class ToastUtil {
         toast(message, Toast.LENGTH_LONG);
     }
 
+    public static void showTip(String message) {
+        toast(message, Toast.LENGTH_LONG);
+    }
+
     private static void toast(String message, int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(App.context, message, duration).show();

@@ -26,11 +26,9 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.y.z;
-
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.DeleteDialog;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
@@ -40,13 +38,15 @@ import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.UpdateTimeService;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 
 import app.util.PreferenceStore;
+import common.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import time.DateUtil;
+import toast.ToastUtil;
 
 /**
  * 负责展示各种类型计划的适配器
@@ -134,7 +134,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
                 // Countdown length is stored in minutes and formatted from seconds, e.g. 25
                 // minutes gives 1500.
                 int seconds = plan.getMinutes() * 60;
-                String timeGain = z.d(seconds);
+                String timeGain = DateUtil.formatDuration(seconds);
                 String inverseText = planViewHolder.itemView.getContext().getString(R.string.countdown) + "（" +timeGain + "）";
                 planViewHolder.inverseTimeText.setText(inverseText);
                 break;
@@ -143,7 +143,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
         //设置公司/动作
         if (!TextUtils.isEmpty(plan.getCompany())) {
             //将任务名[公司/动作]转为公司/动作
-            String companyAction = z.l(plan.getCompany());
+            String companyAction = AppUtils.companyMessage(plan.getCompany());
             planViewHolder.companyText.setText(companyAction);
             planViewHolder.companyText.setVisibility(View.VISIBLE);
         } else {
@@ -210,7 +210,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
                     case R.id.archive: {
                         //如果计划暂停，则不允许传入回收站
                         if (planTemp.isPause()) {
-                            z.o(context.getString(R.string.plan_paused_need_deal));//提示先要处理暂停的事件
+                            ToastUtil.show(context.getString(R.string.plan_paused_need_deal));//提示先要处理暂停的事件
                         } else {
                             planTemp.setArchive(true);
                             // The archive flag is set before the task runs so that the task works
@@ -225,7 +225,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
                                 e.printStackTrace();
                             }
 
-                            z.o(context.getString(R.string.archived));//提示已归档
+                            ToastUtil.show(context.getString(R.string.archived));//提示已归档
                             ((MainActivity) context).showSnackbar(context.getString(R.string.archived), context.getString(R.string.read), view -> ((MainActivity)context).getNavController().navigate(R.id.action_navigation_plan_to_navigation_archive));
 
                             // The row is removed from the list and from the view together, so the
@@ -302,7 +302,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
                             //绑定并创建快捷方式
                             PendingIntent callbackIntent = PendingIntent.getBroadcast(context, 0,
                                     ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfo),
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, callbackIntent.getIntentSender());
                         }
                         //是否首次提示
@@ -340,15 +340,11 @@ public class PlanAdapter extends RecyclerView.Adapter {
             int maxMinute = (int) (remainingTime / (1000 * 60));
             int maxSecond = (int) (remainingTime / (1000));
             //格式化截止日期和时间
-            if (z.m == null) {
-                z.m = new SimpleDateFormat("MM-dd");
-                z.m.setTimeZone(TimeZone.getDefault());
-            }
-            String time1 = "  " + z.m.format(deadlineTime);
-            String time2 = "  " + z.a(deadlineTime);
+            String time1 = "  " + DateUtil.monthDayFormat.format(deadlineTime);
+            String time2 = "  " + DateUtil.formatTime(deadlineTime);
             String deadlineStr;
 
-            // Day and hour counts show the MM-dd date. Minute and second counts use z.a. If no
+            // Day and hour counts show the MM-dd date. Minute and second counts show HH:mm. If no
             // whole second remains, the deadline is shown as passed.
             if (maxDay > 0) {
                 deadlineStr = "请在" + maxDay + "天前完成" + time1;
@@ -373,7 +369,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
         if (recordedTime > 0L) {
             planViewHolder.recordedTimeText.setVisibility(View.VISIBLE);
             // todayDuration is in milliseconds and is formatted from seconds.
-            planViewHolder.recordedTimeText.setText("今日已执行" + z.d(recordedTime / 1000));
+            planViewHolder.recordedTimeText.setText("今日已执行" + DateUtil.formatDuration(recordedTime / 1000));
         } else {
             planViewHolder.recordedTimeText.setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.y.z;
+import util.DisplayUtil;
 
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -16,7 +16,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     public SpaceItemDecoration(Context context, int spanCount, float spacing) {
         // The spanCount argument is not used; only the converted spacing is kept.
-        this.spacing = z.b(context, spacing);
+        this.spacing = DisplayUtil.dpToPx(context, spacing);
     }
 
     @Override

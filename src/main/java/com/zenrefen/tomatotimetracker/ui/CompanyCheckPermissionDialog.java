@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import b.y.z;
-
 import app.base.core.util.permission.OverlayChecker;
 
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.UninstallDeviceReceiver;
 import com.zenrefen.tomatotimetracker.utils.AppUsageUtil;
+
+import toast.ToastUtil;
 
 /**
  * Lists three grants: overlay, usage access and device admin for UninstallDeviceReceiver. Each row
@@ -78,7 +78,7 @@ public class CompanyCheckPermissionDialog extends Dialog implements View.OnClick
             @Override
             public void onClick(View view) {
                 if (isOverlayGranted()) {
-                    z.o("已授权");
+                    ToastUtil.show("已授权");
                 } else {
                     overlayChecker.requestPermission(getContext());
                 }
@@ -88,7 +88,7 @@ public class CompanyCheckPermissionDialog extends Dialog implements View.OnClick
             @Override
             public void onClick(View view) {
                 if (isUsageAccessGranted()) {
-                    z.o("已授权");
+                    ToastUtil.show("已授权");
                 } else {
                     usageUtil.requestPermission(0);
                 }
@@ -98,7 +98,7 @@ public class CompanyCheckPermissionDialog extends Dialog implements View.OnClick
             @Override
             public void onClick(View view) {
                 if (isDeviceAdminActive()) {
-                    z.o("已授权");
+                    ToastUtil.show("已授权");
                 } else {
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     // Package and class are written out by name and must stay equal to
@@ -113,7 +113,11 @@ public class CompanyCheckPermissionDialog extends Dialog implements View.OnClick
         findViewById(R.id.layout_boot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z.e(getContext());
+                // Vendors keep the auto-start switch in their own screens; the app's settings page
+                // leads there.
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        android.net.Uri.parse("package:" + getContext().getPackageName()));
+                getContext().startActivity(intent);
             }
         });
     }

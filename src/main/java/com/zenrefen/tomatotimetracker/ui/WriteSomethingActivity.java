@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.y.z;
-
 import app.base.ThemedActivity;
 import app.base.core.write.PlanTextWatcher;
 import app.base.core.write.SavePlanRunnable;
@@ -19,6 +17,8 @@ import app.database.plan.RecordDao;
 
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
+
+import toast.ToastUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,7 +52,7 @@ public class WriteSomethingActivity extends ThemedActivity {
         planId = getIntent().getIntExtra("cpid", -1);
         // finish() only schedules closing, so the rest of onCreate still runs.
         if (planId == -1) {
-            z.o("cpid不能为-1，请重试");
+            ToastUtil.show("cpid不能为-1，请重试");
             finish();
         }
 
@@ -71,11 +71,11 @@ public class WriteSomethingActivity extends ThemedActivity {
                             // Text stored while isShowText is false counts as an unsaved backup.
                             // The user is told before it is shown.
                             if (!plan.isShowText && !TextUtils.isEmpty(plan.text)) {
-                                z.o("上次未保存的备份数据");
+                                ToastUtil.show("上次未保存的备份数据");
                             }
                             editText.setText(plan.text);
                         } else {
-                            z.o("mCompletePlan为空，sorry，请重试");
+                            ToastUtil.show("mCompletePlan为空，sorry，请重试");
                             finish();
                         }
                     }

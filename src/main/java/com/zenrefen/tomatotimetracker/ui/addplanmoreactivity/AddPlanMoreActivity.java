@@ -47,7 +47,7 @@ import app.tomato.base.ui.addplan.PlanTimeListener;
 import app.tomato.base.ui.addplan.SavePlanRunnable;
 import app.util.PreferenceStore;
 
-import b.y.z;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -62,6 +62,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import common.AppUtils;
+import toast.ToastUtil;
 
 /**
  * Screen for creating a plan or editing one passed in the "plan" extra: name, image, timing type
@@ -114,13 +117,14 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         timePickerDialog.setConfirmListener(new PlanConfirmListener(activity));
         timePickerDialog.setOnCancelListener(new PlanCancelListener(activity));
         timePickerDialog.show();
-        // Hour and minute are reset after show(). For timed plans (type 1 or 2) the minute is then
-        // preset from the plan's current minutes.
+        // Hour and minute are reset after show(). For timed plans (type 1 or 2) they are then preset
+        // from the plan's current minutes, e.g. 90 gives 1 hour 30 minutes.
         timePickerDialog.setHour(0);
         timePickerDialog.setMinute(0);
         timePickerDialog.setMaxHour(24);
         if (activity.plan.getType()!=0){
-            timePickerDialog.setMinute(activity.plan.getMinutes());
+            timePickerDialog.setHour(activity.plan.getMinutes() / 60);
+            timePickerDialog.setMinute(activity.plan.getMinutes() % 60);
         }
     }
 
@@ -185,7 +189,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
             setTitle(R.string.edit_plan);
             plan = intentPlan;
             editPlan.setText(intentPlan.getName());
-            c.c.a.b_2.a(this).a(intentPlan.getImagePath()).a(image);
+            Glide.with(this).load(intentPlan.getImagePath()).into(image);
 
             switch (intentPlan.getType()){
                 case 0:
@@ -212,11 +216,11 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         setupChipListeners();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         //显示Toolbar的返回键
-        ActionBar actionBar = o();
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         imagePicker = new ImagePicker(this,"com.zenrefen.tomatotimetracker.fileprovider");
 
@@ -233,7 +237,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NfcDao completePlanDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getCompletePlanDao();
+                NfcDao completePlanDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getNfc2Dao();
                 int pid = plan.getPid();
                 List<NfcTag> nfcList = completePlanDao.findAllByPid(pid);
                 if (nfcList.size()>0){
@@ -303,19 +307,19 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 //一次性弹窗
                 if (PreferenceStore.preferences.getBoolean("nfc_hint",true)){
                     if (nfcHintDialog==null){
-                        nfcHintDialog = new AlertDialog.Builder(this).b("NFC")
-                                .a("NFC可快捷唤醒此计划" +
+                        nfcHintDialog = new AlertDialog.Builder(this).setTitle("NFC")
+                                .setMessage("NFC可快捷唤醒此计划" +
                                         "\n其它说明：" +
                                         "\n两次相同NFC计划自动完成;" +
                                         "\n不同NFC自动完成当前计划并切换执行新计划。")
-                                .b("不再提醒", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("不再提醒", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         PreferenceStore.preferences.edit().putBoolean("nfc_hint",false).apply();
                                     }
                                 });
                     }
-                    nfcHintDialog.c();
+                    nfcHintDialog.show();
 
                 }
             }else {
@@ -351,7 +355,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 }
                 if (findPlan[0] != null){
                     editPlan.setError(getString(R.string.name_repeat));
-                    z.o(getString(R.string.name_repeat));
+                    ToastUtil.show(getString(R.string.name_repeat));
                     return true;
                 }
             }
@@ -361,9 +365,9 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
             // The loading dialog cannot be cancelled; SavePlanRunnable receives it along with the
             // trimmed name.
             AlertDialog dialog = new AlertDialog.Builder(AddPlanMoreActivity.this)
-                    .b(LayoutInflater.from(AddPlanMoreActivity.this).inflate(R.layout.dialog_loading, null))
-                    .a(false)
-                    .a();
+                    .setView(LayoutInflater.from(AddPlanMoreActivity.this).inflate(R.layout.dialog_loading, null))
+                    .setCancelable(false)
+                    .create();
             dialog.show();
 
             new Thread(new SavePlanRunnable(this,dialog,name)).start();
@@ -405,7 +409,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         // stay unchanged.
         String path = imagePicker.handleResult(requestCode, resultCode, data);
         if (!TextUtils.isEmpty(path)) {
-            c.c.a.b_2.a(this).a(path).a(image);
+            Glide.with(this).load(path).into(image);
             plan.setImagePath(path);
             showRemoveImage();
         }
@@ -435,10 +439,10 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 break;
             case R.id.image_nfc_question:
                 new AlertDialog.Builder(this)
-                        .b("关于NFC标签")
-                        .a("使用普通的Ntag213就好，可在线上购物App购买，如果要用在金属表面，那么可以购买抗金属类型的")
-                        .b("嗯嗯",null)
-                        .c();
+                        .setTitle("关于NFC标签")
+                        .setMessage("使用普通的Ntag213就好，可在线上购物App购买，如果要用在金属表面，那么可以购买抗金属类型的")
+                        .setPositiveButton("嗯嗯",null)
+                        .show();
                 break;
         }
     }
@@ -504,6 +508,9 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                         if (timePickerDialog==null){
 
                             timePickerDialog = new TimePickerDialog(AddPlanMoreActivity.this);
+                            // The picker opens at the current countdown length.
+                            timePickerDialog.hour = countdownMinutes / 60;
+                            timePickerDialog.minute = countdownMinutes % 60;
 
                             timePickerDialog.setTimeListener(new TimePickerDialog.TimeListener() {
                                 @Override
@@ -545,7 +552,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         // In edit mode, an existing action is shown in place of the add button.
         if (!TextUtils.isEmpty(plan.getCompany())){
             textCompanyAction.setVisibility(View.GONE);
-            textCompanyActionRemove.setText(z.l(plan.getCompany()));
+            textCompanyActionRemove.setText(AppUtils.companyMessage(plan.getCompany()));
             textCompanyActionRemove.setVisibility(View.VISIBLE);
         }
 
@@ -572,13 +579,13 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 backKeyView.addView(inflate);
                 backKeyView.setOnBackKeyListener(new FrameLayoutOfReceiveBackKeyEvent.BackKeyListener() {
                     @Override
-                    public boolean onReceivedBackKeyEvent() {
+                    public boolean consumeBackKey() {
                         hideCompanyActionPopup();
                         return true;
                     }
                 });
 
-                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService("window"));
+                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService(android.content.Context.WINDOW_SERVICE));
 
                 android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
                 layoutParams.packageName = AddPlanMoreActivity.this.getPackageName();
@@ -609,11 +616,11 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 chooseApplication.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        z.n("正在查询本机应用列表");
+                        ToastUtil.showMessage("正在查询本机应用列表");
                         View loadingView = LayoutInflater.from(AddPlanMoreActivity.this).inflate(R.layout.dialog_progress, null);
                         AlertDialog progressDialog = new AlertDialog.Builder(AddPlanMoreActivity.this)
-                                .b(loadingView)
-                                .c();
+                                .setView(loadingView)
+                                .show();
                         // Querying and labelling launcher apps runs on a worker thread; the list
                         // dialog is built back on the UI thread.
                         new Thread(new Runnable() {
@@ -644,8 +651,8 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                                     public void run() {
                                         progressDialog.dismiss();
                                         new AlertDialog.Builder(AddPlanMoreActivity.this)
-                                                .b("请选择应用")
-                                                .a(appNames, -1, new DialogInterface.OnClickListener() {
+                                                .setTitle("请选择应用")
+                                                .setSingleChoiceItems(appNames, -1, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         ResolveInfo resolveInfo = queryIntentActivities.get(which);
@@ -654,10 +661,10 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                                                         Log.e("TAG","选择的应用名："+appName+"，包名："+packageName);
                                                         // Stored as "1,<app label>,<package name>".
                                                         plan.setCompany("1,"+appName+","+packageName);
-                                                        showCompanyAction(z.l(plan.getCompany()));
+                                                        showCompanyAction(AppUtils.companyMessage(plan.getCompany()));
                                                         dialog.dismiss();
                                                     }
-                                                }).a(android.R.string.cancel,null).c();
+                                                }).setNegativeButton(android.R.string.cancel,null).show();
                                     }
                                 });
 
@@ -683,11 +690,11 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                                 public void onCancel(DialogInterface dialog) {
                                     if (companyCheckPermissionDialog.hasAllPermissions()){
                                         new AlertDialog.Builder(AddPlanMoreActivity.this)
-                                                .b("若误点击锁机")
-                                                .a("若不小心执行了带锁机的计划，进入锁机界面后，在5秒内，连续点击日期三次可以解锁")
-                                                .b(android.R.string.ok,null)
-                                                .a(android.R.string.cancel,null)
-                                                .c();
+                                                .setTitle("若误点击锁机")
+                                                .setMessage("若不小心执行了带锁机的计划，进入锁机界面后，在5秒内，连续点击日期三次可以解锁")
+                                                .setPositiveButton(android.R.string.ok,null)
+                                                .setNegativeButton(android.R.string.cancel,null)
+                                                .show();
                                     }
                                 }
                             });
@@ -701,20 +708,20 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                         if (plan.getType()!=0){
                             //在此处做逻辑，弹出弹窗
                             new AlertDialog.Builder(AddPlanMoreActivity.this)
-                                    .b("锁机")
-                                    .a("因为本计划是倒计时计划，所以请问锁机时长是否要跟随倒计时的时间呢？")
-                                    .b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    .setTitle("锁机")
+                                    .setMessage("因为本计划是倒计时计划，所以请问锁机时长是否要跟随倒计时的时间呢？")
+                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             plan.setCompany("4");
-                                            showCompanyAction(z.l(plan.getCompany()));
+                                            showCompanyAction(AppUtils.companyMessage(plan.getCompany()));
                                         }
-                                    }).a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             showTimePicker(AddPlanMoreActivity.this);
                                         }
-                                    }).c();
+                                    }).show();
                         }else {
                             showTimePicker(AddPlanMoreActivity.this);
                         }
@@ -727,7 +734,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                     public void onClick(android.view.View view) {
                         // Stored as "3", then the label is shown and the popup closed.
                         plan.setCompany("3");
-                        showCompanyAction(z.l(plan.getCompany()));
+                        showCompanyAction(AppUtils.companyMessage(plan.getCompany()));
                         hideCompanyActionPopup();
                     }
                 });
@@ -738,7 +745,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                     public void onClick(android.view.View view) {
                         // Stored as "5", then the label is shown and the popup closed.
                         plan.setCompany("5");
-                        showCompanyAction(z.l(plan.getCompany()));
+                        showCompanyAction(AppUtils.companyMessage(plan.getCompany()));
                         hideCompanyActionPopup();
                     }
                 });
@@ -767,7 +774,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                 imageRemove.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        z.o("已删除");
+                        ToastUtil.show("已删除");
                         // Removal uses the position captured when this page was created and then
                         // rebuilds every page through showNfcPage.
                         nfcList.remove(position);

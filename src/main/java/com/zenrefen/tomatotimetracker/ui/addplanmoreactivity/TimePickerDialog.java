@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import b.y.z;
-
 import com.google.android.material.button.MaterialButton;
 import com.zenrefen.tomatotimetracker.R;
 
@@ -76,7 +74,7 @@ public class TimePickerDialog extends Dialog {
 
         minutePicker = findViewById(R.id.numpicker_minute);
         minutePicker.setMinValue(0);
-        minutePicker.setMaxValue(60);
+        minutePicker.setMaxValue(59);
         minutePicker.setValue(minute);
 
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -104,10 +102,10 @@ public class TimePickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
-                    // Both z.a calls come before onConfirm and run only when a confirm listener is
-                    // set. The dialog closes either way.
-                    z.a(hourPicker);
-                    z.a(minutePicker);
+                    // Clearing the focus commits a typed value before onConfirm. This runs only
+                    // when a confirm listener is set. The dialog closes either way.
+                    hourPicker.clearFocus();
+                    minutePicker.clearFocus();
                     confirmListener.onConfirm();
                 }
                 dismiss();

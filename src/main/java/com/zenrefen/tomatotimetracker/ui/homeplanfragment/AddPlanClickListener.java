@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
+
+import toast.ToastUtil;
 
 /**
  * OK-button handler of the add-plan dialog. It holds the fragment and the name field so the dialog
@@ -29,7 +29,7 @@ public class AddPlanClickListener implements DialogInterface.OnClickListener {
         // has already closed it.
         if (TextUtils.isEmpty(name)) {
             editText.setError(fragment.getString(R.string.plan_name_cannot_empty));
-            z.o(fragment.getString(R.string.plan_name_cannot_empty));
+            ToastUtil.show(fragment.getString(R.string.plan_name_cannot_empty));
             fragment.addPlanDialog.show();
         } else {
             // The name lookup and the insert use the database, so they run off the main thread.

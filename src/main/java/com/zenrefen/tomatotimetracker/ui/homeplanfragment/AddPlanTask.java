@@ -1,6 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
-import app.tomato.tracker.data.PlanDao;
+import app.database.plan.PlanDao;
 
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;

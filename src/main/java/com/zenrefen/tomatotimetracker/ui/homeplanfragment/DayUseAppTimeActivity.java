@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,8 +18,9 @@ import com.zenrefen.tomatotimetracker.utils.AppUsageUtil;
 
 import java.text.SimpleDateFormat;
 
-import base.BaseActivity;
-import common.AppUtils;
+import app.base.BaseActivity;
+import time.DateUtil;
+import toast.ToastUtil;
 import util.StatusBarHelper;
 
 /**
@@ -29,8 +31,8 @@ public class DayUseAppTimeActivity extends BaseActivity {
     /**
      * These defaults are replaced in onCreate by the intent extras. A missing extra gives 0.
      */
-    public long startTime = AppUtils.getDayStart(System.currentTimeMillis());
-    public long endTime = AppUtils.getDayEnd(System.currentTimeMillis());
+    public long startTime = DateUtil.startOfDay(System.currentTimeMillis());
+    public long endTime = DateUtil.endOfDay(System.currentTimeMillis());
 
     public View rightView;
     public TextView text_time;           //日期文本组件
@@ -55,8 +57,8 @@ public class DayUseAppTimeActivity extends BaseActivity {
         layoutMain.setPadding(layoutMain.getPaddingLeft(), statusBarConfig.isTransparent ? StatusBarHelper.getStatusBarHeight(this):0, layoutMain.getPaddingRight(), 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);            //设置返回键可用
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);            //设置返回键可用
 
         sdf = new SimpleDateFormat(getString(R.string.date_format_01));
         startTime = getIntent().getLongExtra("startTime", 0);
@@ -118,20 +120,20 @@ public class DayUseAppTimeActivity extends BaseActivity {
                 appUsageUtil.requestPermission();
             }
         }else {
-            AppUtils.showToast("您的手机版本低于5.0，无法使用此功能");
+            ToastUtil.show("您的手机版本低于5.0，无法使用此功能");
         }
     }
 
     public final void updateDateText(){
         // Today is matched only when startTime equals the exact start of the current day.
         // Disabling the right arrow then keeps the window from moving into the future.
-        if(startTime== AppUtils.getDayStart(System.currentTimeMillis())){
+        if(startTime== DateUtil.startOfDay(System.currentTimeMillis())){
             text_time.setText("今天");
-            g0.a_2.f(rightView.getBackground(), Color.parseColor("#dddddd"));
+            DrawableCompat.setTint(rightView.getBackground(), Color.parseColor("#dddddd"));
             rightView.setEnabled(false);
         }else {
             text_time.setText(sdf.format(startTime));
-            g0.a_2.f(rightView.getBackground(), Color.parseColor("#000000"));
+            DrawableCompat.setTint(rightView.getBackground(), Color.parseColor("#000000"));
             rightView.setEnabled(true);
         }
     }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.database.plan.CompletePlan;
 
 import app.plan.list.PlanAdapter;
-import app.tomato.tracker.ui.plan.PlanItem;
+import app.plan.list.PlanItem;
 import app.tomato.tracker.ui.plan.PlanItemTouchCallback;
 import app.tomato.tracker.ui.plan.PlanViewModel;
 import app.plan.list.SortStorage;
@@ -35,10 +35,8 @@ import app.plan.list.SpaceItemDecoration;
 import app.tomato.tracker.util.EmptyViewObserver;
 import app.util.PreferenceStore;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
@@ -49,6 +47,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+
+import time.DateUtil;
+import toast.ToastUtil;
 
 /**
  * Home screen listing unarchived plans in a two-column staggered grid, each with the time tracked
@@ -62,6 +63,7 @@ public class HomeFragment extends Fragment {
     public ItemTouchHelper itemTouchHelper;
     public PlanAdapter planAdapter;
     public boolean isFirstResume = true;
+    public View emptyView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,6 +85,8 @@ public class HomeFragment extends Fragment {
         recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), 2, 8f));
         planAdapter = new PlanAdapter();
         recyclerView.setAdapter(planAdapter);
+        // A new view gets its own empty view on its first load.
+        emptyView = null;
 
         // loadPlans runs on a background thread, so the adapter stays empty until its result is
         // posted back.
@@ -99,7 +103,7 @@ public class HomeFragment extends Fragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.add_plan:
-                z.o(getString(R.string.add_plan));
+                ToastUtil.show(getString(R.string.add_plan));
                 showAddPlanDialog();
                 break;
 
@@ -160,8 +164,8 @@ public class HomeFragment extends Fragment {
                     // previous totals.
                     todayDurations.clear();
                     List<CompletePlan> completePlans = AppDatabase.getDatabase(getContext()).getCompletePlanDao().getCompletedPlans(
-                            z.b(System.currentTimeMillis()),
-                            z.a(System.currentTimeMillis()));
+                            DateUtil.startOfDay(System.currentTimeMillis()),
+                            DateUtil.endOfDay(System.currentTimeMillis()));
                     // Sums all of today's sessions per plan id. For example, sessions 1000–4000
                     // and 5000–6000 for pid 3 store 4000 under 3.
                     for (CompletePlan completePlan : completePlans) {
@@ -210,16 +214,12 @@ public class HomeFragment extends Fragment {
                             Comparator<PlanItem> deadlineComparator = (p1, p2) -> {
                                 long p1DeadlineTime = p1.plan.getDeadlineTime();
                                 long p2DeadlineTime = p2.plan.getDeadlineTime();
-                                if ((p1.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p1DeadlineTime)
-                                        < (p2.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p2DeadlineTime))
-                                    return -1;
-                                return 0;
+                                return Long.compare(p1DeadlineTime == 0 ? Long.MAX_VALUE : p1DeadlineTime,
+                                        p2DeadlineTime == 0 ? Long.MAX_VALUE : p2DeadlineTime);
                             };
-                            Comparator<PlanItem> pauseComparator = (p1, p2) -> {
-                                if (p1.plan.isPause())
-                                    return -1;
-                                return 0;
-                            };
+                            // Paused plans first; two paused or two running plans are equal.
+                            Comparator<PlanItem> pauseComparator = (p1, p2) ->
+                                    Boolean.compare(p2.plan.isPause(), p1.plan.isPause());
                             // Collections.sort is stable, so the pause sort runs last and decides
                             // first, while ties keep the deadline order and the saved order from
                             // before. Both sorts are on unless the preferences turn them off.
@@ -241,14 +241,23 @@ public class HomeFragment extends Fragment {
      * adapter, and adds an empty-state view driven by an adapter observer.
      */
     private void renderPlans(List<PlanItem> items) {
+        // The helper of the previous load drags the old list, so it is detached first.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper.Callback callback = new PlanItemTouchCallback(planAdapter, items);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         planAdapter.items = items;
         planAdapter.notifyDataSetChanged();
+        // The empty view and its observer are added on the first load only; the observer follows
+        // every later change of the adapter.
+        if (emptyView != null) {
+            return;
+        }
 
         // Placeholder shown next to the list when it has no plans
-        View emptyView = LayoutInflater.from(recyclerView.getContext())
+        emptyView = LayoutInflater.from(recyclerView.getContext())
                 .inflate(R.layout.empty_view_home_plan, (ViewGroup) recyclerView.getParent(), false);
         ViewGroup parent = (ViewGroup) recyclerView.getParent();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -264,7 +273,6 @@ public class HomeFragment extends Fragment {
         } else {
             emptyView.setLayoutParams(recyclerView.getLayoutParams());
         }
-        emptyView.setLayoutParams(recyclerView.getLayoutParams());
         EmptyViewObserver emptyViewObserver = new EmptyViewObserver(adapter, recyclerView, emptyView);
         adapter.registerAdapterDataObserver(emptyViewObserver);
         // Checks once now so the empty view matches the current items before any later adapter

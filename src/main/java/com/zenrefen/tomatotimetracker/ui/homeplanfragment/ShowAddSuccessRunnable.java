@@ -1,8 +1,8 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
+
+import toast.ToastUtil;
 
 /**
  * Posted to the UI thread after an insert. It shows the add-plan label, then the name, then the
@@ -17,7 +17,7 @@ public class ShowAddSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        z.o(task.listener.fragment.getString(R.string.add_plan) + " " + task.name + " "
+        ToastUtil.show(task.listener.fragment.getString(R.string.add_plan) + " " + task.name + " "
                 + task.listener.fragment.getString(R.string.success));
     }
 }

@@ -1,8 +1,8 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
+
+import toast.ToastUtil;
 
 /**
  * Posted to the UI thread for a duplicate name. It marks the field, shows the message, and reopens
@@ -14,7 +14,7 @@ public class ShowNameRepeatRunnable implements Runnable {
     @Override
     public void run() {
         task.listener.editText.setError(task.listener.fragment.getString(R.string.name_repeat));
-        z.o(task.listener.fragment.getString(R.string.name_repeat));
+        ToastUtil.show(task.listener.fragment.getString(R.string.name_repeat));
         task.listener.fragment.addPlanDialog.show();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppUtils;
+import toast.ToastUtil;
 
 public final class UpdateUsageListRunnable implements Runnable {
 
@@ -29,7 +29,7 @@ public final class UpdateUsageListRunnable implements Runnable {
         activity.loading_progress_bar.setVisibility(View.INVISIBLE);
 
         if(usageList.size()==0){
-            AppUtils.showTip("没有从系统中查询到数据，可能距今久远");
+            ToastUtil.showTip("没有从系统中查询到数据，可能距今久远");
         }
 
         DayUseAppAdapter adapter = activity.dayUseAppAdapter;

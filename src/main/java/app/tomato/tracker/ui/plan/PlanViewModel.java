@@ -1,0 +1,6 @@
+package app.tomato.tracker.ui.plan;
+
+import androidx.lifecycle.ViewModel;
+
+public class PlanViewModel extends ViewModel {
+}
