@@ -1,15 +1,15 @@
 package app.stats.chart;
 
-import b.o.p;
-import b.o.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class NotificationsViewModel extends u {
+public class NotificationsViewModel extends ViewModel {
 
-    public p<String> text;
+    public MutableLiveData<String> text;
 
     public NotificationsViewModel() {
-        text = new p<>();
+        text = new MutableLiveData<>();
 
-        text.b("This is notifications fragment");
+        text.setValue("This is notifications fragment");
     }
 }

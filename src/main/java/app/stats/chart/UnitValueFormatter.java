@@ -1,11 +1,12 @@
 package app.stats.chart;
 
-import c.d.a.a.c.i;
-import c.d.a.a.e.f_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 
-public class UnitValueFormatter extends f_2 {
+public class UnitValueFormatter extends ValueFormatter {
     public final DecimalFormat format;
     public String suffix;
 
@@ -18,7 +19,7 @@ public class UnitValueFormatter extends f_2 {
      * 用来绘制标签文本的格式化方法
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value)+suffix;
     }
 
@@ -26,8 +27,8 @@ public class UnitValueFormatter extends f_2 {
      * 用来绘制标签文本的格式化方法
      */
     @Override
-    public String a(float value, c.d.a.a.c.a_2 axis) {
-        if(axis instanceof i){
+    public String getAxisLabel(float value, AxisBase axis) {
+        if(axis instanceof XAxis){
             return format.format(value);
         }
         else {

@@ -1,10 +1,10 @@
 package app.stats.fragment;
 
-import c.d.a.a.e.d_2;
-import c.d.a.a.g.a.g_2;
-import c.d.a.a.g.b.f_2;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-public class AxisMinProvider implements d_2 {
+public class AxisMinProvider implements IFillFormatter {
     public final LineChartFragment fragment;
 
     public AxisMinProvider(LineChartFragment fragment){
@@ -12,7 +12,7 @@ public class AxisMinProvider implements d_2 {
     }
 
     @Override
-    public float a(f_2 dataSet, g_2 transformer) {
-        return fragment.lineChart.getAxisLeft().H;
+    public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider transformer) {
+        return fragment.lineChart.getAxisLeft().getAxisMinimum();
     }
 }

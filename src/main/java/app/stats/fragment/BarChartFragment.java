@@ -8,17 +8,23 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.y.z;
-
-import c.d.a.a.c.i;
+import time.DateUtil;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.zenrefen.tomatotimetracker.R;
 
 import app.stats.chart.CustomMarkerView;
 import app.stats.chart.UnitValueFormatter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class BarChartFragment extends Fragment {
 
@@ -27,62 +33,62 @@ public class BarChartFragment extends Fragment {
     public Long timeOffset;
     public int rangeType;
     public BarChart barChart;
-    public ArrayList<c.d.a.a.d.c_2> entries = new ArrayList<>();
+    public ArrayList<BarEntry> entries = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_bar_chart, container, false);
 
         barChart = root.findViewById(R.id.bar_chart);
 
         //设置描述文字颜色
-        barChart.getDescription().f =Color.parseColor("");
+        barChart.getDescription().setTextColor(Color.parseColor("#898989"));
         // 禁用柱状图右侧Y轴
-        barChart.getAxisRight().u = false;
+        barChart.getAxisRight().setDrawAxisLine(false);
         //设置不显示坐标轴（刻度）和参考线的边线（框）
-        barChart.getAxisRight().v=false;
+        barChart.getAxisRight().setDrawLabels(false);
         //设置文字大小
-        barChart.getDescription().a(15);
+        barChart.getDescription().setTextSize(15);
         //设置图表的描述信息
-        barChart.getDescription().g = ""+ z.d(startTime/1000);
+        barChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
 
         UnitValueFormatter fancyValueFormatter = new UnitValueFormatter(
-                "");
-        c.d.a.a.c.a_2 yAxis = barChart.getAxisLeft();
-        yAxis.b(0F);//设置最低起点//从0开始，指定柱从0开始预留的空间
-        yAxis.c(1f);
-        yAxis.t=false;
-        yAxis.g=fancyValueFormatter;
+                "h");
+        YAxis yAxis = barChart.getAxisLeft();
+        yAxis.setAxisMinimum(0F);//设置最低起点//从0开始，指定柱从0开始预留的空间
+        yAxis.setGranularity(1f);
+        yAxis.setDrawGridLines(false);
+        yAxis.setValueFormatter(fancyValueFormatter);
 
         BarChartDateFormatter barChartDateFormatter=new BarChartDateFormatter();
-        i x_axis = barChart.getXAxis();
-        x_axis.P = i.a_2.BOTTOM;
-        x_axis.t=false;
-        x_axis.c(1f);//设置每一项之间
-        x_axis.g=barChartDateFormatter;
+        XAxis x_axis = barChart.getXAxis();
+        x_axis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        x_axis.setDrawGridLines(false);
+        x_axis.setGranularity(1f);//设置每一项之间
+        x_axis.setValueFormatter(barChartDateFormatter);
 
-        CustomMarkerView cvm=new CustomMarkerView(n(),barChartDateFormatter);
+        CustomMarkerView cvm=new CustomMarkerView(getContext(),barChartDateFormatter);
         cvm.setChartView(barChart);
         barChart.setMarker(cvm);
 
         if(barChart.getData()!=null
-                && ((c.d.a.a.d.a_2)barChart.getData()).b()>0){
-            c.d.a.a.d.b_2 dataSet = (c.d.a.a.d.b_2)
-                    ((c.d.a.a.d.a_2)barChart.getData()).a(0);
-            dataSet.q_2=entries;
+                && barChart.getData().getDataSetCount()>0){
+            BarDataSet dataSet = (BarDataSet)
+                    barChart.getData().getDataSetByIndex(0);
+            dataSet.setValues(entries);
 
-            dataSet.y();
-            ((c.d.a.a.d.a_2)barChart.getData()).a();//更新绘制
+            dataSet.notifyDataSetChanged();
+            barChart.getData().notifyDataChanged();//更新绘制
 
-            barChart.l();
+            barChart.notifyDataSetChanged();
         }
         else {
-            c.d.a.a.d.b_2 barDataSet = new c.d.a.a.d.b_2(entries,label);
-            barDataSet.m =false;
+            BarDataSet barDataSet = new BarDataSet(entries,label);
+            barDataSet.setDrawIcons(false);
 
-            c.d.a.a.d.a_2 mBarData = new c.d.a.a.d.a_2(barDataSet);//条形数据
-            mBarData.a(10f);//文字大小
-            mBarData.b(0.9f);
+            BarData mBarData = new BarData(barDataSet);//条形数据
+            mBarData.setValueTextSize(10f);//文字大小
+            mBarData.setBarWidth(0.9f);
             barChart.setData(mBarData);
             barChart.invalidate();
         }
@@ -90,7 +96,7 @@ public class BarChartFragment extends Fragment {
         return root;
     }
 
-    public static BarChartFragment newInstance(ArrayList<c.d.a.a.d.c_2> entries,
+    public static BarChartFragment newInstance(ArrayList<BarEntry> entries,
                                                long startTime, String dy, Long timeOffset,int rangeType) {
         BarChartFragment fragment = new BarChartFragment();
         Bundle args = new Bundle();
@@ -99,23 +105,27 @@ public class BarChartFragment extends Fragment {
         args.putString("param3",dy);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            entries=g.getParcelableArrayList("param1");
-            startTime=g.getLong("param2");
-            label=g.getString("param3");
-            timeOffset=g.getLong("param4");
-            rangeType=g.getInt("param5");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // 恢复后的参数里只剩 Entry，这里还原成 BarEntry
+            entries = new ArrayList<>();
+            for (Entry entry : getArguments().<Entry>getParcelableArrayList("param1")) {
+                entries.add(new BarEntry(entry.getX(), entry.getY()));
+            }
+            startTime=getArguments().getLong("param2");
+            label=getArguments().getString("param3");
+            timeOffset=getArguments().getLong("param4");
+            rangeType=getArguments().getInt("param5");
         }
     }
 
-    public class BarChartDateFormatter extends c.d.a.a.e.f_2 {
+    public class BarChartDateFormatter extends ValueFormatter {
 
         // 从起始时间进行偏移
         public BarChartDateFormatter() {
@@ -126,19 +136,21 @@ public class BarChartFragment extends Fragment {
          * For performance reasons, avoid excessive calculations and memory allocations inside this method.
          */
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(timeOffset);
             if(rangeType==0){
-                return z.b((long)(
+                return DateUtil.formatDay((long)(
                         Math.floor(value)*24*60*60*1000+timeOffset));
 
             }
             else if (rangeType==1){
-                return z.i((long)(
-                        Math.floor(value)*31*24*60*60*1000+timeOffset));
+                calendar.add(Calendar.MONTH, (int) Math.floor(value));
+                return DateUtil.formatMonth(calendar.getTimeInMillis());
             }
             else if (rangeType==2){
-                return z.j((long)(
-                        Math.floor(value)*366*31*24*60*60*1000+timeOffset));
+                calendar.add(Calendar.YEAR, (int) Math.floor(value));
+                return DateUtil.formatYear(calendar.getTimeInMillis());
             }
             else {
                 return "";

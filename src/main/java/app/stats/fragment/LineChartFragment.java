@@ -8,23 +8,22 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.y.z;
-
-import c.d.a.a.c.i;
-import c.d.a.a.d.l;
-import c.d.a.a.d.n;
-import c.d.a.a.d.o;
-import c.d.a.a.d.p;
-import c.d.a.a.d.q;
-import c.d.a.a.j.j;
+import time.DateUtil;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.zenrefen.tomatotimetracker.R;
 
 import app.stats.chart.CustomMarkerView;
 import app.stats.chart.UnitValueFormatter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class LineChartFragment extends Fragment{
     public long startTime ;
@@ -32,80 +31,75 @@ public class LineChartFragment extends Fragment{
     public Long timeOffset;
     public int rangeType;
     public LineChart lineChart;
-    public ArrayList<o> entries = new ArrayList<>();
+    public ArrayList<Entry> entries = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root=inflater.inflate(R.layout.fragment_line_chart, container, false);
         lineChart=root.findViewById(R.id.chart_line);
 
-        lineChart.getDescription().f=
-                Color.parseColor("");
-        lineChart.getAxisRight().u=false;
-        lineChart.getAxisRight().v=false;
-        lineChart.getDescription().a(15);
-        lineChart.getDescription().g = ""+ z.d(startTime/1000);
+        lineChart.getDescription().setTextColor(
+                Color.parseColor("#898989"));
+        lineChart.getAxisRight().setDrawAxisLine(false);
+        lineChart.getAxisRight().setDrawLabels(false);
+        lineChart.getDescription().setTextSize(15);
+        lineChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
 
         UnitValueFormatter fancyValueFormatter = new UnitValueFormatter(
-                "");
-        c.d.a.a.c.a_2 yAxis = lineChart.getAxisLeft();
-        yAxis.b(0F);//设置最低起点/从0开始，指定柱从0开始预留的空间
-        yAxis.c(1f);//设置每一项之间
-        yAxis.t=false;
-        yAxis.g=fancyValueFormatter;
+                "h");
+        YAxis yAxis = lineChart.getAxisLeft();
+        yAxis.setAxisMinimum(0F);//设置最低起点/从0开始，指定柱从0开始预留的空间
+        yAxis.setGranularity(1f);//设置每一项之间
+        yAxis.setDrawGridLines(false);
+        yAxis.setValueFormatter(fancyValueFormatter);
 
 
         LineChartDateFormatter lineChartDateFormatter=new LineChartDateFormatter();
-        i x_axis = lineChart.getXAxis();
-        x_axis.P = i.a_2.BOTTOM;
-        x_axis.t=false;
-        x_axis.c(1f);//设置每一项之间
-        x_axis.g=lineChartDateFormatter;
+        XAxis x_axis = lineChart.getXAxis();
+        x_axis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        x_axis.setDrawGridLines(false);
+        x_axis.setGranularity(1f);//设置每一项之间
+        x_axis.setValueFormatter(lineChartDateFormatter);
 
-        CustomMarkerView cvm=new CustomMarkerView(n(),lineChartDateFormatter);
+        CustomMarkerView cvm=new CustomMarkerView(getContext(),lineChartDateFormatter);
         cvm.setChartView(lineChart);
         lineChart.setMarker(cvm);
 
-        if(lineChart.getData()!=null && ((p)lineChart.getData()).b()>0){
-            n dataSet = (q)
-                    ((p)lineChart.getData()).a(0);
+        if(lineChart.getData()!=null && lineChart.getData().getDataSetCount()>0){
+            LineDataSet dataSet = (LineDataSet)
+                    lineChart.getData().getDataSetByIndex(0);
 
-            dataSet.q_2=entries;
+            dataSet.setValues(entries);
 
-            dataSet.y();
-            ((p)lineChart.getData()).a();//更新绘制
+            dataSet.notifyDataSetChanged();
+            lineChart.getData().notifyDataChanged();//更新绘制
 
-            lineChart.l();
+            lineChart.notifyDataSetChanged();
         }
         else {
 
             //设置样式
-            q lineDataSet=new q(entries,label);
-            int color= Color.parseColor("");//theme
-            lineDataSet.a(q.a_2.CUBIC_BEZIER);//设置曲线
-            lineDataSet.K=0.2f;
-            lineDataSet.a(true);//设置线的填充区域颜色
-            lineDataSet.c(1.8f);//线宽
-            lineDataSet.N=true;//运行填充位圆点
-            lineDataSet.I=j.a(4f);//设置圆点大小度大小
-            if (lineDataSet.G == null) {
-                lineDataSet.G = new ArrayList<>();
-            }
-            lineDataSet.G.clear();
-            lineDataSet.G.add(color);//添加圆点颜色
-            lineDataSet.v=Color.rgb(244, 117, 117);
-            lineDataSet.c(color);
-            lineDataSet.A=color;
-            lineDataSet.B =null;
-            lineDataSet.C=100;//透明度
-            lineDataSet.b(false);
+            LineDataSet lineDataSet=new LineDataSet(entries,label);
+            int color= Color.parseColor("#1063FD");//theme
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);//设置曲线
+            lineDataSet.setCubicIntensity(0.2f);
+            lineDataSet.setDrawFilled(true);//设置线的填充区域颜色
+            lineDataSet.setLineWidth(1.8f);//线宽
+            lineDataSet.setDrawCircles(true);//运行填充位圆点
+            lineDataSet.setCircleRadius(4f);//设置圆点大小度大小
+            lineDataSet.setCircleColor(color);//添加圆点颜色
+            lineDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            lineDataSet.setColor(color);
+            lineDataSet.setFillColor(color);
+            lineDataSet.setFillAlpha(100);//透明度
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
 
-            lineDataSet.a(new AxisMinProvider(this));
+            lineDataSet.setFillFormatter(new AxisMinProvider(this));
 
-            l linedata=new p(lineDataSet);
-            linedata.a(9f);
+            LineData linedata=new LineData(lineDataSet);
+            linedata.setValueTextSize(9f);
 
-            for (Object set : linedata.i) ((c.d.a.a.d.f_2) set).l =true;
+            linedata.setDrawValues(true);
 
 
             lineChart.setData(linedata);
@@ -114,7 +108,7 @@ public class LineChartFragment extends Fragment{
         return root;
     }
 
-    public static LineChartFragment newInstance(ArrayList<o> entries,
+    public static LineChartFragment newInstance(ArrayList<Entry> entries,
                                                 long startTime, String dy, Long timeOffset,
                                                 int rangeType) {
         LineChartFragment fragment = new LineChartFragment();
@@ -124,23 +118,23 @@ public class LineChartFragment extends Fragment{
         args.putString("param3",dy);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            entries=g.getParcelableArrayList("param1");
-            startTime=g.getLong("param2");
-            label=g.getString("param3");
-            timeOffset=g.getLong("param4");
-            rangeType=g.getInt("param5");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            entries=getArguments().getParcelableArrayList("param1");
+            startTime=getArguments().getLong("param2");
+            label=getArguments().getString("param3");
+            timeOffset=getArguments().getLong("param4");
+            rangeType=getArguments().getInt("param5");
         }
     }
 
-    public class LineChartDateFormatter extends c.d.a.a.e.f_2{
+    public class LineChartDateFormatter extends ValueFormatter{
 
         // 从起始时间进行偏移
         public LineChartDateFormatter() {
@@ -151,19 +145,21 @@ public class LineChartFragment extends Fragment{
          * For performance reasons, avoid excessive calculations and memory allocations inside this method.
          */
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(timeOffset);
             if(rangeType==0){
-                return z.b((long)(
+                return DateUtil.formatDay((long)(
                         Math.floor(value)*24*60*60*1000+timeOffset));
 
             }
             else if (rangeType==1){
-                return z.i((long)(
-                        Math.floor(value)*31*24*60*60*1000+timeOffset));
+                calendar.add(Calendar.MONTH, (int) Math.floor(value));
+                return DateUtil.formatMonth(calendar.getTimeInMillis());
             }
             else if (rangeType==2){
-                return z.j((long)(
-                        Math.floor(value)*366*31*24*60*60*1000+timeOffset));
+                calendar.add(Calendar.YEAR, (int) Math.floor(value));
+                return DateUtil.formatYear(calendar.getTimeInMillis());
             }
             else {
                 return "";

@@ -4,21 +4,19 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
-import b.y.z;
-
-import c.d.a.a.d.c_2;
-import c.d.a.a.d.l;
-import c.d.a.a.d.n;
-import c.d.a.a.d.p;
-import c.d.a.a.d.q;
-import c.d.a.a.e.d_2;
-import c.d.a.a.g.a.g_2;
-import c.d.a.a.g.b.f_2;
+import time.DateUtil;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.TrendActivity;
+import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 
 import app.database.plan.CompletePlanDaoImpl;
@@ -38,11 +36,11 @@ public class TrendChartLoader implements Runnable {
 
     @Override
     public void run() {
-        List<c_2> entries;
+        List<Entry> entries;
         entries = new ArrayList<>();
         // Last 30 days up to the end of today.
-        long end = z.a(Long.valueOf(System.currentTimeMillis()));
-        long start = z.b(Long.valueOf(end - 2592000000L));
+        long end = DateUtil.endOfDay(System.currentTimeMillis());
+        long start = DateUtil.startOfDay(end - 2592000000L);
         CompletePlanDaoImpl completePlanDao = (CompletePlanDaoImpl) AppDatabase.getDatabase(
                 App.context
         ).getPlanDao();
@@ -56,8 +54,8 @@ public class TrendChartLoader implements Runnable {
             return;
         }
 
-        activity.chartStartTime = z.b(Long.valueOf(start));
-        int days = (int) ((z.a(Long.valueOf(end)) - activity.chartStartTime) / 1000 / 60 / 60 / 24) + 1;
+        activity.chartStartTime = DateUtil.startOfDay(start);
+        int days = (int) ((DateUtil.endOfDay(end) - activity.chartStartTime) / 1000 / 60 / 60 / 24) + 1;
 
         Long time = 0L;
         for (int i = 0; i < days; i++) {
@@ -65,52 +63,52 @@ public class TrendChartLoader implements Runnable {
             int total = 0;
 
             for (CompletePlanDetail planDetail : plansAndDetail) {
-                if (time.equals(z.b(Long.valueOf(planDetail.startTime)))) {
+                if (time.equals(DateUtil.startOfDay(planDetail.startTime))) {
                     total += planDetail.completeTime - planDetail.beginTime;
                 }
             }
 
             // Hours spent on this day.
             entries.add(
-                    new c_2(i, total * 1.f / 1000 / 60 / 60));
+                    new BarEntry(i, total * 1.f / 1000 / 60 / 60));
         }
 
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (chart.getData() != null && ((p) chart.getData()).b()
+                if (chart.getData() != null && chart.getData().getDataSetCount()
                         > 0) {
-                    n set1 = (q) ((p) chart.getData()).a(0);
-                    set1.q_2 = entries;
-                    set1.y();
-                    ((p) chart.getData()).a();
-                    chart.l();
+                    LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+                    set1.setValues(entries);
+                    set1.notifyDataSetChanged();
+                    chart.getData().notifyDataChanged();
+                    chart.notifyDataSetChanged();
                 } else {
-                    q set1 = new q(entries, " ");
+                    LineDataSet set1 = new LineDataSet(entries, " ");
 
-                    int color = Color.parseColor("");
+                    int color = Color.parseColor("#1063FD");
                     if ((activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                         color = Color.parseColor("#babbbc");
-                    set1.F = q.a_2.CUBIC_BEZIER;
-                    set1.E = true;
-                    set1.c(1.8f);
-                    set1.l = false;
-                    set1.O = false;
-                    set1.c(color);
-                    set1.B =
-                            activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg);
-                    set1.x = false;
+                    set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set1.setDrawFilled(true);
+                    set1.setLineWidth(1.8f);
+                    set1.setDrawValues(false);
+                    set1.setDrawCircleHole(false);
+                    set1.setColor(color);
+                    set1.setFillDrawable(
+                            activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg));
+                    set1.setDrawHorizontalHighlightIndicator(false);
                     // Fill down to the bottom of the left axis.
-                    set1.a(new d_2() {
+                    set1.setFillFormatter(new IFillFormatter() {
                         @Override
-                        public float a(f_2 entry, g_2 provider) {
-                            return chart.getAxisLeft().H;
+                        public float getFillLinePosition(ILineDataSet entry, LineDataProvider provider) {
+                            return chart.getAxisLeft().getAxisMinimum();
                         }
                     });
-                    set1.k = new DashPathEffect(new float[]{10, 10}, 0);
-                    l<f_2> data = new p(set1);
-                    data.a(8f);
+                    set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 10}, 0));
+                    LineData data = new LineData(set1);
+                    data.setValueTextSize(8f);
                     chart.setData(data);
                     chart.invalidate();
                 }

@@ -2,10 +2,12 @@ package app.ui.listener;
 
 import android.view.View;
 
-import b.y.z;
+import time.DateUtil;
+import toast.ToastUtil;
 
+import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.TrendActivity;
+import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 
 public class TrendNextClickListener implements View.OnClickListener {
     public final TrendActivity trendActivity;
@@ -16,11 +18,11 @@ public class TrendNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        long start = z.b(Long.valueOf(trendActivity.rangeEnd + 100000L));
-        long end = z.a(Long.valueOf(start));
+        long start = DateUtil.startOfDay(trendActivity.rangeEnd + 100000L);
+        long end = DateUtil.endOfDay(start);
         if (start >= trendActivity.latestTime) {
             trendActivity.nextButton.setImageResource(R.drawable.ic_chevron_right_black_24dp_gray);
-            z.o("");
+            ToastUtil.show(App.context.getString(R.string.cannot));
             return;
         } else
             trendActivity.nextButton.setImageResource(R.drawable.ic_chevron_right_black_24dp);

@@ -2,10 +2,12 @@ package app.ui.listener;
 
 import android.view.View;
 
-import b.y.z;
+import time.DateUtil;
+import toast.ToastUtil;
 
+import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.TrendActivity;
+import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 
 public class TrendPrevClickListener implements View.OnClickListener {
     public final TrendActivity trendActivity;
@@ -16,11 +18,11 @@ public class TrendPrevClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        long start = z.b(Long.valueOf(trendActivity.rangeStart - 100000L));
-        long end = z.a(Long.valueOf(start));
+        long start = DateUtil.startOfDay(trendActivity.rangeStart - 100000L);
+        long end = DateUtil.endOfDay(start);
         if (start < trendActivity.earliestTime) {
             trendActivity.prevButton.setImageResource(R.drawable.ic_chevron_left_black_24dp_gray);
-            z.o("");
+            ToastUtil.show(App.context.getString(R.string.cannot));
             return;
         } else
             trendActivity.prevButton.setImageResource(R.drawable.ic_chevron_left_black_24dp);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import util.time.EventUtils;
+import time.DateUtil;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.MarkerView;
@@ -32,15 +31,13 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import com.github.mikephil.charting.utils.Utils;
-import tomato.timer.app.BaseActivity;
-import tomato.timer.app.trend.LeftArrowClickListener;
-import tomato.timer.app.trend.LineChartLoader;
-import tomato.timer.app.trend.PieChartLoader;
-import tomato.timer.app.trend.PieValueSelectListener;
-import tomato.timer.app.trend.RightArrowClickListener;
-import tomato.timer.app.trend.chart.ChartMarkerView;
-import tomato.timer.app.trend.chart.HourAxisLabelFormatter;
+import app.base.BaseActivity;
+import app.stats.chart.CustomMarkerView;
+import app.stats.chart.UnitValueFormatter;
+import app.ui.listener.PieValueSelectListener;
+import app.ui.listener.TrendChartLoader;
+import app.ui.listener.TrendNextClickListener;
+import app.ui.listener.TrendPrevClickListener;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -48,6 +45,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.analyzefragment.NotificationsFragment;
+import com.zenrefen.tomatotimetracker.ui.trendactivity.PieDataLoader;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -58,22 +56,37 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TrendActivity extends BaseActivity {
-    public long startMillis;
-    public long endMillis;
+    /**
+     * The pie slices' palette.
+     */
+    public static final ArrayList<Integer> COLORS;
+    static {
+        COLORS = new ArrayList<>();
+        COLORS.add(Color.parseColor("#8CEAFF"));
+        COLORS.add(Color.parseColor("#7FCB66"));
+        COLORS.add(Color.parseColor("#D5FD8F"));
+        COLORS.add(Color.parseColor("#E69149"));
+        COLORS.add(Color.parseColor("#F7E474"));
+        COLORS.add(Color.parseColor("#EAFDF8"));
+        COLORS.add(Color.parseColor("#5E83EE"));
+    }
+    public long totalDuration;
+    public long rangeStart;
+    public long rangeEnd;
 
-    public long currentMillis = System.currentTimeMillis();
+    public long latestTime = System.currentTimeMillis();
     /**
      * The product 1000 * 3600 * 24 * 7 = 604,800,000 is computed in int and stays below the int
      * limit of 2,147,483,647, so it does not overflow before being widened to long.
      */
-    public long weekAgoMillis = System.currentTimeMillis() - 1000 * 3600 * 24 * 7;
+    public long earliestTime = System.currentTimeMillis() - 1000 * 3600 * 24 * 7;
     public long lastQueryTime;
-    public Long firstDayMillis;
-    public ImageView leftImage, rightImage;
+    public Long chartStartTime;
+    public ImageView prevButton, nextButton;
     public SimpleDateFormat dateFormat;
     public boolean usageStatsEnabled = false;
-    public HashMap<Integer, NotificationsFragment.StatItem> notificationMap = new HashMap<>();
-    public ArrayList<NotificationsFragment.StatItem> usageList = new ArrayList<>();
+    public HashMap<Integer, NotificationsFragment.LabelValue> notificationMap = new HashMap<>();
+    public ArrayList<NotificationsFragment.LabelValue> usageList = new ArrayList<>();
     public DecimalFormat minuteFormat = new DecimalFormat("##");
 
     @Override
@@ -81,91 +94,91 @@ public class TrendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trend);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        o().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //今日专注时间占比
         PieChart pieChart = findViewById(R.id.chart_percent);
         DecimalFormat mFormat = new DecimalFormat("###0");
         pieChart.setOnChartValueSelectedListener(new PieValueSelectListener(this, pieChart));
-        long todayStartTimeMillis = EventUtils.getStartOfDay(Long.valueOf(System.currentTimeMillis()));
-        long todayEndTimeMillis = EventUtils.getEndOfDay(Long.valueOf(System.currentTimeMillis()));
+        long todayStartTimeMillis = DateUtil.startOfDay(System.currentTimeMillis());
+        long todayEndTimeMillis = DateUtil.endOfDay(System.currentTimeMillis());
         // The pie chart for today is filled on a background thread so the query does not block
         // onCreate.
-        new Thread(new PieChartLoader(this, todayStartTimeMillis, todayEndTimeMillis, pieChart)).start();
+        new Thread(new PieDataLoader(this, todayStartTimeMillis, todayEndTimeMillis, pieChart)).start();
 
         //专注时间分布
         LineChart lineChart = findViewById(R.id.chart_line);
-        lineChart.getLegend().a = false; //设置比例图标示
-        lineChart.getDescription().a = false;
-        HourAxisLabelFormatter hourAxisLabelFormatter = new HourAxisLabelFormatter("h");
+        lineChart.getLegend().setEnabled(false); //设置比例图标示
+        lineChart.getDescription().setEnabled(false);
+        UnitValueFormatter hourAxisLabelFormatter = new UnitValueFormatter("h");
         AxisBase rightAxis = lineChart.getAxisRight();
-        rightAxis.u = false;
-        rightAxis.v = false;
-        rightAxis.u = false;
-        rightAxis.t = false;
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
         YAxis leftYAxis = lineChart.getAxisLeft();
-        leftYAxis.u = false;
-        leftYAxis.b(0f);
-        leftYAxis.c(1f);
-        leftYAxis.g = hourAxisLabelFormatter;
-        leftYAxis.f = Color.parseColor("#c3c3c3");
-        leftYAxis.a(8f);
-        leftYAxis.h = Color.parseColor("#d2d1d2");
-        leftYAxis.y = new DashPathEffect(new float[]{10, 10}, 0f);
-        leftYAxis.u = false;
-        leftYAxis.i = Utils.convertDpToPixel(0.5f);
+        leftYAxis.setDrawAxisLine(false);
+        leftYAxis.setAxisMinimum(0f);
+        leftYAxis.setGranularity(1f);
+        leftYAxis.setValueFormatter(hourAxisLabelFormatter);
+        leftYAxis.setTextColor(Color.parseColor("#c3c3c3"));
+        leftYAxis.setTextSize(8f);
+        leftYAxis.setGridColor(Color.parseColor("#d2d1d2"));
+        leftYAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftYAxis.setDrawAxisLine(false);
+        leftYAxis.setGridLineWidth(0.5f);
 
         DateAxisFormatter dateAxisFormatter = new DateAxisFormatter();
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.P = XAxis.XAxisPosition.BOTTOM;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         //设置x轴间隔，1代表每格都显示
-        xAxis.c(1f);
-        xAxis.g = dateAxisFormatter;
-        xAxis.f = Color.parseColor("#797979");
-        xAxis.a(8f);
-        xAxis.u = false;
-        xAxis.t = false;
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(dateAxisFormatter);
+        xAxis.setTextColor(Color.parseColor("#797979"));
+        xAxis.setTextSize(8f);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
 
-        MarkerView mv = new ChartMarkerView(App.context, dateAxisFormatter);   // Set the marker to the chart
+        MarkerView mv = new CustomMarkerView(App.context, dateAxisFormatter);   // Set the marker to the chart
         mv.setChartView(lineChart);
         lineChart.setMarker(mv);
 
-        new Thread(new LineChartLoader(this, lineChart)).start();
+        new Thread(new TrendChartLoader(this, lineChart)).start();
 
         // The app-usage section needs API 21 because it queries UsageStatsManager. Without that
         // API, or when usageStatsEnabled is false, the whole layout is hidden.
         if (usageStatsEnabled && Build.VERSION.SDK_INT >= 21) {
-            // dateFormat is only created in this branch, so showAppUsage must not run unless this
+            // dateFormat is only created in this branch, so showRange must not run unless this
             // branch has run first.
             dateFormat = new SimpleDateFormat(getString(R.string.date_format_01));
-            leftImage = findViewById(R.id.image_left);
-            rightImage = findViewById(R.id.image_right);
-            leftImage.setOnClickListener(new LeftArrowClickListener(TrendActivity.this));
-            rightImage.setOnClickListener(new RightArrowClickListener(TrendActivity.this));
+            prevButton = findViewById(R.id.image_left);
+            nextButton = findViewById(R.id.image_right);
+            prevButton.setOnClickListener(new TrendPrevClickListener(TrendActivity.this));
+            nextButton.setOnClickListener(new TrendNextClickListener(TrendActivity.this));
 
-            startMillis = EventUtils.getStartOfDay(Long.valueOf(System.currentTimeMillis()));
-            // The end is derived from startMillis, so both bounds fall on the same day.
-            endMillis = EventUtils.getEndOfDay(Long.valueOf(startMillis));
-            showAppUsage(startMillis,endMillis);
+            rangeStart = DateUtil.startOfDay(System.currentTimeMillis());
+            // The end is derived from rangeStart, so both bounds fall on the same day.
+            rangeEnd = DateUtil.endOfDay(rangeStart);
+            showRange(rangeStart,rangeEnd);
         } else {
             findViewById(R.id.layout_app_use).setVisibility(View.GONE);
         }
     }
 
-    public final void showAppUsage(final long start, final long end) {
+    public final void showRange(final long start, final long end) {
         TextView subMsg = findViewById(R.id.text_app_use_sub_msg);
         subMsg.setText(dateFormat.format(start)+"，数据仅供参考");
         HorizontalBarChart chart = findViewById(R.id.chart_app_use);
         chart.setPinchZoom(false);
-        chart.getDescription().a = false;
-        chart.getLegend().a = false;
-        chart.getAxisLeft().u = false;
-        chart.getAxisLeft().t = false;
-        chart.getAxisLeft().b(0f);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        chart.getAxisLeft().setDrawAxisLine(false);
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getAxisLeft().setAxisMinimum(0f);
         chart.setFitBars(true);
-        chart.getAxisRight().a = false;
-        chart.getXAxis().a = false;
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setEnabled(false);
 
         // The usage query and icon scaling run off the main thread. The chart is only touched
         // inside runOnUiThread.
@@ -177,7 +190,7 @@ public class TrendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         BarDataSet set1 = new BarDataSet(dataSets, "DataSet 1");
-                        set1.m = true;
+                        set1.setDrawIcons(true);
 
                         ArrayList<Integer> colors = new ArrayList<>();
 
@@ -194,7 +207,7 @@ public class TrendActivity extends BaseActivity {
                         colors.add(Color.parseColor("#d2b48c"));
                         colors.add(Color.parseColor("#008080"));
 
-                        set1.a = colors;
+                        set1.setColors(colors);
 
                         set1.setValueFormatter(new ValueFormatter() {
                             @Override
@@ -209,7 +222,7 @@ public class TrendActivity extends BaseActivity {
                         dataSets1.add(set1);
 
                         BarData data = new BarData(dataSets1);
-                        data.a(6f);
+                        data.setValueTextSize(6f);
 
                         chart.setData(data);
                         chart.invalidate();
@@ -220,18 +233,20 @@ public class TrendActivity extends BaseActivity {
     }
 
     public class DateAxisFormatter extends ValueFormatter {
+        public SimpleDateFormat monthDayFormat;
+
         @Override
         public String getFormattedValue(float value) {
-            // The axis value is a day offset from firstDayMillis, with fractions dropped. For
-            // example, 2.7 becomes 2 days, which is firstDayMillis + 172,800,000 ms.
-            // firstDayMillis must be set before formatting, or unboxing the null Long throws
+            // The axis value is a day offset from chartStartTime, with fractions dropped. For
+            // example, 2.7 becomes 2 days, which is chartStartTime + 172,800,000 ms.
+            // chartStartTime must be set before formatting, or unboxing the null Long throws
             // NullPointerException.
-            long millis = (long) (Math.floor(value) * 24 * 60 * 60 * 1000 + firstDayMillis);
+            long millis = (long) (Math.floor(value) * 24 * 60 * 60 * 1000 + chartStartTime);
             // The "MM.dd" format is created once and then reused for every later label.
-            if (EventUtils.monthDayFormat == null) {
-                EventUtils.monthDayFormat = new SimpleDateFormat("MM.dd");
+            if (monthDayFormat == null) {
+                monthDayFormat = new SimpleDateFormat("MM.dd");
             }
-            return EventUtils.monthDayFormat.format(millis);
+            return monthDayFormat.format(millis);
         }
     }
 

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import a.a.a.a.a_2;
-import b.y.z;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.d.a.a.c.i;
+import time.DateUtil;
+import toast.ToastUtil;
+
 import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
 import app.database.plan.RecordDao;
@@ -27,9 +28,17 @@ import app.stats.chart.NotificationsViewModel;
 import app.stats.chart.UnitValueFormatter;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.TrendActivity;
+import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 
 import java.text.SimpleDateFormat;
@@ -44,8 +53,8 @@ public class NotificationsFragment extends Fragment {
 
     public TextView dateText;
 
-    public long startTime = z.b(System.currentTimeMillis());
-    public long endTime = z.a(System.currentTimeMillis());
+    public long startTime = DateUtil.startOfDay(System.currentTimeMillis());
+    public long endTime = DateUtil.endOfDay(System.currentTimeMillis());
     public int dayOffset;//左右切换时相对当前周期的偏移量
 
     public int selectedPeriod = R.id.button_day;
@@ -59,10 +68,10 @@ public class NotificationsFragment extends Fragment {
     public long totalDuration;//[毫秒]
 
 
-    public class AxisLabelFormatter extends c.d.a.a.e.f_2 {
+    public class AxisLabelFormatter extends ValueFormatter {
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if(value < entryList.size()){
                 return entryList.get((int)value).label;
             }else{
@@ -82,10 +91,10 @@ public class NotificationsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         NotificationsViewModel notificationsViewModel =
-                a_2.a(this).a(NotificationsViewModel.class);
+                new ViewModelProvider(this).get(NotificationsViewModel.class);
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
 
         backButton = root.findViewById(R.id.image_back);
@@ -97,7 +106,7 @@ public class NotificationsFragment extends Fragment {
 
                 if(view.getId() == R.id.image_forward){
                     if(endTime >= System.currentTimeMillis()){
-                        z.o(a(R.string.cannot));
+                        ToastUtil.show(getString(R.string.cannot));
                         return;
                     }
                 }
@@ -234,9 +243,9 @@ public class NotificationsFragment extends Fragment {
         dateText = root.findViewById(R.id.text_date);
         adjustDateLayout = root.findViewById(R.id.layout_adjust_date);
         toggleGroup = root.findViewById(R.id.button_group);
-        toggleGroup.a(new MaterialButtonToggleGroup.e_2() {
+        toggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
-            public void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+            public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if(isChecked){
                     selectedPeriod = checkedId;
                     dayOffset = 0;
@@ -244,8 +253,8 @@ public class NotificationsFragment extends Fragment {
                     forwardButton.setImageResource(R.drawable.ic_chevron_right_black_24dp_gray);
                     switch (checkedId){
                         case R.id.button_day:
-                            startTime = z.b(System.currentTimeMillis());
-                            endTime = z.a(System.currentTimeMillis());
+                            startTime = DateUtil.startOfDay(System.currentTimeMillis());
+                            endTime = DateUtil.endOfDay(System.currentTimeMillis());
                             dateText.setText(R.string.today);
                             break;
                         case R.id.button_week: {
@@ -279,13 +288,13 @@ public class NotificationsFragment extends Fragment {
                             break;
                         }
                         case R.id.button_month:
-                            startTime = z.d(System.currentTimeMillis());
-                            endTime = z.c(System.currentTimeMillis());
+                            startTime = DateUtil.startOfMonth(System.currentTimeMillis());
+                            endTime = DateUtil.endOfMonth(System.currentTimeMillis());
                             updateDateText(NotificationsFragment.this);
                             break;
                         case R.id.button_year:
-                            startTime = z.f(System.currentTimeMillis());
-                            endTime = z.e(System.currentTimeMillis());
+                            startTime = DateUtil.startOfYear(System.currentTimeMillis());
+                            endTime = DateUtil.endOfYear(System.currentTimeMillis());
                             updateDateText(NotificationsFragment.this);
                             break;
                         case R.id.button_all:
@@ -302,31 +311,31 @@ public class NotificationsFragment extends Fragment {
         //下面弄图表
         barChart = root.findViewById(R.id.bar_chart);
         barChart.setPinchZoom(true);
-        c.d.a.a.c.c_2 description = barChart.getDescription();
-        description.f = Color.parseColor("");
-        barChart.getAxisRight().u = false;
-        barChart.getAxisRight().v = false;
-        barChart.getLegend().a = false;
-        UnitValueFormatter unitValueFormatter = new UnitValueFormatter("");
-        c.d.a.a.c.a_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.b(0f);//从0开始
-        leftAxis.c(1f); //一个刻度就是1
-        leftAxis.t = false;
-        leftAxis.g = unitValueFormatter;
+        Description description = barChart.getDescription();
+        description.setTextColor(Color.parseColor("#898989"));
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawLabels(false);
+        barChart.getLegend().setEnabled(false);
+        UnitValueFormatter unitValueFormatter = new UnitValueFormatter("h");
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setAxisMinimum(0f);//从0开始
+        leftAxis.setGranularity(1f); //一个刻度就是1
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setValueFormatter(unitValueFormatter);
         //x轴标签
         AxisLabelFormatter axisLabelFormatter = new AxisLabelFormatter();
-        i xAxis = barChart.getXAxis();
-        xAxis.P = i.a_2.BOTTOM;//设置x轴显示在底部
-        xAxis.t = false;
-        xAxis.c(1f);
-        xAxis.g = axisLabelFormatter;
-        CustomMarkerView mv = new CustomMarkerView (n(),
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//设置x轴显示在底部
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(axisLabelFormatter);
+        CustomMarkerView mv = new CustomMarkerView (getContext(),
                 axisLabelFormatter);
         mv.setChartView(barChart); // For bounds control
         barChart.setMarker(mv); // Set the marker to the chart
 
-        loadEntries(z.b(System.currentTimeMillis()),
-                z.a(System.currentTimeMillis()));
+        loadEntries(DateUtil.startOfDay(System.currentTimeMillis()),
+                DateUtil.endOfDay(System.currentTimeMillis()));
 
         return root;
     }
@@ -335,23 +344,23 @@ public class NotificationsFragment extends Fragment {
         SimpleDateFormat sdf;
         switch (fragment.selectedPeriod){
             case R.id.button_day:
-                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_01));
+                sdf = new SimpleDateFormat(fragment.getString(R.string.date_format_01));
                 fragment.dateText.setText(sdf.format(fragment.startTime));
                 break;
             case R.id.button_week:
-                SimpleDateFormat sdf0 = new SimpleDateFormat(fragment.a(R.string.date_format_01));
-                SimpleDateFormat sdf1 = new SimpleDateFormat(fragment.a(R.string.date_format_02));
+                SimpleDateFormat sdf0 = new SimpleDateFormat(fragment.getString(R.string.date_format_01));
+                SimpleDateFormat sdf1 = new SimpleDateFormat(fragment.getString(R.string.date_format_02));
                 String s0 = sdf0.format(fragment.startTime);
                 String s1 = sdf1.format(fragment.endTime);
                 fragment.dateText.setText(s0
-                        +  fragment.a(R.string.to) + s1);
+                        +  fragment.getString(R.string.to) + s1);
                 break;
             case R.id.button_month:
-                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_03));
+                sdf = new SimpleDateFormat(fragment.getString(R.string.date_format_03));
                 fragment.dateText.setText(sdf.format(fragment.startTime));
                 break;
             case R.id.button_year:
-                sdf = new SimpleDateFormat(fragment.a(R.string.date_format_04));
+                sdf = new SimpleDateFormat(fragment.getString(R.string.date_format_04));
                 fragment.dateText.setText(sdf.format(fragment.startTime));
                 break;
         }
@@ -365,7 +374,7 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void run() {
 
-                RecordDao recordDao = AppDatabase.getDatabase(n()).getPlanDao();
+                RecordDao recordDao = AppDatabase.getDatabase(getContext()).getPlanDao();
                 List<CompletePlanDetail> entries = ((CompletePlanDaoImpl) recordDao).getCompletedPlanDetails(startTime, endTime);
                 for(final CompletePlanDetail entry : entries){
                     if(entryMap.containsKey(entry.pid)){
@@ -378,7 +387,7 @@ public class NotificationsFragment extends Fragment {
                 }
 
                 entryList.clear();
-                final ArrayList<c.d.a.a.d.c_2> entries1 = new ArrayList<>();
+                final ArrayList<BarEntry> entries1 = new ArrayList<>();
                 int bc = 0;
                 totalDuration = 0;
                 for(Map.Entry<Integer, LabelValue> item : entryMap.entrySet()){
@@ -388,28 +397,28 @@ public class NotificationsFragment extends Fragment {
                     if(labelValue.value == 0){
                         labelValue.value += 10;
                     }
-                    c.d.a.a.d.c_2 entry = new c.d.a.a.d.c_2(bc++, labelValue.value * 1f / 1000 / 60 / 60);
+                    BarEntry entry = new BarEntry(bc++, labelValue.value * 1f / 1000 / 60 / 60);
                     entries1.add(entry);
                     totalDuration += labelValue.value;
                 }
 
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        c.d.a.a.c.c_2 description = barChart.getDescription();
-                        description.a(15);
+                        Description description = barChart.getDescription();
+                        description.setTextSize(15);
                         if(totalDuration != 0){
-                            description.g = "" + z.d(totalDuration/1000);
+                            description.setText("" + DateUtil.formatDuration(totalDuration/1000));
                         }else{
-                            description.g = "";
+                            description.setText("");
                         }
-                        c.d.a.a.d.b_2 set1 = new c.d.a.a.d.b_2(entries1, "Data Set");
-                        set1.a = c.d.a.a.j.a_2.a(c.d.a.a.j.a_2.a);
-                        set1.l = true;
+                        BarDataSet set1 = new BarDataSet(entries1, "Data Set");
+                        set1.setColors(ColorTemplate.createColors(ColorTemplate.VORDIPLOM_COLORS));
+                        set1.setDrawValues(true);
 
-                        c.d.a.a.d.a_2 barData = new c.d.a.a.d.a_2(set1);
-                        barData.a(10f);
-                        barData.j = 0.9f;
+                        BarData barData = new BarData(set1);
+                        barData.setValueTextSize(10f);
+                        barData.setBarWidth(0.9f);
                         barChart.setData(barData);
                         barChart.invalidate();//刷新图表
                     }
@@ -419,19 +428,19 @@ public class NotificationsFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.analyze_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        a(new Intent(n(), TrendActivity.class));
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(getContext(), TrendActivity.class));
         return false;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

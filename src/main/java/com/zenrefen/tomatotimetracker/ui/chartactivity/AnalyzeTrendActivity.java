@@ -12,11 +12,13 @@ import app.database.plan.RecordDao;
 import app.stats.fragment.BarChartFragment;
 import app.stats.fragment.LineChartFragment;
 
-import b.m.a.q;
-import b.y.z;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.a.d.c_2;
-import c.d.a.a.d.o;
+import time.DateUtil;
+import toast.ToastUtil;
+
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 
 import com.google.android.material.button.MaterialButton;
 import com.zenrefen.tomatotimetracker.App;
@@ -32,9 +34,9 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
     public MaterialButton buttonTwo;
     public LinearLayout loadingLayout;
 
-    public Long startDay;
-    public ArrayList<o> dailyItems = new ArrayList<o>();
-    public ArrayList<c_2> entries = new ArrayList<>();
+    public Long startDay = 0L;
+    public ArrayList<Entry> dailyItems = new ArrayList<Entry>();
+    public ArrayList<BarEntry> entries = new ArrayList<>();
     public long totalTime;
     //0 日；1 周；2 月
     public int type;
@@ -70,7 +72,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                 List<CompletePlanDetail> res = ((CompletePlanDaoImpl) dao).getCompletedPlanDetails(startTime, endTime);
 
                 // With no records, only the loading view is hidden. No chart fragment is added and
-                // startDay is never assigned.
+                // startDay keeps 0.
                 if (res.size() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -81,8 +83,8 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                 } else {
                     //以每天为单位
                     if (type == 0) {
-                        startDay = z.b(startTime);
-                        long endDay = z.a(endTime);
+                        startDay = DateUtil.startOfDay(startTime);
+                        long endDay = DateUtil.endOfDay(endTime);
                         // The day count is inclusive. With endDay 172,800,000 ms (two days) after
                         // startDay, dayNum is 2 + 1 = 3.
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
@@ -91,52 +93,52 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                             // 24L makes the product long, so i times a day's milliseconds cannot
                             // overflow int.
                             Long day = startDay + i * 24L * 60L * 60L * 1000L;
-                            int timeMs = 0;
+                            long timeMs = 0;
                             //计算每天的花费时间
                             for (CompletePlanDetail item : res) {
-                                if (!day.equals(z.b(item.beginTime))) {
+                                if (!day.equals(DateUtil.startOfDay(item.startTime))) {
                                     continue;
                                 }
-                                timeMs += (item.completeTime - item.startTime);
+                                timeMs += (item.completeTime - item.beginTime);
                             }
 
                             // Milliseconds become hours for the chart, so 5,400,000 ms gives 1.5.
                             // Every day in the range gets an entry, including days with zero time,
                             // and its x equals the day offset.
-                            c_2 entity = new c_2(i, (float) timeMs*1.0f / 1000 / 60 / 60);
+                            BarEntry entity = new BarEntry(i, (float) timeMs*1.0f / 1000 / 60 / 60);
                             dailyItems.add(entity);
-                            // The same c_2 object goes into both lists, so the line and bar charts
+                            // The same BarEntry object goes into both lists, so the line and bar charts
                             // show identical values.
                             entries.add(entity);
                             totalTime += timeMs;
                         }
                     }
                     else if(type==1) {
-                        startDay = (Long) z.b(startTime);
-                        long endDay = z.a(endTime);
+                        startDay = (Long) DateUtil.startOfDay(startTime);
+                        long endDay = DateUtil.endOfDay(endTime);
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
                         Long lastAddedDay = 0L;
                         Long lastWeek = 0L;
                         Long day;
-                        int timeMs=0;
+                        long timeMs=0;
                         int index = 0;
                         int i = 0;
                         for (i = 0; i < dayNum; i++) {
                             day = (Long) (startDay + i * 24L * 60L * 60L * 1000L);
                             //相同星期只加一次
-                            if(lastWeek.equals(z.d(day))) continue;
+                            if(lastWeek.equals(DateUtil.startOfMonth(day))) continue;
                             timeMs=0;
                             for (CompletePlanDetail item : res) {
-                                Long week = z.d(day);
-                                if (!week.equals(z.d((long)item.beginTime))) {
+                                Long week = DateUtil.startOfMonth(day);
+                                if (!week.equals(DateUtil.startOfMonth((long)item.startTime))) {
                                     continue;
                                 }
-                                timeMs += (item.completeTime - item.startTime);
+                                timeMs += (item.completeTime - item.beginTime);
                                 lastWeek = week;
                             }
                             //该星期尚未添加
-                            if(!z.d(day).equals(z.d(lastAddedDay))) {
-                                c_2 entry = new c_2(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
+                            if(DateUtil.startOfMonth(day) != DateUtil.startOfMonth(lastAddedDay)) {
+                                BarEntry entry = new BarEntry(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
                                 dailyItems.add(entry);
                                 entries.add(entry);
                                 totalTime += timeMs;
@@ -146,24 +148,24 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                         }
                     }
                     else if(type==2) {
-                        startDay = z.b(startTime);
-                        long endDay = z.a(endTime);
+                        startDay = DateUtil.startOfDay(startTime);
+                        long endDay = DateUtil.endOfDay(endTime);
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
                         long lastMonth = 0;
                         int index = 0;
                         for (int i = 0; i < dayNum; i++) {
                             Long day = startDay + i * 24L * 60L * 60L * 1000L;
-                            int timeMs = 0;
+                            Long year = DateUtil.startOfYear(day);
+                            //每年只加一次
+                            if (i > 0 && year.equals(DateUtil.startOfYear(day - 24L * 60L * 60L * 1000L))) continue;
+                            long timeMs = 0;
                             for (CompletePlanDetail item : res) {
-                                if (!day.equals(z.f((long)item.beginTime)))
+                                if (!year.equals(DateUtil.startOfYear((long)item.startTime)))
                                     continue;
-                                timeMs += (item.completeTime - item.startTime);
+                                timeMs += (item.completeTime - item.beginTime);
                             }
-                            // Days with no matching time are dropped. index only advances on added
-                            // entries, so the x positions have no gaps.
-                            if(timeMs==0) continue;
 
-                            c_2 entry = new c_2(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
+                            BarEntry entry = new BarEntry(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
                             dailyItems.add(entry);
                             entries.add(entry);
                             totalTime += timeMs;
@@ -176,10 +178,10 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
 
-                            q fragmentTransaction = i().a();
-                            fragmentTransaction.a(R.id.layout_fragment,
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.layout_fragment,
                                     LineChartFragment.newInstance(dailyItems, totalTime, label, startDay, type));
-                            fragmentTransaction.a();
+                            fragmentTransaction.commit();
                         }
                     });
                 }
@@ -195,16 +197,16 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_one:
-                q fragmentTransaction = i().a();
-                fragmentTransaction.a(R.id.layout_fragment,
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.layout_fragment,
                         LineChartFragment.newInstance(dailyItems, totalTime, label, startDay, type));
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
                 break;
             case R.id.button_two:
-                q fragmentTransaction1 = i().a();
-                fragmentTransaction1.a(R.id.layout_fragment,
+                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction1.replace(R.id.layout_fragment,
                         BarChartFragment.newInstance(entries, totalTime, label, startDay, type));
-                fragmentTransaction1.a();
+                fragmentTransaction1.commit();
                 break;
         }
     }

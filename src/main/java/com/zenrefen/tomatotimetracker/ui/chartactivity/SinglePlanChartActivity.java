@@ -12,11 +12,13 @@ import app.database.plan.RecordDao;
 import app.stats.fragment.BarChartFragment;
 import app.stats.fragment.LineChartFragment;
 
-import b.m.a.q;
-import b.y.z;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.a.d.c_2;
-import c.d.a.a.d.o;
+import time.DateUtil;
+import toast.ToastUtil;
+
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 
 import com.google.android.material.button.MaterialButton;
 import com.zenrefen.tomatotimetracker.App;
@@ -25,6 +27,7 @@ import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SinglePlanChartActivity extends ThemedActivity implements View.OnClickListener {
@@ -36,8 +39,8 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
      * startDay and totalTime start at zero and keep those values when the plan has no records.
      */
     public Long startDay=0L;
-    public ArrayList<o> dailyItems = new ArrayList<o>();
-    public ArrayList<c_2> entries = new ArrayList<>();
+    public ArrayList<Entry> dailyItems = new ArrayList<Entry>();
+    public ArrayList<BarEntry> entries = new ArrayList<>();
     public long totalTime=0;
     public Plan plan;
 
@@ -63,14 +66,19 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
             @Override
             public void run() {
                 RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
-                List<CompletePlan> res = ((CompletePlanDaoImpl) dao).getCompletePlansByPid(plan.getPid());
+                List<CompletePlan> res = new ArrayList<>();
+                //只统计已完成的记录，按开始时间排序
+                for (CompletePlan item : ((CompletePlanDaoImpl) dao).getCompletePlansByPid(plan.getPid())) {
+                    if (item.completeTime > 0) res.add(item);
+                }
+                Collections.sort(res, (a, b) -> Long.compare(a.startTime, b.startTime));
 
                 if(res.size()==0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
-                            z.o("没有数据可供展示");
+                            ToastUtil.show("没有数据可供展示");
                         }
                     });
                 }
@@ -80,9 +88,9 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
                     CompletePlan first = res.get(0);
                     CompletePlan last = res.get(res.size()-1);
 
-                    startDay = z.b(first.startTime);
+                    startDay = DateUtil.startOfDay(first.startTime);
 
-                    long endDay = Long.valueOf(z.a((long)last.startTime));
+                    long endDay = Long.valueOf(DateUtil.endOfDay((long)last.startTime));
                     // The day count is inclusive. With endDay one day (86,400,000 ms) after
                     // startDay, dayNum is 2.
                     int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
@@ -95,14 +103,14 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
                         for(CompletePlan item:res) {
                             // A record is bucketed by its startTime, and its duration is
                             // completeTime minus beginTime.
-                            if(day.equals(z.b((long)item.startTime))) {
+                            if(day.equals(DateUtil.startOfDay((long)item.startTime))) {
                                 timeMs += item.completeTime - item.beginTime;
                             }
                         }
 
                         // Every day gets an entry, including days with zero time, with x equal to
                         // the day offset. 3,600,000 ms becomes 1.0 hour.
-                        c_2 entity = new c_2(i, (float)timeMs*1.0f/1000/60/60);
+                        BarEntry entity = new BarEntry(i, (float)timeMs*1.0f/1000/60/60);
                         dailyItems.add(entity);
                         entries.add(entity);
                         totalTime+=timeMs;
@@ -113,11 +121,11 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
                             loadingLayout.setVisibility(View.GONE);
 
                             //默认加载日统计
-                            q fragmentTransaction = i().a();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             // The chart type argument is fixed at 0, the daily view, here and in
                             // both button handlers.
-                            fragmentTransaction.a(R.id.layout_fragment, LineChartFragment.newInstance(dailyItems, totalTime, plan.getName(), startDay, 0));
-                            fragmentTransaction.a();
+                            fragmentTransaction.replace(R.id.layout_fragment, LineChartFragment.newInstance(dailyItems, totalTime, plan.getName(), startDay, 0));
+                            fragmentTransaction.commit();
                         }
                     });
                 }
@@ -129,14 +137,14 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_one:
-                q fragmentTransaction = i().a();
-                fragmentTransaction.a(R.id.layout_fragment, LineChartFragment.newInstance(dailyItems, totalTime, plan.getName(), startDay, 0));
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.layout_fragment, LineChartFragment.newInstance(dailyItems, totalTime, plan.getName(), startDay, 0));
+                fragmentTransaction.commit();
                 break;
             case R.id.button_two:
-                q fragmentTransaction1 = i().a();
-                fragmentTransaction1.a(R.id.layout_fragment, BarChartFragment.newInstance(entries, totalTime, plan.getName(), startDay, 0));
-                fragmentTransaction1.a();
+                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction1.replace(R.id.layout_fragment, BarChartFragment.newInstance(entries, totalTime, plan.getName(), startDay, 0));
+                fragmentTransaction1.commit();
                 break;
         }
     }

@@ -2,26 +2,25 @@ package com.zenrefen.tomatotimetracker.ui.trendactivity;
 
 import android.graphics.Color;
 
+import app.database.plan.CompletePlanDaoImpl;
+import app.database.plan.CompletePlanDetail;
+
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 import com.zenrefen.tomatotimetracker.ui.analyzefragment.NotificationsFragment;
-
-import e7.UsageRecord;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import o4.t_2;
-import o4.u_2;
-
-import w4.e_2;
-import w4.i_2;
-
 /**
- * This runs on a worker thread. It sums each item's recorded time for the range and builds the pie
+ * This runs on a worker thread. It sums each plan's completed time for the range and builds the pie
  * slices.
  */
 public final class PieDataLoader implements Runnable {
@@ -42,61 +41,54 @@ public final class PieDataLoader implements Runnable {
     public void run() {
         // These are the activity's shared collections, and they are rebuilt from scratch on every
         // load.
-        activity.usageByApp.clear();
+        activity.notificationMap.clear();
         activity.usageList.clear();
 
-        List<UsageRecord> recordsToday;
-        if (activity.categoryId == -1) {
-            recordsToday = AppDatabase.getInstance(App.context).usageRecordDao().getRecordsBetween(startMillis, endMillis);
-        } else {
-            recordsToday = AppDatabase.getInstance(App.context).usageRecordDao().getRecordsOfCategoryBetween(activity.categoryId, startMillis, endMillis);
-        }
+        List<CompletePlanDetail> recordsToday = ((CompletePlanDaoImpl) AppDatabase.getDatabase(App.context).getPlanDao())
+                .getCompletedPlanDetails(startMillis, endMillis);
 
         for (int i = 0; i < recordsToday.size(); i++) {
-            UsageRecord record = recordsToday.get(i);
-            // Durations are summed per itemId. The name comes from the first record seen for that
-            // item.
-            if (activity.usageByApp.containsKey(record.itemId)) {
-                NotificationsFragment.AppUsage app = activity.usageByApp.get(record.itemId);
-                app.duration += record.endTime - record.countStartTime;
+            CompletePlanDetail record = recordsToday.get(i);
+            // Durations are summed per pid. The name comes from the first record seen for that
+            // plan.
+            if (activity.notificationMap.containsKey(record.pid)) {
+                NotificationsFragment.LabelValue app = activity.notificationMap.get(record.pid);
+                app.value += record.completeTime - record.beginTime;
             } else {
-                NotificationsFragment.AppUsage app = new NotificationsFragment.AppUsage(record.name, record.endTime - record.countStartTime);
-                activity.usageByApp.put(record.itemId, app);
+                NotificationsFragment.LabelValue app = new NotificationsFragment.LabelValue(record.name, record.completeTime - record.beginTime);
+                activity.notificationMap.put(record.pid, app);
             }
         }
 
         activity.usageList.clear();
-        ArrayList<u_2> entries = new ArrayList<>();
-        Iterator<Map.Entry<Integer, NotificationsFragment.AppUsage>> iterator = activity.usageByApp.entrySet().iterator();
+        ArrayList<PieEntry> entries = new ArrayList<>();
+        Iterator<Map.Entry<Integer, NotificationsFragment.LabelValue>> iterator = activity.notificationMap.entrySet().iterator();
         activity.totalDuration = 0;
         while (iterator.hasNext()) {
-            NotificationsFragment.AppUsage app = iterator.next().getValue();
+            NotificationsFragment.LabelValue app = iterator.next().getValue();
             activity.usageList.add(app);
 
             // A zero total is raised to 10 ms so the item still gets a slice. It also counts
             // toward totalDuration, so a day with only zero-length records is still shown.
-            if (app.duration == 0) {
-                app.duration += 10;
+            if (app.value == 0) {
+                app.value += 10;
             }
 
             // The slice value is in hours. For example, 5,400,000 ms gives 1.5.
-            entries.add(new u_2(app.duration * 1.0f / 1000f / 60f / 60f, app.appName));
+            entries.add(new PieEntry(app.value * 1.0f / 1000f / 60f / 60f, app.label));
 
-            activity.totalDuration += app.duration;
+            activity.totalDuration += app.value;
         }
 
-        t_2 dataSet = new t_2(entries);
-        dataSet.l = false;
-        dataSet.u = i_2.c(3);
-        e_2 offset = new e_2(0, 40);
-        dataSet.m.b = offset.b;
-        dataSet.m.c = offset.c;
-        dataSet.v = i_2.c(5);
-        // Slice colours follow entry order, which comes from map iteration. They do not follow the
-        // time view's per-category colours.
-        dataSet.a = TrendActivity.COLORS;
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
+        dataSet.setIconsOffset(new MPPointF(0, 40));
+        dataSet.setSelectionShift(5f);
+        // Slice colours follow entry order, which comes from map iteration.
+        dataSet.setColors(TrendActivity.COLORS);
         final PieChart chartPercent = pieChart;
-        chartPercent.getLegend().a = false;
+        chartPercent.getLegend().setEnabled(false);
         chartPercent.setEntryLabelColor(Color.BLACK);
 
         // The chart is updated on the UI thread.
