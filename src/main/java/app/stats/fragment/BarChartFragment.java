@@ -112,16 +112,17 @@ public class BarChartFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
+        Bundle g = getArguments();
+        if (g != null) {
             // 恢复后的参数里只剩 Entry，这里还原成 BarEntry
             entries = new ArrayList<>();
-            for (Entry entry : getArguments().<Entry>getParcelableArrayList("param1")) {
+            for (Entry entry : g.<Entry>getParcelableArrayList("param1")) {
                 entries.add(new BarEntry(entry.getX(), entry.getY()));
             }
-            startTime=getArguments().getLong("param2");
-            label=getArguments().getString("param3");
-            timeOffset=getArguments().getLong("param4");
-            rangeType=getArguments().getInt("param5");
+            startTime=g.getLong("param2");
+            label=g.getString("param3");
+            timeOffset=g.getLong("param4");
+            rangeType=g.getInt("param5");
         }
     }
 

@@ -125,12 +125,13 @@ public class LineChartFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            entries=getArguments().getParcelableArrayList("param1");
-            startTime=getArguments().getLong("param2");
-            label=getArguments().getString("param3");
-            timeOffset=getArguments().getLong("param4");
-            rangeType=getArguments().getInt("param5");
+        Bundle g = getArguments();
+        if (g != null) {
+            entries=g.getParcelableArrayList("param1");
+            startTime=g.getLong("param2");
+            label=g.getString("param3");
+            timeOffset=g.getLong("param4");
+            rangeType=g.getInt("param5");
         }
     }
 

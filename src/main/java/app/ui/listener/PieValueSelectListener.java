@@ -24,8 +24,8 @@ public class PieValueSelectListener implements OnChartValueSelectedListener {
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        NotificationsFragment.LabelValue item = activity.usageList.get((int) h.getX());
-        pieChart.setCenterText(TrendActivity.makeGrayText(activity, item.label + "\n" + DateUtil.formatDuration(item.value / 1000)));
+        NotificationsFragment.AppUsage item = activity.usageList.get((int) h.getX());
+        pieChart.setCenterText(TrendActivity.makeGrayText(activity, item.appName + "\n" + DateUtil.formatDuration(item.duration / 1000)));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import app.base.BaseActivity;
 import app.stats.chart.CustomMarkerView;
 import app.stats.chart.UnitValueFormatter;
@@ -85,8 +87,8 @@ public class TrendActivity extends BaseActivity {
     public ImageView prevButton, nextButton;
     public SimpleDateFormat dateFormat;
     public boolean usageStatsEnabled = false;
-    public HashMap<Integer, NotificationsFragment.LabelValue> notificationMap = new HashMap<>();
-    public ArrayList<NotificationsFragment.LabelValue> usageList = new ArrayList<>();
+    public HashMap<Integer, NotificationsFragment.AppUsage> usageByApp = new HashMap<>();
+    public ArrayList<NotificationsFragment.AppUsage> usageList = new ArrayList<>();
     public DecimalFormat minuteFormat = new DecimalFormat("##");
 
     @Override
@@ -149,7 +151,7 @@ public class TrendActivity extends BaseActivity {
         // The app-usage section needs API 21 because it queries UsageStatsManager. Without that
         // API, or when usageStatsEnabled is false, the whole layout is hidden.
         if (usageStatsEnabled && Build.VERSION.SDK_INT >= 21) {
-            // dateFormat is only created in this branch, so showRange must not run unless this
+            // dateFormat is only created in this branch, so showAppUsage must not run unless this
             // branch has run first.
             dateFormat = new SimpleDateFormat(getString(R.string.date_format_01));
             prevButton = findViewById(R.id.image_left);
@@ -158,7 +160,7 @@ public class TrendActivity extends BaseActivity {
             nextButton.setOnClickListener(new TrendNextClickListener(TrendActivity.this));
 
             rangeStart = DateUtil.startOfDay(System.currentTimeMillis());
-            // The end is derived from rangeStart, so both bounds fall on the same day.
+            // The end is derived from startMillis, so both bounds fall on the same day.
             rangeEnd = DateUtil.endOfDay(rangeStart);
             showRange(rangeStart,rangeEnd);
         } else {
@@ -237,9 +239,9 @@ public class TrendActivity extends BaseActivity {
 
         @Override
         public String getFormattedValue(float value) {
-            // The axis value is a day offset from chartStartTime, with fractions dropped. For
-            // example, 2.7 becomes 2 days, which is chartStartTime + 172,800,000 ms.
-            // chartStartTime must be set before formatting, or unboxing the null Long throws
+            // The axis value is a day offset from firstDayMillis, with fractions dropped. For
+            // example, 2.7 becomes 2 days, which is firstDayMillis + 172,800,000 ms.
+            // firstDayMillis must be set before formatting, or unboxing the null Long throws
             // NullPointerException.
             long millis = (long) (Math.floor(value) * 24 * 60 * 60 * 1000 + chartStartTime);
             // The "MM.dd" format is created once and then reused for every later label.

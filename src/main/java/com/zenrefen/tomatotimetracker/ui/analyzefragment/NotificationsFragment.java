@@ -81,6 +81,15 @@ public class NotificationsFragment extends Fragment {
 
     }
 
+    public static class AppUsage {
+        public String appName;
+        public long duration;
+        public AppUsage(String appName, long duration){
+            this.appName = appName;
+            this.duration = duration;
+        }
+    }
+
     public static class LabelValue {
         public String label;
         public long value;

@@ -72,7 +72,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                 List<CompletePlanDetail> res = ((CompletePlanDaoImpl) dao).getCompletedPlanDetails(startTime, endTime);
 
                 // With no records, only the loading view is hidden. No chart fragment is added and
-                // startDay keeps 0.
+                // startDay is never assigned.
                 if (res.size() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -107,7 +107,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                             // and its x equals the day offset.
                             BarEntry entity = new BarEntry(i, (float) timeMs*1.0f / 1000 / 60 / 60);
                             dailyItems.add(entity);
-                            // The same BarEntry object goes into both lists, so the line and bar charts
+                            // The same c_2 object goes into both lists, so the line and bar charts
                             // show identical values.
                             entries.add(entity);
                             totalTime += timeMs;

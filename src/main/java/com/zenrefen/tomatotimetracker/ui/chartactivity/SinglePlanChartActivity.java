@@ -66,11 +66,9 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
             @Override
             public void run() {
                 RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
-                List<CompletePlan> res = new ArrayList<>();
+                List<CompletePlan> res = ((CompletePlanDaoImpl) dao).getCompletePlansByPid(plan.getPid());
                 //只统计已完成的记录，按开始时间排序
-                for (CompletePlan item : ((CompletePlanDaoImpl) dao).getCompletePlansByPid(plan.getPid())) {
-                    if (item.completeTime > 0) res.add(item);
-                }
+                res.removeIf(item -> item.completeTime == 0);
                 Collections.sort(res, (a, b) -> Long.compare(a.startTime, b.startTime));
 
                 if(res.size()==0) {

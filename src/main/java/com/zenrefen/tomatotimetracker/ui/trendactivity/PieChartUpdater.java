@@ -2,9 +2,12 @@ package com.zenrefen.tomatotimetracker.ui.trendactivity;
 
 import android.graphics.Color;
 
+import java.util.ArrayList;
+
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 
 import time.DateUtil;
@@ -33,9 +36,13 @@ public final class PieChartUpdater implements Runnable {
 
         PieData programPieData = new PieData(dataSet);
         PercentFormatter decorator = new PercentFormatter(loader.pieChart);
-        programPieData.setValueFormatter(decorator);
+        for (IPieDataSet dataSetByIndex : programPieData.getDataSets()) {
+            dataSetByIndex.setValueFormatter(decorator);
+        }
         programPieData.setValueTextSize(11);
-        programPieData.setValueTextColor(Color.WHITE);
+        for (IPieDataSet set : programPieData.getDataSets()) {
+            set.setValueTextColor(Color.WHITE);
+        }
         // When the total is zero, the data is set to null so the chart shows its empty state
         // instead of stale slices.
         if (loader.activity.totalDuration > 0) {
@@ -43,9 +50,10 @@ public final class PieChartUpdater implements Runnable {
         } else {
             loader.pieChart.setData(null);
         }
+        loader.pieChart.highlightValues(null);
         // Clears the highlight so a slice selected on the previous day is not carried over to the
         // new data.
-        loader.pieChart.highlightValues(null);
+        loader.pieChart.setLastHighlighted(null);
         loader.pieChart.invalidate();
         loader.pieChart.invalidate();
     }

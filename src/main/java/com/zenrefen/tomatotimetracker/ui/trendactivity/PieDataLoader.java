@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * This runs on a worker thread. It sums each plan's completed time for the range and builds the pie
+ * This runs on a worker thread. It sums each item's recorded time for the range and builds the pie
  * slices.
  */
 public final class PieDataLoader implements Runnable {
@@ -41,7 +41,7 @@ public final class PieDataLoader implements Runnable {
     public void run() {
         // These are the activity's shared collections, and they are rebuilt from scratch on every
         // load.
-        activity.notificationMap.clear();
+        activity.usageByApp.clear();
         activity.usageList.clear();
 
         List<CompletePlanDetail> recordsToday = ((CompletePlanDaoImpl) AppDatabase.getDatabase(App.context).getPlanDao())
@@ -49,35 +49,35 @@ public final class PieDataLoader implements Runnable {
 
         for (int i = 0; i < recordsToday.size(); i++) {
             CompletePlanDetail record = recordsToday.get(i);
-            // Durations are summed per pid. The name comes from the first record seen for that
-            // plan.
-            if (activity.notificationMap.containsKey(record.pid)) {
-                NotificationsFragment.LabelValue app = activity.notificationMap.get(record.pid);
-                app.value += record.completeTime - record.beginTime;
+            // Durations are summed per itemId. The name comes from the first record seen for that
+            // item.
+            if (activity.usageByApp.containsKey(record.pid)) {
+                NotificationsFragment.AppUsage app = activity.usageByApp.get(record.pid);
+                app.duration += record.completeTime - record.beginTime;
             } else {
-                NotificationsFragment.LabelValue app = new NotificationsFragment.LabelValue(record.name, record.completeTime - record.beginTime);
-                activity.notificationMap.put(record.pid, app);
+                NotificationsFragment.AppUsage app = new NotificationsFragment.AppUsage(record.name, record.completeTime - record.beginTime);
+                activity.usageByApp.put(record.pid, app);
             }
         }
 
         activity.usageList.clear();
         ArrayList<PieEntry> entries = new ArrayList<>();
-        Iterator<Map.Entry<Integer, NotificationsFragment.LabelValue>> iterator = activity.notificationMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, NotificationsFragment.AppUsage>> iterator = activity.usageByApp.entrySet().iterator();
         activity.totalDuration = 0;
         while (iterator.hasNext()) {
-            NotificationsFragment.LabelValue app = iterator.next().getValue();
+            NotificationsFragment.AppUsage app = iterator.next().getValue();
             activity.usageList.add(app);
 
             // A zero total is raised to 10 ms so the item still gets a slice. It also counts
             // toward totalDuration, so a day with only zero-length records is still shown.
-            if (app.value == 0) {
-                app.value += 10;
+            if (app.duration == 0) {
+                app.duration += 10;
             }
 
             // The slice value is in hours. For example, 5,400,000 ms gives 1.5.
-            entries.add(new PieEntry(app.value * 1.0f / 1000f / 60f / 60f, app.label));
+            entries.add(new PieEntry(app.duration * 1.0f / 1000f / 60f / 60f, app.appName));
 
-            activity.totalDuration += app.value;
+            activity.totalDuration += app.duration;
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
@@ -85,7 +85,8 @@ public final class PieDataLoader implements Runnable {
         dataSet.setSliceSpace(3f);
         dataSet.setIconsOffset(new MPPointF(0, 40));
         dataSet.setSelectionShift(5f);
-        // Slice colours follow entry order, which comes from map iteration.
+        // Slice colours follow entry order, which comes from map iteration. They do not follow the
+        // time view's per-category colours.
         dataSet.setColors(TrendActivity.COLORS);
         final PieChart chartPercent = pieChart;
         chartPercent.getLegend().setEnabled(false);
