@@ -23,8 +23,7 @@ import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
 
-import app.database.plan.Entity;
-import app.database.plan.PlanDaoImpl;
+import app.database.plan.PlanDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,10 +205,10 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
             public void run() {
                 //获得数据源与数据库的连接对象DAO实例。
                 AppDatabase db = AppDatabase.getDatabase(listener.c);
-                Entity dao = db.getNfc2Dao();
+                PlanDao dao = db.getNfc2Dao();
 
                 //数据库更新操作
-                ((PlanDaoImpl) dao).updatePlan(listener.plan);
+                dao.updatePlan(listener.plan);
 
                 ((MainActivity) listener.c).runOnUiThread(new NotifyRemovedRunnable(this));
             }

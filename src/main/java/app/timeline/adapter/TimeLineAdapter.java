@@ -419,7 +419,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 CompletePlanDetail detail = menu.adapter.records.get(position);
-                AppDatabase.getDatabase(context).getPlanDao().updateTimes(detail.startTime, detail.beginTime, detail.cpid);
+                AppDatabase.getDatabase(context).getPlanDao().updateTimes(detail.cpid, detail.startTime, detail.beginTime);
                 ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
             }
         }
@@ -439,7 +439,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 CompletePlanDetail detail = menu.adapter.records.get(position);
-                AppDatabase.getDatabase(context).getPlanDao().updateCompleteTime(detail.completeTime, detail.cpid);
+                AppDatabase.getDatabase(context).getPlanDao().updateCompleteTime(detail.cpid, detail.completeTime);
                 ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
             }
         }

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.database.plan.PlanDaoImpl;
 import app.archive.ArchivePlanAdapter;
 
 import com.zenrefen.tomatotimetracker.R;
@@ -28,7 +27,7 @@ public class ArchiveFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List archivedPlans = ((PlanDaoImpl) AppDatabase.getDatabase(requireContext()).getNfc2Dao()).getArchivedPlans();
+                List archivedPlans = AppDatabase.getDatabase(requireContext()).getNfc2Dao().getArchivedPlans();
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
