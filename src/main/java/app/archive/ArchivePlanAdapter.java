@@ -210,6 +210,7 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
                 //数据库更新操作
                 dao.updatePlan(listener.plan);
 
+
                 ((MainActivity) listener.c).runOnUiThread(new NotifyRemovedRunnable(this));
             }
             static class NotifyRemovedRunnable implements Runnable{

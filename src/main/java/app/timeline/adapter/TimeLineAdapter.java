@@ -29,7 +29,9 @@ import app.database.plan.CompletePlan;
 import app.database.plan.CompletePlanDetail;
 import app.database.plan.RecordDao;
 import app.util.PreferenceStore;
+
 import time.DateUtil;
+
 import toast.ToastUtil;
 
 import com.zenrefen.tomatotimetracker.R;
@@ -639,17 +641,19 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     if (!appUsageTimeMap.containsKey(usageEvent.getPackageName())) {
                         appUsageTimeMap.put(usageEvent.getPackageName(), new AppUsageTime());
                     }
-                    AppUsageTime appUsageTime = appUsageTimeMap.get(usageEvent.getPackageName());
-                    if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
-                        appUsageTime.resumeTime = usageEvent.getTimeStamp();
-                    }
-                    if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
-                        // A pause with no recorded resume adds nothing. Resetting resumeTime
-                        // to 0 keeps a second pause from counting twice. For example, a resume
-                        // at 10:00:00 followed by a pause at 10:02:30 adds 150,000 ms.
-                        if (appUsageTime.resumeTime != 0) {
-                            appUsageTime.totalTime += usageEvent.getTimeStamp() - appUsageTime.resumeTime;
-                            appUsageTime.resumeTime = 0;
+                    { // 第一次出现的事件也要统计
+                        AppUsageTime appUsageTime = appUsageTimeMap.get(usageEvent.getPackageName());
+                        if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                            appUsageTime.resumeTime = usageEvent.getTimeStamp();
+                        }
+                        if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
+                            // A pause with no recorded resume adds nothing. Resetting resumeTime
+                            // to 0 keeps a second pause from counting twice. For example, a resume
+                            // at 10:00:00 followed by a pause at 10:02:30 adds 150,000 ms.
+                            if (appUsageTime.resumeTime != 0) {
+                                appUsageTime.totalTime += usageEvent.getTimeStamp() - appUsageTime.resumeTime;
+                                appUsageTime.resumeTime = 0;
+                            }
                         }
                     }
                 }
@@ -677,7 +681,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         continue;
                     }
                     try {
-                        appList.add(new AppUsageItem(packageName, "" + packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)), usedTime, packageManager.getApplicationIcon(packageName)));
+                        appList.add(new AppUsageItem(packageName, (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)), usedTime, packageManager.getApplicationIcon(packageName)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

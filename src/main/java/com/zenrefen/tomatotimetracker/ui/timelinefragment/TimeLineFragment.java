@@ -342,7 +342,7 @@ public class TimeLineFragment extends Fragment {
                                         .inflate(R.layout.dialog_daily_app_launch_log, null);
                                 usageLogDialog = new AlertDialog.Builder(requireContext())
                                         .setTitle("从系统查询到的24小时记录")
-                                        .setNegativeButton(android.R.string.cancel, null)
+                                        .setNegativeButton("", null)
                                         .setView(view)
                                         .show();
 
@@ -372,7 +372,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -387,7 +387,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -476,7 +476,7 @@ public class TimeLineFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // 对话框。
-                            List<Plan> plans = getPlans();
+                            List<Plan> plans = loadPlans();
                             String[] ss = new String[plans.size()];
                             for (int i = 0; i < plans.size(); ++i) {
                                 ss[i] = plans.get(i).getName();
@@ -495,7 +495,7 @@ public class TimeLineFragment extends Fragment {
                                         }
                                     };
                                     new AlertDialog.Builder(requireContext())
-                                            .setTitle("选择计划")
+                                            .setTitle("")
                                             .setSingleChoiceItems(ss, selectedPlanIndex,
                                                     listener)
                                             .setNegativeButton(android.R.string.cancel, null)
@@ -649,7 +649,7 @@ public class TimeLineFragment extends Fragment {
                                             removeOverlay();
                                             rangeStart = start;
                                             rangeEnd = end;
-                                            timelineAdapter.setRecords(start, details);
+                                            timelineAdapter.setRecords(rangeStart, details);
                                             markSchemes(details);
                                             int scrollToPosition = details.size();
                                             for (int i = 0; i < details.size(); ++i) {
@@ -682,7 +682,7 @@ public class TimeLineFragment extends Fragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.insert) {
-            List<Plan> plans = getPlans();
+            List<Plan> plans = loadPlans();
             int planCount = plans.size();
             if (planCount == 0) {
                 ToastUtil.show("您还没有创建任何计划，无法插入");
@@ -714,7 +714,7 @@ public class TimeLineFragment extends Fragment {
         return false;
     }
 
-    public List<Plan> getPlans() {
+    private List<Plan> loadPlans() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -738,6 +738,10 @@ public class TimeLineFragment extends Fragment {
             e.printStackTrace();
         }
         return plans;
+    }
+
+    public List<Plan> getPlans() {
+        return loadPlans();
     }
 
     public void showEmptyDay(int year, int month, int day) {
