@@ -7,25 +7,21 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Checks and requests the "draw over other apps" grant.
+ * The "draw over other apps" grant.
  */
 public class OverlayChecker {
-    private static final OverlayChecker instance = new OverlayChecker();
+    public static final OverlayChecker INSTANCE = new OverlayChecker();
 
     public static OverlayChecker getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     public boolean isGranted(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return Settings.canDrawOverlays(context);
-        }
-        return true;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public void requestPermission(Context context) {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + context.getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
