@@ -103,6 +103,15 @@ public class DateUtil {
         return secs + "秒";
     }
 
+    /** The start of the day written as "y-M-d", or -1 when it does not parse. */
+    public static long parseDate(String date) {
+        try {
+            return new SimpleDateFormat("y-M-d", Locale.getDefault()).parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
+    }
+
     /** A timer reading in milliseconds as HH:MM:SS. */
     public static String formatTimer(long millis) {
         long seconds = millis / 1000;

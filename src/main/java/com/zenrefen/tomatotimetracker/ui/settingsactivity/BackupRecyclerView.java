@@ -84,6 +84,7 @@ public class BackupRecyclerView extends RecyclerView {
             BackupFileItem item = new BackupFileItem(title, path, date);
             backupFiles.add(item);
         }
+        cursor.close();
 
         return backupFiles;
     }

@@ -8,10 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.z_2;
 
-import com.zenrefen.tomatotimetracker.BaseActivity;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.AboutUsFragment;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.AutoRecordPluginFragment;
@@ -23,6 +20,7 @@ import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.PlanExecuting
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.PlanTopFragment;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.VipActivityFragment;
 
+import app.base.BaseActivity;
 import settings.BackPressHandler;
 import utils.WindowInsetsHelper;
 
@@ -53,8 +51,8 @@ public class SettingInnerActivity extends BaseActivity {
                 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         NestedScrollView nestedScrollView = findViewById(R.id.nested_scroll_view);
         // Height 0 with weight 1 makes the scroll view fill the space left under the toolbar. The
@@ -68,41 +66,38 @@ public class SettingInnerActivity extends BaseActivity {
         // The default of -1 means a missing extra matches no branch, so no fragment is added.
         int type = getIntent().getIntExtra("type", -1);
         if (type == 0) {
-            t().q("本地备份");
+            getSupportActionBar().setTitle("本地备份");
             currentFragment = new LocalBackupFragment();
         } else if (type == 1) {
-            t().q("软件流畅计时所需的权限");
+            getSupportActionBar().setTitle("软件流畅计时所需的权限");
             currentFragment = new PermissionFragment();
         } else if (type == 2) {
-            t().q("首页计划置顶排序");
+            getSupportActionBar().setTitle("首页计划置顶排序");
             currentFragment = new PlanTopFragment();
         } else if (type == 3) {
-            t().q("计划执行期间（默认）");
+            getSupportActionBar().setTitle("计划执行期间（默认）");
             currentFragment = new PlanExecutingConfigFragment();
         } else if (type == 4) {
-            t().q("加入反馈群");
+            getSupportActionBar().setTitle("加入反馈群");
             currentFragment = new FeedbackGroupFragment();
         } else if (type == 5) {
-            t().q("关于我们");
+            getSupportActionBar().setTitle("关于我们");
             currentFragment = new AboutUsFragment();
         } else if (type==6){
-            t().q("自动记录时间插件");
+            getSupportActionBar().setTitle("自动记录时间插件");
             currentFragment = new AutoRecordPluginFragment();
         } else if (type == 7) {
-            t().q("定时锁机（本地）");
+            getSupportActionBar().setTitle("定时锁机（本地）");
             currentFragment = new LockTimeHelper();
         } else if (type == 8) {
-            t().q("会员活动");
+            getSupportActionBar().setTitle("会员活动");
             currentFragment = new VipActivityFragment();
         }
 
         // A fragment is placed into layout_fragment only when the type matched one of the branches
         // above.
         if (currentFragment != null) {
-            z_2 supportFragmentManager = q();
-            a_2 fragmentTransaction = new a_2(supportFragmentManager);
-            fragmentTransaction.e(currentFragment, R.id.layout_fragment);
-            fragmentTransaction.g(false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, currentFragment).commit();
         }
     }
 

@@ -99,7 +99,7 @@ public class SettingItemInnerLayout extends FrameLayout {
      */
     public void setCheck(boolean checked){
         mSwitcherX.setOnCheckedChangeListener(new NoOpCheckedListener());
-        mSwitcherX.b(checked,false);
+        mSwitcherX.setChecked(checked,false);
         mSwitcherX.setOnCheckedChangeListener(mOnCheckedChangeListener);
     }
 

@@ -14,21 +14,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.amap.api.col._2sl.x2_2;
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.n_2;
-import com.zenrefen.tomatotimetracker.BaseActivity;
+import com.bumptech.glide.Glide;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.timelinefragment.FrameLayoutOfReceiveBackKeyEvent;
 
-import utils.AppPrefs;
-import utils.BackupPaths;
+import app.base.BaseActivity;
+import app.util.BackupUtil;
+import app.util.PreferenceStore;
 import utils.WindowInsetsHelper;
 
 import java.io.File;
-
-import x3.j_2;
-import x3.l_2;
 
 import settings.SettingAccountClickListener;
 import settings.SettingClickListener;
@@ -76,8 +72,8 @@ public class SettingsActivity2 extends BaseActivity{
                 0);
 
         Toolbar toolbar=findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Height 0 with weight 1 fills the space under the toolbar. The bottom margin keeps the
         // last rows above the navigation bar.
@@ -135,31 +131,27 @@ public class SettingsActivity2 extends BaseActivity{
     public final void onResume() {
         // This runs on every resume, so the header reflects changes made on screens opened from
         // here. Each branch attaches a different click action to layout_user.
-        if (!x2_2.d()) {
+        if (!AccountHelper.isLoggedIn()) {
             nameText.setText("未登录");
             nameDescText.setText("个人信息、账号绑定、修改密码等");
             findViewById(R.id.layout_user).setOnClickListener(new SettingAccountClickListener(this,3));
         } else {
             // 个人信息
-            n_2 requestManager = com.bumptech.glide.b_2.b(SettingsActivity2.this).
-                    c(SettingsActivity2.this);
-            // The avatar URL and nickname come from AppPrefs. An empty nick_name is shown as "匿名".
-            String avatarUrl = AppPrefs.prefs.getString("user_avator", "");
-            f4.a_2 requestBuilder = (m_2) new m_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b).
-                    B(avatarUrl).h();
-            ((m_2) requestBuilder.t(l_2.b, new j_2())).z(avatarImage);
-            String nick_name = AppPrefs.prefs.getString("nick_name", "");
+            // The avatar URL and nickname come from the prefs. An empty nick_name is shown as "匿名".
+            String avatarUrl = PreferenceStore.prefs.getString("user_avator", "");
+            Glide.with(SettingsActivity2.this).load(avatarUrl).circleCrop().into(avatarImage);
+            String nick_name = PreferenceStore.prefs.getString("nick_name", "");
             if (TextUtils.isEmpty(nick_name))
                 nick_name="匿名";
             nameText.setText(nick_name);
-            // The second header line shows the value of AppPrefs.getUserPoints() as text.
-            nameDescText.setText(String.valueOf(AppPrefs.getUserPoints()));
+            // The second header line shows the value of PreferenceStore.getUserPoints() as text.
+            nameDescText.setText(String.valueOf(PreferenceStore.getUserPoints()));
             findViewById(R.id.layout_user).setOnClickListener(new SettingGroupClickListener(this,2));
         }
 
-        // The status reads "未备份" only while no file exists at BackupPaths.localBackupPath. Passing
+        // The status reads "未备份" only while no file exists at BackupUtil.backupPath. Passing
         // null hides the status through setStatus.
-        if (!new File(BackupPaths.localBackupPath).exists())
+        if (!new File(BackupUtil.backupPath).exists())
             localBackupItem.setStatus("未备份");
         else
             localBackupItem.setStatus(null);

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.umeng.analytics.MobclickAgent;
 import com.zenrefen.tomatotimetracker.R;
 
-import common.ToolbarActivity;
+import app.base.BaseActivity;
 
 import utils.WindowInsetsHelper;
 
 /**
  * A page with a toolbar that logs an analytics event each time it is created.
  */
-public class VIPActivityUserRecommendActivity extends ToolbarActivity {
+public class VIPActivityUserRecommendActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,8 +36,8 @@ public class VIPActivityUserRecommendActivity extends ToolbarActivity {
                 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This is sent from onCreate, so recreating the activity, for example on rotation, logs
         // the event again.
