@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import app.ui.listener2.ActivityStack;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

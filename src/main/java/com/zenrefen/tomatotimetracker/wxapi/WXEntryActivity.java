@@ -14,11 +14,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
 import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 
-import dialogs.ResultDialog;
+import dialog.MessageDialog;
 
-import util.ImmersiveHelper;
+import util.StatusBarHelper;
 
 import wechat.ResultDismissListener;
 import wechat.TokenCallback;
@@ -37,13 +38,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersiveHelper helper = ImmersiveHelper.get(this);
-        helper.enabled = true;
-        helper.setLayout(R.layout.wx_entry_activity);
-        ImmersiveHelper.StatusBarConfig config = helper.build();
+        StatusBarHelper helper = new StatusBarHelper(this);
+        helper.transparentStatusBar = true;
+        helper.setContentLayout(R.layout.wx_entry_activity);
+        StatusBarHelper.Result config = helper.apply();
 
         View mainView = findViewById(R.id.layout_main);
-        int top = config.visible? ImmersiveHelper.getStatusBarHeight(this) : 0;
+        int top = config.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0;
         mainView.setPadding(mainView.getPaddingLeft(), top, mainView.getPaddingRight(), 0);
 
         loadingDialog = LoadingDialog.create(this);
@@ -73,7 +74,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                             .add("code", code)
                             .add("grant_type", "authorization_code")
                             .build();
-                    new OkHttpClient().newCall(new Request.Builder().url(access_token_url).post(formBody).build()).enqueue(new TokenCallback(this));
+                    new OkHttpClient().newCall(new Request.Builder().url(ServerHost.url(access_token_url)).post(formBody).build()).enqueue(new TokenCallback(this));
                 } else {
                     showResultDialog("登录失败，请重试\n"
                             + "resp.errCode:"+baseResp.errCode
@@ -102,7 +103,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (TextUtils.isEmpty(message)) {
             message = "登录失败，请重试";
         }
-        ResultDialog dialog = new ResultDialog(this, message);
+        MessageDialog dialog = new MessageDialog(this, message);
         dialog.show();
         dialog.setOnDismissListener(new ResultDismissListener(this));
     }

@@ -1,6 +1,6 @@
 package com.zenrefen.tomatotimetracker.wxapi;
 
-import common.ToastUtil;
+import toast.ToastUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenrefen.tomatotimetracker.R;
 
-import util.ImmersiveHelper;
+import util.StatusBarHelper;
 
 public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler{
 
@@ -25,13 +25,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersiveHelper helper = ImmersiveHelper.get(this);
-        helper.enabled = true;
-        helper.setLayout(R.layout.wx_entry_activity);
-        ImmersiveHelper.StatusBarConfig config = helper.build();
+        StatusBarHelper helper = new StatusBarHelper(this);
+        helper.transparentStatusBar = true;
+        helper.setContentLayout(R.layout.wx_entry_activity);
+        StatusBarHelper.Result config = helper.apply();
 
         View mainView = findViewById(R.id.layout_main);
-        int top = config.visible? ImmersiveHelper.getStatusBarHeight(this) : 0;
+        int top = config.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0;
         mainView.setPadding(mainView.getPaddingLeft(), top, mainView.getPaddingRight(), 0);
 
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");

@@ -10,12 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.tomatotimetracker.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
+import com.zenrefen.tomatotimetracker.AccountHelper;
+
+import util.StatusBarHelper;
 import listener.LoginClickListener;
-
-import util.AppPrefs;
-import util.StatusBarUtil;
 
 public class IDLoginActivity extends BaseActivity {
 
@@ -23,27 +23,27 @@ public class IDLoginActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil stateStatusBar = new StatusBarUtil(this);
-        stateStatusBar.translucent = true;
+        StatusBarHelper stateStatusBar = new StatusBarHelper(this);
+        stateStatusBar.transparentStatusBar = true;
         stateStatusBar.setContentLayout(R.layout.activity_idlogin);
-        StatusBarUtil.Config statusBarConfig = stateStatusBar.apply();
+        StatusBarHelper.Result statusBarConfig = stateStatusBar.apply();
 
         View rootLayout = findViewById(R.id.layout_main);
         rootLayout.setPadding(
                 rootLayout.getPaddingLeft(),
-                statusBarConfig.applied ? StatusBarUtil.getStatusBarHeight(this) : 0,
+                statusBarConfig.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0,
                 rootLayout.getPaddingRight(),
                 0
         );
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         EditText editIdText = findViewById(R.id.edit_id);
         EditText editPasswordText = findViewById(R.id.edit_password);
         TextView textLogin = findViewById(R.id.text_login);
-        long id = AppPrefs.getUserId();
+        long id = AccountHelper.getUserId();
         // -1 means no ID has been saved yet
         if (id != -1L) {
             editIdText.setText(String.valueOf(id));

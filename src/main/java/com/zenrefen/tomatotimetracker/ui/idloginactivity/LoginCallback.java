@@ -2,38 +2,38 @@ package com.zenrefen.tomatotimetracker.ui.idloginactivity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.amap.api.col._2sl.x2_2;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.server.Result;
-import com.zenrefen.tomatotimetracker.ui.NoticeDialogFactory;
+import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.User;
 
 import dialog.MessageDialog;
 
-import lb.b_2;
-import lb.d_2;
-import lb.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import toast.ToastUtil;
 
-public final class LoginCallback implements d_2<Result<User>> {
+public final class LoginCallback implements Callback<Result<User>> {
 
     public final IDLoginActivity activity;
 
     public final AlertDialog dialog;
 
-    public LoginCallback(IDLoginActivity activity, NoticeDialogFactory dialog) {
+    public LoginCallback(IDLoginActivity activity, LoadingDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public final void b(b_2<Result<User>> call, f0_2<Result<User>> response) {
+    public final void onResponse(Call<Result<User>> call, Response<Result<User>> response) {
         dialog.dismiss();
-        if (response.a.isSuccessful()) {
-            Result<User> result = response.b;
+        if (response.isSuccessful()) {
+            Result<User> result = response.body();
             if (result.isSuccessful()) {
                 User user = result.getData();
-                x2_2.h(user);
+                AccountHelper.saveUser(user);
                 ToastUtil.show("登录成功");
                 activity.finish();
                 return;
@@ -50,7 +50,7 @@ public final class LoginCallback implements d_2<Result<User>> {
     }
 
     @Override
-    public final void c(b_2<Result<User>> call, Throwable t) {
+    public final void onFailure(Call<Result<User>> call, Throwable t) {
         dialog.dismiss();
         ToastUtil.show("登录失败，请检查重试");
     }

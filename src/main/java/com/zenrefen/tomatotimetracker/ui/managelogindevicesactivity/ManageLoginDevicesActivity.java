@@ -10,30 +10,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.LoginDevice;
 import com.zenrefen.tomatotimetracker.server.Result;
-import com.zenrefen.tomatotimetracker.ui.NoticeDialogFactory;
+import com.zenrefen.tomatotimetracker.AccountHelper;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
+import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.SwipeRefreshActionListener;
 
 import adapter.LoginDeviceAdapter;
 
 import api.ApiService;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import handler.RequestErrorHandler;
 
-import util.AppPrefs;
-
 import java.util.List;
 
-import lb.g0_2;
-
-import mb.h_2;
-
-import v8.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ManageLoginDevicesActivity extends BaseActivity {
 
-    public f_2 observer;
+    public Disposable observer;
     public LoginDeviceAdapter adapter;
 
     @Override
@@ -42,8 +44,8 @@ public class ManageLoginDevicesActivity extends BaseActivity {
         setContentView(R.layout.activity_manage_login_devices);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -51,22 +53,21 @@ public class ManageLoginDevicesActivity extends BaseActivity {
         adapter = new LoginDeviceAdapter();
         recyclerView.setAdapter(adapter);
 
-        NoticeDialogFactory dialog = NoticeDialogFactory.create(this);
-        g0_2.b_2 builder = new g0_2.b_2();
-        builder.d.add(nb.a_2.c());
-        builder.a(new h_2());
-        builder.b("http://api.example:8080/");
-        n8.e_2<Result<List<LoginDevice>>> observable = builder
-                .c()
-                .b(ApiService.class)
-                .getLoginDevices(AppPrefs.getUserId()).
-                g(u9.a_2.b).
-                e(u9.a_2.b);
-        observer = new f_2<>(
+        LoadingDialog dialog = LoadingDialog.create(this);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.baseUrl(ServerHost.url("http://api.example:8080/"));
+        Single<Result<List<LoginDevice>>> observable = builder
+                .build()
+                .create(ApiService.class)
+                .getLoginDevices(AccountHelper.getUserId()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread());
+        observer = observable.subscribe(
                 new SwipeRefreshActionListener(this, 2, dialog),
                 new RequestErrorHandler(this, dialog)
         );
-        observable.a(observer);
     }
 
     @Override
@@ -80,8 +81,7 @@ public class ManageLoginDevicesActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        observer.getClass();
-        s8.b_2.b(observer);
+        observer.dispose();
         super.onDestroy();
     }
 

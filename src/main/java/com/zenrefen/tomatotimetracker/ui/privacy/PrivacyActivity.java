@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.tomatotimetracker.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class PrivacyActivity extends BaseActivity {
 
@@ -21,21 +21,23 @@ public class PrivacyActivity extends BaseActivity {
         Intent intent = getIntent();
         int which = intent.getIntExtra("type", 1);
         switch (which) {
-            case 1 -> {
+            case 1: {
                 Toolbar toolbar = findViewById(R.id.toolbar);
                 toolbar.setTitle("隐私协议");
-                v(toolbar);
-                t().m(true);
+                setSupportActionBar(toolbar);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 WebView webView = findViewById(R.id.web_view);
                 webView.loadUrl("file:///android_asset/privacy2.html");
+                break;
             }
-            case 2 -> {
+            case 2: {
                 Toolbar toolbar = findViewById(R.id.toolbar);
                 toolbar.setTitle("用户协议");
-                v(toolbar);
-                t().m(true);
+                setSupportActionBar(toolbar);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 WebView webView = findViewById(R.id.web_view);
                 webView.loadUrl("file:///android_asset/user_agreement.html");
+                break;
             }
         }
     }

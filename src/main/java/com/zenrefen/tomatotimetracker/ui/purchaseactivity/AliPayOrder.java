@@ -2,15 +2,15 @@ package com.zenrefen.tomatotimetracker.ui.purchaseactivity;
 
 import androidx.annotation.Keep;
 
-import d6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AliPayOrder {
 
-    @b_2("orderInfo")
+    @SerializedName("orderInfo")
     private String orderInfo;
 
-    @b_2("tradeNo")
+    @SerializedName("tradeNo")
     private String tradeNo;
 
     public String getOrderInfo() {

@@ -31,16 +31,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base.ThemedActivity;
 import app.base.api.VersionService;
-import app.helper.Toasts;
-import app.text.Strings;
 import app.util.PreferenceStore;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.server.Purchase;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,12 +48,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import toast.ToastUtil;
+import util.DisplayUtil;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class PurchaseActivity extends ThemedActivity {
 
@@ -68,18 +69,18 @@ public class PurchaseActivity extends ThemedActivity {
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(R.layout.dialog_progress).show();
         Retrofit.Builder builder = new Retrofit.Builder();
         Gson gson = new Gson();
-        final GsonConverterFactory factory = new GsonConverterFactory(gson);
-        builder.converterFactories.add(Objects.requireNonNull(factory, "factory == null"));
-        Retrofit retrofit = builder.baseUrl("https://config.example/version/raw/master/timetracker/").build();
+        final GsonConverterFactory factory = GsonConverterFactory.create(gson);
+        builder.addConverterFactory(factory);
+        Retrofit retrofit = builder.baseUrl(ServerHost.url("https://config.example/version/raw/master/timetracker/")).build();
         VersionService service = retrofit.create(VersionService.class);
         Call<Purchase> getPurchase = service.getPurchase();
         getPurchase.enqueue(new Callback<Purchase>() {
             @Override
             public void onResponse(Call<Purchase> call, Response<Purchase> response) {
-                Log.e("TAG", Strings.builder("code:").append(response.rawResponse.code).toString());
+                Log.e("TAG", "code:" + response.code());
                 dialog.dismiss();
-                if (response.rawResponse.code == 200) {
-                    Purchase purchase = response.body;
+                if (response.code() == 200) {
+                    Purchase purchase = response.body();
                     if (purchase.isEnable()) {
                         float price = purchase.getPrice();
                         String priceInfo = "" + price;
@@ -88,7 +89,7 @@ public class PurchaseActivity extends ThemedActivity {
                     } else {
                         new AlertDialog.Builder(activity)
                                 .setMessage(purchase.getText())
-                                .setPositiveButton("", null)
+                                .setPositiveButton("确定", null)
                                 .show();
                     }
                 }
@@ -96,7 +97,7 @@ public class PurchaseActivity extends ThemedActivity {
 
             @Override
             public void onFailure(Call<Purchase> call, Throwable t) {
-                Toasts.showMessage("打开失败，可能未开启网络");
+                ToastUtil.showMessage("打开失败，可能未开启网络");
                 dialog.dismiss();
             }
         });
@@ -111,8 +112,8 @@ public class PurchaseActivity extends ThemedActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calendar = Calendar.getInstance();
-        String payAmountStr = Strings.builder("").append(payAmount).append("").toString();
-        String originalPriceStr = Strings.concat(payAmountStr, "", "");
+        String payAmountStr = "¥" + payAmount + " ";
+        String originalPriceStr = payAmountStr + "¥12";
         SpannableString spannableString = new SpannableString(originalPriceStr);
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
         spannableString.setSpan(strikethroughSpan, payAmountStr.length(), payAmountStr.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -123,19 +124,19 @@ public class PurchaseActivity extends ThemedActivity {
 
     public void onPurchaseEmail(View view) {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("", "");
+        ClipData clip = ClipData.newPlainText("email", "support@mail.example");
         clipboard.setPrimaryClip(clip);
-        Toasts.showMessage("邮箱号已复制");
-        String msg = "1、支付宝转账\n2、付费成功的截图发到邮箱" + ""
+        ToastUtil.showMessage("邮箱号已复制");
+        String msg = "1、支付宝转账\n2、付费成功的截图发到邮箱" + "support@mail.example"
                 + "\n3、然后会回复给您激活码";
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("")
+                .setTitle("邮箱付费")
                 .setMessage(msg)
                 .setNegativeButton(android.R.string.cancel,null)
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton("打开邮箱", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toasts.openMailApp(PurchaseActivity.this);
+                        ToastUtil.openMailApp(PurchaseActivity.this);
                     }
                 })
                 .show();
@@ -146,15 +147,15 @@ public class PurchaseActivity extends ThemedActivity {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("weixin", "wechat_example");
         clipboard.setPrimaryClip(clip);
-        Toasts.showMessage("微信号已复制");
-        String msg = "" + "wechat_example" + ")，此微信号仅作为临时收款，不会打扰到您"
+        ToastUtil.showMessage("微信号已复制");
+        String msg = "1、添加微信(" + "wechat_example" + ")，此微信号仅作为临时收款，不会打扰到您"
                 + "\n2、您可以选择发红包或转账付费"
                 + "\n3、然后会回复给您激活码";
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("")
+                .setTitle("微信付费")
                 .setMessage(msg)
                 .setNegativeButton(android.R.string.cancel,null)
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton("打开微信", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(isWeixinInstalled(App.context)){
@@ -166,7 +167,7 @@ public class PurchaseActivity extends ThemedActivity {
                             intent.setComponent(cmp);
                             startActivity(intent);
                         }else{
-                            Toasts.showError("您没有安装微信!");
+                            ToastUtil.show("您没有安装微信!");
                         }
                     }
                 })
@@ -176,17 +177,17 @@ public class PurchaseActivity extends ThemedActivity {
     public void onPurchaseZhiFuBao(View view) {
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        ScalarsConverterFactory factory = new ScalarsConverterFactory();
-        builder.converterFactories.add(Objects.requireNonNull(factory, "factory == null"));
-        Retrofit retrofit = builder.baseUrl("http://203.0.113.10:8080/test4/").build();
+        ScalarsConverterFactory factory = ScalarsConverterFactory.create();
+        builder.addConverterFactory(factory);
+        Retrofit retrofit = builder.baseUrl(ServerHost.url("http://203.0.113.10:8080/test4/")).build();
         VersionService service = retrofit.create(VersionService.class);
         Call<String> order = service.createOrder(PurchaseActivity.payAmount);
         order.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                final String body = response.body;
+                final String body = response.body();
                 String bodyInfo = "" + body;
-                if(response.rawResponse.code == 200 && !TextUtils.isEmpty(body)){
+                if(response.code() == 200 && !TextUtils.isEmpty(body)){
 
                     new Thread(new Runnable() {
                         @Override
@@ -204,7 +205,7 @@ public class PurchaseActivity extends ThemedActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toasts.showError("");
+                            ToastUtil.show("创建订单失败");
                         }
                     });
                 }
@@ -215,7 +216,7 @@ public class PurchaseActivity extends ThemedActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toasts.showError("");
+                        ToastUtil.show("创建订单失败");
                     }
                 });
                 t.toString();
@@ -251,8 +252,8 @@ public class PurchaseActivity extends ThemedActivity {
                     String statusInfo = "" + resultStatus;
 
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        String text = "";
-                        Toasts.showError(text);
+                        String text = "支付成功";
+                        ToastUtil.show(text);
 
                         SharedPreferences.Editor editor = PreferenceStore.preferences.edit();
                         editor.putString("alipay_result", resultInfo);
@@ -260,8 +261,8 @@ public class PurchaseActivity extends ThemedActivity {
 
                         finishActivation(PurchaseActivity.this);
                     }else{
-                        String text = "";
-                        Toasts.showError(text);
+                        String text = "支付失败";
+                        ToastUtil.show(text);
                     }
                     break;
                 }
@@ -292,7 +293,7 @@ public class PurchaseActivity extends ThemedActivity {
 
     public String digestHex(String str) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(str.getBytes());
             byte[] hash = digest.digest();
             StringBuilder hexString = new StringBuilder();
@@ -322,29 +323,37 @@ public class PurchaseActivity extends ThemedActivity {
 
         editText.setSelectAllOnFocus(true);
 
-        editTextParams.leftMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.rightMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.topMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
-        editTextParams.bottomMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.leftMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.rightMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.topMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.bottomMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
         editText.setLayoutParams(editTextParams);
 
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("")
+                .setTitle("输入激活码")
                 .setView(frameLayout)
                 .setCancelable(false)
-                .setPositiveButton("", (dialog, which) -> {
+                .setPositiveButton("激活", (dialog, which) -> {
                     String inputText = editText.getText().toString();
                     if(!TextUtils.isEmpty(inputText)){
                         // activation code is the digest of the native extra string plus today's date
-                        String toDigest = ExtraString.getExtraString() + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
+                        String extra;
+                        try {
+                            extra = ExtraString.getExtraString();
+                        } catch (LinkageError e) {
+                            // the native library is not in this build
+                            ToastUtil.showMessage("激活失败，请与开发者联系");
+                            return;
+                        }
+                        String toDigest = extra + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
                         String digestHex = digestHex(toDigest);
                         if(digestHex.contentEquals(inputText)){
                             saveActivation();
                         }else{
-                            Toasts.showMessage("激活失败，请与开发者联系");
+                            ToastUtil.showMessage("激活失败，请与开发者联系");
                         }
                     }else{
-                        Toasts.showMessage("");
+                        ToastUtil.showMessage("请输入激活码");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -376,7 +385,7 @@ public class PurchaseActivity extends ThemedActivity {
         editor.putBoolean(activeKey, true);
         editor.apply();
 
-        Toasts.showMessage("");
+        ToastUtil.showMessage("激活成功");
         finish();
     }
 }

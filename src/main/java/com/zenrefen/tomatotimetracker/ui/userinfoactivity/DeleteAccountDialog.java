@@ -70,7 +70,7 @@ public class DeleteAccountDialog extends Dialog {
                     confirmButton.setText("确定");
                     // Stops the tick loop. No further messages are posted.
                     countdownHandler.removeMessages(TICK_WHAT);
-                    confirmButton.setOnClickListener(new MultiClickListener(15, this));
+                    confirmButton.setOnClickListener(new MultiClickListener(15, DeleteAccountDialog.this));
                 } else {
                     // Remaining whole seconds, rounded up. For example, 2300 ms elapsed gives
                     // ceil(5.7) = 6, shown as "确定(6s)".

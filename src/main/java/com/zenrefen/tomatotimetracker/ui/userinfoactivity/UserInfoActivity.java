@@ -10,22 +10,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.amap.api.col._2sl.x2_2;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.BackClickListener;
 import com.zenrefen.tomatotimetracker.ui.ActionClickListener;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.SwipeRefreshActionListener;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
+import app.util.PreferenceStore;
 import base.MultiClickListener;
 
-import common.CommonUtils;
-
-import util.AppPrefs;
 import util.StatusBarHelper;
 
+import time.DateUtil;
+
 /**
- * Account screen. Every value shown is read from AppPrefs by refreshUserInfo.
+ * Account screen. Every value shown is read from the prefs by refreshUserInfo.
  */
 public class UserInfoActivity extends BaseActivity {
     /*
@@ -49,7 +49,7 @@ public class UserInfoActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These lookups must run before refreshUserInfo, which writes into the views they store.
         setIdNickNameLayout();
@@ -104,18 +104,18 @@ public class UserInfoActivity extends BaseActivity {
      * Public so the screen can be refreshed after prefs change. Each call rereads all values.
      */
     public final void refreshUserInfo() {
-        idText.setText(String.valueOf(AppPrefs.getUserId()));
-        nickNameText.setText(AppPrefs.preferences.getString("nick_name", ""));
+        idText.setText(String.valueOf(AccountHelper.getUserId()));
+        nickNameText.setText(PreferenceStore.preferences.getString("nick_name", ""));
         // WeChat is always shown as bound, regardless of prefs.
         wechatText.setText("已绑定");
         // A missing or empty phone number shows "未设置".
-        phoneText.setText(TextUtils.isEmpty(AppPrefs.preferences.getString("phone_number", "")) ? "未设置" : "已绑定");
+        phoneText.setText(TextUtils.isEmpty(PreferenceStore.preferences.getString("phone_number", "")) ? "未设置" : "已绑定");
         // A missing or empty password shows "未设置".
-        passwordText.setText(!TextUtils.isEmpty(AppPrefs.preferences.getString("password", "")) ? "已设置" : "未设置");
+        passwordText.setText(!TextUtils.isEmpty(PreferenceStore.preferences.getString("password", "")) ? "已设置" : "未设置");
 
-        if (x2_2.e()) {
+        if (AccountHelper.isVip()) {
             // If subscribe_expire_time is absent, -1 is passed to formatDate.
-            vipText.setText("会员有效期至" + CommonUtils.formatDate(AppPrefs.preferences.getLong("subscribe_expire_time", -1)));
+            vipText.setText("会员有效期至" + DateUtil.formatDate(PreferenceStore.preferences.getLong("subscribe_expire_time", -1)));
         } else {
             vipText.setText("非会员");
         }

@@ -1,8 +1,8 @@
 package com.zenrefen.tomatotimetracker.ui.vipobtain;
 
-import r8.b_2;
+import io.reactivex.functions.Consumer;
 
-public final class SubscribeErrorCallback implements b_2 {
+public final class SubscribeErrorCallback implements Consumer<Throwable> {
     @Override
-    public void a(Object t) { ((Throwable) t).toString(); }
+    public void accept(Throwable t) { t.toString(); }
 }

@@ -25,26 +25,28 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.amap.api.col._2sl.x2_2;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.App;
+//TEMP import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.OnlineConfig;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.Result;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
 import com.zenrefen.tomatotimetracker.ui.BackClickListener;
-import com.zenrefen.tomatotimetracker.ui.ReminderDialog;
+import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.ScrollClickListener;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.ScrollChangeListener;
-import com.zenrefen.tomatotimetracker.ui.mainactivity.MainActivity;
 
 import api.ServerApi;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
+import app.util.PreferenceStore;
 
-import common.AppPrefs;
-import common.DensityUtils;
-import common.WindowHelper;
+import util.StatusBarHelper;
 
-import utils.Utils;
+import time.DateUtil;
+import toast.ToastUtil;
+import util.DisplayUtil;
 
 import vip.ActionListener;
 import vip.BannerAdapter;
@@ -60,7 +62,13 @@ import vip.SpacingDecoration;
 import vip.SubscribeCallback;
 import vip.SubscribeErrorHandler;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -90,7 +98,7 @@ public class VIPObtainActivity extends BaseActivity {
     public AppCompatImageView zhifubaoCheck;
     
     public View redDot;
-    public int unusedCounter;
+    public int dotDistance; // 相邻灰点的间距
     public boolean unusedFlag;
     public LinearLayout dotLayout;
     
@@ -101,11 +109,11 @@ public class VIPObtainActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     public final PayResultHandler payHandler = new PayResultHandler(this);
     
-    public int halfYearType = 1;
-    public int masterTypeValue = 2;
+    public int selectedType = 1; // 选中的套餐：1 半年版，2 一研为定
+    public int payMethod = 2; // 1 微信，2 支付宝
     
     public final ArrayList<PriceItem> plans = new ArrayList<>();
-    public ReminderDialog subscriptionHelper;
+    public LoadingDialog subscriptionHelper;
     
     public final PayStatusReceiver payStatusReceiver = new VIPObtainActivity.PayStatusReceiver();
     public final CloseActivityReceiver closeReceiver = new VIPObtainActivity.CloseActivityReceiver();
@@ -116,7 +124,7 @@ public class VIPObtainActivity extends BaseActivity {
             super.handleMessage(msg);
             
             int currentItem = bannerPager.getCurrentItem();
-            bannerPager.w(currentItem+1,true);
+            bannerPager.setCurrentItem(currentItem+1,true);
             
             sendEmptyMessageDelayed(0,3000);
         }
@@ -127,35 +135,36 @@ public class VIPObtainActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         
-        WindowHelper windowHelper = new WindowHelper(this);
-        windowHelper.immersive = true;
-        windowHelper.setLayout(R.layout.activity_vip_obtain);
-        WindowHelper.Settings settings = windowHelper.build();
+        StatusBarHelper windowHelper = new StatusBarHelper(this);
+        windowHelper.transparentStatusBar = true;
+        windowHelper.setContentLayout(R.layout.activity_vip_obtain);
+        StatusBarHelper.Result settings = windowHelper.apply();
         
         // 沉浸式时为状态栏留出空间
         View layout_main_view = findViewById(R.id.layout_main);
         layout_main_view.setPadding(
                 layout_main_view.getPaddingLeft(),
-                settings.immersive ? WindowHelper.statusBarHeight(this) : 0,
+                settings.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0,
                 layout_main_view.getPaddingRight(),
                 0
         );
         
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadSubscription(false);
         
         long server_time = getIntent().getLongExtra("server_time", -1L);
         if (server_time == -1) {
-            Utils.showToast("时间异常");
+            ToastUtil.show("时间异常");
             finish();
+            return;
         }
         
         // 半年版：当天起始时间加 186 天
-        long this_dayStart = Utils.dayStart(server_time);
+        long this_dayStart = DateUtil.startOfDay(server_time);
         long half_year_end = this_dayStart + 16070400000L;
-        String format_half_year_end = Utils.formatDate(half_year_end);
+        String format_half_year_end = DateUtil.formatDate(half_year_end);
         
         TextView text_half_year_valid_time_view = findViewById(R.id.text_half_year_valid_time);
         text_half_year_valid_time_view.setText("有效期至" + format_half_year_end);
@@ -191,8 +200,9 @@ public class VIPObtainActivity extends BaseActivity {
             
             plans.add(new PriceItem(2, masterPrice, next_timestamp));
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常1");
+            ToastUtil.show("时间转换异常1");
             finish();
+            return;
         }
         
         String first_date_string = this_year + "." + "01" + ".01 00:00:00";
@@ -202,8 +212,9 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             first_date = first_date_sdf.parse(first_date_string);
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常2");
+            ToastUtil.show("时间转换异常2");
             finish();
+            return;
         }
         long first_timestamp = first_date.getTime();
         
@@ -212,8 +223,9 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             last_date = last_date_sdf.parse(last_date_string);
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常3");
+            ToastUtil.show("时间转换异常3");
             finish();
+            return;
         }
         long last_timestamp = last_date.getTime();
         
@@ -231,8 +243,8 @@ public class VIPObtainActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        params.bottomMargin = WindowHelper.navBarHeight(this);
-        WindowHelper.navBarHeight(this);
+        params.bottomMargin = StatusBarHelper.getNavigationBarHeight(this);
+        StatusBarHelper.getNavigationBarHeight(this);
         scrollView.setLayoutParams(params);
         
         
@@ -241,8 +253,8 @@ public class VIPObtainActivity extends BaseActivity {
         
         View lp = findViewById(R.id.layout_lp);
         params = new FrameLayout.LayoutParams(lp.getLayoutParams());
-        int original_margin = DensityUtils.dp(this, 26);
-        params.bottomMargin = original_margin + WindowHelper.navBarHeight(this);
+        int original_margin = DisplayUtil.dpToPx(this, 26);
+        params.bottomMargin = original_margin + StatusBarHelper.getNavigationBarHeight(this);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         lp.setLayoutParams(params);
         
@@ -264,11 +276,11 @@ public class VIPObtainActivity extends BaseActivity {
         features.add(new FeatureItem(R.drawable.icon_feature_lock, "锁机"));
         features.add(new FeatureItem(R.drawable.icon_feature_more, "更多"));
         
-        recyclerView.setLayoutManager(new GridLayoutManager(this));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         
-        int horizontalSpacing = DensityUtils.dp(this, 19.3f);
-        int verticalSpacing = DensityUtils.dp(this, 13);
-        recyclerView.g(new SpacingDecoration(horizontalSpacing, verticalSpacing));
+        int horizontalSpacing = DisplayUtil.dpToPx(this, 19.3f);
+        int verticalSpacing = DisplayUtil.dpToPx(this, 13);
+        recyclerView.addItemDecoration(new SpacingDecoration(horizontalSpacing, verticalSpacing));
         
         FeatureAdapter adapter = new FeatureAdapter(features);
         recyclerView.setAdapter(adapter);
@@ -301,7 +313,7 @@ public class VIPObtainActivity extends BaseActivity {
             redDotParams.leftMargin = 0;
             redDot.setLayoutParams(redDotParams);
             
-            int dotSize = DensityUtils.dp(this, 5);
+            int dotSize = DisplayUtil.dpToPx(this, 5);
             for (int i = 0; i < comments.size()-2; i++) {
                 // 创建灰色小圆点
                 View dot = new View(VIPObtainActivity.this);
@@ -309,7 +321,7 @@ public class VIPObtainActivity extends BaseActivity {
                 
                 // 设置布局参数
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
-                if (i != 0) layoutParams.leftMargin = DensityUtils.dp(this, 5);
+                if (i != 0) layoutParams.leftMargin = DisplayUtil.dpToPx(this, 5);
                 dot.setLayoutParams(layoutParams);
                 dotLayout.addView(dot);
             }
@@ -325,7 +337,7 @@ public class VIPObtainActivity extends BaseActivity {
         bannerPager.setAdapter(adapter2);
         
         // 页面切换监听
-        bannerPager.b(new PageChangeListener(VIPObtainActivity.this, comments));
+        bannerPager.addOnPageChangeListener(new PageChangeListener(VIPObtainActivity.this, comments));
         
         bannerPager.setCurrentItem(1);
         
@@ -357,21 +369,23 @@ public class VIPObtainActivity extends BaseActivity {
         
         findViewById(R.id.layout_zhifubao_check).setOnClickListener(new ChoiceListener(VIPObtainActivity.this, 1));
         
-        String PayActionName = "com.example.tomatotimetracker.refresh.pay.status";
+        String PayActionName = "com.zenrefen.tomatotimetracker.refresh.pay.status";
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PayActionName);
         localBroadcastManager.registerReceiver(payStatusReceiver, intentFilter);
-        String CloseActivityName = "com.example.tomatotimetracker.close.pay.activity";
+        String CloseActivityName = "com.zenrefen.tomatotimetracker.close.pay.activity";
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(CloseActivityName);
         localBroadcastManager.registerReceiver(closeReceiver, intentFilter2);
 
         
+/*TEMP
         OnlineConfig config = MainActivity.onlineConfig;
         if (config != null) {
             config.isShowOppoVIPLink();
         }
+TEMP*/
 
     }
     
@@ -452,7 +466,7 @@ public class VIPObtainActivity extends BaseActivity {
     {
         super.onResume();
         
-        if (x2_2.d()) {
+        if (AccountHelper.isLoggedIn()) {
             loginText.setVisibility(View.GONE);
             purchaseText.setVisibility(View.VISIBLE);
             
@@ -473,37 +487,37 @@ public class VIPObtainActivity extends BaseActivity {
     }
     
     public final void loadSubscription(boolean success) {
-        if (!x2_2.d()) return;
+        if (!AccountHelper.isLoggedIn()) return;
         
         // 利用Retrofit连接服务器查询订阅
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addCallAdapterFactory(nb.a_2.c());
-        builder.addConverterFactory(new mb.h_2());
-        builder.baseUrl("http://server.example:8080/");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.baseUrl(ServerHost.url("http://server.example:8080/"));
         
         // 创建API接口实例
         ServerApi apiService = builder.build().create(ServerApi.class);
         
-        x8.i_2 call = apiService.subscribe(AppPrefs.httpClient()).g(u9.a_2.b).e(o8.a_2.a());
+        Single<Result<Long>> call = apiService.subscribe(AccountHelper.getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         
         SubscribeCallback subscribeCallback = new SubscribeCallback(this, success);
-        n8.e_2 disposable = new x8.d_2<>(call, subscribeCallback).d(new SubscribeErrorHandler(this, success));
+        Single<Result<Long>> disposable = call.doOnSubscribe(subscribeCallback).doFinally(new SubscribeErrorHandler(this, success));
         
-        r8.b_2 onResult = new r8.b_2() {
+        Consumer<Result<Long>> onResult = new Consumer<Result<Long>>() {
             @Override
-            public final void a(Object o) {
-                Result result = (Result) o;
+            public final void accept(Result<Long> o) {
+                Result result = o;
                 result.toString();
                 if (result.isSuccessful()) {
                     long expireTime = (Long) result.getData();
-                    AppPrefs.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
-                    Utils.showToast("尊敬的会员，你好");
+                    PreferenceStore.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
+                    ToastUtil.show("尊敬的会员，你好");
                     VIPObtainActivity.this.finish();
                 }
             }
         };
         SubscribeErrorCallback onError = new SubscribeErrorCallback();
-        disposable.a(new v8.f_2<>(onResult, onError));
+        disposable.subscribe(onResult, onError);
         
     }
     
