@@ -1,6 +1,7 @@
 package app.base.api;
 
 import com.zenrefen.tomatotimetracker.server.Purchase;
+import com.zenrefen.tomatotimetracker.server.Upgrade;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -8,8 +9,13 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-/** The static purchase config and the legacy Alipay order server. */
+/**
+ * The static files of the version host (version and purchase config) and the legacy Alipay order
+ * server.
+ */
 public interface VersionService {
+    @GET("version.json")
+    Call<Upgrade> checkVersion();
 
     @GET("purchase.json")
     Call<Purchase> getPurchase();

@@ -5,11 +5,13 @@ import android.view.View;
 
 import com.zenrefen.tomatotimetracker.ui.userinfoactivity.UserInfoActivity;
 import com.zenrefen.tomatotimetracker.ui.userinfoactivity.UserInfoActivityCallback;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowAccessibilityService;
 
 import base.PromptDialog;
 
 /**
- * Click actions named by case number. 14: the account screen's password row asks for a new password.
+ * Click actions named by case number. 14: the account screen's password row asks for a new password;
+ * 15: a tap on the lock overlay's clock refreshes it at once.
  */
 public class ActionClickListener implements View.OnClickListener {
     public final int caseNo;
@@ -29,6 +31,9 @@ public class ActionClickListener implements View.OnClickListener {
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 dialog.setListener(new UserInfoActivityCallback(activity, dialog));
                 dialog.show();
+                break;
+            case 15:
+                new WindowRefreshTask((WindowAccessibilityService) target, false, 1).run();
                 break;
         }
     }
