@@ -34,7 +34,7 @@ public class CombinePlansTask implements Runnable {
     public void run() {
         AppDatabase database = AppDatabase.getDatabase(context);
         List<Plan> others = new ArrayList<>();
-        for (Plan other : database.getPlanDao().getUnarchivedPlans()) {
+        for (Plan other : database.getNfc2Dao().getUnarchivedPlans()) {
             if (other.getPid() != plan.getPid()) {
                 others.add(other);
             }
@@ -48,11 +48,11 @@ public class CombinePlansTask implements Runnable {
                 .setItems(names, (dialog, which) -> {
                     Plan target = others.get(which);
                     new Thread(() -> {
-                        for (CompletePlan record : database.getCompletePlanDao().getAllCompletePlansByPid(plan.getPid())) {
-                            database.getCompletePlanDao().updatePid(target.getPid(), record.cpid);
+                        for (CompletePlan record : database.getPlanDao().getAllCompletePlansByPid(plan.getPid())) {
+                            database.getPlanDao().updatePid(target.getPid(), record.cpid);
                         }
-                        database.getNfc2Dao().deleteByPid(plan.getPid());
-                        database.getPlanDao().deletePlan(plan);
+                        // Its NFC tags go with it (foreign keys ON DELETE CASCADE).
+                        database.getNfc2Dao().deletePlan(plan);
                         ((Activity) context).runOnUiThread(() -> {
                             adapter.items.remove(position);
                             adapter.notifyItemRemoved(position);

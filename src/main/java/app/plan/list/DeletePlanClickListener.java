@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.database.plan.CompletePlan;
-
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 
@@ -34,12 +32,8 @@ public class DeletePlanClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         executor.submit(() -> {
-            AppDatabase database = AppDatabase.getDatabase(context);
-            for (CompletePlan record : database.getCompletePlanDao().getAllCompletePlansByPid(plan.getPid())) {
-                database.getCompletePlanDao().deleteByCpid(record.cpid);
-            }
-            database.getNfc2Dao().deleteByPid(plan.getPid());
-            database.getPlanDao().deletePlan(plan);
+            // The plan's records and NFC tags go with it (foreign keys ON DELETE CASCADE).
+            AppDatabase.getDatabase(context).getNfc2Dao().deletePlan(plan);
             ((Activity) context).runOnUiThread(() -> {
                 adapter.items.remove(position);
                 adapter.notifyItemRemoved(position);

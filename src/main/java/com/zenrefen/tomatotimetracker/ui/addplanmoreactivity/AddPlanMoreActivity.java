@@ -237,7 +237,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NfcDao completePlanDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getNfc2Dao();
+                NfcDao completePlanDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getCompletePlanDao();
                 int pid = plan.getPid();
                 List<NfcTag> nfcList = completePlanDao.findAllByPid(pid);
                 if (nfcList.size()>0){

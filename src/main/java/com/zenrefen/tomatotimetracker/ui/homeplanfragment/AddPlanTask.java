@@ -19,7 +19,7 @@ public class AddPlanTask implements Runnable {
 
     @Override
     public void run() {
-        PlanDao planDao = AppDatabase.getDatabase(listener.fragment.getContext()).getPlanDao();
+        PlanDao planDao = AppDatabase.getDatabase(listener.fragment.getContext()).getNfc2Dao();
         // Names must be unique. An existing name reopens the dialog with an error instead of
         // inserting.
         if (planDao.findByName(name) == null) {

@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
                     // Cleared first so a reload does not add today's sessions on top of the
                     // previous totals.
                     todayDurations.clear();
-                    List<CompletePlan> completePlans = AppDatabase.getDatabase(getContext()).getCompletePlanDao().getCompletedPlans(
+                    List<CompletePlan> completePlans = AppDatabase.getDatabase(getContext()).getPlanDao().getCompletedPlans(
                             DateUtil.startOfDay(System.currentTimeMillis()),
                             DateUtil.endOfDay(System.currentTimeMillis()));
                     // Sums all of today's sessions per plan id. For example, sessions 1000–4000
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    plans = AppDatabase.getDatabase(getContext()).getPlanDao().getUnarchivedPlans();
+                    plans = AppDatabase.getDatabase(getContext()).getNfc2Dao().getUnarchivedPlans();
 
                     // Move the plans to the front in the saved order
                     int position = 0;
