@@ -40,8 +40,10 @@ import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 import app.util.PreferenceStore;
 import common.AppUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -344,7 +346,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
             String time2 = "  " + DateUtil.formatTime(deadlineTime);
             String deadlineStr;
 
-            // Day and hour counts show the MM-dd date. Minute and second counts show HH:mm. If no
+            // Day and hour counts show the MM-dd date. Minute and second counts use z.a. If no
             // whole second remains, the deadline is shown as passed.
             if (maxDay > 0) {
                 deadlineStr = "请在" + maxDay + "天前完成" + time1;

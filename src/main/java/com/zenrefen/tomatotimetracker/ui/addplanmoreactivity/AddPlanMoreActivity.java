@@ -117,12 +117,14 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         timePickerDialog.setConfirmListener(new PlanConfirmListener(activity));
         timePickerDialog.setOnCancelListener(new PlanCancelListener(activity));
         timePickerDialog.show();
-        // Hour and minute are reset after show(). For timed plans (type 1 or 2) they are then preset
-        // from the plan's current minutes, e.g. 90 gives 1 hour 30 minutes.
+        // Hour and minute are reset after show(). For timed plans (type 1 or 2) the minute is then
+        // preset from the plan's current minutes.
         timePickerDialog.setHour(0);
         timePickerDialog.setMinute(0);
         timePickerDialog.setMaxHour(24);
         if (activity.plan.getType()!=0){
+            timePickerDialog.setMinute(activity.plan.getMinutes());
+            // The minutes are split into hours and minutes, so 90 shows 1 hour 30 minutes.
             timePickerDialog.setHour(activity.plan.getMinutes() / 60);
             timePickerDialog.setMinute(activity.plan.getMinutes() % 60);
         }
@@ -585,7 +587,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                     }
                 });
 
-                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService(android.content.Context.WINDOW_SERVICE));
+                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService("window"));
 
                 android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
                 layoutParams.packageName = AddPlanMoreActivity.this.getPackageName();

@@ -102,8 +102,8 @@ public class TimePickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
-                    // Clearing the focus commits a typed value before onConfirm. This runs only
-                    // when a confirm listener is set. The dialog closes either way.
+                    // Both z.a calls come before onConfirm and run only when a confirm listener is
+                    // set. The dialog closes either way.
                     hourPicker.clearFocus();
                     minutePicker.clearFocus();
                     confirmListener.onConfirm();

@@ -25,11 +25,13 @@ public class AddPlanClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         String name = editText.getText().toString().trim();
 
-        // A name of only spaces trims to empty. The button press dismisses the dialog after this
-        // handler returns, so it is shown again from a post that runs after that dismissal.
+        // A name of only spaces trims to empty. The dialog is shown again because the button press
+        // has already closed it.
         if (TextUtils.isEmpty(name)) {
             editText.setError(fragment.getString(R.string.plan_name_cannot_empty));
             ToastUtil.show(fragment.getString(R.string.plan_name_cannot_empty));
+            fragment.addPlanDialog.show();
+            // The press dismisses the dialog after this handler returns, so it is shown again then.
             editText.post(() -> fragment.addPlanDialog.show());
         } else {
             // The name lookup and the insert use the database, so they run off the main thread.

@@ -214,12 +214,25 @@ public class HomeFragment extends Fragment {
                             Comparator<PlanItem> deadlineComparator = (p1, p2) -> {
                                 long p1DeadlineTime = p1.plan.getDeadlineTime();
                                 long p2DeadlineTime = p2.plan.getDeadlineTime();
-                                return Long.compare(p1DeadlineTime == 0 ? Long.MAX_VALUE : p1DeadlineTime,
-                                        p2DeadlineTime == 0 ? Long.MAX_VALUE : p2DeadlineTime);
+                                if ((p1.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p1DeadlineTime)
+                                        < (p2.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p2DeadlineTime))
+                                    return -1;
+                                if ((p1.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p1DeadlineTime)
+                                        > (p2.plan.getDeadlineTime() == 0 ? Long.MAX_VALUE : p2DeadlineTime))
+                                    return 1;
+                                return 0;
                             };
-                            // Paused plans first; two paused or two running plans are equal.
-                            Comparator<PlanItem> pauseComparator = (p1, p2) ->
-                                    Boolean.compare(p2.plan.isPause(), p1.plan.isPause());
+                            Comparator<PlanItem> pauseComparator = (p1, p2) -> {
+                                // Two paused or two running plans are equal; a running one comes
+                                // after a paused one.
+                                if (p1.plan.isPause() == p2.plan.isPause())
+                                    return 0;
+                                if (p2.plan.isPause())
+                                    return 1;
+                                if (p1.plan.isPause())
+                                    return -1;
+                                return 0;
+                            };
                             // Collections.sort is stable, so the pause sort runs last and decides
                             // first, while ties keep the deadline order and the saved order from
                             // before. Both sorts are on unless the preferences turn them off.
@@ -257,7 +270,7 @@ public class HomeFragment extends Fragment {
         }
 
         // Placeholder shown next to the list when it has no plans
-        emptyView = LayoutInflater.from(recyclerView.getContext())
+        View emptyView = LayoutInflater.from(recyclerView.getContext())
                 .inflate(R.layout.empty_view_home_plan, (ViewGroup) recyclerView.getParent(), false);
         ViewGroup parent = (ViewGroup) recyclerView.getParent();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -267,12 +280,14 @@ public class HomeFragment extends Fragment {
             throw new RuntimeException("This RecyclerView has no adapter, you must call setAdapter first!");
         }
         parent.addView(emptyView);
+        this.emptyView = emptyView;
         if (recyclerView.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             Log.e("TAG",
                     "EmptyView\u53ef\u80fd\u663e\u793a\u4f1a\u6709\u95ee\u9898\uff0c\u76ee\u524d\u4e0d\u592a\u652f\u6301\u7236\u5e03\u5c40\u4e3aConstraintLayout\u548cConstraint.LayoutParams");
         } else {
             emptyView.setLayoutParams(recyclerView.getLayoutParams());
         }
+        emptyView.setLayoutParams(recyclerView.getLayoutParams());
         EmptyViewObserver emptyViewObserver = new EmptyViewObserver(adapter, recyclerView, emptyView);
         adapter.registerAdapterDataObserver(emptyViewObserver);
         // Checks once now so the empty view matches the current items before any later adapter

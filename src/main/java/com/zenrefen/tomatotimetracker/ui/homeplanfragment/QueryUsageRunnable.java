@@ -54,25 +54,31 @@ public final class QueryUsageRunnable implements Runnable {
             //从系统中获取
             events.getNextEvent(event);
 
-            // A package's first event creates its record and is then counted like the others, so
-            // a session opened by it is not lost.
+            // The record is created before the event is counted, so the first session counts too.
             if (!usageStatHashMap.containsKey(event.getPackageName())) {
                 usageStatHashMap.put(event.getPackageName(), new AppUsageStat());
             }
-            AppUsageStat appUsageStat = usageStatHashMap.get(event.getPackageName());
-            int t = event.getEventType();
-            if (t == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                appUsageStat.lastResumeTime = event.getTimeStamp();
-            }
-            if (t == UsageEvents.Event.MOVE_TO_BACKGROUND) {
-                // A lastResumeTime of 0 means no session is open. A background event without a
-                // foreground event is ignored, and a session still open at endTime adds
-                // nothing. A foreground event at 10:00:00 followed by background at 10:00:30
-                // adds 30000 ms.
-                if (appUsageStat.lastResumeTime != 0) {
-                    appUsageStat.totalTime += event.getTimeStamp() - appUsageStat.lastResumeTime;
-                    appUsageStat.lastResumeTime = 0;
+            //某app的第一个事件只用来建立记录
+            if (usageStatHashMap.containsKey(event.getPackageName())) {
+                AppUsageStat appUsageStat = usageStatHashMap.get(event.getPackageName());
+                int t = event.getEventType();
+                if (t == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    appUsageStat.lastResumeTime = event.getTimeStamp();
                 }
+                if (t == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                    // A lastResumeTime of 0 means no session is open. A background event without a
+                    // foreground event is ignored, and a session still open at endTime adds
+                    // nothing. A foreground event at 10:00:00 followed by background at 10:00:30
+                    // adds 30000 ms.
+                    if (appUsageStat.lastResumeTime != 0) {
+                        appUsageStat.totalTime += event.getTimeStamp() - appUsageStat.lastResumeTime;
+                        appUsageStat.lastResumeTime = 0;
+                    }
+                }
+            } else {
+                // A package's first event only creates the record, even a foreground one, so the
+                // session it opens is never counted.
+                usageStatHashMap.put(event.getPackageName(), new AppUsageStat());
             }
         }
 
