@@ -22,6 +22,10 @@ public class ToastUtil {
         toast(message, Toast.LENGTH_LONG);
     }
 
+    public static void showTip(String message) {
+        toast(message, Toast.LENGTH_LONG);
+    }
+
     private static void toast(String message, int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(App.context, message, duration).show();
@@ -37,6 +41,14 @@ public class ToastUtil {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             show("没有找到应用市场");
+        }
+    }
+
+    public static void openMailApp(Context context) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+        } catch (ActivityNotFoundException e) {
+            show("没有找到邮箱应用");
         }
     }
 }

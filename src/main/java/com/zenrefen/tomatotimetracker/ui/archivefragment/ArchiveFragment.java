@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.database.plan.PlanDaoImpl;
 import app.archive.ArchivePlanAdapter;
 
 import com.zenrefen.tomatotimetracker.R;
@@ -28,8 +27,8 @@ public class ArchiveFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List archivedPlans = ((PlanDaoImpl) AppDatabase.getDatabase(n()).getNfc2Dao()).getArchivedPlans();
-                g().runOnUiThread(new Runnable() {
+                List archivedPlans = AppDatabase.getDatabase(requireContext()).getNfc2Dao().getArchivedPlans();
+                requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.plans = archivedPlans;

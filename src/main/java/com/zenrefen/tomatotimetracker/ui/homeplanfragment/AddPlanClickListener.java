@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
+
+import toast.ToastUtil;
 
 /**
  * OK-button handler of the add-plan dialog. It holds the fragment and the name field so the dialog
@@ -25,12 +25,12 @@ public class AddPlanClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         String name = editText.getText().toString().trim();
 
-        // A name of only spaces trims to empty. The dialog is shown again because the button press
-        // has already closed it.
+        // A name of only spaces trims to empty. The button press dismisses the dialog after this
+        // handler returns, so it is shown again from a post that runs after that dismissal.
         if (TextUtils.isEmpty(name)) {
             editText.setError(fragment.getString(R.string.plan_name_cannot_empty));
-            z.o(fragment.getString(R.string.plan_name_cannot_empty));
-            fragment.addPlanDialog.show();
+            ToastUtil.show(fragment.getString(R.string.plan_name_cannot_empty));
+            editText.post(() -> fragment.addPlanDialog.show());
         } else {
             // The name lookup and the insert use the database, so they run off the main thread.
             new Thread(new AddPlanTask(this, name)).start();
