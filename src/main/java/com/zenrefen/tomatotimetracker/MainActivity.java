@@ -65,6 +65,8 @@ public class MainActivity extends PermissionActivity {
     public AnchorLayout anchorLayout;
     public NavController navController;
     public static long firstStartTime;
+    /** Switches from the server; read by the VIP screen. */
+    public static OnlineConfig onlineConfig;
     public Toolbar toolbar;
 
     /**

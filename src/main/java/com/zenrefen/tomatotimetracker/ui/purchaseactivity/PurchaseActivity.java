@@ -31,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base.ThemedActivity;
 import app.base.api.VersionService;
+import app.helper.Toasts;
 import app.util.PreferenceStore;
 
 import com.alipay.sdk.app.PayTask;
@@ -48,14 +49,12 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import toast.ToastUtil;
-import util.DisplayUtil;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class PurchaseActivity extends ThemedActivity {
 
@@ -70,7 +69,7 @@ public class PurchaseActivity extends ThemedActivity {
         Retrofit.Builder builder = new Retrofit.Builder();
         Gson gson = new Gson();
         final GsonConverterFactory factory = GsonConverterFactory.create(gson);
-        builder.addConverterFactory(factory);
+        builder.addConverterFactory(Objects.requireNonNull(factory, "factory == null"));
         Retrofit retrofit = builder.baseUrl(ServerHost.url("https://config.example/version/raw/master/timetracker/")).build();
         VersionService service = retrofit.create(VersionService.class);
         Call<Purchase> getPurchase = service.getPurchase();
@@ -97,7 +96,7 @@ public class PurchaseActivity extends ThemedActivity {
 
             @Override
             public void onFailure(Call<Purchase> call, Throwable t) {
-                ToastUtil.showMessage("打开失败，可能未开启网络");
+                Toasts.showMessage("打开失败，可能未开启网络");
                 dialog.dismiss();
             }
         });
@@ -126,17 +125,17 @@ public class PurchaseActivity extends ThemedActivity {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("email", "support@mail.example");
         clipboard.setPrimaryClip(clip);
-        ToastUtil.showMessage("邮箱号已复制");
+        Toasts.showMessage("邮箱号已复制");
         String msg = "1、支付宝转账\n2、付费成功的截图发到邮箱" + "support@mail.example"
                 + "\n3、然后会回复给您激活码";
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("邮箱付费")
+                .setTitle("")
                 .setMessage(msg)
                 .setNegativeButton(android.R.string.cancel,null)
                 .setPositiveButton("打开邮箱", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ToastUtil.openMailApp(PurchaseActivity.this);
+                        Toasts.openMailApp(PurchaseActivity.this);
                     }
                 })
                 .show();
@@ -147,12 +146,12 @@ public class PurchaseActivity extends ThemedActivity {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("weixin", "wechat_example");
         clipboard.setPrimaryClip(clip);
-        ToastUtil.showMessage("微信号已复制");
+        Toasts.showMessage("微信号已复制");
         String msg = "1、添加微信(" + "wechat_example" + ")，此微信号仅作为临时收款，不会打扰到您"
                 + "\n2、您可以选择发红包或转账付费"
                 + "\n3、然后会回复给您激活码";
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("微信付费")
+                .setTitle("")
                 .setMessage(msg)
                 .setNegativeButton(android.R.string.cancel,null)
                 .setPositiveButton("打开微信", new DialogInterface.OnClickListener() {
@@ -167,7 +166,7 @@ public class PurchaseActivity extends ThemedActivity {
                             intent.setComponent(cmp);
                             startActivity(intent);
                         }else{
-                            ToastUtil.show("您没有安装微信!");
+                            Toasts.showError("您没有安装微信!");
                         }
                     }
                 })
@@ -178,7 +177,7 @@ public class PurchaseActivity extends ThemedActivity {
 
         Retrofit.Builder builder = new Retrofit.Builder();
         ScalarsConverterFactory factory = ScalarsConverterFactory.create();
-        builder.addConverterFactory(factory);
+        builder.addConverterFactory(Objects.requireNonNull(factory, "factory == null"));
         Retrofit retrofit = builder.baseUrl(ServerHost.url("http://203.0.113.10:8080/test4/")).build();
         VersionService service = retrofit.create(VersionService.class);
         Call<String> order = service.createOrder(PurchaseActivity.payAmount);
@@ -205,7 +204,7 @@ public class PurchaseActivity extends ThemedActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show("创建订单失败");
+                            Toasts.showError("创建订单失败");
                         }
                     });
                 }
@@ -216,7 +215,7 @@ public class PurchaseActivity extends ThemedActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show("创建订单失败");
+                        Toasts.showError("创建订单失败");
                     }
                 });
                 t.toString();
@@ -253,7 +252,7 @@ public class PurchaseActivity extends ThemedActivity {
 
                     if (TextUtils.equals(resultStatus, "9000")) {
                         String text = "支付成功";
-                        ToastUtil.show(text);
+                        Toasts.showError(text);
 
                         SharedPreferences.Editor editor = PreferenceStore.preferences.edit();
                         editor.putString("alipay_result", resultInfo);
@@ -262,7 +261,7 @@ public class PurchaseActivity extends ThemedActivity {
                         finishActivation(PurchaseActivity.this);
                     }else{
                         String text = "支付失败";
-                        ToastUtil.show(text);
+                        Toasts.showError(text);
                     }
                     break;
                 }
@@ -293,7 +292,7 @@ public class PurchaseActivity extends ThemedActivity {
 
     public String digestHex(String str) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("");
             digest.update(str.getBytes());
             byte[] hash = digest.digest();
             StringBuilder hexString = new StringBuilder();
@@ -323,14 +322,14 @@ public class PurchaseActivity extends ThemedActivity {
 
         editText.setSelectAllOnFocus(true);
 
-        editTextParams.leftMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.rightMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.topMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
-        editTextParams.bottomMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.leftMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.rightMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.topMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.bottomMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
         editText.setLayoutParams(editTextParams);
 
         new AlertDialog.Builder(PurchaseActivity.this)
-                .setTitle("输入激活码")
+                .setTitle("")
                 .setView(frameLayout)
                 .setCancelable(false)
                 .setPositiveButton("激活", (dialog, which) -> {
@@ -342,7 +341,7 @@ public class PurchaseActivity extends ThemedActivity {
                             extra = ExtraString.getExtraString();
                         } catch (LinkageError e) {
                             // the native library is not in this build
-                            ToastUtil.showMessage("激活失败，请与开发者联系");
+                            Toasts.showMessage("激活失败，请与开发者联系");
                             return;
                         }
                         String toDigest = extra + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
@@ -350,10 +349,10 @@ public class PurchaseActivity extends ThemedActivity {
                         if(digestHex.contentEquals(inputText)){
                             saveActivation();
                         }else{
-                            ToastUtil.showMessage("激活失败，请与开发者联系");
+                            Toasts.showMessage("激活失败，请与开发者联系");
                         }
                     }else{
-                        ToastUtil.showMessage("请输入激活码");
+                        Toasts.showMessage("请输入激活码");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -385,7 +384,7 @@ public class PurchaseActivity extends ThemedActivity {
         editor.putBoolean(activeKey, true);
         editor.apply();
 
-        ToastUtil.showMessage("激活成功");
+        Toasts.showMessage("激活成功");
         finish();
     }
 }

@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.App;
-//TEMP import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.OnlineConfig;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.Result;
@@ -36,17 +35,17 @@ import com.zenrefen.tomatotimetracker.ui.BackClickListener;
 import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.ScrollClickListener;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.ScrollChangeListener;
+//TEMP import com.zenrefen.tomatotimetracker.MainActivity;
 
 import api.ServerApi;
 
 import app.base.BaseActivity;
-import app.util.PreferenceStore;
 
+import app.util.PreferenceStore;
+import common.DensityUtils;
 import util.StatusBarHelper;
 
-import time.DateUtil;
-import toast.ToastUtil;
-import util.DisplayUtil;
+import utils.Utils;
 
 import vip.ActionListener;
 import vip.BannerAdapter;
@@ -62,8 +61,8 @@ import vip.SpacingDecoration;
 import vip.SubscribeCallback;
 import vip.SubscribeErrorHandler;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
@@ -98,7 +97,7 @@ public class VIPObtainActivity extends BaseActivity {
     public AppCompatImageView zhifubaoCheck;
     
     public View redDot;
-    public int dotDistance; // 相邻灰点的间距
+    public int unusedCounter;
     public boolean unusedFlag;
     public LinearLayout dotLayout;
     
@@ -109,8 +108,11 @@ public class VIPObtainActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     public final PayResultHandler payHandler = new PayResultHandler(this);
     
+    public int halfYearType = 1;
+    public int masterTypeValue = 2;
     public int selectedType = 1; // 选中的套餐：1 半年版，2 一研为定
     public int payMethod = 2; // 1 微信，2 支付宝
+    public int dotDistance; // 相邻灰点的间距
     
     public final ArrayList<PriceItem> plans = new ArrayList<>();
     public LoadingDialog subscriptionHelper;
@@ -156,15 +158,15 @@ public class VIPObtainActivity extends BaseActivity {
         
         long server_time = getIntent().getLongExtra("server_time", -1L);
         if (server_time == -1) {
-            ToastUtil.show("时间异常");
+            Utils.showToast("时间异常");
             finish();
             return;
         }
         
         // 半年版：当天起始时间加 186 天
-        long this_dayStart = DateUtil.startOfDay(server_time);
+        long this_dayStart = Utils.dayStart(server_time);
         long half_year_end = this_dayStart + 16070400000L;
-        String format_half_year_end = DateUtil.formatDate(half_year_end);
+        String format_half_year_end = Utils.formatDate(half_year_end);
         
         TextView text_half_year_valid_time_view = findViewById(R.id.text_half_year_valid_time);
         text_half_year_valid_time_view.setText("有效期至" + format_half_year_end);
@@ -200,7 +202,7 @@ public class VIPObtainActivity extends BaseActivity {
             
             plans.add(new PriceItem(2, masterPrice, next_timestamp));
         } catch (ParseException e) {
-            ToastUtil.show("时间转换异常1");
+            Utils.showToast("时间转换异常1");
             finish();
             return;
         }
@@ -212,7 +214,7 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             first_date = first_date_sdf.parse(first_date_string);
         } catch (ParseException e) {
-            ToastUtil.show("时间转换异常2");
+            Utils.showToast("时间转换异常2");
             finish();
             return;
         }
@@ -223,7 +225,7 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             last_date = last_date_sdf.parse(last_date_string);
         } catch (ParseException e) {
-            ToastUtil.show("时间转换异常3");
+            Utils.showToast("时间转换异常3");
             finish();
             return;
         }
@@ -253,7 +255,7 @@ public class VIPObtainActivity extends BaseActivity {
         
         View lp = findViewById(R.id.layout_lp);
         params = new FrameLayout.LayoutParams(lp.getLayoutParams());
-        int original_margin = DisplayUtil.dpToPx(this, 26);
+        int original_margin = DensityUtils.dp(this, 26);
         params.bottomMargin = original_margin + StatusBarHelper.getNavigationBarHeight(this);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         lp.setLayoutParams(params);
@@ -278,8 +280,8 @@ public class VIPObtainActivity extends BaseActivity {
         
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         
-        int horizontalSpacing = DisplayUtil.dpToPx(this, 19.3f);
-        int verticalSpacing = DisplayUtil.dpToPx(this, 13);
+        int horizontalSpacing = DensityUtils.dp(this, 19.3f);
+        int verticalSpacing = DensityUtils.dp(this, 13);
         recyclerView.addItemDecoration(new SpacingDecoration(horizontalSpacing, verticalSpacing));
         
         FeatureAdapter adapter = new FeatureAdapter(features);
@@ -313,7 +315,7 @@ public class VIPObtainActivity extends BaseActivity {
             redDotParams.leftMargin = 0;
             redDot.setLayoutParams(redDotParams);
             
-            int dotSize = DisplayUtil.dpToPx(this, 5);
+            int dotSize = DensityUtils.dp(this, 5);
             for (int i = 0; i < comments.size()-2; i++) {
                 // 创建灰色小圆点
                 View dot = new View(VIPObtainActivity.this);
@@ -321,7 +323,7 @@ public class VIPObtainActivity extends BaseActivity {
                 
                 // 设置布局参数
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
-                if (i != 0) layoutParams.leftMargin = DisplayUtil.dpToPx(this, 5);
+                if (i != 0) layoutParams.leftMargin = DensityUtils.dp(this, 5);
                 dot.setLayoutParams(layoutParams);
                 dotLayout.addView(dot);
             }
@@ -491,8 +493,8 @@ TEMP*/
         
         // 利用Retrofit连接服务器查询订阅
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.baseUrl(ServerHost.url("http://server.example:8080/"));
         
         // 创建API接口实例
@@ -503,15 +505,15 @@ TEMP*/
         SubscribeCallback subscribeCallback = new SubscribeCallback(this, success);
         Single<Result<Long>> disposable = call.doOnSubscribe(subscribeCallback).doFinally(new SubscribeErrorHandler(this, success));
         
-        Consumer<Result<Long>> onResult = new Consumer<Result<Long>>() {
+        Consumer<Object> onResult = new Consumer<Object>() {
             @Override
-            public final void accept(Result<Long> o) {
-                Result result = o;
+            public final void accept(Object o) {
+                Result result = (Result) o;
                 result.toString();
                 if (result.isSuccessful()) {
                     long expireTime = (Long) result.getData();
                     PreferenceStore.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
-                    ToastUtil.show("尊敬的会员，你好");
+                    Utils.showToast("尊敬的会员，你好");
                     VIPObtainActivity.this.finish();
                 }
             }
