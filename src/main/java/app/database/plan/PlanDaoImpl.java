@@ -53,7 +53,7 @@ public final class PlanDaoImpl implements PlanDao {
         // any other pid, for example 5, is written as given.
         statement.bindLong(1, value.pid);
         statement.bindLong(2, value.id);
-        // A null name goes through bindNull rather than bindString, so no null reaches the String
+        // A null name goes through statement.c rather than a, so no null reaches the String
         // overload. The same pattern guards image_path, nfc and company.
         if (value.name == null) {
           statement.bindNull(3);

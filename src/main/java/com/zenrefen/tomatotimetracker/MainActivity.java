@@ -17,13 +17,15 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
+
+import androidx.core.app.ActivityCompat;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
@@ -48,7 +50,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import toast.ToastUtil;
@@ -81,12 +85,15 @@ public class MainActivity extends PermissionActivity {
         SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbarLayout.getChildAt(0);
         TextView actionView = contentLayout.getActionView();
 
+        View.OnClickListener wrappedActionListener = null;
         if (!TextUtils.isEmpty(actionText) && actionListener != null) {
-            snackbar.setAction(actionText, actionListener);
+            actionView.setVisibility(View.VISIBLE);
+            actionView.setText(actionText);
+            wrappedActionListener = v -> { actionListener.onClick(v); snackbar.dismiss(); };
         } else {
             actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
         }
+        actionView.setOnClickListener(wrappedActionListener);
 
         View snackbarView = snackbar.getView();
         snackbarContainer.removeAllViews();
@@ -111,7 +118,7 @@ public class MainActivity extends PermissionActivity {
         if (PreferenceStore.getRunningState() != -1) {
             Intent intent = new Intent(this, WindowTimeActivity.class);
 
-            intent.putExtra("pid", PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1));
+            intent.putExtra("pid", PreferenceStore.prefs.getInt("latest_run_plan", -1));
             startActivity(intent);
         }
 
@@ -176,10 +183,34 @@ public class MainActivity extends PermissionActivity {
         }
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
 
-        // Throws "does not have a NavController set on 2131296622" when the host is missing, because
-        // every tab and snackbar action below needs navController.
-        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        // Walk up from the host view until a view carries a NavController tag
+        View currentView = ActivityCompat.requireViewById(this, R.id.nav_host_fragment);
+        NavController foundController = null;
+        // The tag may hold either a WeakReference or the controller itself. A cleared reference
+        // counts as not found, and the walk continues with the parent view.
+        while (currentView != null) {
+            Object viewTag = currentView.getTag(androidx.navigation.R.id.nav_controller_view_tag);
+            if (viewTag instanceof WeakReference) {
+                foundController = (NavController) ((WeakReference) viewTag).get();
+            } else if (viewTag instanceof NavController) {
+                foundController = (NavController) viewTag;
+            } else {
+                foundController = null;
+            }
+            if (foundController != null) {
+                break;
+            }
+            ViewParent parent = currentView.getParent();
+            currentView = parent instanceof View ? (View) parent : null;
+        }
+        // Reaching the root with no controller is fatal, because every tab and snackbar action
+        // below needs navController.
+        if (foundController == null) {
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296622");
+        }
+        navController = foundController;
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+
         NavigationUI.setupWithNavController(navView, navController);
 
         // The version check runs only on API 21 and above.
@@ -195,7 +226,7 @@ public class MainActivity extends PermissionActivity {
         if (firstStartTime == -1) {
             // The start time is written before the backup prompt, so the restore offer can appear
             // on one launch only, whatever the user chooses.
-            PreferenceStore.tomatoPrefs.edit().putLong("first_start_app_time", System.currentTimeMillis()).apply();
+            PreferenceStore.prefs.edit().putLong("first_start_app_time", System.currentTimeMillis()).apply();
 
             File backupFile = new File(BackupUtil.backupFilePath);
             isExist = backupFile.exists();
@@ -246,7 +277,7 @@ public class MainActivity extends PermissionActivity {
         MainActivity.firstStartTime = PreferenceStore.getFirstStartTime();
 
         if (PreferenceStore.isAutoBackupEnabled()) {
-            long backupScan = PreferenceStore.tomatoPrefs.getLong("backup_time", -1L);
+            long backupScan = PreferenceStore.prefs.getLong("backup_time", -1L);
             // 12 * 60 * 60 * 1000 = 43,200,000 ms, which is 12 hours. "backup_time" defaults to
             // -1, so a device that never backed up starts the service at once.
             if (System.currentTimeMillis() - backupScan > 12 * 60 * 60 * 1000) {
@@ -255,12 +286,12 @@ public class MainActivity extends PermissionActivity {
             }
         }
 
-        boolean goodReputation = PreferenceStore.tomatoPrefs.getBoolean("good_reputation", false);
+        boolean goodReputation = PreferenceStore.prefs.getBoolean("good_reputation", false);
         // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which is 3 days and still fits in an int. The
         // flag is saved before the dialog shows, so the prompt appears at most once whichever
         // button is pressed.
         if (!goodReputation && System.currentTimeMillis() - PreferenceStore.getFirstStartTime() > 3 * 24 * 60 * 60 * 1000) {
-            PreferenceStore.tomatoPrefs.edit().putBoolean("good_reputation", true).apply();
+            PreferenceStore.prefs.edit().putBoolean("good_reputation", true).apply();
             new AlertDialog.Builder(this)
                     .setTitle("好评")
                     .setMessage("应用使用得还满意吗？您愿意给我们一个好评吗")
@@ -283,7 +314,7 @@ public class MainActivity extends PermissionActivity {
         handleShortcut(getIntent());
 
         // 读取bug记录文件
-        String bugFilePath = PreferenceStore.tomatoPrefs.getString("have_bug", null);
+        String bugFilePath = PreferenceStore.prefs.getString("have_bug", null);
 
         if (!TextUtils.isEmpty(bugFilePath)) {
             File bugFile = new File(bugFilePath);
@@ -327,7 +358,7 @@ public class MainActivity extends PermissionActivity {
                             public void onDismiss(DialogInterface dialog) {
                                 // The path is cleared only on dismiss, so the report is shown once
                                 // whichever button closes it.
-                                PreferenceStore.tomatoPrefs.edit().putString("have_bug", null).apply();
+                                PreferenceStore.prefs.edit().putString("have_bug", null).apply();
                             }
                         })
                         .show();
@@ -335,16 +366,16 @@ public class MainActivity extends PermissionActivity {
 
         }
 
-        boolean timingNorification = PreferenceStore.defaultPrefs.getBoolean(
+        boolean timingNorification = PreferenceStore.notificationPrefs.getBoolean(
                 "timing_notification", false);
-        boolean closeNotificationOnce = PreferenceStore.tomatoPrefs.getBoolean(
+        boolean closeNotificationOnce = PreferenceStore.prefs.getBoolean(
                 "close_notification_once", false);
         // This runs once. It switches the timing notification off and records
         // "close_notification_once" so it never repeats.
         if (timingNorification && !closeNotificationOnce) {
-            PreferenceStore.defaultPrefs.edit().putBoolean(
+            PreferenceStore.notificationPrefs.edit().putBoolean(
                     "timing_notification", false).apply();
-            PreferenceStore.tomatoPrefs.edit().putBoolean(
+            PreferenceStore.prefs.edit().putBoolean(
                     "close_notification_once", true).apply();
             new AlertDialog.Builder(this)
                     .setTitle("通知")
@@ -362,14 +393,15 @@ public class MainActivity extends PermissionActivity {
     }
 
     /**
-     * Handles NDEF_DISCOVERED and TAG_DISCOVERED intents, and reads only the first record of the first message.
+     * Handles only NDEF_DISCOVERED intents, and reads only the first record of the first message.
      * The text is matched against stored QR codes off the main thread, and the plan is opened back
      * on the UI thread. An unmatched tag does nothing.
      */
     public final void handleNfcIntent(Intent intent) {
         String action = intent.getAction();
         // Foreground dispatch without filters delivers the tag as ACTION_TAG_DISCOVERED.
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
+        if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) action = NfcAdapter.ACTION_NDEF_DISCOVERED;
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             NdefMessage msgs[] = null;
 
             //拿到原始NDEF消息
