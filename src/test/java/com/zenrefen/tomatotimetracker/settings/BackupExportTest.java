@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,14 +55,27 @@ public class BackupExportTest {
         app = RuntimeEnvironment.getApplication();
         AppDatabase.INSTANCE = null;
         start = DateUtil.startOfDay(System.currentTimeMillis()) + 3600_000L;
+        // BackupUtil's paths are fixed at class load; keep this test's storage root under them.
+        ShadowEnvironment.setExternalStorageDirectory(new File(BackupUtil.exportDir).getParentFile().toPath());
     }
 
     private AppDatabase db() {
         return AppDatabase.getDatabase(app);
     }
 
+    /** Room refuses the main thread. */
+    private <T> T bg(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+        new Thread(task).start();
+        return task.get();
+    }
+
     /** A plan with one finished 25-minute run starting at {@link #start}. */
-    private void addPlanAndRun(String name) {
+    private void addPlanAndRun(String name) throws Exception {
+        bg(() -> addPlanAndRunNow(name));
+    }
+
+    private Void addPlanAndRunNow(String name) {
         Plan plan = new Plan(System.nanoTime());
         plan.name = name;
         db().getNfc2Dao().insertPlans(plan);
@@ -70,6 +84,7 @@ public class BackupExportTest {
         run.text = "备注一";
         db().getPlanDao().insert(run);
         db().getPlanDao().updateCompleteTime(db().getPlanDao().getLastCpid(), start + 25 * 60_000L);
+        return null;
     }
 
     private void idle() {
@@ -98,14 +113,13 @@ public class BackupExportTest {
         assertTrue(fragment.statusText.getText().toString().startsWith("上次备份时间"));
 
         // wipe
-        db().clearAllTables();
+        bg(() -> { db().clearAllTables(); return null; });
         new File(images, "a.png").delete();
-        assertNull(db().getNfc2Dao().findByName("读书"));
+        assertNull(bg(() -> db().getNfc2Dao().findByName("读书")));
 
         fragment.backupFilesView.selectListener.onSelected(BackupUtil.backupPath);
-        Plan plan = db().getNfc2Dao().findByName("读书");
-        assertNotNull(plan);
-        assertEquals(1, db().getPlanDao().getCompletedPlanDetails(start, start + 1).size());
+        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
         assertTrue(new File(images, "a.png").exists());
     }
 
@@ -166,6 +180,7 @@ public class BackupExportTest {
         }
         // "打开" hands the file to a viewer through the FileProvider
         ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("没有找到程序能打开此文件!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -12,10 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +27,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -40,7 +44,9 @@ import com.zenrefen.tomatotimetracker.ui.timelinefragment.FrameLayoutOfReceiveBa
 
 import action.ActionClickListener;
 import app.base.PermissionActivity;
+import app.base.PermissionActivity.PermissionCallback;
 import app.util.BackupUtil;
+import helper.AutoStartHelper;
 import app.util.PreferenceStore;
 import time.DateUtil;
 import toast.ToastUtil;
@@ -221,7 +227,7 @@ public class SettingsActivity extends PermissionActivity {
 
                     } else {
                         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
+                        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName("com.zenrefen.tomatotimetracker", "com.zenrefen.tomatotimetracker.UninstallDeviceReceiver"));
                         startActivity(intent);
                     }
                     break;
@@ -241,10 +247,10 @@ public class SettingsActivity extends PermissionActivity {
                     ToastUtil.show(COPIED);
                     break;
                 case "boot":
-                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getContext().getPackageName())));
+                    AutoStartHelper.openAutoStartSettings(getContext());
                     break;
                 case "auto_backup":
-                    ((SettingsActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionActivity.PermissionCallback() {
+                    ((SettingsActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             if (PreferenceStore.defaultPrefs.getBoolean("auto_backup", false)) {
@@ -336,7 +342,7 @@ public class SettingsActivity extends PermissionActivity {
                     builder3.show();
                     break;
                 case "immediately_backup":
-                    ((SettingsActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionActivity.PermissionCallback() {
+                    ((SettingsActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             getContext().startService(new Intent(getContext(), BackupService.class));
