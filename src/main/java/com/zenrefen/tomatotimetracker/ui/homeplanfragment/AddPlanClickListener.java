@@ -31,6 +31,8 @@ public class AddPlanClickListener implements DialogInterface.OnClickListener {
             editText.setError(fragment.getString(R.string.plan_name_cannot_empty));
             ToastUtil.show(fragment.getString(R.string.plan_name_cannot_empty));
             fragment.addPlanDialog.show();
+            // The press dismisses the dialog after this handler returns, so it is shown again then.
+            editText.post(() -> fragment.addPlanDialog.show());
         } else {
             // The name lookup and the insert use the database, so they run off the main thread.
             new Thread(new AddPlanTask(this, name)).start();

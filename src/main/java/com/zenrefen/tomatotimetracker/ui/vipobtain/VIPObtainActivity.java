@@ -25,24 +25,25 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.amap.api.col._2sl.x2_2;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.OnlineConfig;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.Result;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
 import com.zenrefen.tomatotimetracker.ui.BackClickListener;
-import com.zenrefen.tomatotimetracker.ui.ReminderDialog;
+import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.ScrollClickListener;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.ScrollChangeListener;
-import com.zenrefen.tomatotimetracker.ui.mainactivity.MainActivity;
+//TEMP import com.zenrefen.tomatotimetracker.MainActivity;
 
 import api.ServerApi;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import common.AppPrefs;
+import app.util.PreferenceStore;
 import common.DensityUtils;
-import common.WindowHelper;
+import util.StatusBarHelper;
 
 import utils.Utils;
 
@@ -60,7 +61,13 @@ import vip.SpacingDecoration;
 import vip.SubscribeCallback;
 import vip.SubscribeErrorHandler;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -103,9 +110,12 @@ public class VIPObtainActivity extends BaseActivity {
     
     public int halfYearType = 1;
     public int masterTypeValue = 2;
+    public int selectedType = 1; // 选中的套餐：1 半年版，2 一研为定
+    public int payMethod = 2; // 1 微信，2 支付宝
+    public int dotDistance; // 相邻灰点的间距
     
     public final ArrayList<PriceItem> plans = new ArrayList<>();
-    public ReminderDialog subscriptionHelper;
+    public LoadingDialog subscriptionHelper;
     
     public final PayStatusReceiver payStatusReceiver = new VIPObtainActivity.PayStatusReceiver();
     public final CloseActivityReceiver closeReceiver = new VIPObtainActivity.CloseActivityReceiver();
@@ -116,7 +126,7 @@ public class VIPObtainActivity extends BaseActivity {
             super.handleMessage(msg);
             
             int currentItem = bannerPager.getCurrentItem();
-            bannerPager.w(currentItem+1,true);
+            bannerPager.setCurrentItem(currentItem+1,true);
             
             sendEmptyMessageDelayed(0,3000);
         }
@@ -127,29 +137,30 @@ public class VIPObtainActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         
-        WindowHelper windowHelper = new WindowHelper(this);
-        windowHelper.immersive = true;
-        windowHelper.setLayout(R.layout.activity_vip_obtain);
-        WindowHelper.Settings settings = windowHelper.build();
+        StatusBarHelper windowHelper = new StatusBarHelper(this);
+        windowHelper.transparentStatusBar = true;
+        windowHelper.setContentLayout(R.layout.activity_vip_obtain);
+        StatusBarHelper.Result settings = windowHelper.apply();
         
         // 沉浸式时为状态栏留出空间
         View layout_main_view = findViewById(R.id.layout_main);
         layout_main_view.setPadding(
                 layout_main_view.getPaddingLeft(),
-                settings.immersive ? WindowHelper.statusBarHeight(this) : 0,
+                settings.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0,
                 layout_main_view.getPaddingRight(),
                 0
         );
         
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadSubscription(false);
         
         long server_time = getIntent().getLongExtra("server_time", -1L);
         if (server_time == -1) {
             Utils.showToast("时间异常");
             finish();
+            return;
         }
         
         // 半年版：当天起始时间加 186 天
@@ -193,6 +204,7 @@ public class VIPObtainActivity extends BaseActivity {
         } catch (ParseException e) {
             Utils.showToast("时间转换异常1");
             finish();
+            return;
         }
         
         String first_date_string = this_year + "." + "01" + ".01 00:00:00";
@@ -204,6 +216,7 @@ public class VIPObtainActivity extends BaseActivity {
         } catch (ParseException e) {
             Utils.showToast("时间转换异常2");
             finish();
+            return;
         }
         long first_timestamp = first_date.getTime();
         
@@ -214,6 +227,7 @@ public class VIPObtainActivity extends BaseActivity {
         } catch (ParseException e) {
             Utils.showToast("时间转换异常3");
             finish();
+            return;
         }
         long last_timestamp = last_date.getTime();
         
@@ -231,8 +245,8 @@ public class VIPObtainActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        params.bottomMargin = WindowHelper.navBarHeight(this);
-        WindowHelper.navBarHeight(this);
+        params.bottomMargin = StatusBarHelper.getNavigationBarHeight(this);
+        StatusBarHelper.getNavigationBarHeight(this);
         scrollView.setLayoutParams(params);
         
         
@@ -242,7 +256,7 @@ public class VIPObtainActivity extends BaseActivity {
         View lp = findViewById(R.id.layout_lp);
         params = new FrameLayout.LayoutParams(lp.getLayoutParams());
         int original_margin = DensityUtils.dp(this, 26);
-        params.bottomMargin = original_margin + WindowHelper.navBarHeight(this);
+        params.bottomMargin = original_margin + StatusBarHelper.getNavigationBarHeight(this);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         lp.setLayoutParams(params);
         
@@ -264,11 +278,11 @@ public class VIPObtainActivity extends BaseActivity {
         features.add(new FeatureItem(R.drawable.icon_feature_lock, "锁机"));
         features.add(new FeatureItem(R.drawable.icon_feature_more, "更多"));
         
-        recyclerView.setLayoutManager(new GridLayoutManager(this));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         
         int horizontalSpacing = DensityUtils.dp(this, 19.3f);
         int verticalSpacing = DensityUtils.dp(this, 13);
-        recyclerView.g(new SpacingDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(horizontalSpacing, verticalSpacing));
         
         FeatureAdapter adapter = new FeatureAdapter(features);
         recyclerView.setAdapter(adapter);
@@ -325,7 +339,7 @@ public class VIPObtainActivity extends BaseActivity {
         bannerPager.setAdapter(adapter2);
         
         // 页面切换监听
-        bannerPager.b(new PageChangeListener(VIPObtainActivity.this, comments));
+        bannerPager.addOnPageChangeListener(new PageChangeListener(VIPObtainActivity.this, comments));
         
         bannerPager.setCurrentItem(1);
         
@@ -357,21 +371,23 @@ public class VIPObtainActivity extends BaseActivity {
         
         findViewById(R.id.layout_zhifubao_check).setOnClickListener(new ChoiceListener(VIPObtainActivity.this, 1));
         
-        String PayActionName = "com.example.tomatotimetracker.refresh.pay.status";
+        String PayActionName = "com.zenrefen.tomatotimetracker.refresh.pay.status";
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PayActionName);
         localBroadcastManager.registerReceiver(payStatusReceiver, intentFilter);
-        String CloseActivityName = "com.example.tomatotimetracker.close.pay.activity";
+        String CloseActivityName = "com.zenrefen.tomatotimetracker.close.pay.activity";
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(CloseActivityName);
         localBroadcastManager.registerReceiver(closeReceiver, intentFilter2);
 
         
+/*TEMP
         OnlineConfig config = MainActivity.onlineConfig;
         if (config != null) {
             config.isShowOppoVIPLink();
         }
+TEMP*/
 
     }
     
@@ -452,7 +468,7 @@ public class VIPObtainActivity extends BaseActivity {
     {
         super.onResume();
         
-        if (x2_2.d()) {
+        if (AccountHelper.isLoggedIn()) {
             loginText.setVisibility(View.GONE);
             purchaseText.setVisibility(View.VISIBLE);
             
@@ -473,37 +489,37 @@ public class VIPObtainActivity extends BaseActivity {
     }
     
     public final void loadSubscription(boolean success) {
-        if (!x2_2.d()) return;
+        if (!AccountHelper.isLoggedIn()) return;
         
         // 利用Retrofit连接服务器查询订阅
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addCallAdapterFactory(nb.a_2.c());
-        builder.addConverterFactory(new mb.h_2());
-        builder.baseUrl("http://server.example:8080/");
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.baseUrl(ServerHost.url("http://server.example:8080/"));
         
         // 创建API接口实例
         ServerApi apiService = builder.build().create(ServerApi.class);
         
-        x8.i_2 call = apiService.subscribe(AppPrefs.httpClient()).g(u9.a_2.b).e(o8.a_2.a());
+        Single<Result<Long>> call = apiService.subscribe(AccountHelper.getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         
         SubscribeCallback subscribeCallback = new SubscribeCallback(this, success);
-        n8.e_2 disposable = new x8.d_2<>(call, subscribeCallback).d(new SubscribeErrorHandler(this, success));
+        Single<Result<Long>> disposable = call.doOnSubscribe(subscribeCallback).doFinally(new SubscribeErrorHandler(this, success));
         
-        r8.b_2 onResult = new r8.b_2() {
+        Consumer<Object> onResult = new Consumer<Object>() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
                 Result result = (Result) o;
                 result.toString();
                 if (result.isSuccessful()) {
                     long expireTime = (Long) result.getData();
-                    AppPrefs.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
+                    PreferenceStore.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
                     Utils.showToast("尊敬的会员，你好");
                     VIPObtainActivity.this.finish();
                 }
             }
         };
         SubscribeErrorCallback onError = new SubscribeErrorCallback();
-        disposable.a(new v8.f_2<>(onResult, onError));
+        disposable.subscribe(onResult, onError);
         
     }
     
