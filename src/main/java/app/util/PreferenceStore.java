@@ -83,11 +83,6 @@ public class PreferenceStore {
         return defaultPrefs.getBoolean("calendar_style", false);
     }
 
-    /** The signed-in user's id, -1 when nobody is signed in. */
-    public static long getUserId() {
-        return tomatoPrefs.getLong("user_id", -1);
-    }
-
     public static int getUserPoints() {
         return tomatoPrefs.getInt("user_points", 0);
     }

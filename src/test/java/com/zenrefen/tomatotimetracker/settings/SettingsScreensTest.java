@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -18,6 +25,7 @@ import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingInnerActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingItemLayout;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity2;
+import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.addpluginactivity.ChooseAppActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +129,44 @@ public class SettingsScreensTest {
                 new Intent().putExtra("type", 3)).setup().get();
         executing.findViewById(R.id.view_item_keep_screen_on).performClick();
         assertTrue(PreferenceStore.isKeepScreenOn());
+    }
+
+    @Test
+    public void chooseAppListsLauncherAppsFiltersAndReturnsThePick() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String name : new String[]{"Alpha", "Beta"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.example." + name.toLowerCase();
+            info.activityInfo.name = "Main";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;
+            info.activityInfo.applicationInfo.nonLocalizedLabel = name;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        }
+        SettingInnerActivity host = Robolectric.buildActivity(SettingInnerActivity.class,
+                new Intent().putExtra("type", 6)).setup().get();
+        host.findViewById(R.id.view_item_app_plugin).performClick();
+        Intent addPlugin = shadowOf(host).getNextStartedActivity();
+        assertEquals(2, addPlugin.getIntExtra("type", -1));
+
+        ChooseAppActivity choose = Robolectric.buildActivity(ChooseAppActivity.class).setup().get();
+        RecyclerView list = choose.findViewById(R.id.recycler_view_app_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        SearchView search = (SearchView) ((Toolbar) choose.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("Be", false);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 100, 1000);
+        list.getChildAt(0).performClick();
+        assertEquals("com.example.beta", shadowOf(choose).getResultIntent().getStringExtra("packageName"));
     }
 }

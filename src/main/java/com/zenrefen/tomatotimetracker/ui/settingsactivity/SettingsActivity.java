@@ -190,7 +190,7 @@ public class SettingsActivity extends PermissionActivity {
                     nickName = "匿名";
                 }
                 accountPref.setTitle(nickName);
-                accountPref.setSummary("ID:" + PreferenceStore.getUserId());
+                accountPref.setSummary("ID:" + AccountHelper.getUserId());
                 clickListener = new ActionClickListener(10, this);
             } else {
                 accountPref.setTitle("登录/注册");

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.addpluginactivity.AddPluginActivity;
 
 /** 自动记录时间插件：0 时间，1 地理，2 应用，3 睡觉，各打开添加插件页 */
 public class AutoRecordPluginFragment extends Fragment {
@@ -21,9 +22,7 @@ public class AutoRecordPluginFragment extends Fragment {
             view.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent().setClassName(getContext(),
-                            "com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.addpluginactivity.AddPluginActivity")
-                            .putExtra("type", type));
+                    startActivity(new Intent(getContext(), AddPluginActivity.class).putExtra("type", type));
                 }
             });
         }

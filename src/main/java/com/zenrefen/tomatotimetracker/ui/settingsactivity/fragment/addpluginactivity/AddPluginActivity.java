@@ -6,9 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z_2;
 
-import com.zenrefen.tomatotimetracker.BaseActivity;
+import app.base.BaseActivity;
 import com.zenrefen.tomatotimetracker.R;
 
 import plugin.AppPluginFragment;
@@ -31,8 +30,8 @@ public class AddPluginActivity extends BaseActivity {
         View view = findViewById(R.id.layout_main);
         view.setPadding(view.getPaddingLeft(), result.applied ? StatusBarHelper.getStatusBarHeight(this) : 0, view.getPaddingRight(), 0);
 
-        v(findViewById(R.id.toolbar));
-        t().m(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // 0 is time, 1 is location, 2 is app and 3 is sleep. A missing extra (-1) or any other
@@ -40,24 +39,21 @@ public class AddPluginActivity extends BaseActivity {
         int type = intent.getIntExtra("type", -1);
         Fragment f = null;
         if (type == 0) {
-            t().q("添加时间插件");
+            getSupportActionBar().setTitle("添加时间插件");
             f = new TimePluginFragment();
         } else if (type == 1) {
-            t().q("添加地理插件");
+            getSupportActionBar().setTitle("添加地理插件");
             f = new LocationPluginFragment();
         } else if (type == 2) {
-            t().q("添加应用插件");
+            getSupportActionBar().setTitle("添加应用插件");
             f = new AppPluginFragment();
         } else if (type == 3) {
-            t().q("添加睡觉插件");
+            getSupportActionBar().setTitle("添加睡觉插件");
             f = new SleepPluginFragment();
         }
         // A fragment is added only when the type matched one of the four values.
         if (f != null) {
-            z_2 fragmentManager = q();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(f, R.id.layout_fragment);
-            transaction.g(false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, f).commit();
         }
     }
 

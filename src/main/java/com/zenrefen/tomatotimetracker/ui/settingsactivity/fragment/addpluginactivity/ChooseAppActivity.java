@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import applist.AppInfo;
 import applist.AppListAdapter;
 
-import base.CommonActivity;
+import app.base.BaseActivity;
 
-public class ChooseAppActivity extends CommonActivity {
+public class ChooseAppActivity extends BaseActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -62,18 +62,20 @@ public class ChooseAppActivity extends CommonActivity {
         // A single thread runs the filter tasks one at a time, in the order they were typed.
         searchExecutor = Executors.newSingleThreadExecutor();
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public void a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchExecutor.submit(() -> {
                     filterApps(ChooseAppActivity.this, query);
                 });
+                return true;
             }
             @Override
-            public void b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 searchExecutor.submit(() -> {
                     filterApps(ChooseAppActivity.this, newText);
                 });
+                return true;
             }
         });
 
