@@ -1,0 +1,173 @@
+package com.zenrefen.tomatotimetracker.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.ui.idloginactivity.IDLoginActivity;
+import com.zenrefen.tomatotimetracker.ui.privacy.PrivacyActivity;
+import com.zenrefen.tomatotimetracker.ui.vipobtain.VIPObtainActivity;
+import com.zenrefen.tomatotimetracker.wxapi.WXEntryActivity;
+import com.zenrefen.tomatotimetracker.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import app.util.PreferenceStore;
+import time.DateUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipWeChatTest extends ServerTestBase {
+
+    private static long at(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, 12, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static VIPObtainActivity vip(long serverTime) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VIPObtainActivity.class).putExtra("server_time", serverTime);
+        return Robolectric.buildActivity(VIPObtainActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void plansFollowTheServerTime() {
+        long march = at(2024, 3, 10);
+        VIPObtainActivity activity = vip(march);
+        assertEquals("有效期至" + DateUtil.formatDate(DateUtil.startOfDay(march) + 186 * 86400000L), text(activity, R.id.text_half_year_valid_time));
+        assertEquals("29元", text(activity, R.id.text_half_year_price));
+        assertEquals("有效期至2025年05月01日", text(activity, R.id.text_master_valid_time));
+        assertEquals("50元", text(activity, R.id.text_master_price));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_selling_master).getVisibility());
+
+        // "一研为定" is sold from January 1 to July 1 only
+        assertEquals(View.GONE, vip(at(2024, 8, 10)).findViewById(R.id.layout_selling_master).getVisibility());
+
+        // Android skips onStart and onResume of an activity that finishes in onCreate
+        VIPObtainActivity noTime = Robolectric.buildActivity(VIPObtainActivity.class).create().get();
+        assertEquals("时间异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(noTime.isFinishing());
+    }
+
+    @Test
+    public void payNeedsLogin() {
+        VIPObtainActivity activity = vip(at(2024, 3, 10));
+        assertEquals("登录后可购买", text(activity, R.id.text_pay));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_login).getVisibility());
+        activity.findViewById(R.id.text_pay).performClick();
+        assertEquals(IDLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paymentsAnswerUnpaid() throws Exception {
+        logIn();
+        VIPObtainActivity activity = vip(at(2024, 3, 10));
+        waitFor(() -> false);
+        assertFalse(activity.isFinishing());
+        assertEquals("支付", text(activity, R.id.text_pay));
+
+        activity.findViewById(R.id.text_pay).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_is_pay).getVisibility());
+
+        activity.findViewById(R.id.layout_weixin_check).performClick();
+        activity.findViewById(R.id.text_pay).performClick();
+        waitFor(() -> "无法打开微信支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("无法打开微信支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, PreferenceStore.preferences.getLong("subscribe_expire_time", -1));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void paidSubscriptionIsStoredWhenWeChatReportsPayment() throws Exception {
+        logIn();
+        VIPObtainActivity activity = vip(at(2024, 3, 10));
+        waitFor(() -> false);
+        assertFalse(activity.isFinishing());
+
+        long expire = System.currentTimeMillis() + Duration.ofDays(186).toMillis();
+        server.setSubscription(GOOD_ID, expire);
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        pay.onResp(resp);
+        assertTrue(pay.isFinishing());
+        waitFor(activity::isFinishing);
+        assertEquals(expire, PreferenceStore.preferences.getLong("subscribe_expire_time", -1));
+        assertEquals("尊敬的会员，你好", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatPayCancelIsReported() {
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        pay.onResp(resp);
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginFailuresShowTheResultDialog() throws Exception {
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.onResp(resp);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("登录失败，请重试"));
+        dialog.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(cancelled.isFinishing());
+
+        // the stand-in knows no WeChat account, so the code is refused
+        WXEntryActivity refused = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp ok = new SendAuth.Resp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        ok.code = "code-from-wechat";
+        refused.onResp(ok);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof dialog.MessageDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("40029"));
+        assertFalse(com.zenrefen.tomatotimetracker.AccountHelper.isLoggedIn());
+    }
+
+    @Test
+    public void privacyAndAgreementPagesLoadTheirAssets() throws Exception {
+        String[][] pages = {{"1", "隐私协议", "privacy2.html"}, {"2", "用户协议", "user_agreement.html"}};
+        for (String[] page : pages) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class).putExtra("type", Integer.parseInt(page[0]));
+            PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+            assertEquals(page[1], ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+            assertEquals("file:///android_asset/" + page[2], shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+            assertTrue(activity.getAssets().open(page[2]).read() > 0);
+        }
+    }
+}
