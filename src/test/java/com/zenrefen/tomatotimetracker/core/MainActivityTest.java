@@ -1,0 +1,177 @@
+package com.zenrefen.tomatotimetracker.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.database.plan.NfcTag;
+import app.ui.listener.UpgradeCallback;
+import app.update.UpdateUtil;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrefen.tomatotimetracker.MainActivity;
+import com.zenrefen.tomatotimetracker.OlderVersionNeedUpdateActivity;
+import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.database.Plan;
+import com.zenrefen.tomatotimetracker.server.ServerHost;
+import com.zenrefen.tomatotimetracker.server.Upgrade;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import retrofit2.Response;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        ServerHost.host = server.url();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ServerHost.host = null;
+        if (AppDatabase.INSTANCE != null) AppDatabase.INSTANCE.close();
+        AppDatabase.INSTANCE = null;
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Plan addPlan(String name, boolean archived) throws Exception {
+        AppDatabase db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        Plan plan = new Plan(1600000000000L);
+        plan.name = name;
+        plan.isArchive = archived;
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            db.getNfc2Dao().insertPlans(plan);
+            return db.getNfc2Dao().findByName(name);
+        }).get();
+    }
+
+    /** The first screen started besides the update screen that the date check opens. */
+    private static Intent startedBesidesUpdateScreen(MainActivity activity) throws Exception {
+        Intent[] found = new Intent[1];
+        UpdateTest.waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (!next.getComponent().getClassName().equals(OlderVersionNeedUpdateActivity.class.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void launchShowsTheUpdateScreenAndTheTabsSwitch() {
+        MainActivity activity = start(null);
+        assertEquals(OlderVersionNeedUpdateActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.id.navigation_plan, activity.getNavController().getCurrentDestination().getId());
+
+        BottomNavigationView navView = activity.findViewById(R.id.nav_view);
+        navView.setSelectedItemId(R.id.navigation_time_line);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.navigation_time_line, activity.getNavController().getCurrentDestination().getId());
+        assertEquals("时间线", activity.getSupportActionBar().getTitle().toString());
+        navView.setSelectedItemId(R.id.navigation_notifications);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分析", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void nfcTagOpensItsPlanByPid() throws Exception {
+        Plan plan = addPlan("读书", false);
+        Executors.newSingleThreadExecutor().submit(() ->
+                AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getCompletePlanDao()
+                        .insert(new NfcTag(plan.pid, "1600000000123"))).get();
+        byte[] text = "1600000000123".getBytes(StandardCharsets.UTF_8);
+        byte[] payload = new byte[3 + text.length];
+        payload[0] = 2;
+        payload[1] = 'z';
+        payload[2] = 'h';
+        System.arraycopy(text, 0, payload, 3, text.length);
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[]{1}),
+                ClassParameter.from(int[].class, new int[0]),
+                ClassParameter.from(Bundle[].class, new Bundle[0]),
+                ClassParameter.from(long.class, 0L));
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(
+                        new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], payload))});
+        Intent opened = startedBesidesUpdateScreen(start(intent));
+        assertEquals(WindowTimeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(plan.pid, opened.getIntExtra("pid", -1));
+    }
+
+    @Test
+    public void archivedShortcutOffersTheArchiveInASnackbar() throws Exception {
+        Plan plan = addPlan("跑步", true);
+        MainActivity activity = start(new Intent().putExtra("shortcutmsg", String.valueOf(plan.id)));
+        FrameLayout container = activity.findViewById(R.id.snackbar_container);
+        UpdateTest.waitFor(() -> container.getChildCount() > 0);
+        TextView action = container.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals("查看", action.getText().toString());
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.navigation_archive, activity.getNavController().getCurrentDestination().getId());
+    }
+
+    /** The version file as MainActivity's check fetches it, answered on the main thread as on Android. */
+    private static void checkVersion(MainActivity activity) throws Exception {
+        Response<Upgrade> response = Executors.newSingleThreadExecutor()
+                .submit(() -> UpdateUtil.versionService().checkVersion().execute()).get();
+        new UpgradeCallback(activity).onResponse(null, response);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void versionCheckOffersOnlyANewerVersion() throws Exception {
+        MainActivity activity = start(null);
+        int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        server.setVersion(true, installed, "同一版本", server.apkUrl());
+        checkVersion(activity);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.setVersion(true, installed + 1, "修复了计时的问题", server.apkUrl());
+        checkVersion(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复了计时的问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
