@@ -111,10 +111,6 @@ public abstract class BaseView extends View {
         return mDelegate.schemes.containsKey(calendar.toString());
     }
 
-    boolean isSelectedAt(int index) {
-        return index >= 0 && index < mItems.size() && isSelected(mItems.get(index));
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return detector.onTouchEvent(event);
@@ -122,15 +118,6 @@ public abstract class BaseView extends View {
 
     protected boolean isSelected(Calendar calendar) {
         return mDelegate.isSelected(calendar);
-    }
-
-    protected boolean isInRange(Calendar calendar) {
-        return mDelegate.isInRange(calendar);
-    }
-
-    /** No intercept listener can be registered on this stand-in, so no day is intercepted. */
-    protected boolean onCalendarIntercept(Calendar calendar) {
-        return false;
     }
 
     protected void onPreviewHook() {

@@ -5,33 +5,34 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.haibin.calendarview.Calendar;
+import c.f.a.b_2;
+
 import com.haibin.calendarview.RangeMonthView;
 
 public class CustomRangeMonthView extends RangeMonthView {
 
     @Override
-    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        final int cy = y - mItemHeight / 6;
-        final float baselineY = cy + mTextBaseLine;
-        int cx = x + mItemWidth / 2;
-        boolean isInRange = isInRange(calendar);
-        boolean isEnable = !onCalendarIntercept(calendar);
+    public void a(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        final int cy = y - q / 6;
+        final float baselineY = cy + s;
+        int cx = x + r / 2;
+        boolean isInRange = a(calendar);
+        boolean isEnable = !c(calendar);
         if (isSelected) {
-            mSelectTextPaint.setColor(-1);
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
+            l.setColor(-1);
+            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, l);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : isInRange && calendar.isCurrentMonth() && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, calendar.f ? m : isInRange && calendar.e && isEnable ? k : d);
         } else {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint : isInRange && calendar.isCurrentMonth() && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.d), cx, baselineY, calendar.f ? m : isInRange && calendar.e && isEnable ? c : d);
         }
 
         if (isSelected) {
-            mCurMonthLunarTextPaint.setColor(-1);
+            e.setColor(-1);
         } else {
-            mCurMonthLunarTextPaint.setColor(Color.parseColor("#CFCFCF"));
+            e.setColor(Color.parseColor(""));
         }
-        canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mCurMonthLunarTextPaint);
+        canvas.drawText(calendar.g, cx, s + y + q / 10, e);
     }
 
 
@@ -51,46 +52,46 @@ public class CustomRangeMonthView extends RangeMonthView {
     }
 
     @Override
-    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected) {
-        mSchemePaint.setStyle(Paint.Style.FILL);
+    public void a(Canvas canvas, b_2 calendar, int x, int y, boolean isSelected) {
+        i.setStyle(Paint.Style.FILL);
 
-        if (isSelected(calendar)) {
-            mSchemePaint.setColor(Color.WHITE);
+        if (b(calendar)) {
+            i.setColor(Color.WHITE);
         } else {
-            mSchemePaint.setColor(Color.GRAY);
+            i.setColor(Color.GRAY);
         }
 
-        int cx = x + mItemWidth / 2;
-        int cy = y + mItemHeight - dotGap * 3;
-        canvas.drawCircle(cx, cy, dotRadius, mSchemePaint);
+        int cx = x + r / 2;
+        int cy = y + q - dotGap * 3;
+        canvas.drawCircle(cx, cy, dotRadius, i);
     }
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, boolean isNextSelected) {
-        int midX = x + mItemWidth / 2;
-        int midY = y + mItemHeight / 2;
+    public boolean a(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected, boolean isNextSelected) {
+        int midX = x + r / 2;
+        int midY = y + q / 2;
         // Draw the circle for the date
         if (isSelected) {
             if (isNextSelected) {
-                canvas.drawRect(x, midY - circleRadius, x + mItemWidth, midY + circleRadius, mSelectedPaint);
+                canvas.drawRect(x, midY - circleRadius, x + r, midY + circleRadius, j);
             } else {
-                canvas.drawRect(x, midY - circleRadius, midX, midY + circleRadius, mSelectedPaint);
-                canvas.drawCircle(midX, midY, circleRadius, mSelectedPaint);
+                canvas.drawRect(x, midY - circleRadius, midX, midY + circleRadius, j);
+                canvas.drawCircle(midX, midY, circleRadius, j);
             }
         } else {
             if (isNextSelected) {
-                canvas.drawRect(midX, midY - circleRadius, x + mItemWidth, midY + circleRadius, mSelectedPaint);
+                canvas.drawRect(midX, midY - circleRadius, x + r, midY + circleRadius, j);
             }
-            canvas.drawCircle(midX, midY, circleRadius, mSelectedPaint);
+            canvas.drawCircle(midX, midY, circleRadius, j);
         }
         return false;
     }
 
     @Override
-    protected void onPreviewHook() {
-        circleRadius = Math.min(mItemWidth, mItemHeight) / 7 * 3;
-        mSelectedPaint.setColor(Color.parseColor("#ee7621"));
-        mSchemePaint.setStyle(Paint.Style.STROKE);
+    public void j() {
+        circleRadius = Math.min(r, q) / 7 * 3;
+        j.setColor(Color.parseColor(""));
+        i.setStyle(Paint.Style.STROKE);
         dotRadius = dpToPx(getContext(), 2) - 1;
         dotGap = dpToPx(getContext(), 4);;
         int textBaseLineToCircleDistance = dpToPx(getContext(), 2);
