@@ -25,6 +25,7 @@ import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingInnerActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingItemLayout;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity2;
+import com.zenrefen.tomatotimetracker.ui.settingsactivity.VIPActivityUserRecommendActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.addpluginactivity.ChooseAppActivity;
 
 import org.junit.Before;
@@ -114,6 +115,12 @@ public class SettingsScreensTest {
             assertEquals(row[1], intent.getIntExtra("type", -1));
             Robolectric.buildActivity(SettingInnerActivity.class, intent).setup();
         }
+        SettingInnerActivity vip = Robolectric.buildActivity(SettingInnerActivity.class,
+                new Intent().putExtra("type", 8)).setup().get();
+        vip.findViewById(R.id.view_item_user_recommend).performClick();
+        Intent recommend = shadowOf(vip).getNextStartedActivity();
+        assertEquals(VIPActivityUserRecommendActivity.class.getName(), recommend.getComponent().getClassName());
+        Robolectric.buildActivity(VIPActivityUserRecommendActivity.class, recommend).setup();
         activity.findViewById(R.id.view_item_good_reputation).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
     }
