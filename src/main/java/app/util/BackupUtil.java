@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -86,6 +87,28 @@ public class BackupUtil {
                 int n;
                 while ((n = zip.read(buffer)) > 0) out.write(buffer, 0, n);
             }
+        }
+    }
+
+    /**
+     * A path for a picked file: a file Uri's own path, otherwise a copy of the content in the
+     * app's files folder. Null when the content can't be read.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File file = new File(context.getFilesDir(), uri.getLastPathSegment().replaceAll("[^\\w.]", "_"));
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
         }
     }
 }

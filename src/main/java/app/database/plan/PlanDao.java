@@ -35,4 +35,14 @@ public interface PlanDao extends Entity {
     void updateDeadlineTime(int pid, long deadlineTime);
 
     void updatePause(int pid, int pause);
+
+    void updateTicking(int pid, int isTicking);
+
+    void updateScreenOn(int pid, int isScreenOn);
+
+    void updateVibrate(int pid, int isVibrate);
+
+    void updateMusic(int pid, int isMusic);
+
+    void updateCalendarStyle(int pid, int isCalendarStyle);
 }

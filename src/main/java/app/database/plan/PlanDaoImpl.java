@@ -805,4 +805,79 @@ public final class PlanDaoImpl implements PlanDao {
       __updatePauseStatement.release(_stmt);
     }
   }
+  @Override
+  public void updateTicking(final int pid, final int isTicking) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateTickingStatement.acquire();
+    _stmt.bindLong(1, isTicking);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updateTickingStatement.release(_stmt);
+    }
+  }
+  @Override
+  public void updateScreenOn(final int pid, final int isScreenOn) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateScreenOnStatement.acquire();
+    _stmt.bindLong(1, isScreenOn);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updateScreenOnStatement.release(_stmt);
+    }
+  }
+  @Override
+  public void updateVibrate(final int pid, final int isVibrate) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateVibrateStatement.acquire();
+    _stmt.bindLong(1, isVibrate);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updateVibrateStatement.release(_stmt);
+    }
+  }
+  @Override
+  public void updateMusic(final int pid, final int isMusic) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateMusicStatement.acquire();
+    _stmt.bindLong(1, isMusic);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updateMusicStatement.release(_stmt);
+    }
+  }
+  @Override
+  public void updateCalendarStyle(final int pid, final int isCalendarStyle) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateCalendarStyleStatement.acquire();
+    _stmt.bindLong(1, isCalendarStyle);
+    _stmt.bindLong(2, pid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __updateCalendarStyleStatement.release(_stmt);
+    }
+  }
 }

@@ -33,9 +33,9 @@ public class GlowOverscrollEffect implements OverscrollEffect {
 
         // The pull is passed to the edge effect as a fraction of the flip axis length.
         if (overscrollDelta > 0) {
-            rightEffect.a(overscrollDelta / (!flipView.isFlippingVertically() ? flipView.getWidth() : flipView.getHeight()));
+            rightEffect.onPull(overscrollDelta / (!flipView.isFlippingVertically() ? flipView.getWidth() : flipView.getHeight()));
         } else if (overscrollDelta < 0) {
-            leftEffect.a(-overscrollDelta / (!flipView.isFlippingVertically() ? flipView.getWidth() : flipView.getHeight()));
+            leftEffect.onPull(-overscrollDelta / (!flipView.isFlippingVertically() ? flipView.getWidth() : flipView.getHeight()));
         }
 
         if (pull < 0) {
@@ -49,38 +49,38 @@ public class GlowOverscrollEffect implements OverscrollEffect {
     public boolean draw(Canvas canvas) {
         boolean redraw = false;
 
-        if (!leftEffect.a()) {
+        if (!leftEffect.isFinished()) {
 
             canvas.save();
 
             if (flipView.isFlippingVertically()) {
-                leftEffect.a(flipView.getWidth(), flipView.getHeight());
+                leftEffect.setSize(flipView.getWidth(), flipView.getHeight());
                 canvas.rotate(0);
             } else {
-                leftEffect.a(flipView.getHeight(), flipView.getWidth());
+                leftEffect.setSize(flipView.getHeight(), flipView.getWidth());
                 canvas.rotate(270);
                 canvas.translate(-flipView.getHeight(), 0);
             }
 
-            redraw |= leftEffect.a(canvas);
+            redraw |= leftEffect.draw(canvas);
             canvas.restore();
         }
 
-        if (!rightEffect.a()) {
+        if (!rightEffect.isFinished()) {
 
             canvas.save();
 
             if (flipView.isFlippingVertically()) {
-                rightEffect.a(flipView.getWidth(), flipView.getHeight());
+                rightEffect.setSize(flipView.getWidth(), flipView.getHeight());
                 canvas.rotate(180);
                 canvas.translate(-flipView.getWidth(), -flipView.getHeight());
             } else {
-                rightEffect.a(flipView.getHeight(), flipView.getWidth());
+                rightEffect.setSize(flipView.getHeight(), flipView.getWidth());
                 canvas.rotate(90);
                 canvas.translate(0, -flipView.getWidth());
             }
 
-            redraw |= rightEffect.a(canvas);
+            redraw |= rightEffect.draw(canvas);
             canvas.restore();
         }
 
@@ -89,8 +89,8 @@ public class GlowOverscrollEffect implements OverscrollEffect {
 
     @Override
     public void reset() {
-        leftEffect.b();
-        rightEffect.b();
+        leftEffect.onRelease();
+        rightEffect.onRelease();
         overscrollDistance = 0;
     }
 }

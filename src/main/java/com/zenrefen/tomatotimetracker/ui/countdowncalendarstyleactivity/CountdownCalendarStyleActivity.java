@@ -13,16 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.y.z;
-
 import app.core.base.countdown.CountdownActivity;
 import app.core.base.countdown.page.PageAdapter;
+import app.util.BackupUtil;
 import app.util.PreferenceStore;
 
 import com.zenrefen.library.FlipView;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.Plan;
+
+import toast.ToastUtil;
 
 public class CountdownCalendarStyleActivity extends CountdownActivity {
 
@@ -88,7 +89,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                z.n(reason);
+                ToastUtil.showMessage(reason);
                 startActivity(new Intent(CountdownCalendarStyleActivity.this, MainActivity.class));
             }
         });
@@ -312,7 +313,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == fontRequestCode) {
                 // Saves the chosen path under the same key that the neutral button clears.
-                String path = z.a(data.getData(), this);
+                String path = BackupUtil.getPath(this, data.getData());
                 PreferenceStore.tomatoPrefs.edit().putString("counting_style_font_path", path).apply();
             }
         }

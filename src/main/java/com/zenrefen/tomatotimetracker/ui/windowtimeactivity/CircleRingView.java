@@ -61,7 +61,7 @@ public class CircleRingView extends View {
         super.onDraw(canvas);
 
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(Color.parseColor("#000000"));
         paint.setAlpha(140);
         // 画圆
         final int centerX = getWidth() / 2;

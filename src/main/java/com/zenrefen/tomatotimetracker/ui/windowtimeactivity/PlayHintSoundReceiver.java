@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
+
+import util.SoundPlayer;
 
 public class PlayHintSoundReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        z.c(context, R.raw.ticking);
+        SoundPlayer.play(context, R.raw.ticking);
     }
 }

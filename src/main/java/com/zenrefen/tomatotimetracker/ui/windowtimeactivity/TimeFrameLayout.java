@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-
-import b.b.p.j0;
-import b.y.z;
+import androidx.appcompat.widget.TintContextWrapper;
 
 import app.ui.listener2.CalendarStyleListener;
 import app.ui.listener2.HideLayoutClickListener;
@@ -26,8 +24,12 @@ import app.ui.listener2.TickingListener;
 import app.ui.listener2.VibrateListener;
 import app.util.PreferenceStore;
 import app.tomato.core.util.lock.LockHelper;
+import app.database.plan.PlanDao;
+
+import time.DateUtil;
 
 import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.countdowncalendarstyleactivity.CountdownCalendarStyleActivity;
 
@@ -212,10 +214,10 @@ public class TimeFrameLayout extends FrameLayout {
         giveUpImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The view's context may be a j0 wrapper, so it is unwrapped once before the cast.
+                // The view's context may be a TintContextWrapper, so it is unwrapped once before the cast.
                 Context viewContext = v.getContext();
                 //视图的Context可能是包装过的，需取其基础Context
-                ((WindowTimeActivity) (viewContext instanceof j0 ? ((ContextWrapper) viewContext).getBaseContext() : viewContext))
+                ((WindowTimeActivity) (viewContext instanceof TintContextWrapper ? ((ContextWrapper) viewContext).getBaseContext() : viewContext))
                         .finish();
             }
         });
@@ -295,13 +297,13 @@ public class TimeFrameLayout extends FrameLayout {
     public void updateTime(boolean countUpMode, long millis) {
         remainingTime = millis;
         if (countUpMode) {
-            timeText.setText(z.g(millis));
-            calendarCountdownText.setText(z.e(millis));
+            timeText.setText(DateUtil.formatTimer(millis));
+            calendarCountdownText.setText(DateUtil.formatTimer(millis));
         } else {
             // Total countdown length in ms. For example, 25 minutes gives 1,500,000.
             final long countDownTime = getPlan().getMinutes() * 60 * 1000;
-            timeText.setText(z.g(millis));
-            calendarCountdownText.setText(z.e(millis));
+            timeText.setText(DateUtil.formatTimer(millis));
+            calendarCountdownText.setText(DateUtil.formatTimer(millis));
             float percentage;
             // At or above the total, the ring is empty rather than negative.
             if (millis >= countDownTime) {
@@ -406,5 +408,22 @@ public class TimeFrameLayout extends FrameLayout {
      */
     public static void bindListenersOf(TimeFrameLayout layout) {
         layout.bindClickListeners();
+    }
+
+    public PlanDao planDao() {
+        return AppDatabase.getDatabase(getContext()).getNfc2Dao();
+    }
+
+    /**
+     * Runs a database write on a worker thread and waits for it, as the service writes is_pause.
+     */
+    public void runOnWorker(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -18,43 +18,40 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import app.database.plan.CompletePlan;
-import app.database.plan.CompletePlanDaoImpl;
-import app.database.plan.Entity;
-import app.database.plan.PlanDaoImpl;
+import app.database.plan.PlanDao;
 import app.database.plan.RecordDao;
 import app.ui.listener2.TimeUpdateTask;
 import app.util.PreferenceStore;
 
-import b.u.m;
-import b.w.a.d_2;
-import b.y.z;
-
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 
 import java.util.TimerTask;
+
+import time.DateUtil;
+import util.SoundPlayer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class UpdateTimeService extends Service {
 
-    public b.h.d.e_2 pauseAction;
-    public b.h.d.e_2 refreshAction;
-    public b.h.d.e_2 continueAction;
-    public b.h.d.e_2 completeAction;
+    public NotificationCompat.Action pauseAction;
+    public NotificationCompat.Action refreshAction;
+    public NotificationCompat.Action continueAction;
+    public NotificationCompat.Action completeAction;
 
     public PendingIntent pauseIntent;
     public PendingIntent continueIntent;
     public PendingIntent completeIntent;
     public PendingIntent refreshIntent;
 
-    public NotificationCompat$Builder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public ThisBinder binder = new ThisBinder();
     public boolean notificationEnabled = true;
     public NotificationManager notificationManager;
@@ -70,7 +67,7 @@ public class UpdateTimeService extends Service {
 
     public CompletePlan timingRecord;
     public Plan plan;
-    public Entity planDao;
+    public PlanDao planDao;
     public RecordDao recordDao;
 
     /**
@@ -284,54 +281,54 @@ public class UpdateTimeService extends Service {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(notificationIntent);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent pitem = new Intent(this, UpdateTimeService.class);
             pitem.putExtra("action", "pause");
             // Distinct data makes the four service intents unequal. Otherwise, with the same
             // request code 0, they would resolve to one PendingIntent.
             pitem.setData(Uri.parse("1"));
-            pauseIntent = PendingIntent.getService(this, 0, pitem, PendingIntent.FLAG_CANCEL_CURRENT);
+            pauseIntent = PendingIntent.getService(this, 0, pitem, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent citem = new Intent(this, UpdateTimeService.class);
             citem.putExtra("action", "continue");
             citem.setData(Uri.parse("2"));
-            continueIntent = PendingIntent.getService(this, 0, citem, 0);
+            continueIntent = PendingIntent.getService(this, 0, citem, PendingIntent.FLAG_IMMUTABLE);
             Intent xitem = new Intent(this, UpdateTimeService.class);
             xitem.putExtra("action", "complete");
             xitem.setData(Uri.parse("3"));
-            completeIntent = PendingIntent.getService(this, 0, xitem, 0);
+            completeIntent = PendingIntent.getService(this, 0, xitem, PendingIntent.FLAG_IMMUTABLE);
             Intent ritem = new Intent(this, UpdateTimeService.class);
             ritem.putExtra("action", "refresh");
             ritem.setData(Uri.parse("4"));
-            refreshIntent = PendingIntent.getService(this, 0, ritem, 0);
+            refreshIntent = PendingIntent.getService(this, 0, ritem, PendingIntent.FLAG_IMMUTABLE);
 
-            pauseAction = new b.h.d.e_2(0,"暂停",pauseIntent);
-            refreshAction = new b.h.d.e_2(0,"刷新",refreshIntent);
+            pauseAction = new NotificationCompat.Action(0,"暂停",pauseIntent);
+            refreshAction = new NotificationCompat.Action(0,"刷新",refreshIntent);
 
-            continueAction = new b.h.d.e_2(0,"继续",continueIntent);
-            completeAction = new b.h.d.e_2(0,"结束",completeIntent);
+            continueAction = new NotificationCompat.Action(0,"继续",continueIntent);
+            completeAction = new NotificationCompat.Action(0,"结束",completeIntent);
 
-            notificationBuilder = new NotificationCompat$Builder(this, "timing_notification")
-                    .b(plan.getName())
-                    .a("正在计时")
-                    .a(startTime)
-                    .b(R.drawable.ic_notification)
-                    .a(pendingIntent)
-                    .a(Color.WHITE);
+            notificationBuilder = new NotificationCompat.Builder(this, "timing_notification")
+                    .setContentTitle(plan.getName())
+                    .setContentText("正在计时")
+                    .setWhen(startTime)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pendingIntent)
+                    .setColor(Color.WHITE);
 
             // Initial buttons follow the stored pause state, matching what pauseTiming and
             // resumeTiming later set.
             if(plan.isPause()){
-                notificationBuilder.a(continueAction);
-                notificationBuilder.a(completeAction);
+                notificationBuilder.addAction(continueAction);
+                notificationBuilder.addAction(completeAction);
             }else{
-                notificationBuilder.a(pauseAction);
-                notificationBuilder.a(refreshAction);
+                notificationBuilder.addAction(pauseAction);
+                notificationBuilder.addAction(refreshAction);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.c(1);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -356,11 +353,11 @@ public class UpdateTimeService extends Service {
 
     public void updateNotification(long time) {
         if (isPaused()) {
-            notificationBuilder.a("已暂停计时  " + z.g(time));
+            notificationBuilder.setContentText("已暂停计时  " + DateUtil.formatTimer(time));
         } else {
-            notificationBuilder.a("正在计时  " + z.g(time));
+            notificationBuilder.setContentText("正在计时  " + DateUtil.formatTimer(time));
         }
-        notificationManager.notify(2, notificationBuilder.a());
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     /**
@@ -383,7 +380,11 @@ public class UpdateTimeService extends Service {
         void onFinished(String reason);
     }
 
-    public class ThisBinder extends Binder {};
+    public class ThisBinder extends Binder {
+        public UpdateTimeService getService() {
+            return UpdateTimeService.this;
+        }
+    };
 
     /**
      * Writes pause as 1 or 0 for the plan's pid in a transaction on a worker thread. join blocks
@@ -394,25 +395,7 @@ public class UpdateTimeService extends Service {
             @Override
             public void run() {
                 // 在事务中更新计划的暂停状态
-                int pid = plan.getPid();
-                int pause = state?1:0;
-                PlanDaoImpl dao = (PlanDaoImpl) planDao;
-                dao.database.b();
-                d_2 statement = dao.updatePauseStatement.a();
-                statement.a(1, pause);
-                statement.a(2, pid);
-                dao.database.c();
-                b.w.a.g.f_2 sqliteStatement = (b.w.a.g.f_2) statement;
-                try {
-                    sqliteStatement.a();
-                    dao.database.k();
-                } finally {
-                    dao.database.e();
-                    m sharedStatement = dao.updatePauseStatement;
-                    if (statement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
-                }
+                planDao.updatePause(plan.getPid(), state?1:0);
             }
         });
         thread.start();
@@ -427,10 +410,10 @@ public class UpdateTimeService extends Service {
      * Replaces every button. Callers check notificationEnabled first, because notificationBuilder
      * exists only when notifications were enabled in onBind.
      */
-    public void setNotificationActions(b.h.d.e_2... items) {
-        notificationBuilder.b_4.clear();
-        for (b.h.d.e_2 item : items) {
-            notificationBuilder.a(item);
+    public void setNotificationActions(NotificationCompat.Action... items) {
+        notificationBuilder.mActions.clear();
+        for (NotificationCompat.Action item : items) {
+            notificationBuilder.addAction(item);
         }
         refreshProgress();
     }
@@ -439,15 +422,7 @@ public class UpdateTimeService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                CompletePlanDaoImpl dao = (CompletePlanDaoImpl) recordDao;
-                dao.database.b();
-                dao.database.c();
-                try {
-                    dao.deletionAdapter.a(timingRecord);
-                    dao.database.k();
-                } finally {
-                    dao.database.e();
-                }
+                recordDao.delete(timingRecord);
             }
         });
         thread.start();
@@ -469,7 +444,7 @@ public class UpdateTimeService extends Service {
     }
 
     public void playHintSound() {
-        z.c(this, R.raw.hint);
+        SoundPlayer.play(this, R.raw.hint);
     }
 
     /**
@@ -498,16 +473,16 @@ public class UpdateTimeService extends Service {
             notificationManager.createNotificationChannel(completeNotificationChannel);
         }
 
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(this, "complete_notification")
-                .b(R.drawable.ic_notification)
-                .a(true)
-                .a(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),0))
-                .b(plan.getName()+"，计时结束");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "complete_notification")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),PendingIntent.FLAG_IMMUTABLE))
+                .setContentTitle(plan.getName()+"，计时结束");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.c(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(1,notification);
     }
 

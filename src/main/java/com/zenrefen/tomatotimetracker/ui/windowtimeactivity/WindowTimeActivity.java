@@ -10,8 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.y.z;
-
 import app.tomato.core.ui.WindowBaseActivity;
 import app.ui.listener2.ActivityStack;
 import app.util.PreferenceStore;
@@ -20,6 +18,8 @@ import app.tomato.core.util.lock.LockHelper;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.CompanyCheckPermissionDialog;
+
+import toast.ToastUtil;
 
 public class WindowTimeActivity extends WindowBaseActivity {
 
@@ -40,7 +40,8 @@ public class WindowTimeActivity extends WindowBaseActivity {
             int latestRunPlanWhenInterrupted = PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1);
             // The requested pid differs from the running plan, so the launch came from a shortcut.
             if(latestRunPlanWhenInterrupted!=getIntent().getIntExtra("pid",0)){
-                longPid = getIntent().getLongExtra("shortcutmsg", 0);
+                String shortcutMsg = getIntent().getStringExtra("shortcutmsg");
+                longPid = TextUtils.isEmpty(shortcutMsg) ? 0 : Long.parseLong(shortcutMsg);
                 shortcutLaunch = true;
             }
             getIntent().putExtra("pid",latestRunPlanWhenInterrupted);
@@ -69,7 +70,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
                 String[] split = company.split(",");
                 String appName = split[1];
                 String packageName = split[2];
-                z.n("正在启动："+appName);
+                ToastUtil.showMessage("正在启动："+appName);
 
                 Intent packageIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                 if (packageIntent != null) {
@@ -85,7 +86,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
                     dialog.show();
                     return;
                 }
-                z.n("正在锁机");
+                ToastUtil.showMessage("正在锁机");
                 PreferenceStore.tomatoPrefs.edit().putLong("lock_phone_start_time",System.currentTimeMillis()).apply();
                 long minutes = Long.parseLong(company.split(",")[1]);
                 LockPhoneLayout lockPhoneLayout = new LockPhoneLayout(this);
@@ -103,7 +104,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
                     dialog.show();
                     return;
                 }
-                z.n("正在锁机");
+                ToastUtil.showMessage("正在锁机");
                 PreferenceStore.tomatoPrefs.edit().putLong("lock_phone_start_time",System.currentTimeMillis()).apply();
                 LockPhoneLayout lockPhoneLayout = new LockPhoneLayout(this);
                 // int arithmetic on the plan length, while the "2" branch multiplies a long.
@@ -117,7 +118,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
             }
 
             if(msg!=null){
-                z.n(msg);
+                ToastUtil.showMessage(msg);
             }
         }
     }
@@ -130,7 +131,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if(serviceBound){
-                z.n(getPlan().getName()+" 已在计时");
+                ToastUtil.showMessage(getPlan().getName()+" 已在计时");
                 ActivityStack.INSTANCE.finishAll();
                 return true;
             }
@@ -262,7 +263,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                z.n(reason);
+                ToastUtil.showMessage(reason);
                 if(getPlan().isLockMachine()){
                     LockHelper.getInstance().unlock();
                 }

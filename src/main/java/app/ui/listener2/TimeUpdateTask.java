@@ -1,0 +1,38 @@
+package app.ui.listener2;
+
+import app.database.plan.CompletePlan;
+import app.util.PreferenceStore;
+
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.UpdateTimeService;
+
+/**
+ * Loads or creates the run record when the timing service is bound: the running record (runtime
+ * cpid), the plan's paused record, or a new record whose cpid becomes the runtime.
+ */
+public class TimeUpdateTask implements Runnable {
+    public final UpdateTimeService service;
+
+    public TimeUpdateTask(UpdateTimeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        long runtime = PreferenceStore.getPlanRuntime();
+        if (runtime != -1) {
+            service.timingRecord = service.recordDao.getCompletePlanByCpid((int) runtime);
+            service.pauseOffset = service.timingRecord.beginTime;
+        } else if (service.plan.isPause()) {
+            service.timingRecord = service.recordDao.findPausedByPid(service.plan.getPid());
+            service.paused = true;
+        } else {
+            long now = System.currentTimeMillis();
+            service.timingRecord = new CompletePlan(service.plan.getPid(), now, now);
+            service.recordDao.insert(service.timingRecord);
+            service.timingRecord.cpid = service.recordDao.getLastCpid();
+            service.pauseOffset = now;
+            PreferenceStore.savePlanRuntime(service.timingRecord.cpid);
+        }
+        service.startTime = service.timingRecord.startTime;
+    }
+}
