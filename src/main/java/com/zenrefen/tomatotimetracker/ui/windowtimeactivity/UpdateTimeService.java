@@ -21,7 +21,10 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.database.plan.CompletePlan;
+import app.database.plan.CompletePlanDaoImpl;
+import app.database.plan.Entity;
 import app.database.plan.PlanDao;
+import app.database.plan.PlanDaoImpl;
 import app.database.plan.RecordDao;
 import app.ui.listener2.TimeUpdateTask;
 import app.util.PreferenceStore;
@@ -395,7 +398,10 @@ public class UpdateTimeService extends Service {
             @Override
             public void run() {
                 // 在事务中更新计划的暂停状态
-                planDao.updatePause(plan.getPid(), state?1:0);
+                int pid = plan.getPid();
+                int pause = state?1:0;
+                PlanDaoImpl dao = (PlanDaoImpl) planDao;
+                dao.updatePause(pid, pause);
             }
         });
         thread.start();
@@ -422,7 +428,8 @@ public class UpdateTimeService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                recordDao.delete(timingRecord);
+                CompletePlanDaoImpl dao = (CompletePlanDaoImpl) recordDao;
+                dao.delete(timingRecord);
             }
         });
         thread.start();
