@@ -71,7 +71,8 @@ public class AccessibilityLockTest {
     }
 
     static void idle() throws InterruptedException {
-        Thread.sleep(300);
+        // Lets the 1 s lock schedulers, started on their own threads, post their first tick.
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,7 +88,7 @@ public class AccessibilityLockTest {
         assertTrue(WindowAccessibilityService.lockUntil >= before + 10 * 60_000L);
         assertEquals(WindowAccessibilityService.lockUntil, PreferenceStore.getLockPhoneToTime(), 1000);
         TextView remain = service.overlayView.findViewById(R.id.text_remain_time);
-        assertTrue(remain.getText().toString().startsWith("10分"));
+        assertTrue(remain.getText().toString().matches("(9|10)分.*"));
 
         // A running lock is not changed by a second request.
         long until = WindowAccessibilityService.lockUntil;

@@ -14,9 +14,10 @@ import android.util.Log;
 
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 
-import e7.PidDao;
+import app.database.plan.PlanDao;
+import com.zenrefen.tomatotimetracker.database.Plan;
 
-import i8.AppPrefs;
+import app.util.PreferenceStore;
 
 /**
  * Watches the accelerometer. When the phone turns from face up to face down while a timing session
@@ -69,8 +70,8 @@ public class FlipService extends Service implements SensorEventListener {
             flippedUp = true;
         } else if (flippedUp && event.values[2] <= -8) {
             flippedUp = false;
-            if (UpdateTimeService.timing || (!UpdateTimeService.timing && UpdateTimeService.paused)) {
-                pid = AppPrefs.currentPid;
+            if (PreferenceStore.getPlanRuntime() != -1 || PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1) != -1) {
+                pid = PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1);
                 if (pid != -1) {
                     // Drops a flip within 1000 ms of the last accepted one. The timestamp is only
                     // updated when a launch thread was started.
@@ -84,11 +85,12 @@ public class FlipService extends Service implements SensorEventListener {
                             // startActivity are swallowed so a failed launch does not stop the
                             // service.
                             try {
-                                PidDao pidDao = AppDatabase.getInstance(FlipService.this).pidDao();
+                                PlanDao pidDao = AppDatabase.getDatabase(FlipService.this).getNfc2Dao();
                                 // If the pid has no row, the pid table is cleared and nothing is
                                 // opened.
-                                if (pidDao.getByPid(pid) == null) {
-                                    pidDao.clear();
+                                Plan plan = pidDao.findByPid(pid);
+                                // Only a plan that is timing or paused is opened.
+                                if (plan == null || (PreferenceStore.getPlanRuntime() == -1 && !plan.isPause())) {
                                     return;
                                 }
                                 Intent intent = new Intent(FlipService.this, WindowTimeActivity.class);

@@ -27,11 +27,11 @@ import com.zenrefen.tomatotimetracker.utils.AppUsageUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimerTask;
-
-import time.DateUtil;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import time.DateUtil;
 
 public class LockPhoneLayout extends FrameLayout {
     public TextView timeView;
@@ -70,9 +70,8 @@ public class LockPhoneLayout extends FrameLayout {
     }
     public static void onCallIdle(LockPhoneLayout lockPhoneLayout) {
         // A call that ends after the lock is over must not lock again.
-        if (System.currentTimeMillis() < lockEndTime) {
-            lockPhoneLayout.lockScreen();
-        }
+        if (System.currentTimeMillis() < lockEndTime)
+        lockPhoneLayout.lockScreen();
     }
 
     public void stopListening() {
@@ -85,26 +84,25 @@ public class LockPhoneLayout extends FrameLayout {
 
     public final void lockScreen() {
         if (!isLocked) {
-            // One listener per lock: a call unlocks, its end locks again, until stopListening.
-            if (phoneStateListener == null) {
-                TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                telephonyManager.listen(phoneStateListener = new PhoneStateListener(){
-                    @Override
-                    public void onCallStateChanged(int state, String phoneNumber) {
-                        switch (state) {
-                            case TelephonyManager.CALL_STATE_IDLE  :
-                                Log.e("TAG", "Idle");
-                                onCallIdle(LockPhoneLayout.this);
-                                break;
-                            case TelephonyManager.CALL_STATE_RINGING:
-                                Log.e("TAG", "RINGING");
-                                onCallRinging(LockPhoneLayout.this);
-                                break;
-                        }
-                    }
-                }, PhoneStateListener.LISTEN_CALL_STATE);
-            }
+            // Set first: the listener reports the idle state at once, which must not lock again.
             isLocked = true;
+            stopListening();
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener = new PhoneStateListener(){
+                @Override
+                public void onCallStateChanged(int state, String phoneNumber) {
+                    switch (state) {
+                        case TelephonyManager.CALL_STATE_IDLE  :
+                            Log.e("TAG", "Idle");
+                            onCallIdle(LockPhoneLayout.this);
+                            break;
+                        case TelephonyManager.CALL_STATE_RINGING:
+                            Log.e("TAG", "RINGING");
+                            onCallRinging(LockPhoneLayout.this);
+                            break;
+                    }
+                }
+            }, PhoneStateListener.LISTEN_CALL_STATE);
             FloatWindowManager manager = floatWindowManager;
             manager.contentView = this;
             // 有悬浮窗权限时以全屏悬浮窗显示，否则去申请权限
@@ -197,7 +195,7 @@ public class LockPhoneLayout extends FrameLayout {
         timeView = findViewById(R.id.text_time);
         dateView = findViewById(R.id.text_date);
         dateView.setOnClickListener((v) -> {
-            if (System.currentTimeMillis() - PreferenceStore.tomatoPrefs.getLong(
+            if (System.currentTimeMillis() - PreferenceStore.preferences.getLong(
                     "lock_phone_start_time", 0) < 5000) {
                 tapCount++;
                 if (tapCount == 3) {
