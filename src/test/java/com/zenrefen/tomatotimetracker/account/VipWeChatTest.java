@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.idloginactivity.IDLoginActivity;
 import com.zenrefen.tomatotimetracker.ui.privacy.PrivacyActivity;
+import com.zenrefen.tomatotimetracker.ui.purchaseactivity.PurchaseActivity;
 import com.zenrefen.tomatotimetracker.ui.vipobtain.VIPObtainActivity;
 import com.zenrefen.tomatotimetracker.wxapi.WXEntryActivity;
 import com.zenrefen.tomatotimetracker.wxapi.WXPayEntryActivity;
@@ -157,6 +158,43 @@ public class VipWeChatTest extends ServerTestBase {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("40029"));
         assertFalse(com.zenrefen.tomatotimetracker.AccountHelper.isLoggedIn());
+    }
+
+    @Test
+    public void legacyPurchaseScreenOpensFromTheConfigAndNothingUnlocksIt() throws Exception {
+        Activity host = Robolectric.buildActivity(IDLoginActivity.class).setup().get();
+        server.setPurchase(false, 6f, "暂停购买");
+        PurchaseActivity.launchIfEnabled(host);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        assertFalse(progress.isShowing());
+        assertEquals("暂停购买", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+
+        server.setPurchase(true, 6f, "");
+        PurchaseActivity.launchIfEnabled(host);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(6f, PurchaseActivity.payAmount, 0f);
+
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, started).setup().get();
+        assertEquals("¥6.0 ¥12", text(purchase, R.id.text_price));
+        android.view.ViewGroup buttons = (android.view.ViewGroup) purchase.findViewById(R.id.text_price).getParent();
+        buttons.getChildAt(2).performClick(); // Alipay
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+
+        buttons.getChildAt(5).performClick(); // activation code
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        android.widget.EditText code = (android.widget.EditText) ((android.view.ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        code.setText("0123456789abcdef0123456789abcdef");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("激活失败，请与开发者联系", ShadowToast.getTextOfLatestToast());
+        assertFalse(purchase.isFinishing());
+        assertFalse(PreferenceStore.tomatoPrefs.getAll().containsValue(true));
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.zenrefen.tomatotimetracker.App;
 import com.zenrefen.tomatotimetracker.R;
-import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.server.Purchase;
 import com.zenrefen.tomatotimetracker.server.ServerHost;
 
@@ -378,7 +377,7 @@ public class PurchaseActivity extends ThemedActivity {
 
 
     public final void saveActivation() {
-        String activeKey = MainActivity.firstStartTime + "";
+        String activeKey = PreferenceStore.getFirstStartTime() + ""; // = MainActivity.firstStartTime, set from it at start
         SharedPreferences prefs = getSharedPreferences("tomato",0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(activeKey, true);
