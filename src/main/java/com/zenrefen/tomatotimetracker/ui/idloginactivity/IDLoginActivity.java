@@ -12,10 +12,10 @@ import com.zenrefen.tomatotimetracker.R;
 
 import app.base.BaseActivity;
 
-import com.zenrefen.tomatotimetracker.AccountHelper;
-
 import util.StatusBarHelper;
 import listener.LoginClickListener;
+
+import util.AppPrefs;
 
 public class IDLoginActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class IDLoginActivity extends BaseActivity {
         EditText editIdText = findViewById(R.id.edit_id);
         EditText editPasswordText = findViewById(R.id.edit_password);
         TextView textLogin = findViewById(R.id.text_login);
-        long id = AccountHelper.getUserId();
+        long id = AppPrefs.getUserId();
         // -1 means no ID has been saved yet
         if (id != -1L) {
             editIdText.setText(String.valueOf(id));

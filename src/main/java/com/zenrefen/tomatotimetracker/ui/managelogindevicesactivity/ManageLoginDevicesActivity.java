@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.server.LoginDevice;
 import com.zenrefen.tomatotimetracker.server.Result;
-import com.zenrefen.tomatotimetracker.AccountHelper;
 import com.zenrefen.tomatotimetracker.server.ServerHost;
 import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.SwipeRefreshActionListener;
@@ -22,6 +21,8 @@ import api.ApiService;
 import app.base.BaseActivity;
 
 import handler.RequestErrorHandler;
+
+import util.AppPrefs;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class ManageLoginDevicesActivity extends BaseActivity {
         Single<Result<List<LoginDevice>>> observable = builder
                 .build()
                 .create(ApiService.class)
-                .getLoginDevices(AccountHelper.getUserId()).
+                .getLoginDevices(AppPrefs.getUserId()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
         observer = observable.subscribe(

@@ -2,7 +2,7 @@ package com.zenrefen.tomatotimetracker.ui.userinfoactivity;
 
 import android.view.View;
 
-import toast.ToastUtil;
+import common.CommonUtils;
 
 /**
  * Click handler used while the countdown runs. It only asks the user to wait.
@@ -10,6 +10,6 @@ import toast.ToastUtil;
 public final class DeleteAccountDialogWaitListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        ToastUtil.show("请稍等");
+        CommonUtils.showToast("请稍等");
     }
 }
