@@ -6,9 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.ui.listener2.ActivityStack;
+import app.base.BaseActivity;
 
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.UpdateTimeService;
@@ -17,7 +15,7 @@ import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.UpdateTimeService;
  * Base of the timing screen: binds UpdateTimeService through {@link #serviceIntent}, receives its
  * callbacks and passes pause, continue and end to it.
  */
-public abstract class WindowBaseActivity extends AppCompatActivity implements UpdateTimeService.TimerCallback {
+public abstract class WindowBaseActivity extends BaseActivity implements UpdateTimeService.TimerCallback {
     public Intent serviceIntent;
     public UpdateTimeService service;
     public boolean serviceBound;
@@ -47,7 +45,6 @@ public abstract class WindowBaseActivity extends AppCompatActivity implements Up
     public void onCreate(Bundle savedInstanceState) {
         serviceIntent = new Intent(this, UpdateTimeService.class);
         super.onCreate(savedInstanceState);
-        ActivityStack.INSTANCE.register(this);
     }
 
     /**
@@ -73,7 +70,6 @@ public abstract class WindowBaseActivity extends AppCompatActivity implements Up
     @Override
     public void onDestroy() {
         prepareFinish();
-        ActivityStack.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
