@@ -13,6 +13,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,7 +28,11 @@ import com.zenrefen.tomatotimetracker.UninstallDeviceReceiver;
 import com.zenrefen.tomatotimetracker.activities.MainActivity;
 import com.zenrefen.tomatotimetracker.ui.CompanyCheckPermissionDialog;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.database.Plan;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.FlipService;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneLayout;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneService;
 
 import org.junit.After;
@@ -36,13 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.concurrent.Executors;
 
 import app.core.common.util.floatwindow.FloatWindowManager;
 import app.util.PreferenceStore;
 
-/** Jobs 1, 5 and 7: the lock during a plan, its return after boot, and the anti-uninstall admin. */
+/** Jobs 1, 5, 6 and 7: the lock during a plan, its return after boot, flip to time, and the anti-uninstall admin. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLockTest {
     Application app;
@@ -165,5 +175,35 @@ public class PhoneLockTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("未开启", fragment.findPreference("uninstall").getSummary());
+    }
+
+    @Test
+    public void flipFaceDownOpensTimerOfPausedPlan() throws Exception {
+        AppDatabase db = AppDatabase.getDatabase(app);
+        Plan plan = new Plan(System.nanoTime());
+        plan.name = "flip";
+        plan.setPause(true);
+        int pid = Executors.newSingleThreadExecutor().submit(() -> {
+            db.getNfc2Dao().insertPlans(plan);
+            return db.getNfc2Dao().findByName("flip").pid;
+        }).get();
+        PreferenceStore.tomatoPrefs.edit().putInt("latest_run_plan", pid).apply();
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        FlipService service = Robolectric.buildService(FlipService.class).create().get();
+        service.lastFlipTime = 0;
+        service.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        service.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.8f}).build());
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            Thread.sleep(100);
+            intent = shadowOf(service).getNextStartedActivity();
+        }
+        assertEquals(WindowTimeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pid, intent.getIntExtra("pid", -1));
+        db.close();
+        AppDatabase.INSTANCE = null;
     }
 }
