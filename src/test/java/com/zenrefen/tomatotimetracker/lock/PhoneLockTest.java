@@ -78,18 +78,32 @@ public class PhoneLockTest {
 
     @Test
     public void lockShowsOverlayUntilEndCallsUnlockAndEscapeEndsIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(new CompanyCheckPermissionDialog(activity).hasAllPermissions());
-        AccessibilityLockTest.grantAll(activity);
-        assertTrue(new CompanyCheckPermissionDialog(activity).hasAllPermissions());
+        // A plan whose linked action locks the phone for 30 minutes.
+        AppDatabase db = AppDatabase.getDatabase(app);
+        Plan plan = new Plan(System.nanoTime());
+        plan.name = "lock";
+        plan.minutes = 25;
+        plan.company = "2,30";
+        int pid = Executors.newSingleThreadExecutor().submit(() -> {
+            db.getNfc2Dao().insertPlans(plan);
+            return db.getNfc2Dao().findByName("lock").pid;
+        }).get();
+        Intent start = new Intent(app, WindowTimeActivity.class).putExtra("pid", pid);
 
-        PreferenceStore.tomatoPrefs.edit().putLong("lock_phone_start_time", System.currentTimeMillis()).apply();
-        LockPhoneLayout lock = new LockPhoneLayout(activity);
-        lock.startLock(30 * 60_000L);
+        // Without the grants the permission dialog shows and nothing locks.
+        Robolectric.buildActivity(WindowTimeActivity.class, start).create();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CompanyCheckPermissionDialog);
+        assertFalse(LockPhoneLayout.isLocked);
+
+        AccessibilityLockTest.grantAll(app);
+        WindowTimeActivity activity = Robolectric.buildActivity(WindowTimeActivity.class, start).create().get();
+        LockPhoneLayout lock = (LockPhoneLayout) FloatWindowManager.getInstance().contentView;
         idle();
         assertTrue(LockPhoneLayout.isLocked && lock.isAttachedToWindow());
         assertEquals(System.currentTimeMillis() + 30 * 60_000L, PreferenceStore.getLockPhoneToTime(), 2000);
-        assertEquals(LockPhoneService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        Intent service;
+        do service = shadowOf(app).getNextStartedService();
+        while (!LockPhoneService.class.getName().equals(service.getComponent().getClassName()));
         assertTrue(((TextView) lock.findViewById(R.id.text_remain_time)).getText().toString().matches("(29|30)分.*"));
         assertTrue(((TextView) lock.findViewById(R.id.text_date)).getText().toString().contains("年"));
 
@@ -111,6 +125,8 @@ public class PhoneLockTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertFalse(LockPhoneLayout.isLocked || lock.isAttachedToWindow());
+        db.close();
+        AppDatabase.INSTANCE = null;
     }
 
     @Test

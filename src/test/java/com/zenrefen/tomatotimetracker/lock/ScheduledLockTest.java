@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingInnerActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.AddLockTimeActivity;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.LockTimeHelper;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.fragment.TimeLockSaveRestoreUtil;
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,8 +51,9 @@ public class ScheduledLockTest {
     @Test
     public void listShowsSavedWindowsAndOpensAdd() {
         saveWindows(new TimeLock(8 * H, 12 * H), new TimeLock(22 * H, 6 * H));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LockTimeHelper()).commitNow();
+        SettingInnerActivity host = Robolectric.buildActivity(SettingInnerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingInnerActivity.class).putExtra("type", 7)).setup().get();
+        assertTrue(host.currentFragment instanceof LockTimeHelper);
         shadowOf(Looper.getMainLooper()).idle();
 
         LinearLayout list = host.findViewById(R.id.layout_time_locks);
