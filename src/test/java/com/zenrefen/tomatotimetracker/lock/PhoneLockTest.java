@@ -13,6 +13,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,7 +28,11 @@ import com.zenrefen.tomatotimetracker.UninstallDeviceReceiver;
 import com.zenrefen.tomatotimetracker.activities.MainActivity;
 import com.zenrefen.tomatotimetracker.ui.CompanyCheckPermissionDialog;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
+import com.zenrefen.tomatotimetracker.database.Plan;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.FlipService;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneLayout;
+import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneService;
 
 import org.junit.After;
@@ -36,13 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.concurrent.Executors;
 
 import app.core.common.util.floatwindow.FloatWindowManager;
 import app.util.PreferenceStore;
 
-/** Jobs 1, 5 and 7: the lock during a plan, its return after boot, and the anti-uninstall admin. */
+/** Jobs 1, 5, 6 and 7: the lock during a plan, its return after boot, flip to time, and the anti-uninstall admin. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLockTest {
     Application app;
@@ -68,18 +78,32 @@ public class PhoneLockTest {
 
     @Test
     public void lockShowsOverlayUntilEndCallsUnlockAndEscapeEndsIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(new CompanyCheckPermissionDialog(activity).hasAllPermissions());
-        AccessibilityLockTest.grantAll(activity);
-        assertTrue(new CompanyCheckPermissionDialog(activity).hasAllPermissions());
+        // A plan whose linked action locks the phone for 30 minutes.
+        AppDatabase db = AppDatabase.getDatabase(app);
+        Plan plan = new Plan(System.nanoTime());
+        plan.name = "lock";
+        plan.minutes = 25;
+        plan.company = "2,30";
+        int pid = Executors.newSingleThreadExecutor().submit(() -> {
+            db.getNfc2Dao().insertPlans(plan);
+            return db.getNfc2Dao().findByName("lock").pid;
+        }).get();
+        Intent start = new Intent(app, WindowTimeActivity.class).putExtra("pid", pid);
 
-        PreferenceStore.tomatoPrefs.edit().putLong("lock_phone_start_time", System.currentTimeMillis()).apply();
-        LockPhoneLayout lock = new LockPhoneLayout(activity);
-        lock.startLock(30 * 60_000L);
+        // Without the grants the permission dialog shows and nothing locks.
+        Robolectric.buildActivity(WindowTimeActivity.class, start).create();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CompanyCheckPermissionDialog);
+        assertFalse(LockPhoneLayout.isLocked);
+
+        AccessibilityLockTest.grantAll(app);
+        WindowTimeActivity activity = Robolectric.buildActivity(WindowTimeActivity.class, start).create().get();
+        LockPhoneLayout lock = (LockPhoneLayout) FloatWindowManager.getInstance().contentView;
         idle();
         assertTrue(LockPhoneLayout.isLocked && lock.isAttachedToWindow());
         assertEquals(System.currentTimeMillis() + 30 * 60_000L, PreferenceStore.getLockPhoneToTime(), 2000);
-        assertEquals(LockPhoneService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        Intent service;
+        do service = shadowOf(app).getNextStartedService();
+        while (!LockPhoneService.class.getName().equals(service.getComponent().getClassName()));
         assertTrue(((TextView) lock.findViewById(R.id.text_remain_time)).getText().toString().matches("(29|30)分.*"));
         assertTrue(((TextView) lock.findViewById(R.id.text_date)).getText().toString().contains("年"));
 
@@ -101,6 +125,8 @@ public class PhoneLockTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertFalse(LockPhoneLayout.isLocked || lock.isAttachedToWindow());
+        db.close();
+        AppDatabase.INSTANCE = null;
     }
 
     @Test
@@ -165,5 +191,35 @@ public class PhoneLockTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("未开启", fragment.findPreference("uninstall").getSummary());
+    }
+
+    @Test
+    public void flipFaceDownOpensTimerOfPausedPlan() throws Exception {
+        AppDatabase db = AppDatabase.getDatabase(app);
+        Plan plan = new Plan(System.nanoTime());
+        plan.name = "flip";
+        plan.setPause(true);
+        int pid = Executors.newSingleThreadExecutor().submit(() -> {
+            db.getNfc2Dao().insertPlans(plan);
+            return db.getNfc2Dao().findByName("flip").pid;
+        }).get();
+        PreferenceStore.tomatoPrefs.edit().putInt("latest_run_plan", pid).apply();
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        FlipService service = Robolectric.buildService(FlipService.class).create().get();
+        service.lastFlipTime = 0;
+        service.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        service.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.8f}).build());
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            Thread.sleep(100);
+            intent = shadowOf(service).getNextStartedActivity();
+        }
+        assertEquals(WindowTimeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pid, intent.getIntExtra("pid", -1));
+        db.close();
+        AppDatabase.INSTANCE = null;
     }
 }
