@@ -19,11 +19,6 @@ import stubserver.StubServer;
 
 /** Starts the stand-in server with a good user (1001) and a second user (1002), and points the app at it. */
 public abstract class ServerTestBase {
-    static {
-        // Retrofit hands callbacks to the main thread only on Android, which it tells by this name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     static final long GOOD_ID = 1001;
     static final String GOOD_PASSWORD = "secret";
     static final long OTHER_ID = 1002;
