@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.util.PreferenceStore;
 
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneLayout;
 
 public class BootStartService extends Service {

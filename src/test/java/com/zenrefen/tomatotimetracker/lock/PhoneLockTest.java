@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrefen.tomatotimetracker.BootStartService;
 import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.UninstallDeviceReceiver;
-import com.zenrefen.tomatotimetracker.activities.MainActivity;
+import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.ui.CompanyCheckPermissionDialog;
 import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
