@@ -2,6 +2,7 @@ package com.zenrefen.tomatotimetracker.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,8 +167,9 @@ public class MainActivityTest {
         MainActivity activity = start(null);
         int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         server.setVersion(true, installed, "同一版本", server.apkUrl());
+        Dialog before = ShadowDialog.getLatestDialog();
         checkVersion(activity);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         server.setVersion(true, installed + 1, "修复了计时的问题", server.apkUrl());
         checkVersion(activity);

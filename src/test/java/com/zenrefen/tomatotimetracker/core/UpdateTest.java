@@ -52,6 +52,8 @@ public class UpdateTest {
         // the library's singleton is dropped with the process.
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // FileProvider keeps its roots per process; each test has a new data directory.
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     @After
