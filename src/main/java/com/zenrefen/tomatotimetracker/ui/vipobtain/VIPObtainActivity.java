@@ -35,7 +35,7 @@ import com.zenrefen.tomatotimetracker.ui.BackClickListener;
 import com.zenrefen.tomatotimetracker.ui.LoadingDialog;
 import com.zenrefen.tomatotimetracker.ui.ScrollClickListener;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.ScrollChangeListener;
-// import com.zenrefen.tomatotimetracker.MainActivity; (kept out of the build for now, see onCreate)
+import com.zenrefen.tomatotimetracker.MainActivity;
 
 import api.ServerApi;
 
@@ -382,12 +382,10 @@ public class VIPObtainActivity extends BaseActivity {
         localBroadcastManager.registerReceiver(closeReceiver, intentFilter2);
 
         
-/* MainActivity (which holds onlineConfig) is still kept out of the build: put these lines back when it is in
         OnlineConfig config = MainActivity.onlineConfig;
         if (config != null) {
             config.isShowOppoVIPLink();
         }
-*/
 
     }
     
