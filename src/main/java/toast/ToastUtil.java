@@ -43,4 +43,12 @@ public class ToastUtil {
             show("没有找到应用市场");
         }
     }
+
+    public static void openMailApp(Context context) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+        } catch (ActivityNotFoundException e) {
+            show("没有找到邮箱应用");
+        }
+    }
 }

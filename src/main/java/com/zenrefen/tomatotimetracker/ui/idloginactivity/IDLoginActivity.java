@@ -15,7 +15,7 @@ import app.base.BaseActivity;
 import util.StatusBarHelper;
 import listener.LoginClickListener;
 
-import util.AppPrefs;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 
 public class IDLoginActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class IDLoginActivity extends BaseActivity {
         EditText editIdText = findViewById(R.id.edit_id);
         EditText editPasswordText = findViewById(R.id.edit_password);
         TextView textLogin = findViewById(R.id.text_login);
-        long id = AppPrefs.getUserId();
+        long id = AccountHelper.getUserId();
         // -1 means no ID has been saved yet
         if (id != -1L) {
             editIdText.setText(String.valueOf(id));

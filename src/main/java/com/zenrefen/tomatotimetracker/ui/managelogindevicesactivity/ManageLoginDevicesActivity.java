@@ -22,7 +22,7 @@ import app.base.BaseActivity;
 
 import handler.RequestErrorHandler;
 
-import util.AppPrefs;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class ManageLoginDevicesActivity extends BaseActivity {
         Single<Result<List<LoginDevice>>> observable = builder
                 .build()
                 .create(ApiService.class)
-                .getLoginDevices(AppPrefs.getUserId()).
+                .getLoginDevices(AccountHelper.getUserId()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
         observer = observable.subscribe(

@@ -31,7 +31,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base.ThemedActivity;
 import app.base.api.VersionService;
-import app.helper.Toasts;
+import toast.ToastUtil;
+import util.DisplayUtil;
 import app.util.PreferenceStore;
 
 import com.alipay.sdk.app.PayTask;
@@ -95,7 +96,7 @@ public class PurchaseActivity extends ThemedActivity {
 
             @Override
             public void onFailure(Call<Purchase> call, Throwable t) {
-                Toasts.showMessage("打开失败，可能未开启网络");
+                ToastUtil.showMessage("打开失败，可能未开启网络");
                 dialog.dismiss();
             }
         });
@@ -124,7 +125,7 @@ public class PurchaseActivity extends ThemedActivity {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("email", "support@mail.example");
         clipboard.setPrimaryClip(clip);
-        Toasts.showMessage("邮箱号已复制");
+        ToastUtil.showMessage("邮箱号已复制");
         String msg = "1、支付宝转账\n2、付费成功的截图发到邮箱" + "support@mail.example"
                 + "\n3、然后会回复给您激活码";
         new AlertDialog.Builder(PurchaseActivity.this)
@@ -134,7 +135,7 @@ public class PurchaseActivity extends ThemedActivity {
                 .setPositiveButton("打开邮箱", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toasts.openMailApp(PurchaseActivity.this);
+                        ToastUtil.openMailApp(PurchaseActivity.this);
                     }
                 })
                 .show();
@@ -145,7 +146,7 @@ public class PurchaseActivity extends ThemedActivity {
         ClipboardManager clipboard = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("weixin", "wechat_example");
         clipboard.setPrimaryClip(clip);
-        Toasts.showMessage("微信号已复制");
+        ToastUtil.showMessage("微信号已复制");
         String msg = "1、添加微信(" + "wechat_example" + ")，此微信号仅作为临时收款，不会打扰到您"
                 + "\n2、您可以选择发红包或转账付费"
                 + "\n3、然后会回复给您激活码";
@@ -165,7 +166,7 @@ public class PurchaseActivity extends ThemedActivity {
                             intent.setComponent(cmp);
                             startActivity(intent);
                         }else{
-                            Toasts.showError("您没有安装微信!");
+                            ToastUtil.show("您没有安装微信!");
                         }
                     }
                 })
@@ -203,7 +204,7 @@ public class PurchaseActivity extends ThemedActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toasts.showError("创建订单失败");
+                            ToastUtil.show("创建订单失败");
                         }
                     });
                 }
@@ -214,7 +215,7 @@ public class PurchaseActivity extends ThemedActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toasts.showError("创建订单失败");
+                        ToastUtil.show("创建订单失败");
                     }
                 });
                 t.toString();
@@ -251,7 +252,7 @@ public class PurchaseActivity extends ThemedActivity {
 
                     if (TextUtils.equals(resultStatus, "9000")) {
                         String text = "支付成功";
-                        Toasts.showError(text);
+                        ToastUtil.show(text);
 
                         SharedPreferences.Editor editor = PreferenceStore.preferences.edit();
                         editor.putString("alipay_result", resultInfo);
@@ -260,7 +261,7 @@ public class PurchaseActivity extends ThemedActivity {
                         finishActivation(PurchaseActivity.this);
                     }else{
                         String text = "支付失败";
-                        Toasts.showError(text);
+                        ToastUtil.show(text);
                     }
                     break;
                 }
@@ -321,10 +322,10 @@ public class PurchaseActivity extends ThemedActivity {
 
         editText.setSelectAllOnFocus(true);
 
-        editTextParams.leftMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.rightMargin = Toasts.dpToPx(PurchaseActivity.this, 10.0F);
-        editTextParams.topMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
-        editTextParams.bottomMargin = Toasts.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.leftMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.rightMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 10.0F);
+        editTextParams.topMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
+        editTextParams.bottomMargin = DisplayUtil.dpToPx(PurchaseActivity.this, 5.0F);
         editText.setLayoutParams(editTextParams);
 
         new AlertDialog.Builder(PurchaseActivity.this)
@@ -340,7 +341,7 @@ public class PurchaseActivity extends ThemedActivity {
                             extra = ExtraString.getExtraString();
                         } catch (LinkageError e) {
                             // the native library is not in this build
-                            Toasts.showMessage("激活失败，请与开发者联系");
+                            ToastUtil.showMessage("激活失败，请与开发者联系");
                             return;
                         }
                         String toDigest = extra + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
@@ -348,10 +349,10 @@ public class PurchaseActivity extends ThemedActivity {
                         if(digestHex.contentEquals(inputText)){
                             saveActivation();
                         }else{
-                            Toasts.showMessage("激活失败，请与开发者联系");
+                            ToastUtil.showMessage("激活失败，请与开发者联系");
                         }
                     }else{
-                        Toasts.showMessage("请输入激活码");
+                        ToastUtil.showMessage("请输入激活码");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -383,7 +384,7 @@ public class PurchaseActivity extends ThemedActivity {
         editor.putBoolean(activeKey, true);
         editor.apply();
 
-        Toasts.showMessage("激活成功");
+        ToastUtil.showMessage("激活成功");
         finish();
     }
 }

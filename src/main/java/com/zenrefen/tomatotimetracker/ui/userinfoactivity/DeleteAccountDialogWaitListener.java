@@ -2,7 +2,7 @@ package com.zenrefen.tomatotimetracker.ui.userinfoactivity;
 
 import android.view.View;
 
-import common.CommonUtils;
+import toast.ToastUtil;
 
 /**
  * Click handler used while the countdown runs. It only asks the user to wait.
@@ -10,6 +10,6 @@ import common.CommonUtils;
 public final class DeleteAccountDialogWaitListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        CommonUtils.showToast("请稍等");
+        ToastUtil.show("请稍等");
     }
 }

@@ -21,9 +21,10 @@ import base.MultiClickListener;
 
 import util.StatusBarHelper;
 
-import common.CommonUtils;
+import time.DateUtil;
 
-import util.AppPrefs;
+import app.util.PreferenceStore;
+import com.zenrefen.tomatotimetracker.AccountHelper;
 
 /**
  * Account screen. Every value shown is read from AppPrefs by refreshUserInfo.
@@ -105,18 +106,18 @@ public class UserInfoActivity extends BaseActivity {
      * Public so the screen can be refreshed after prefs change. Each call rereads all values.
      */
     public final void refreshUserInfo() {
-        idText.setText(String.valueOf(AppPrefs.getUserId()));
-        nickNameText.setText(AppPrefs.preferences.getString("nick_name", ""));
+        idText.setText(String.valueOf(AccountHelper.getUserId()));
+        nickNameText.setText(PreferenceStore.preferences.getString("nick_name", ""));
         // WeChat is always shown as bound, regardless of prefs.
         wechatText.setText("已绑定");
         // A missing or empty phone number shows "未设置".
-        phoneText.setText(TextUtils.isEmpty(AppPrefs.preferences.getString("phone_number", "")) ? "未设置" : "已绑定");
+        phoneText.setText(TextUtils.isEmpty(PreferenceStore.preferences.getString("phone_number", "")) ? "未设置" : "已绑定");
         // A missing or empty password shows "未设置".
-        passwordText.setText(!TextUtils.isEmpty(AppPrefs.preferences.getString("password", "")) ? "已设置" : "未设置");
+        passwordText.setText(!TextUtils.isEmpty(PreferenceStore.preferences.getString("password", "")) ? "已设置" : "未设置");
 
         if (AccountHelper.isVip()) {
             // If subscribe_expire_time is absent, -1 is passed to formatDate.
-            vipText.setText("会员有效期至" + CommonUtils.formatDate(AppPrefs.preferences.getLong("subscribe_expire_time", -1)));
+            vipText.setText("会员有效期至" + DateUtil.formatDate(PreferenceStore.preferences.getLong("subscribe_expire_time", -1)));
         } else {
             vipText.setText("非会员");
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenrefen.tomatotimetracker.ui.purchaseactivity.PayResult;
 
-import utils.Utils;
+import toast.ToastUtil;
 
 import java.util.Map;
 
@@ -28,10 +28,10 @@ public final class PayResultHandler extends Handler {
             payResult.getResult();
             
             if (TextUtils.equals(payResult.getResultStatus(), "9000")) {//结果回调为9000说明支付成功
-                Utils.showToast("支付成功");
+                ToastUtil.show("支付成功");
                 activity.loadSubscription(true);
             } else {
-                Utils.showToast("支付失败");
+                ToastUtil.show("支付失败");
             }
         }
     }

@@ -42,10 +42,11 @@ import api.ServerApi;
 import app.base.BaseActivity;
 
 import app.util.PreferenceStore;
-import common.DensityUtils;
+import util.DisplayUtil;
 import util.StatusBarHelper;
 
-import utils.Utils;
+import time.DateUtil;
+import toast.ToastUtil;
 
 import vip.ActionListener;
 import vip.BannerAdapter;
@@ -158,15 +159,15 @@ public class VIPObtainActivity extends BaseActivity {
         
         long server_time = getIntent().getLongExtra("server_time", -1L);
         if (server_time == -1) {
-            Utils.showToast("时间异常");
+            ToastUtil.show("时间异常");
             finish();
             return;
         }
         
         // 半年版：当天起始时间加 186 天
-        long this_dayStart = Utils.dayStart(server_time);
+        long this_dayStart = DateUtil.startOfDay(server_time);
         long half_year_end = this_dayStart + 16070400000L;
-        String format_half_year_end = Utils.formatDate(half_year_end);
+        String format_half_year_end = DateUtil.formatDate(half_year_end);
         
         TextView text_half_year_valid_time_view = findViewById(R.id.text_half_year_valid_time);
         text_half_year_valid_time_view.setText("有效期至" + format_half_year_end);
@@ -202,7 +203,7 @@ public class VIPObtainActivity extends BaseActivity {
             
             plans.add(new PriceItem(2, masterPrice, next_timestamp));
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常1");
+            ToastUtil.show("时间转换异常1");
             finish();
             return;
         }
@@ -214,7 +215,7 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             first_date = first_date_sdf.parse(first_date_string);
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常2");
+            ToastUtil.show("时间转换异常2");
             finish();
             return;
         }
@@ -225,7 +226,7 @@ public class VIPObtainActivity extends BaseActivity {
         try {
             last_date = last_date_sdf.parse(last_date_string);
         } catch (ParseException e) {
-            Utils.showToast("时间转换异常3");
+            ToastUtil.show("时间转换异常3");
             finish();
             return;
         }
@@ -255,7 +256,7 @@ public class VIPObtainActivity extends BaseActivity {
         
         View lp = findViewById(R.id.layout_lp);
         params = new FrameLayout.LayoutParams(lp.getLayoutParams());
-        int original_margin = DensityUtils.dp(this, 26);
+        int original_margin = DisplayUtil.dpToPx(this, 26);
         params.bottomMargin = original_margin + StatusBarHelper.getNavigationBarHeight(this);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         lp.setLayoutParams(params);
@@ -280,8 +281,8 @@ public class VIPObtainActivity extends BaseActivity {
         
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         
-        int horizontalSpacing = DensityUtils.dp(this, 19.3f);
-        int verticalSpacing = DensityUtils.dp(this, 13);
+        int horizontalSpacing = DisplayUtil.dpToPx(this, 19.3f);
+        int verticalSpacing = DisplayUtil.dpToPx(this, 13);
         recyclerView.addItemDecoration(new SpacingDecoration(horizontalSpacing, verticalSpacing));
         
         FeatureAdapter adapter = new FeatureAdapter(features);
@@ -315,7 +316,7 @@ public class VIPObtainActivity extends BaseActivity {
             redDotParams.leftMargin = 0;
             redDot.setLayoutParams(redDotParams);
             
-            int dotSize = DensityUtils.dp(this, 5);
+            int dotSize = DisplayUtil.dpToPx(this, 5);
             for (int i = 0; i < comments.size()-2; i++) {
                 // 创建灰色小圆点
                 View dot = new View(VIPObtainActivity.this);
@@ -323,7 +324,7 @@ public class VIPObtainActivity extends BaseActivity {
                 
                 // 设置布局参数
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
-                if (i != 0) layoutParams.leftMargin = DensityUtils.dp(this, 5);
+                if (i != 0) layoutParams.leftMargin = DisplayUtil.dpToPx(this, 5);
                 dot.setLayoutParams(layoutParams);
                 dotLayout.addView(dot);
             }
@@ -511,7 +512,7 @@ public class VIPObtainActivity extends BaseActivity {
                 if (result.isSuccessful()) {
                     long expireTime = (Long) result.getData();
                     PreferenceStore.prefs.edit().putLong("subscribe_expire_time", expireTime).apply();
-                    Utils.showToast("尊敬的会员，你好");
+                    ToastUtil.show("尊敬的会员，你好");
                     VIPObtainActivity.this.finish();
                 }
             }
