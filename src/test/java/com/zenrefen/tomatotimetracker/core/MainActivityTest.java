@@ -22,6 +22,8 @@ import app.ui.listener.UpgradeCallback;
 import app.update.UpdateUtil;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import app.util.PreferenceStore;
+import com.zenrefen.tomatotimetracker.BackupService;
 import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.OlderVersionNeedUpdateActivity;
 import com.zenrefen.tomatotimetracker.R;
@@ -175,5 +177,35 @@ public class MainActivityTest {
         checkVersion(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复了计时的问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void resumeReopensTheRunningPlan() throws Exception {
+        PreferenceStore.savePlanRuntime(7);
+        PreferenceStore.tomatoPrefs.edit().putInt("latest_run_plan", 3).apply();
+        Intent opened = startedBesidesUpdateScreen(start(null));
+        assertEquals(WindowTimeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3, opened.getIntExtra("pid", -1));
+    }
+
+    private static boolean backupStarted() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(BackupService.class.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void autoBackupStartsWhenOnAndTheLastIsOver12HoursOld() {
+        start(null);
+        assertTrue(!backupStarted());
+        PreferenceStore.defaultPrefs.edit().putBoolean("auto_backup", true).apply();
+        PreferenceStore.tomatoPrefs.edit().putLong("backup_time", System.currentTimeMillis() - 11 * 3600_000L).apply();
+        start(null);
+        assertTrue(!backupStarted());
+        PreferenceStore.tomatoPrefs.edit().putLong("backup_time", System.currentTimeMillis() - 13 * 3600_000L).apply();
+        start(null);
+        assertTrue(backupStarted());
     }
 }
