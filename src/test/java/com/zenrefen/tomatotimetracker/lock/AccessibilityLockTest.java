@@ -110,6 +110,8 @@ public class AccessibilityLockTest {
 
     @Test
     public void eventInsideScheduledWindowLocksForWhatIsLeft() throws Exception {
+        // The window ends an hour after this start, however long the steps below take.
+        long start = System.currentTimeMillis();
         long now = ScheduledLockTest.nowOfDay();
         TimeLockSaveRestoreUtil.saveTimeLocks(new ArrayList<>(Arrays.asList(
                 new TimeLock((now + 2 * H) % (24 * H), (now + H) % (24 * H)))));
@@ -121,7 +123,7 @@ public class AccessibilityLockTest {
         service.onAccessibilityEvent(event("com.example.game"));
         idle();
         assertTrue(WindowAccessibilityService.windowShowing);
-        assertEquals(System.currentTimeMillis() + H, WindowAccessibilityService.lockUntil, 10_000);
+        assertEquals(start + H, WindowAccessibilityService.lockUntil, 10_000);
     }
 
     static void grantAll(Context context) {
@@ -134,6 +136,7 @@ public class AccessibilityLockTest {
 
     @Test
     public void wallpaperSendsSavedRemainderWithGrantsElseScheduledWindow() throws Exception {
+        long start = System.currentTimeMillis();
         long now = ScheduledLockTest.nowOfDay();
         TimeLockSaveRestoreUtil.saveTimeLocks(new ArrayList<>(Arrays.asList(
                 new TimeLock((now + 2 * H) % (24 * H), (now + H) % (24 * H)))));
@@ -145,17 +148,18 @@ public class AccessibilityLockTest {
         // Without the grants the scheduled window is sent.
         engine.onVisibilityChanged(true);
         idle();
-        assertEquals(System.currentTimeMillis() + H, WindowAccessibilityService.lockUntil, 10_000);
+        assertEquals(start + H, WindowAccessibilityService.lockUntil, 10_000);
 
         // That lock ended; a lock of 20 min is still saved (e.g. from before a restart).
         WindowAccessibilityService.lockUntil = 0;
-        PreferenceStore.saveLockEndTime(System.currentTimeMillis() + 20 * 60_000L);
+        long saved = System.currentTimeMillis() + 20 * 60_000L;
+        PreferenceStore.saveLockEndTime(saved);
         grantAll(wallpaper);
         engine.onVisibilityChanged(false);
         idle();
         assertEquals(0, WindowAccessibilityService.lockUntil);
         engine.onVisibilityChanged(true);
         idle();
-        assertEquals(System.currentTimeMillis() + 20 * 60_000L, WindowAccessibilityService.lockUntil, 10_000);
+        assertEquals(saved, WindowAccessibilityService.lockUntil, 10_000);
     }
 }

@@ -96,15 +96,23 @@ public class PhoneLockTest {
         assertFalse(LockPhoneLayout.isLocked);
 
         AccessibilityLockTest.grantAll(app);
+        // The lock's end is checked against the clock around its start, so a slow run (a full
+        // suite on a loaded machine) cannot shift the expectation.
+        long before = System.currentTimeMillis();
         WindowTimeActivity activity = Robolectric.buildActivity(WindowTimeActivity.class, start).create().get();
+        long after = System.currentTimeMillis();
         LockPhoneLayout lock = (LockPhoneLayout) FloatWindowManager.getInstance().contentView;
         idle();
         assertTrue(LockPhoneLayout.isLocked && lock.isAttachedToWindow());
-        assertEquals(System.currentTimeMillis() + 30 * 60_000L, PreferenceStore.getLockPhoneToTime(), 2000);
+        long lockTo = PreferenceStore.getLockPhoneToTime();
+        assertTrue(lockTo >= before + 30 * 60_000L && lockTo <= after + 30 * 60_000L);
         Intent service;
         do service = shadowOf(app).getNextStartedService();
         while (!LockPhoneService.class.getName().equals(service.getComponent().getClassName()));
-        assertTrue(((TextView) lock.findViewById(R.id.text_remain_time)).getText().toString().matches("(29|30)分.*"));
+        // 29 or 30 minutes in a normal run: the whole minutes left now, or one more.
+        long left = (lockTo - System.currentTimeMillis()) / 60_000L;
+        assertTrue(((TextView) lock.findViewById(R.id.text_remain_time)).getText().toString()
+                .matches("(" + left + "|" + (left + 1) + ")分.*"));
         assertTrue(((TextView) lock.findViewById(R.id.text_date)).getText().toString().contains("年"));
 
         // A call unlocks, its end locks again.
