@@ -1,9 +1,11 @@
 package app.base;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -23,7 +25,8 @@ public class PermissionActivity extends ThemedActivity {
     public void requestPermission(String permission, PermissionCallback callback) {
         this.permission = permission;
         this.callback = callback;
-        if (ContextCompat.checkSelfPermission(this, permission)
+        // WRITE_EXTERNAL_STORAGE is declared up to SDK 28 only; later systems need no grant.
+        if (!(Build.VERSION.SDK_INT > 28 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) && ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
         } else callback.onGranted();

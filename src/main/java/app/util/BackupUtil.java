@@ -56,6 +56,7 @@ public class BackupUtil {
     /** 关闭数据库，用备份包替换数据库文件和图片；之后再取数据库时打开的就是还原的数据。 */
     public static void importBackup(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (!holdsDatabase(context, uri)) throw new IOException("不是备份文件");
             synchronized (AppDatabase.class) {
                 if (AppDatabase.INSTANCE != null) {
                     AppDatabase.INSTANCE.close();
@@ -72,6 +73,16 @@ public class BackupUtil {
             e.printStackTrace();
             ToastUtil.showMessage("还原失败：" + e.getMessage());
         }
+    }
+
+    /** 备份包是根目录里有 timetracker.db 的 zip。 */
+    private static boolean holdsDatabase(Context context, Uri uri) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(uri))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().equals("timetracker.db")) return true;
+            }
+        }
+        return false;
     }
 
     private static void unzip(InputStream in, File dbDir, File imagesDir) throws IOException {

@@ -327,7 +327,7 @@ public class PlanAdapter extends RecyclerView.Adapter {
                 // handled.
                 return false;
             });
-            return false;
+            return true;
         });
 
         //如果有截止日期，才显示

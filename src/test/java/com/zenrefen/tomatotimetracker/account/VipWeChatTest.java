@@ -21,6 +21,7 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.idloginactivity.IDLoginActivity;
 import com.zenrefen.tomatotimetracker.ui.privacy.PrivacyActivity;
 import com.zenrefen.tomatotimetracker.ui.purchaseactivity.PurchaseActivity;
+import com.zenrefen.tomatotimetracker.ui.settingsactivity.SettingsActivity;
 import com.zenrefen.tomatotimetracker.ui.vipobtain.VIPObtainActivity;
 import com.zenrefen.tomatotimetracker.wxapi.WXEntryActivity;
 import com.zenrefen.tomatotimetracker.wxapi.WXPayEntryActivity;
@@ -162,9 +163,10 @@ public class VipWeChatTest extends ServerTestBase {
 
     @Test
     public void legacyPurchaseScreenOpensFromTheConfigAndNothingUnlocksIt() throws Exception {
-        Activity host = Robolectric.buildActivity(IDLoginActivity.class).setup().get();
+        SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment settings = (SettingsActivity.SettingsFragment) host.getSupportFragmentManager().findFragmentById(R.id.settings);
         server.setPurchase(false, 6f, "暂停购买");
-        PurchaseActivity.launchIfEnabled(host);
+        settings.onPreferenceTreeClick(settings.findPreference("purchase"));
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != progress);
         assertFalse(progress.isShowing());
@@ -172,7 +174,7 @@ public class VipWeChatTest extends ServerTestBase {
         assertEquals(null, shadowOf(host).getNextStartedActivity());
 
         server.setPurchase(true, 6f, "");
-        PurchaseActivity.launchIfEnabled(host);
+        settings.onPreferenceTreeClick(settings.findPreference("purchase"));
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());

@@ -170,6 +170,13 @@ public class AddPlanMoreTest {
         assertEquals("2,105", activity.plan.getCompany());
         assertEquals("锁机 105 分钟", activity.textCompanyActionRemove.getText().toString());
 
+        // confirming the preset length unchanged keeps the plan's minutes
+        chooseAction(activity, R.id.choose_lock_phone);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        assertEquals("2,90", activity.plan.getCompany());
+
         // the same choice for a countdown plan can follow the countdown instead
         chooseAction(activity, R.id.choose_lock_phone);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -235,6 +235,44 @@ public class PlansTabTest {
     }
 
     @Test
+    public void longPressShowsTheMenuAndStartsNothing() {
+        plan("读书", 0, 0, false, 0);
+        open();
+        View card = card(0);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(home.planAdapter.popupMenu);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void imagePickedWhileEditingIsCopiedSavedAndShownOnTheCard() throws Exception {
+        Plan read = plan("读书", 0, 0, false, 0);
+        open();
+        menu(0, R.id.edit);
+        AddPlanMoreActivity edit = Robolectric.buildActivity(AddPlanMoreActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.layout_image).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://gallery/1");
+        shadowOf(edit.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(edit).clickMenuItem(R.id.save);
+        waitFor(edit::isFinishing);
+
+        String path = off(() -> db().getNfc2Dao().findByPid(read.getPid())).getImagePath();
+        assertArrayEquals(png.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+        reload();
+        PlanAdapter.PlanViewHolder holder = (PlanAdapter.PlanViewHolder) home.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, holder.imageView.getVisibility());
+        assertNotNull(holder.imageView.getDrawable());
+    }
+
+    @Test
     public void deadlineIsSetFromTheDatePickerAndClearedByItsIcon() {
         Plan read = plan("读书", 0, 0, false, 0);
         open();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.database.plan.CompletePlan;
 import app.util.BackupUtil;
@@ -124,6 +125,25 @@ public class BackupExportTest {
     }
 
     @Test
+    public void restoringAZipWithoutTheDatabaseKeepsTheDataAndSaysItFailed() throws Exception {
+        addPlanAndRun("读书");
+        File zip = new File(app.getCacheDir(), "notes.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("notes.txt"));
+            out.write(new byte[]{1, 2, 3});
+        }
+        SettingInnerActivity activity = Robolectric.buildActivity(SettingInnerActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        ((LocalBackupFragment) activity.currentFragment).backupFilesView.selectListener.onSelected("去文件管理器");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(zip)));
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("还原失败"));
+        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
+    }
+
+    @Test
     public void autoBackupSwitchAsksBeforeOverwritingAndCancelTurnsItOff() throws Exception {
         new File(BackupUtil.backupPath).getParentFile().mkdirs();
         new FileOutputStream(BackupUtil.backupPath).close();
@@ -138,7 +158,6 @@ public class BackupExportTest {
     }
 
     private SettingsActivity.SettingsFragment openExportOverlay() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.settings);

@@ -128,6 +128,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
             timePickerDialog.setHour(activity.plan.getMinutes() / 60);
             timePickerDialog.setMinute(activity.plan.getMinutes() % 60);
         }
+        timePickerDialog.timeListener.onTimeChanged(timePickerDialog.hourPicker.getValue() * 60 + timePickerDialog.minutePicker.getValue());
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.SubscribeCallback;
 import com.zenrefen.tomatotimetracker.UninstallDeviceReceiver;
 import com.zenrefen.tomatotimetracker.ui.ExportDialog;
+import com.zenrefen.tomatotimetracker.ui.purchaseactivity.PurchaseActivity;
 import com.zenrefen.tomatotimetracker.ui.timelinefragment.FrameLayoutOfReceiveBackKeyEvent;
 
 import action.ActionClickListener;
@@ -304,7 +305,7 @@ public class SettingsActivity extends PermissionActivity {
 
                     break;
                 case "purchase":
-                    startActivity(new Intent().setClassName(getContext(), "com.zenrefen.tomatotimetracker.ui.purchaseactivity.PurchaseActivity"));
+                    PurchaseActivity.launchIfEnabled((SettingsActivity) getContext());
                     break;
                 case "good_repu":
                     ToastUtil.openMarket(getContext());
