@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,6 +53,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class StubServer {
 
     static final long MAX_CLOCK_SKEW = 5 * 60 * 1000L;
+    /** The backend paths that need a logged-in token; any other path is not served. */
+    static final Set<String> TOKEN_PATHS = Set.of("/user/info", "/user/password", "/user/logout", "/user/delete", "/vip/subscribe", "/pay/order");
 
     static final class Account {
         long id;
@@ -205,6 +208,10 @@ public final class StubServer {
             result(ex, 200, "ok", list);
             return;
         }
+        if (!TOKEN_PATHS.contains(path)) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String token = p.get("token");
         Long userId = token == null ? null : tokens.get(token);
         Account a = userId == null ? null : accounts.get(userId);
@@ -255,8 +262,6 @@ public final class StubServer {
                 }
                 result(ex, 200, "ok", order);
                 break;
-            default:
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -57,6 +58,20 @@ public class VipWeChatTest extends ServerTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sends the answer as the WeChat app sends it back (the SDK's own intent and checksum) and opens the screen it names. */
+    private static <T extends Activity> T fromWeChat(Class<T> screen, BaseResp resp) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = screen.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = new android.os.Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -117,10 +132,9 @@ public class VipWeChatTest extends ServerTestBase {
 
         long expire = System.currentTimeMillis() + Duration.ofDays(186).toMillis();
         server.setSubscription(GOOD_ID, expire);
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        pay.onResp(resp);
+        WXPayEntryActivity pay = fromWeChat(WXPayEntryActivity.class, resp);
         assertTrue(pay.isFinishing());
         waitFor(activity::isFinishing);
         assertEquals(expire, PreferenceStore.preferences.getLong("subscribe_expire_time", -1));
@@ -129,20 +143,18 @@ public class VipWeChatTest extends ServerTestBase {
 
     @Test
     public void weChatPayCancelIsReported() {
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        pay.onResp(resp);
+        WXPayEntryActivity pay = fromWeChat(WXPayEntryActivity.class, resp);
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
     }
 
     @Test
     public void weChatLoginFailuresShowTheResultDialog() throws Exception {
-        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        cancelled.onResp(resp);
+        WXEntryActivity cancelled = fromWeChat(WXEntryActivity.class, resp);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("登录失败，请重试"));
         dialog.dismiss();
@@ -150,11 +162,10 @@ public class VipWeChatTest extends ServerTestBase {
         assertTrue(cancelled.isFinishing());
 
         // the stand-in knows no WeChat account, so the code is refused
-        WXEntryActivity refused = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp ok = new SendAuth.Resp();
         ok.errCode = BaseResp.ErrCode.ERR_OK;
         ok.code = "code-from-wechat";
-        refused.onResp(ok);
+        fromWeChat(WXEntryActivity.class, ok);
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof dialog.MessageDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("40029"));

@@ -1,12 +1,15 @@
 package com.zenrefen.tomatotimetracker.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -17,9 +20,10 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.database.plan.NfcTag;
-import app.ui.listener.UpgradeCallback;
-import app.update.UpdateUtil;
+import app.util.BackupUtil;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.util.PreferenceStore;
@@ -30,9 +34,9 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.server.ServerHost;
-import com.zenrefen.tomatotimetracker.server.Upgrade;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
@@ -43,11 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import retrofit2.Response;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +122,8 @@ public class MainActivityTest {
         assertEquals("分析", activity.getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    public void nfcTagOpensItsPlanByPid() throws Exception {
-        Plan plan = addPlan("读书", false);
+    /** A plan with an NFC tag, and the intent Android delivers when that tag is scanned. */
+    private static Intent scannedTagOf(Plan plan) throws Exception {
         Executors.newSingleThreadExecutor().submit(() ->
                 AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getCompletePlanDao()
                         .insert(new NfcTag(plan.pid, "1600000000123"))).get();
@@ -134,11 +138,26 @@ public class MainActivityTest {
                 ClassParameter.from(int[].class, new int[0]),
                 ClassParameter.from(Bundle[].class, new Bundle[0]),
                 ClassParameter.from(long.class, 0L));
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(
                         new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], payload))});
-        Intent opened = startedBesidesUpdateScreen(start(intent));
+    }
+
+    @Test
+    public void nfcTagOpensItsPlanByPid() throws Exception {
+        Plan plan = addPlan("读书", false);
+        Intent opened = startedBesidesUpdateScreen(start(scannedTagOf(plan)));
+        assertEquals(WindowTimeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(plan.pid, opened.getIntExtra("pid", -1));
+    }
+
+    @Test
+    public void nfcTagScannedWhileOpenOpensItsPlan() throws Exception {
+        Plan plan = addPlan("读书", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(scannedTagOf(plan));
+        Intent opened = startedBesidesUpdateScreen(controller.get());
         assertEquals(WindowTimeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(plan.pid, opened.getIntExtra("pid", -1));
     }
@@ -156,27 +175,95 @@ public class MainActivityTest {
         assertEquals(R.id.navigation_archive, activity.getNavController().getCurrentDestination().getId());
     }
 
-    /** The version file as MainActivity's check fetches it, answered on the main thread as on Android. */
-    private static void checkVersion(MainActivity activity) throws Exception {
-        Response<Upgrade> response = Executors.newSingleThreadExecutor()
-                .submit(() -> UpdateUtil.versionService().checkVersion().execute()).get();
-        new UpgradeCallback(activity).onResponse(null, response);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static String title(Dialog dialog) {
+        TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    private static boolean shown(String title) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> title.equals(title(d)));
     }
 
     @Test
     public void versionCheckOffersOnlyANewerVersion() throws Exception {
-        MainActivity activity = start(null);
-        int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        int installed = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
         server.setVersion(true, installed, "同一版本", server.apkUrl());
-        Dialog before = ShadowDialog.getLatestDialog();
-        checkVersion(activity);
-        assertSame(before, ShadowDialog.getLatestDialog());
-
+        start(null);
         server.setVersion(true, installed + 1, "修复了计时的问题", server.apkUrl());
-        checkVersion(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("修复了计时的问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        start(null);
+        UpdateTest.waitFor(() -> shown("有新版本可供更新!"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (title(dialog) != null) assertEquals("修复了计时的问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        }
+    }
+
+    @Test
+    public void firstRunOffersTheBackupAndRestoresIt() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(BackupUtil.exportDir).getParentFile().toPath());
+        addPlan("读书", false);
+        Robolectric.buildService(BackupService.class).create().get().onHandleIntent(new Intent());
+        AppDatabase.INSTANCE.close();
+        AppDatabase.INSTANCE = null;
+        for (String suffix : new String[]{"", "-shm", "-wal"}) {
+            RuntimeEnvironment.getApplication().getDatabasePath("timetracker.db" + suffix).delete();
+        }
+        start(null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否还原", title(offer));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDatabase db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        assertNotNull(Executors.newSingleThreadExecutor().submit(() -> db.getNfc2Dao().findByName("读书")).get());
+        start(null);
+        assertSame(offer, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void ratingIsAskedOnceAfterThreeDaysAndOpensTheMarket() throws Exception {
+        PreferenceStore.prefs.edit().putLong("first_start_app_time", System.currentTimeMillis() - 2 * 86400_000L).apply();
+        start(null);
+        assertTrue(!shown("好评"));
+        PreferenceStore.prefs.edit().putLong("first_start_app_time", System.currentTimeMillis() - 4 * 86400_000L).apply();
+        MainActivity activity = start(null);
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("好评", title(rating));
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent market;
+        while ((market = shadowOf(activity).getNextStartedActivity()).getComponent() != null) ;
+        assertEquals("market://details?id=com.zenrefen.tomatotimetracker", market.getDataString());
+        start(null);
+        assertSame(rating, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void crashIsReportedOnTheNextLaunchAndCanBeCopied() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("计时出错");
+        });
+        crash.start();
+        crash.join();
+        start(null);
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("检测到有发生BUG!", title(report));
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("IllegalStateException: 计时出错"));
+        assertNull(PreferenceStore.prefs.getString("have_bug", null));
+    }
+
+    @Test
+    public void timingNotificationIsSwitchedOffOnce() {
+        PreferenceStore.notificationPrefs.edit().putBoolean("timing_notification", true).apply();
+        start(null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("通知", title(notice));
+        assertTrue(!PreferenceStore.notificationPrefs.getBoolean("timing_notification", true));
+        PreferenceStore.notificationPrefs.edit().putBoolean("timing_notification", true).apply();
+        start(null);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        assertTrue(PreferenceStore.notificationPrefs.getBoolean("timing_notification", false));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class UpdateTest {
     @Test
     public void failedDownloadOffersToRepeat() throws Exception {
         CompulsoryUpdateActivity activity = startUpdate(server.url() + "files/missing.apk");
+        ShadowStatFs.registerStats(activity.getFilesDir(), 10000, 10000, 10000);
         activity.updateText.performClick();
         View repeat = activity.findViewById(R.id.button_repeat_download);
         waitFor(() -> repeat.getVisibility() == View.VISIBLE);
