@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenrefen.tomatotimetracker.BackupService;
@@ -119,6 +120,19 @@ public class BackupExportTest {
         assertNull(bg(() -> db().getNfc2Dao().findByName("读书")));
 
         fragment.backupFilesView.selectListener.onSelected(BackupUtil.backupPath);
+        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
+        assertTrue(new File(images, "a.png").exists());
+
+        // wipe again, then restore through 去文件管理器 with the content Uri a file manager hands on
+        bg(() -> { db().clearAllTables(); return null; });
+        new File(images, "a.png").delete();
+        fragment.backupFilesView.selectListener.onSelected("去文件管理器");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(
+                app, "com.zenrefen.tomatotimetracker.fileprovider", new File(BackupUtil.backupPath))));
+        idle();
+        assertEquals("还原成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
         assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
         assertTrue(new File(images, "a.png").exists());
