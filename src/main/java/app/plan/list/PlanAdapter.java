@@ -272,6 +272,8 @@ public class PlanAdapter extends RecyclerView.Adapter {
                         builder2.setView(deleteView);
                         builder2.setPositiveButton("删除", new DeletePlanClickListener(this, executor, context, planTemp, position1)); //设面板上的按钮
                         builder2.setNegativeButton("取消", null);
+                        // The executor's thread ends once the dialog closes, after any delete it took.
+                        builder2.setOnDismissListener(dismissed -> executor.shutdown());
                         builder2.create().show();
                     }
                     break;

@@ -2,6 +2,7 @@ package app.plan.list;
 
 import android.content.Context;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -27,9 +28,9 @@ public class SaveOrderTask implements Runnable {
             pids.add(Long.valueOf(planItem.plan.getId()));
         }
 
-        try {
+        try (FileOutputStream out = context.openFileOutput("main_sort", Context.MODE_PRIVATE)) {
             // 将 对象 存入 序列化文件到本地
-            ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput("main_sort", Context.MODE_PRIVATE));
+            ObjectOutputStream oos = new ObjectOutputStream(out);
             oos.writeObject(pids);
             oos.close();
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package app.plan.list;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,8 @@ public class SortStorage {
         ObjectInputStream ois;
         // Any failure, such as the file not existing yet or unreadable contents, gives an empty
         // order instead of an exception.
-        try {
-            ois = new ObjectInputStream(context.openFileInput("main_sort"));
+        try (FileInputStream in = context.openFileInput("main_sort")) {
+            ois = new ObjectInputStream(in);
             pids = (List<Long>) ois.readObject();
             ois.close();
         } catch (Exception e) {

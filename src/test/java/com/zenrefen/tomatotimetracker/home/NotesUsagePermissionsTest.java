@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -134,5 +135,21 @@ public class NotesUsagePermissionsTest {
         assertEquals(start - 24 * 3600 * 1000L, activity.startTime);
         assertNotEquals("今天", activity.text_time.getText().toString());
         assertTrue(activity.rightView.isEnabled());
+    }
+
+    @Test
+    public void dayUsageQueriesOnceAccessIsGrantedOnTheSettingsScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
+        DayUseAppTimeActivity activity = Robolectric.buildActivity(DayUseAppTimeActivity.class).setup().get();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+        assertEquals(View.VISIBLE, activity.loading_progress_bar.getVisibility());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(() -> activity.recycler_view.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.loading_progress_bar.getVisibility());
     }
 }

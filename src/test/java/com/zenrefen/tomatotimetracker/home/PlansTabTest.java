@@ -28,9 +28,11 @@ import app.util.PreferenceStore;
 
 import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.R;
+import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.ui.DeleteDialog;
 import com.zenrefen.tomatotimetracker.ui.addplanmoreactivity.AddPlanMoreActivity;
+import com.zenrefen.tomatotimetracker.ui.archivefragment.ArchiveFragment;
 import com.zenrefen.tomatotimetracker.ui.chartactivity.SinglePlanChartActivity;
 import com.zenrefen.tomatotimetracker.ui.homeplanfragment.HomeFragment;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
@@ -177,6 +179,36 @@ public class PlansTabTest {
         assertEquals(2, home.recyclerView.getItemDecorationCount());
         assertEquals(View.GONE, home.emptyView.getVisibility());
         assertEquals(View.VISIBLE, home.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void loadsStillFinishWhenTheScreenIsGoneBeforeThem() {
+        Plan old = plan("旧计划", 0, 0, false, 0);
+        old.setArchive(true);
+        off(() -> {
+            db().getNfc2Dao().updatePlan(old);
+            return null;
+        });
+        plan("读书", 0, 0, false, 0);
+        open();
+        List<PlanItem> before = home.planAdapter.items;
+        AppDatabase database = db();
+        ArchiveFragment archive;
+        // The held locks keep both loads waiting until the activity is destroyed.
+        synchronized (AppDatabase.class) {
+            synchronized (home) {
+                home.loadPlans();
+                AppDatabase.INSTANCE = null;
+                activity.getNavController().navigate(R.id.navigation_archive);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                archive = (ArchiveFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+                controller.pause().stop().destroy();
+                AppDatabase.INSTANCE = database;
+            }
+        }
+        waitFor(() -> home.planAdapter.items != before && archive.adapter.getItemCount() == 1);
+        assertEquals(Collections.singletonList("读书"), names());
     }
 
     @Test

@@ -291,8 +291,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
 
             // Any failure, including a tag without NDEF support or a write error, leaves success
             // false and shows the bind-failed toast.
-            try {
-                Ndef ndef = Ndef.get(detectedTag);
+            try (Ndef ndef = Ndef.get(detectedTag)) {
                 ndef.connect();
                 ndef.writeNdefMessage(ndefMessage);
                 success = true;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -24,11 +25,13 @@ public class ArchiveFragment extends Fragment {
      * where the list swap and the refresh notification must happen together.
      */
     public void loadArchives(){
+        // Taken once here, since the fragment may be detached before the query returns.
+        final FragmentActivity activity = requireActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List archivedPlans = AppDatabase.getDatabase(requireContext()).getNfc2Dao().getArchivedPlans();
-                requireActivity().runOnUiThread(new Runnable() {
+                List archivedPlans = AppDatabase.getDatabase(activity).getNfc2Dao().getArchivedPlans();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.plans = archivedPlans;

@@ -1,5 +1,7 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
+import android.app.Activity;
+
 import app.database.plan.PlanDao;
 
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
@@ -11,15 +13,19 @@ import com.zenrefen.tomatotimetracker.database.Plan;
 public class AddPlanTask implements Runnable {
     public final AddPlanClickListener listener;
     public final String name;
+    // Taken when the task is made on the UI thread, since the fragment may be detached before
+    // the thread is done.
+    public final Activity activity;
 
     public AddPlanTask(AddPlanClickListener listener, String name) {
         this.listener = listener;
         this.name = name;
+        this.activity = listener.fragment.requireActivity();
     }
 
     @Override
     public void run() {
-        PlanDao planDao = AppDatabase.getDatabase(listener.fragment.getContext()).getNfc2Dao();
+        PlanDao planDao = AppDatabase.getDatabase(activity).getNfc2Dao();
         // Names must be unique. An existing name reopens the dialog with an error instead of
         // inserting.
         if (planDao.findByName(name) == null) {
@@ -27,14 +33,14 @@ public class AddPlanTask implements Runnable {
             plan.setName(name);
             planDao.insertPlans(plan);
 
-            listener.fragment.getActivity().runOnUiThread(new ShowAddSuccessRunnable(this)
+            activity.runOnUiThread(new ShowAddSuccessRunnable(this)
             );
 
             // Called from this worker thread. loadPlans starts its own thread and posts its result
             // to the UI.
             listener.fragment.loadPlans();
         } else {
-            listener.fragment.getActivity().runOnUiThread(new ShowNameRepeatRunnable(this)
+            activity.runOnUiThread(new ShowNameRepeatRunnable(this)
             );
         }
     }

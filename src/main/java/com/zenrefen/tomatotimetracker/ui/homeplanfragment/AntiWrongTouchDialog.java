@@ -93,6 +93,8 @@ public class AntiWrongTouchDialog extends Dialog {
                 new AlertDialog.Builder(planDeleteHandler.context).setTitle("删除计划")
                         .setView(view_delete_plan)
                         .setPositiveButton("删除", new DeleteConfirmListener(planDeleteHandler, executorService))
+                        // The executor's thread ends once the dialog closes, after any delete it took.
+                        .setOnDismissListener(dismissed -> executorService.shutdown())
                         .setNegativeButton("取消", null).show();
             }
         });

@@ -95,6 +95,8 @@ public class CountView extends View {
         this.prefix = prefix;
         this.suffix = suffix;
 
+        // The number shown so far is what the changed digits animate from.
+        previousCount = currentCount;
         currentCount = newCount;
 
         countText = String.valueOf(newCount);
@@ -125,10 +127,10 @@ public class CountView extends View {
             displayText = prefix;
         }
 
-        // Both lists hold the same digits, so nothing animates until one list differs from the
-        // other.
-        fillDigits(newCount, fromDigits);   //填充旧数字容器
+        // The digits that differ between the two lists animate from the old number to the new.
+        fillDigits(previousCount, fromDigits);   //填充旧数字容器
         fillDigits(newCount, toDigits);     //填充新数字容器
+        animator.start();
 
         requestLayout();
     }

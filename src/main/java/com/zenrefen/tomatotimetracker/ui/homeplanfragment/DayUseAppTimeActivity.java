@@ -1,5 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,6 +123,16 @@ public class DayUseAppTimeActivity extends BaseActivity {
         }else {
             ToastUtil.show("您的手机版本低于5.0，无法使用此功能");
         }
+    }
+
+    /**
+     * Back from the usage-access screen that queryUsage opened: the query runs again once access
+     * is granted.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (new AppUsageUtil(this).hasPermission()) queryUsage(startTime, endTime);
     }
 
     public final void updateDateText(){

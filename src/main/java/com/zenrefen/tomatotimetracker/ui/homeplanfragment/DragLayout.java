@@ -161,8 +161,8 @@ public class DragLayout extends ViewGroup {
             animateTop = 0;
             animateBottom = headHeight;
         }
-        headView.layout(l, animateTop, r, animateBottom);
-        recyclerView.layout(l, 0, r, b - t);
+        headView.layout(0, animateTop, r - l, animateBottom);
+        recyclerView.layout(0, 0, r - l, b - t);
         recyclerView.offsetTopAndBottom(animateBottom);
     }
 

@@ -1,5 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -156,6 +157,9 @@ public class HomeFragment extends Fragment {
      * time.
      */
     public void loadPlans() {
+        // Taken once here, since the fragment may be detached before the thread below is done.
+        final Activity activity = getActivity();
+        if (activity == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +167,7 @@ public class HomeFragment extends Fragment {
                     // Cleared first so a reload does not add today's sessions on top of the
                     // previous totals.
                     todayDurations.clear();
-                    List<CompletePlan> completePlans = AppDatabase.getDatabase(getContext()).getPlanDao().getCompletedPlans(
+                    List<CompletePlan> completePlans = AppDatabase.getDatabase(activity).getPlanDao().getCompletedPlans(
                             DateUtil.startOfDay(System.currentTimeMillis()),
                             DateUtil.endOfDay(System.currentTimeMillis()));
                     // Sums all of today's sessions per plan id. For example, sessions 1000–4000
@@ -177,11 +181,11 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    plans = AppDatabase.getDatabase(getContext()).getNfc2Dao().getUnarchivedPlans();
+                    plans = AppDatabase.getDatabase(activity).getNfc2Dao().getUnarchivedPlans();
 
                     // Move the plans to the front in the saved order
                     int position = 0;
-                    List<Long> sortOrder = SortStorage.loadSortOrder(getContext());
+                    List<Long> sortOrder = SortStorage.loadSortOrder(activity);
                     for (Long pid : sortOrder) {
                         for (int i = position; i < plans.size(); i++) {
                             Plan plan = plans.get(i);
@@ -206,7 +210,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A deadline of 0 means no deadline and counts as Long.MAX_VALUE,

@@ -134,8 +134,8 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
             // The position is read at press time, not bind time, because the holder may have been
             // rebound since.
             showPlanMenu(v.getContext(), holder.getAdapterPosition());
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the tap listener does not also run.
+            return true;
         });
 
         // A deadline of 0 or less means no deadline. Clearing one writes 0, which hides this text
@@ -388,6 +388,8 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
                     builder.setView(dialogView);
                     builder.setPositiveButton("删除", new DeletePlanClickListener(this, executorService, context, plan, position));
                     builder.setNegativeButton("取消", null);
+                    // The executor's thread ends once the dialog closes, after any delete it took.
+                    builder.setOnDismissListener(dismissed -> executorService.shutdown());
                     builder.create().show();
                     break;
                 case R.id.archive:

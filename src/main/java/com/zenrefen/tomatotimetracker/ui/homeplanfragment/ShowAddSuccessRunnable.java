@@ -17,6 +17,7 @@ public class ShowAddSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!task.listener.fragment.isAdded()) return;
         ToastUtil.show(task.listener.fragment.getString(R.string.add_plan) + " " + task.name + " "
                 + task.listener.fragment.getString(R.string.success));
     }

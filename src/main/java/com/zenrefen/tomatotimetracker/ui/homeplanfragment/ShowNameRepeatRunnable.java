@@ -13,6 +13,7 @@ public class ShowNameRepeatRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!task.listener.fragment.isAdded()) return;
         task.listener.editText.setError(task.listener.fragment.getString(R.string.name_repeat));
         ToastUtil.show(task.listener.fragment.getString(R.string.name_repeat));
         task.listener.fragment.addPlanDialog.show();

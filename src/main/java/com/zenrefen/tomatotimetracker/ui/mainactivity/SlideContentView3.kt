@@ -120,10 +120,12 @@ class SlideContentView3(context: Context) : FrameLayout(context) {
         // JSON whose sort field holds a JSON array of cids. If both fail, the order is empty and
         // the list stays as loaded.
         val classificationCids: List<Int?> = try {
-            val stream = ObjectInputStream(FileInputStream(path))
-            val list = stream.readObject() as List<Int?>
-            stream.close()
-            list
+            FileInputStream(path).use { file ->
+                val stream = ObjectInputStream(file)
+                val list = stream.readObject() as List<Int?>
+                stream.close()
+                list
+            }
         } catch (e: Exception) {
             try {
                 val gson = Gson()

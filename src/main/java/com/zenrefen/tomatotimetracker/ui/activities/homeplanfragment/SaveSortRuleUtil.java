@@ -31,9 +31,9 @@ public final class SaveSortRuleUtil {
                 .findById(Id.classificationId);
         if (classification == null || (classification.getSortJson().startsWith("/data/"))) {
             List<Long> sortRule;
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(
-                        androidx.emoji2.text.n_2.d(Id.classificationId)));
+            try (FileInputStream fileInputStream = new FileInputStream(
+                        androidx.emoji2.text.n_2.d(Id.classificationId))) {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
                 sortRule = (List<Long>) objectInputStream.readObject();
                 objectInputStream.close();
                 saveSortRule(context, sortRule);

@@ -137,10 +137,12 @@ class SlideContentView3(context: Context) : FrameLayout(context) {
         // Tries the serialized list first, then JSON whose sort field holds a JSON array of cids.
         // If both fail, the empty list leaves the order unchanged.
         val sortCids: List<Int?> = try {
-            val stream = ObjectInputStream(FileInputStream(path))
-            val list = stream.readObject() as List<Int?>
-            stream.close()
-            list
+            FileInputStream(path).use { file ->
+                val stream = ObjectInputStream(file)
+                val list = stream.readObject() as List<Int?>
+                stream.close()
+                list
+            }
         } catch (e: Exception) {
             try {
                 val gson = Gson()
