@@ -56,7 +56,7 @@ public class BootStartService extends Service {
         startForeground(3, notification);
 
         // The same check as the receiver, run again because the state may change before the
-        // service starts. If it fails, the service stays in the foreground.
+        // service starts. Either way the service then leaves the foreground and stops.
         if (!LockPhoneLayout.isLocked && PreferenceStore.getLockPhoneToTime() > System.currentTimeMillis()) {
             Intent intent1 = new Intent(this, MainActivity.class);
             // NEW_TASK is needed to start an activity from a service context.

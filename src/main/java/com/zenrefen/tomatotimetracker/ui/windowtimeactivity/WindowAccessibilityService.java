@@ -369,6 +369,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         Log.e("TAG", "LocalBroadcastManager 广播已销毁");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(lockReceiver);
+        if (scheduler != null) scheduler.shutdownNow();
 
         super.onDestroy();
     }

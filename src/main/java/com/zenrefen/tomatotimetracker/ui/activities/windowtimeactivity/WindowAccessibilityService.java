@@ -177,6 +177,9 @@ public class WindowAccessibilityService extends AccessibilityService {
 
     public FrameLayout lockView;
     public LockTimeReceiver lockReceiver;
+    public ScreenStateReceiver screenStateReceiver;
+    public BroadcastReceiver visibleTimePackageReceiver;
+    public BroadcastReceiver interceptionPackageReceiver;
 
     @Override
     public void onCreate() {
@@ -185,7 +188,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         IntentFilter lockFilter = new IntentFilter();
         lockFilter.addAction("com.example.tomatotimetracker.lock.time");
         LocalBroadcastManager.getInstance(this).registerReceiver(lockReceiver,lockFilter);//注册广播接收者
-        ScreenStateReceiver screenStateReceiver=new ScreenStateReceiver();
+        screenStateReceiver=new ScreenStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -197,6 +200,10 @@ public class WindowAccessibilityService extends AccessibilityService {
     public void onDestroy() {
         Log.e("TAG","LocalBroadcastManager 广播已销毁");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(lockReceiver);//解除广播注册
+        unregisterReceiver(screenStateReceiver);
+        if (visibleTimePackageReceiver != null) unregisterReceiver(visibleTimePackageReceiver);
+        if (interceptionPackageReceiver != null) unregisterReceiver(interceptionPackageReceiver);
+        if (scheduler != null) scheduler.shutdownNow();
         super.onDestroy();
     }
 
@@ -337,7 +344,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         // 添加包名前缀
         filter.addDataScheme("package");
-        registerReceiver(new AppVisibleTimeState.PackageAddedReceiver(), filter);
+        registerReceiver(visibleTimePackageReceiver = new AppVisibleTimeState.PackageAddedReceiver(), filter);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -374,7 +381,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         filter2.addAction("android.intent.action.PACKAGE_ADDED");
         // 添加包名前缀
         filter2.addDataScheme("package");
-        registerReceiver(new AppInterceptionState.PackageAddedReceiver(), filter2);
+        registerReceiver(interceptionPackageReceiver = new AppInterceptionState.PackageAddedReceiver(), filter2);
 
         AppInterceptionState.setup(this);
     }
@@ -798,7 +805,7 @@ public class WindowAccessibilityService extends AccessibilityService {
                                         // If the package can't be found, the name text keeps its
                                         // previous value.
                                         ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                                        String appName = (String) packageManager.getApplicationLabel(appInfo);
+                                        String appName = packageManager.getApplicationLabel(appInfo).toString();
                                         AppInterceptionState.appNameText.setText("您正意图打开 "+appName);
                                     } catch (PackageManager.NameNotFoundException e) {
                                     }

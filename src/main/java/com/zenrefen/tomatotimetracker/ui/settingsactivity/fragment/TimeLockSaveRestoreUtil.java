@@ -144,6 +144,7 @@ public final class TimeLockSaveRestoreUtil {
         try {
             FileInputStream fileInputStream = App.context.openFileInput("timeLockList");
             String jsonStr = new String(readAllBytes(fileInputStream), StandardCharsets.UTF_8);
+            fileInputStream.close();
             Gson gson = new Gson();
             Type type = new TypeToken<List<TimeLock>>() {}.getType();
             List<TimeLock> resultList = gson.fromJson(jsonStr, type);

@@ -49,6 +49,7 @@ public final class TimeLockSaveRestoreUtil {
         try {
             FileInputStream fileInputStream = App.context.openFileInput("timeLockList");
             String s = new String(readAllBytes(fileInputStream), StandardCharsets.UTF_8);
+            fileInputStream.close();
             return new Gson().fromJson(s,new TypeToken<List<TimeLock>>(){}.getType());
         } catch (Exception e) {
             return null;
