@@ -112,7 +112,7 @@ public final class QueryUsageRunnable implements Runnable {
                 if(!packageName.equals(launcherPackageName)){
                     try {
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                        usageList.add(new AppUsageItem((String) packageManager.getApplicationLabel(applicationInfo), time, packageManager.getApplicationIcon(packageName)));
+                        usageList.add(new AppUsageItem(packageManager.getApplicationLabel(applicationInfo).toString(), time, packageManager.getApplicationIcon(packageName)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
