@@ -24,8 +24,9 @@ public class CalendarMonthChangeListener implements CalendarView.OnMonthChangeLi
         calendar.set(year, month - 1, 1);
         long start = calendar.getTimeInMillis() - 518400000L;
         long end = DateUtil.endOfMonth(calendar.getTimeInMillis());
+        android.content.Context context = fragment.requireContext(); // 线程查完时碎片可能已离开
         new Thread(() -> {
-            List<CompletePlanDetail> details = AppDatabase.getDatabase(fragment.requireContext()).getPlanDao()
+            List<CompletePlanDetail> details = AppDatabase.getDatabase(context).getPlanDao()
                     .getPlanDetailsSortedByStart(start, end);
             TimeLineFragment.loadRecordsForFragment(fragment, details);
         }).start();

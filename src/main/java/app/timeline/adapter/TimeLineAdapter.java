@@ -389,8 +389,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 Date newTime = dateTimePickerView.getDate();
                                 // Unlike the start adjustment, equality is allowed here, so
-                                // completeTime may equal startTime. beginTime is not changed.
-                                if (newTime.getTime() >= adapter.records.get(position).startTime) {
+                                // completeTime may equal beginTime. beginTime is not changed.
+                                if (newTime.getTime() >= adapter.records.get(position).beginTime) {
                                     adapter.records.get(position).completeTime = newTime.getTime();
                                     Thread thread = new Thread(new SaveCompleteTimeTask(this, position, context));
                                     thread.start();
@@ -681,7 +681,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         continue;
                     }
                     try {
-                        appList.add(new AppUsageItem(packageName, (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)), usedTime, packageManager.getApplicationIcon(packageName)));
+                        appList.add(new AppUsageItem(packageName, packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString(), usedTime, packageManager.getApplicationIcon(packageName)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

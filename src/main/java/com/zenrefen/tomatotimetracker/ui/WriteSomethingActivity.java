@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class WriteSomethingActivity extends ThemedActivity {
     public ExecutorService executor;
-    public CompletePlan plan;
+    public volatile CompletePlan plan;
     public int planId;
     public RecordDao planDao;
 
@@ -94,6 +94,9 @@ public class WriteSomethingActivity extends ThemedActivity {
         } else if (item.getItemId() == R.id.save) {
             // Relies on plan being loaded. Empty text saves with isShowText false, and any other
             // text sets it true.
+            if (plan == null) { // 还没加载完，这次点击不保存
+                return true;
+            }
             String text = editText.getText().toString();
             if (TextUtils.isEmpty(text)) {
                 plan.isShowText = false;
@@ -105,6 +108,13 @@ public class WriteSomethingActivity extends ThemedActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Saves already submitted still run; the thread ends after them.
+        executor.shutdown();
     }
 
     @Override

@@ -98,6 +98,15 @@ public class NotesUsagePermissionsTest {
     }
 
     @Test
+    public void saveTappedBeforeTheNoteHasLoadedIsIgnored() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteSomethingActivity.class).putExtra("cpid", 404);
+        WriteSomethingActivity activity = Robolectric.buildActivity(WriteSomethingActivity.class, intent).setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save));
+        waitFor(activity::isFinishing);
+        assertEquals("mCompletePlan为空，sorry，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dayUsageCountsEachSessionAndStepsByDay() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,7 @@ import time.DateUtil;
 @Config(qualifiers = "w400dp-h1400dp")
 public class TimeLineTest {
     private static final long MIN = 60000L, HOUR = 60 * MIN;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private TimeLineFragment fragment;
     private long today;
@@ -298,6 +300,42 @@ public class TimeLineTest {
     }
 
     @Test
+    public void insertAfterTheChosenPlanIsDeletedOffersTheFirstPlan() {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.insert);
+        waitFor(() -> overlay() != null);
+        overlay().findViewById(R.id.text_plan_name).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        overlay().findViewById(R.id.text_cancel).performClick();
+        onWorker(() -> db().getNfc2Dao().deletePlan(plan(3, "旧计划", true)));
+        shadowOf(activity).clickMenuItem(R.id.insert);
+        waitFor(() -> overlay() != null);
+        assertEquals("读书", ((TextView) overlay().findViewById(R.id.text_plan_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheDayHasLoadedThrowsNothing() throws Exception {
+        open();
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            synchronized (AppDatabase.class) { // the reload that resume starts waits here for the database
+                AppDatabase.INSTANCE = null;
+                controller.pause().resume();
+                controller.pause().stop().destroy();
+            }
+            for (int i = 0; i < 50 && thrown[0] == null; i++) {
+                Thread.sleep(20);
+            }
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(thrown[0]);
+    }
+
+    @Test
     public void archiveListsArchivedPlansAndRestoresOne() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getNavController().navigate(R.id.navigation_archive);
@@ -320,7 +358,8 @@ public class TimeLineTest {
     // ---- helpers ----
 
     private TimeLineAdapter open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.getNavController().navigate(R.id.navigation_time_line);
         idle();
         fragment = (TimeLineFragment) current();

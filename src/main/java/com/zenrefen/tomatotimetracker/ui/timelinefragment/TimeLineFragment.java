@@ -1,5 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.timelinefragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -169,10 +170,15 @@ public class TimeLineFragment extends Fragment {
     }
 
     private void loadRecords(long start, long end) {
+        // 先取出界面，线程查完时碎片可能已离开
+        Activity activity = requireActivity();
         new Thread(() -> {
-            RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
+            RecordDao recordDao = AppDatabase.getDatabase(activity).getPlanDao();
             List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(start, end);
-            requireActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 timelineAdapter.setRecords(start, details);
             });
         }).start();
@@ -188,8 +194,9 @@ public class TimeLineFragment extends Fragment {
 
         long finalStart = start;
         long finalEnd = end;
+        Context context = requireContext();
         new Thread(() -> {
-            RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
+            RecordDao recordDao = AppDatabase.getDatabase(context).getPlanDao();
             List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(finalStart, finalEnd);
             loadRecordsForFragment(TimeLineFragment.this, details);
         }).start();
@@ -211,7 +218,7 @@ public class TimeLineFragment extends Fragment {
             schemeDates.put(buildScheme(y, m, d, -15487760, "").toString(),
                     buildScheme(y, m, d, -15487760, ""));
         }
-        requireActivity().runOnUiThread(() -> calendarView.setSchemeDate(schemeDates));
+        calendarView.post(() -> calendarView.setSchemeDate(schemeDates));
     }
 
     private Calendar buildScheme(int year, int month, int day, int color, String text) {
@@ -352,15 +359,16 @@ public class TimeLineFragment extends Fragment {
                                 recyclerView.setLayoutManager(llm);
                                 UsageLogAdapter adapter = new UsageLogAdapter(TimeLineFragment.this);
                                 recyclerView.setAdapter(adapter);
+                                Activity activity = requireActivity(); // 线程查完时碎片可能已离开
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         UsageStatsManager usageStatsManager = (UsageStatsManager)
-                                                requireContext().getSystemService(Context.USAGE_STATS_SERVICE);
+                                                activity.getSystemService(Context.USAGE_STATS_SERVICE);
                                         long now = System.currentTimeMillis();
                                         UsageEvents usageEvents = usageStatsManager.queryEvents(
                                                 now - 86400000L, now);
-                                        PackageManager packageManager = requireContext().getPackageManager();
+                                        PackageManager packageManager = activity.getPackageManager();
                                         List<UsageLogItem> items = new ArrayList<>();
                                         while (usageEvents.hasNextEvent()) {
                                             UsageEvents.Event event = new UsageEvents.Event();
@@ -372,7 +380,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -387,7 +395,7 @@ public class TimeLineFragment extends Fragment {
                                                     PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + (String) pm.getApplicationLabel(appInfo);
+                                                    String packName = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
                                                             event.getTimeStamp(), packName
@@ -400,7 +408,7 @@ public class TimeLineFragment extends Fragment {
                                         }
 
 
-                                        requireActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
@@ -550,7 +558,7 @@ public class TimeLineFragment extends Fragment {
                                     .setNegativeButton(android.R.string.cancel, null)
                                     .setPositiveButton(android.R.string.ok, (dialogView, which) -> {
                                         Date date = dateTimePickerView.getDate();
-                                        if (date.getTime() >= currentRecord.startTime) {
+                                        if (date.getTime() >= currentRecord.beginTime) {
                                             long newCompleteTime = date.getTime();
                                             currentRecord.completeTime = newCompleteTime;
                                             endTimeText.setText("" + DateUtil.formatDateTime(newCompleteTime));
@@ -702,6 +710,9 @@ public class TimeLineFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            if (selectedPlanIndex >= planCount) { // 选过的计划已被删除
+                selectedPlanIndex = 0;
+            }
             String planName = plans.get(selectedPlanIndex).getName();
             new Thread(new InsertRecordTask(plans, planName)).start();
             return true;
@@ -750,6 +761,15 @@ public class TimeLineFragment extends Fragment {
 
     public void removeOverlay() {
         windowManager.removeView(backKeyOverlay);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 插入窗口还开着就一并关掉，免得窗口留在界面之外
+        if (backKeyOverlay != null && backKeyOverlay.getParent() != null) {
+            removeOverlay();
+        }
     }
 
     public static void showRecordsForFragment(TimeLineFragment fragment, long start, long end) {
