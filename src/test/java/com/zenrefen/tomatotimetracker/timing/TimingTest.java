@@ -381,6 +381,9 @@ public class TimingTest {
         assertEquals(second, calendar.secondFlipView.getCurrentPage());
         assertEquals(String.format("%02d", second),
                 ((android.widget.TextView) calendar.secondFlipView.pageState.view).getText().toString());
+        // The tick that reaches the second hour turns the hour page on the UI thread.
+        tick(7200 - (int) (service.elapsed / 1000));
+        assertEquals(2, hours.getCurrentPage());
 
         calendar.findViewById(R.id.image_control_counting).performClick();
         assertTrue(plan(plan.pid).isPause());

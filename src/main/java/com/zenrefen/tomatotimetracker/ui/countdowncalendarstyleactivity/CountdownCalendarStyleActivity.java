@@ -81,7 +81,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
      */
     public void setHourPage(long timeL) {
         int i = (int) (timeL);
-        hourFlipView.flipTo(i);
+        runOnUiThread(() -> hourFlipView.flipTo(i));
     }
 
     @Override

@@ -260,7 +260,7 @@ public class CountdownCalendarStyleActivity2 extends TimerActivity {
         long hour = ss / 3600;
         if (showHours) {
             if (hourFlipView != null) {
-                hourFlipView.a((int) hour);
+                runOnUiThread(() -> hourFlipView.a((int) hour));
             }
         }
         long minute = (ss - hour * 3600) / 60;

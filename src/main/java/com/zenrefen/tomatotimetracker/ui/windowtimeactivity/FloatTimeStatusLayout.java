@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,10 @@ public class FloatTimeStatusLayout extends FrameLayout implements Runnable {
     public float rawY;
     public float downRawX;
     public float downRawY;
+    /** Where the finger went down on the view, and the status bar height, for placing the window. */
+    public int downX;
+    public int downY;
+    public int statusBarHeight;
 
     /**
      * Only 0 and 1 are used. toggleState ignores any other value and leaves it unchanged.
@@ -54,7 +59,7 @@ public class FloatTimeStatusLayout extends FrameLayout implements Runnable {
         // "continue", and leaves state at 1 so the first tap pauses.
         toggleState();
 
-        getStatusBarHeight();
+        statusBarHeight = getStatusBarHeight();
     }
 
     public void toggleState() {
@@ -89,6 +94,8 @@ public class FloatTimeStatusLayout extends FrameLayout implements Runnable {
                 //获取相对View的坐标，即以此View左上角为原点
                 int x = (int) event.getX();
                 int y = (int) event.getY();
+                downX = x;
+                downY = y;
                 // The down position is kept apart from the latest position so ACTION_UP can
                 // measure total travel.
                 downRawX = event.getRawX();
@@ -104,12 +111,17 @@ public class FloatTimeStatusLayout extends FrameLayout implements Runnable {
                         Math.abs(rawY - downRawY) <= ViewConfiguration.get(context).getScaledTouchSlop()) {
                     toggleState();
                 }
-                throw new NullPointerException();
+                break;
             }
             case MotionEvent.ACTION_MOVE:
                 rawX = event.getRawX();
                 rawY = event.getRawY();
-                throw new NullPointerException();
+                // Moves the floating window so the finger keeps its place on the view.
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+                params.x = (int) rawX - downX;
+                params.y = (int) rawY - downY - statusBarHeight;
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, params);
+                break;
         }
         return true;
     }

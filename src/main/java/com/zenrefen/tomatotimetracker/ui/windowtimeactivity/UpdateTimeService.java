@@ -34,6 +34,7 @@ import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 
+import java.util.ArrayList;
 import java.util.TimerTask;
 
 import time.DateUtil;
@@ -137,9 +138,11 @@ public class UpdateTimeService extends Service {
      */
     public void resumeTiming(){
         timingRecord.pause = false;
+        // Cleared first, so a tick in between no longer recomputes pauseOffset from the moved
+        // beginTime.
+        paused = false;
         pauseOffset = System.currentTimeMillis()-(timingRecord.pauseTime-timingRecord.beginTime);
         timingRecord.beginTime = pauseOffset;
-        paused = false;
         updateRecords();
         updatePlanState(false);
         // A running plan is marked by its cpid; -1 marks none running or paused.
@@ -415,12 +418,15 @@ public class UpdateTimeService extends Service {
     /**
      * Replaces every button. Callers check notificationEnabled first, because notificationBuilder
      * exists only when notifications were enabled in onBind.
+     * The buttons go into a new list that then replaces the old one, so a tick building the
+     * notification never sees the list change.
      */
     public void setNotificationActions(NotificationCompat.Action... items) {
-        notificationBuilder.mActions.clear();
+        ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
         for (NotificationCompat.Action item : items) {
-            notificationBuilder.addAction(item);
+            actions.add(item);
         }
+        notificationBuilder.mActions = actions;
         refreshProgress();
     }
 

@@ -33,7 +33,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {  //状态栏图标和文字为深色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // A runtime other than -1 means a run was interrupted, so the activity reopens the last
         // running plan instead of the requested pid.
         if(PreferenceStore.getPlanRuntime()!=-1){

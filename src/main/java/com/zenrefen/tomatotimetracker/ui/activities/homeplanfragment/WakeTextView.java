@@ -1,8 +1,10 @@
 package com.zenrefen.tomatotimetracker.ui.activities.homeplanfragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ public class WakeTextView extends FrameLayout {
 
     public TextView hoursText;
     public TextView timeText;
+    public BroadcastReceiver sleepReceiver;
     /**
      * -1 means no start time. draw then only draws children and stops its refresh loop.
      */
@@ -26,9 +29,16 @@ public class WakeTextView extends FrameLayout {
     public WakeTextView(Context context) {
         super(context, null, 0);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_wake_text, this, true);
+        hoursText = findViewById(R.id.text_hours);
+        timeText = findViewById(R.id.text_time);
 
-        getContext().registerReceiver(new SleepViewUpdateReceiver(this),
-                new IntentFilter("com.zenrefen.tomatotimetracker.update.sleep.view.about"));
+        sleepReceiver = new SleepViewUpdateReceiver(this);
+        IntentFilter sleepFilter = new IntentFilter("com.zenrefen.tomatotimetracker.update.sleep.view.about");
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(sleepReceiver, sleepFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(sleepReceiver, sleepFilter);
+        }
         // Receiver and thread are started once per instance, in the constructor.
         new Thread(new androidx.appcompat.widget.z0_2(11, this)).start();
     }
@@ -67,7 +77,7 @@ public class WakeTextView extends FrameLayout {
             // Clock reading is the stored base in ms plus elapsed time. A base of 27,000,000 plus
             // 5,400,000 elapsed gives 32,400,000, shown as "09:00".
             long clockTime = PreferencesHelper.preferences.getLong("your_time_base", -1) + sleepTime;
-            long clockHours = clockTime / 3600000;
+            long clockHours = clockTime / 3600000 % 24;
             long clockMinutes = clockTime % 3600000 / 60000;
             String hourString = clockHours < 10
                     ? androidx.activity.o_2.c("0", clockHours) : String.valueOf(clockHours);
@@ -76,6 +86,16 @@ public class WakeTextView extends FrameLayout {
             timeText.setText(hourString + ":" + minuteString);
 
             this.postInvalidateDelayed(300);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The receiver registered in the constructor goes with the view.
+        if (sleepReceiver != null) {
+            getContext().unregisterReceiver(sleepReceiver);
+            sleepReceiver = null;
         }
     }
 }

@@ -46,6 +46,7 @@ import util.SoundPlayer;
 
 import format.TimeFormatter;
 
+import java.util.ArrayList;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -130,6 +131,14 @@ public class UpdateTimeService extends Service {
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
+    }
+
+    /**
+     * Cancels the alarm that scheduleWakeAlarm set; the intent matches it.
+     */
+    public final void cancelWakeAlarm() {
+        AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, MyWakeReceiver.class), 0));
     }
 
     @Override
@@ -300,6 +309,8 @@ public class UpdateTimeService extends Service {
         }
         stopScheduler();
         cancelSleepHintAlarm();
+        // A run that ended before its countdown leaves no wake alarm behind.
+        cancelWakeAlarm();
 
         super.onDestroy();
     }
@@ -384,11 +395,13 @@ public class UpdateTimeService extends Service {
 
     public final void resumePlan() {
         completePlan.setPause(false);
+        // Cleared first, so a tick in between no longer rebuilds startTime from the moved begin
+        // time.
+        paused = false;
         // Shifts startTime back by the time already counted before the pause, so elapsed resumes
         // where it stopped. For example, 60000 counted and now 200000 gives startTime 140000.
         startTime = System.currentTimeMillis() - (completePlan.getPauseTime() - completePlan.getBeginTime());
         completePlan.setBeginTime(startTime);
-        paused = false;
 
         Thread ups = new Thread(new UpdatePlanPauseTask(this));
         ups.start();
@@ -404,10 +417,13 @@ public class UpdateTimeService extends Service {
         if (listener != null) listener.onResumed();
         if (notificationsEnabled) {
             NotificationCompat.Action[] actions = {pauseAction, refreshAction};
-            notificationBuilder.clearActions();
+            // Filled apart and then swapped in, so a tick building the notification never sees
+            // the list change.
+            ArrayList<NotificationCompat.Action> list = new ArrayList<>();
             for (NotificationCompat.Action action : actions) {
-                if (action != null) notificationBuilder.addAction(action);
+                if (action != null) list.add(action);
             }
+            notificationBuilder.mActions = list;
             refreshDisplay();
         }
 
@@ -457,14 +473,17 @@ public class UpdateTimeService extends Service {
         if (listener != null) listener.onPaused();
         if (notificationsEnabled) {
             NotificationCompat.Action[] actions = {continueAction, completeAction};
-            notificationBuilder.clearActions();
+            ArrayList<NotificationCompat.Action> list = new ArrayList<>();
             for (NotificationCompat.Action action : actions) {
-                if (action != null) notificationBuilder.addAction(action);
+                if (action != null) list.add(action);
             }
+            notificationBuilder.mActions = list;
             refreshDisplay();
 
         }
         cancelSleepHintAlarm();
+        // The end-of-countdown alarm waits while paused; resumePlan sets it again.
+        cancelWakeAlarm();
     }
 
     public final void refreshDisplay() {

@@ -126,6 +126,7 @@ public class WindowTimeActivity extends BaseTimerActivity {
             startActivity(new Intent(this, MainActivity.class));
             // Reset so the redirect happens once per finished plan.
             finishedPlanPid = -1;
+            return;
         }
 
         // 获取当前进行中的计划
