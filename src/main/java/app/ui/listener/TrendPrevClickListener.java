@@ -20,7 +20,7 @@ public class TrendPrevClickListener implements View.OnClickListener {
     public void onClick(View v) {
         long start = DateUtil.startOfDay(trendActivity.rangeStart - 100000L);
         long end = DateUtil.endOfDay(start);
-        if (start < trendActivity.earliestTime) {
+        if (end < trendActivity.earliestTime) {
             trendActivity.prevButton.setImageResource(R.drawable.ic_chevron_left_black_24dp_gray);
             ToastUtil.show(App.context.getString(R.string.cannot));
             return;

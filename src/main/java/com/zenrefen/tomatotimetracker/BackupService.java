@@ -8,6 +8,8 @@ import android.util.Log;
 import app.util.BackupUtil;
 import app.util.PreferenceStore;
 
+import toast.ToastUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,7 @@ public class BackupService extends IntentService {
         } catch(Exception e) {
             e.printStackTrace();
             Log.e("TAG", "wrong:"+e.toString());
+            ToastUtil.showMessage("备份失败：" + e.getMessage());
         }
     }
 

@@ -101,6 +101,8 @@ public class MainActivity extends PermissionActivity {
         snackbarContainer.removeAllViews();
         snackbarContainer.addView(snackbarView);
 
+        // An earlier snackbar's pending hide would remove this one early.
+        handler.removeCallbacks(hideSnackbarRunnable);
         // 延迟一段时间后隐藏
         hideSnackbarRunnable = new Runnable() {
             @Override

@@ -17,7 +17,7 @@ import app.database.plan.RecordDao;
  * They are brought up to 13 by the migrations chained below.
  */
 public abstract class AppDatabase extends RoomDatabase {
-    public static AppDatabase INSTANCE;
+    public static volatile AppDatabase INSTANCE;
 
     /**
      * Only the first call builds the instance, under the class lock. Every later call returns it

@@ -191,6 +191,8 @@ public class TrendActivity extends BaseActivity {
                 TrendActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A slower load of a day no longer shown must not overwrite the newer one.
+                        if (start != rangeStart) return;
                         BarDataSet set1 = new BarDataSet(dataSets, "DataSet 1");
                         set1.setDrawIcons(true);
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -117,6 +120,25 @@ public class UpdateTest {
         assertEquals(APK_SIZE, new File(activity.getFilesDir(), "app.apk").length());
         assertEquals(1f, ((PercentCircleView) activity.findViewById(R.id.percent_circle_view)).progress, 0f);
         assertEquals("下载完成", status.getText().toString());
+    }
+
+    @Test
+    public void progressArcLiesOnTheGreyRing() {
+        PercentCircleView view = new PercentCircleView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 300, 300);
+        RectF ring = new RectF(), arc = new RectF();
+        view.onDraw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                ring.set(cx - radius, cy - radius, cx + radius, cy + radius);
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arc.set(oval);
+            }
+        });
+        assertEquals(ring, arc);
     }
 
     @Test

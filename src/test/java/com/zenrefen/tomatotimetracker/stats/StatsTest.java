@@ -168,6 +168,29 @@ public class StatsTest {
     }
 
     @Test
+    public void analysisTabShowsTheLastOfQuickStepsAfterTheTabIsLeft() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NotificationsFragment fragment = new NotificationsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        BarChart chart = fragment.barChart;
+        await(() -> "2小时0分".equals(chart.getDescription().getText()));
+
+        // back twice, then leave, while both loads wait for the database: the day before
+        // yesterday has no runs
+        View back = fragment.getView().findViewById(R.id.image_back);
+        AppDatabase db = AppDatabase.INSTANCE;
+        synchronized (AppDatabase.class) {
+            AppDatabase.INSTANCE = null;
+            back.performClick();
+            back.performClick();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            AppDatabase.INSTANCE = db;
+        }
+        await(() -> "".equals(chart.getDescription().getText()));
+        assertEquals(0, set(chart).getEntryCount());
+    }
+
+    @Test
     public void trendScreenShowsTodaysShareAndThe31DayLine() throws Exception {
         TrendActivity activity = Robolectric.buildActivity(TrendActivity.class).setup().get();
         PieChart pie = activity.findViewById(R.id.chart_percent);
@@ -200,6 +223,17 @@ public class StatsTest {
 
         // app usage stays switched off
         assertEquals(View.GONE, activity.findViewById(R.id.layout_app_use).getVisibility());
+    }
+
+    @Test
+    public void appUsageStepsBackToTheDayAWeekAgo() throws Exception {
+        ActivityController<TrendActivity> controller = Robolectric.buildActivity(TrendActivity.class);
+        controller.get().usageStatsEnabled = true;
+        TrendActivity activity = controller.setup().get();
+        // the seventh step reaches the day that holds the earliest time; the eighth is refused
+        for (int i = 0; i < 8; i++) activity.prevButton.performClick();
+        assertEquals(DateUtil.startOfDay(today - 7 * DAY + HOUR), activity.rangeStart);
+        assertEquals(App.context.getString(R.string.cannot), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

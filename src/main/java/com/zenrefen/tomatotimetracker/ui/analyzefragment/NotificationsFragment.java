@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -66,6 +67,7 @@ public class NotificationsFragment extends Fragment {
     public HashMap<Integer, LabelValue> entryMap = new HashMap<>();
     public ArrayList<LabelValue> entryList = new ArrayList<>();
     public long totalDuration;//[毫秒]
+    public int loadCount;//loadEntries calls so far
 
 
     public class AxisLabelFormatter extends ValueFormatter {
@@ -377,43 +379,50 @@ public class NotificationsFragment extends Fragment {
 
     public final void loadEntries(final long startTime, final long endTime) {
 
-        entryMap.clear();
+        // Taken now, while attached: the query may finish after the user has left the screen.
+        final FragmentActivity activity = getActivity();
+        // Only the latest load may draw; an earlier one that finishes later is dropped.
+        final int load = ++loadCount;
         //这个线程主要是读取数据库数据，然后就能计算
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                RecordDao recordDao = AppDatabase.getDatabase(getContext()).getPlanDao();
+                RecordDao recordDao = AppDatabase.getDatabase(activity).getPlanDao();
                 List<CompletePlanDetail> entries = ((CompletePlanDaoImpl) recordDao).getCompletedPlanDetails(startTime, endTime);
-                for(final CompletePlanDetail entry : entries){
-                    if(entryMap.containsKey(entry.pid)){
-                        LabelValue labelValue = entryMap.get(entry.pid);
-                        labelValue.value += entry.completeTime - entry.beginTime;
-                    }else{
-                        entryMap.put(entry.pid, new
-                                LabelValue(entry.name, entry.completeTime - entry.beginTime));
-                    }
-                }
 
-                entryList.clear();
-                final ArrayList<BarEntry> entries1 = new ArrayList<>();
-                int bc = 0;
-                totalDuration = 0;
-                for(Map.Entry<Integer, LabelValue> item : entryMap.entrySet()){
-                    LabelValue labelValue = item.getValue();
-                    entryList.add(labelValue);
-                    //值为0时补10毫秒
-                    if(labelValue.value == 0){
-                        labelValue.value += 10;
-                    }
-                    BarEntry entry = new BarEntry(bc++, labelValue.value * 1f / 1000 / 60 / 60);
-                    entries1.add(entry);
-                    totalDuration += labelValue.value;
-                }
-
-                getActivity().runOnUiThread(new Runnable() {
+                // The totals are built on the UI thread, so loads running at once never share them.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (load != loadCount) return;
+                        entryMap.clear();
+                        for(final CompletePlanDetail entry : entries){
+                            if(entryMap.containsKey(entry.pid)){
+                                LabelValue labelValue = entryMap.get(entry.pid);
+                                labelValue.value += entry.completeTime - entry.beginTime;
+                            }else{
+                                entryMap.put(entry.pid, new
+                                        LabelValue(entry.name, entry.completeTime - entry.beginTime));
+                            }
+                        }
+
+                        entryList.clear();
+                        final ArrayList<BarEntry> entries1 = new ArrayList<>();
+                        int bc = 0;
+                        totalDuration = 0;
+                        for(Map.Entry<Integer, LabelValue> item : entryMap.entrySet()){
+                            LabelValue labelValue = item.getValue();
+                            entryList.add(labelValue);
+                            //值为0时补10毫秒
+                            if(labelValue.value == 0){
+                                labelValue.value += 10;
+                            }
+                            BarEntry entry = new BarEntry(bc++, labelValue.value * 1f / 1000 / 60 / 60);
+                            entries1.add(entry);
+                            totalDuration += labelValue.value;
+                        }
+
                         Description description = barChart.getDescription();
                         description.setTextSize(15);
                         if(totalDuration != 0){

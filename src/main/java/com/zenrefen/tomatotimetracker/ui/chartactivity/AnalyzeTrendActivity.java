@@ -195,6 +195,8 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
      */
     @Override
     public void onClick(View v) {
+        // The loader fills the lists until it hides the loading view.
+        if (loadingLayout.getVisibility() != View.GONE) return;
         switch (v.getId()) {
             case R.id.button_one:
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

@@ -45,6 +45,7 @@ public final class PieMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 return true;
             }
         } else {
+            l.activity.dayOffset = 0;
             startMillis = f3.CountAnimListener.startOfDay(System.currentTimeMillis());
             endMillis = f3.CountAnimListener.endOfDay(System.currentTimeMillis());
         }

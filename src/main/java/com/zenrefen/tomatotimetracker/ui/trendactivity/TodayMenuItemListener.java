@@ -17,7 +17,7 @@ public final class TodayMenuItemListener implements PopupMenu.OnMenuItemClickLis
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // menu_last goes one day back. menu_next goes forward, but never past today. Any other
-        // item shows today without resetting dayOffset.
+        // item shows today and resets dayOffset to 0.
         long startMillis;
         long endMillis;
         if (item.getItemId() == R.id.menu_last) {
@@ -38,6 +38,7 @@ public final class TodayMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 return true;
             }
         } else {
+            l.activity.dayOffset = 0;
             startMillis = f3.CountAnimListener.startOfDay(System.currentTimeMillis());
             endMillis = f3.CountAnimListener.endOfDay(System.currentTimeMillis());
         }

@@ -72,11 +72,11 @@ public class PercentCircleView extends View {
 
         // 计算扇形的边界
         int left = strokeWidth;
-        // Inset is one stroke horizontally and two vertically. Example: a 300x300 view with a 27px
-        // stroke gives bounds (27, 54, 273, 246).
-        int top = strokeWidth*2;
+        // Inset is one stroke on every side, so the arc lies on the background circle. Example: a
+        // 300x300 view with a 27px stroke gives bounds (27, 27, 273, 273).
+        int top = strokeWidth;
         int right = (getWidth()) - strokeWidth;
-        int bottom = (getHeight()) - strokeWidth*2;
+        int bottom = (getHeight()) - strokeWidth;
 
         arcBounds.set(left, top, right, bottom);
 

@@ -119,6 +119,16 @@ public class CompulsoryUpdateActivity extends BaseActivity {
             textReason.setText(upgradeText);
         }
 
+        updateText.setOnClickListener(v -> {
+            View layout1 = findViewById(R.id.layout_1);
+            View layout2 = findViewById(R.id.layout_2);
+            layout1.setVisibility(View.GONE);
+            layout2.setVisibility(View.VISIBLE);
+
+            startDownload(CompulsoryUpdateActivity.this, upgrade.getDownloadUrl());
+
+        });
+
         String apkFileName = upgrade.getDownloadUrl();
         File apkFile = new File(getFilesDir().getAbsolutePath() + File.separator + apkFileName.substring(apkFileName.lastIndexOf("/") + 1));
         if (apkFile.exists()) {
@@ -143,16 +153,6 @@ public class CompulsoryUpdateActivity extends BaseActivity {
                 }
             }).start();
         }
-
-        updateText.setOnClickListener(v -> {
-            View layout1 = findViewById(R.id.layout_1);
-            View layout2 = findViewById(R.id.layout_2);
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.VISIBLE);
-
-            startDownload(CompulsoryUpdateActivity.this, upgrade.getDownloadUrl());
-
-        });
     }
 
 
