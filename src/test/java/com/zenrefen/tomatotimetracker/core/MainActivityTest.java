@@ -63,6 +63,9 @@ public class MainActivityTest {
     public void startServer() throws Exception {
         server = new StubServer();
         ServerHost.host = server.url();
+        // BackupUtil's path is fixed at class load, so a backup that an earlier test class left there
+        // would otherwise be offered on every start.
+        new File(BackupUtil.backupPath).delete();
     }
 
     @After

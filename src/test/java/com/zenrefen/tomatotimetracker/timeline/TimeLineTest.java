@@ -307,6 +307,7 @@ public class TimeLineTest {
         overlay().findViewById(R.id.text_plan_name).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         overlay().findViewById(R.id.text_cancel).performClick();
+        idle(); // the window manager detaches the closed window on the looper
         onWorker(() -> db().getNfc2Dao().deletePlan(plan(3, "旧计划", true)));
         shadowOf(activity).clickMenuItem(R.id.insert);
         waitFor(() -> overlay() != null);
