@@ -58,7 +58,7 @@ public final class QueryUsageRunnable implements Runnable {
             if (!usageStatHashMap.containsKey(event.getPackageName())) {
                 usageStatHashMap.put(event.getPackageName(), new AppUsageStat());
             }
-            //某app的第一个事件只用来建立记录
+            //记录已在上面建立，所以某app的第一个事件也计入
             if (usageStatHashMap.containsKey(event.getPackageName())) {
                 AppUsageStat appUsageStat = usageStatHashMap.get(event.getPackageName());
                 int t = event.getEventType();
@@ -76,8 +76,7 @@ public final class QueryUsageRunnable implements Runnable {
                     }
                 }
             } else {
-                // A package's first event only creates the record, even a foreground one, so the
-                // session it opens is never counted.
+                // Not reached: the record is created above, so the first event counts too.
                 usageStatHashMap.put(event.getPackageName(), new AppUsageStat());
             }
         }
