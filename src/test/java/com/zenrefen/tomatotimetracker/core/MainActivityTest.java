@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.database.plan.NfcTag;
 import app.util.BackupUtil;
@@ -34,6 +35,7 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.database.Plan;
 import com.zenrefen.tomatotimetracker.server.ServerHost;
+import com.zenrefen.tomatotimetracker.ui.homeplanfragment.HomeFragment;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.WindowTimeActivity;
 
 import java.io.File;
@@ -210,7 +212,14 @@ public class MainActivityTest {
         for (String suffix : new String[]{"", "-shm", "-wal"}) {
             RuntimeEnvironment.getApplication().getDatabasePath("timetracker.db" + suffix).delete();
         }
-        start(null);
+        MainActivity activity = start(null);
+        // The plan tab's first load opens the new empty database; the restore comes after it.
+        HomeFragment home = (HomeFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 100 && home.emptyView == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否还原", title(offer));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
