@@ -636,7 +636,7 @@ public class TimeLineFragment extends Fragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (currentRecord.startTime > currentRecord.completeTime) {
+                                    if (currentRecord.beginTime > currentRecord.completeTime) {
                                         requireActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -73,6 +73,10 @@ public class TrendActivity extends BaseActivity {
      */
     public short dayOffset = 0;
     /**
+     * The start of the day the time distribution was last asked to load.
+     */
+    public long distributionStart;
+    /**
      * -1 means all categories, and any other value filters the records by category.
      */
     public int categoryId = -1;
@@ -168,6 +172,7 @@ public class TrendActivity extends BaseActivity {
         TextView timeDistributionDesc = findViewById(R.id.text_time_distribution_desc);
         ImageView timeDistributionMore = findViewById(R.id.today_time_distribution_more);
         timeDistributionMore.setOnClickListener(new TodayMoreClickListener(this, timeDistributionMore, timeDistributionDesc));
+        distributionStart = startMillis;
 
         Thread threadFetchUsageRecords = new Thread(new Runnable() {
             @Override
@@ -184,7 +189,10 @@ public class TrendActivity extends BaseActivity {
                     // than the grey span that runs from startTime.
                     data.add(new UsageSegment(record.itemId, record.name, record.startTime, record.endTime, record.endTime - record.countStartTime));
                 }
-                runOnUiThread(() -> timeDistributionView.setData(data));
+                runOnUiThread(() -> {
+                    // A slower load of a day no longer shown must not overwrite the newer one.
+                    if (startMillis == distributionStart) timeDistributionView.setData(data);
+                });
             }
         });
         threadFetchUsageRecords.start();
