@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import app.util.PreferenceStore;
 
-/** Jobs 3 and 4: the accessibility lock and the live wallpaper that re-arms it. */
+/** The accessibility lock and the live wallpaper that re-arms it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityLockTest {
     static final long H = 3600_000L;

@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
 import app.core.common.util.floatwindow.FloatWindowManager;
 import app.util.PreferenceStore;
 
-/** Jobs 1, 5, 6 and 7: the lock during a plan, its return after boot, flip to time, and the anti-uninstall admin. */
+/** The lock during a plan, its return after boot, flip to time, and the anti-uninstall admin. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLockTest {
     Application app;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import config.ConfigFlags;
 
-/** Job 2: the daily lock windows ("定时锁机"). */
+/** The daily lock windows ("定时锁机"). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledLockTest {
     static final long H = 3600_000L;
