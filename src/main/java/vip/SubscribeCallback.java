@@ -19,7 +19,7 @@ public class SubscribeCallback implements Consumer<Disposable> {
     @Override
     public void accept(Disposable disposable) {
         if (show) {
-            activity.subscriptionHelper = LoadingDialog.create(activity);
+            activity.loadingDialog = LoadingDialog.create(activity);
         }
     }
 }

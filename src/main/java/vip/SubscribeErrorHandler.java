@@ -16,8 +16,8 @@ public class SubscribeErrorHandler implements Action {
 
     @Override
     public void run() {
-        if (show && activity.subscriptionHelper != null) {
-            activity.subscriptionHelper.dismiss();
+        if (show && activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
         }
     }
 }

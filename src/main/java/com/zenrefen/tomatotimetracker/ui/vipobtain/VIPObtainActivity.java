@@ -116,7 +116,7 @@ public class VIPObtainActivity extends BaseActivity {
     public int dotDistance; // 相邻灰点的间距
     
     public final ArrayList<PriceItem> plans = new ArrayList<>();
-    public LoadingDialog subscriptionHelper;
+    public LoadingDialog loadingDialog;
     
     public final PayStatusReceiver payStatusReceiver = new VIPObtainActivity.PayStatusReceiver();
     public final CloseActivityReceiver closeReceiver = new VIPObtainActivity.CloseActivityReceiver();
@@ -184,8 +184,7 @@ public class VIPObtainActivity extends BaseActivity {
         
         TextView text_master_valid_time_view = findViewById(R.id.text_master_valid_time);
         Calendar calendar = Calendar.getInstance();
-        TimeZone firstTimeZone = TimeZone.getDefault();
-        calendar.setTimeZone(firstTimeZone);
+        calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTimeInMillis(server_time);
         int this_year = calendar.get(Calendar.YEAR);
         int next_year = this_year+1;
@@ -334,10 +333,10 @@ public class VIPObtainActivity extends BaseActivity {
         }
         
         // 创建适配器
-        BannerAdapter adapter2 = new BannerAdapter(comments);
+        BannerAdapter bannerAdapter = new BannerAdapter(comments);
         
         // 设置适配器
-        bannerPager.setAdapter(adapter2);
+        bannerPager.setAdapter(bannerAdapter);
         
         // 页面切换监听
         bannerPager.addOnPageChangeListener(new PageChangeListener(VIPObtainActivity.this, comments));
@@ -378,9 +377,9 @@ public class VIPObtainActivity extends BaseActivity {
         intentFilter.addAction(PayActionName);
         localBroadcastManager.registerReceiver(payStatusReceiver, intentFilter);
         String CloseActivityName = "com.zenrefen.tomatotimetracker.close.pay.activity";
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(CloseActivityName);
-        localBroadcastManager.registerReceiver(closeReceiver, intentFilter2);
+        IntentFilter closeIntentFilter = new IntentFilter();
+        closeIntentFilter.addAction(CloseActivityName);
+        localBroadcastManager.registerReceiver(closeReceiver, closeIntentFilter);
 
         
         OnlineConfig config = MainActivity.onlineConfig;
