@@ -23,10 +23,10 @@ public class IDLoginActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper stateStatusBar = new StatusBarHelper(this);
-        stateStatusBar.transparentStatusBar = true;
-        stateStatusBar.setContentLayout(R.layout.activity_idlogin);
-        StatusBarHelper.Result statusBarConfig = stateStatusBar.apply();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.transparentStatusBar = true;
+        statusBarHelper.setContentLayout(R.layout.activity_idlogin);
+        StatusBarHelper.Result statusBarConfig = statusBarHelper.apply();
 
         View rootLayout = findViewById(R.id.layout_main);
         rootLayout.setPadding(

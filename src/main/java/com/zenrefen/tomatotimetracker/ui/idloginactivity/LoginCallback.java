@@ -32,8 +32,7 @@ public final class LoginCallback implements Callback<Result<User>> {
         if (response.isSuccessful()) {
             Result<User> result = response.body();
             if (result.isSuccessful()) {
-                User user = result.getData();
-                AccountHelper.saveUser(user);
+                AccountHelper.saveUser(result.getData());
                 ToastUtil.show("登录成功");
                 activity.finish();
                 return;

@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ManageLoginDevicesActivity extends BaseActivity {
 
-    public Disposable observer;
+    public Disposable disposable;
     public LoginDeviceAdapter adapter;
 
     @Override
@@ -65,7 +65,7 @@ public class ManageLoginDevicesActivity extends BaseActivity {
                 .getLoginDevices(AccountHelper.getUserId()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
-        observer = observable.subscribe(
+        disposable = observable.subscribe(
                 new SwipeRefreshActionListener(this, 2, dialog),
                 new RequestErrorHandler(this, dialog)
         );
@@ -82,7 +82,7 @@ public class ManageLoginDevicesActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        observer.dispose();
+        disposable.dispose();
         super.onDestroy();
     }
 

@@ -24,10 +24,9 @@ import util.StatusBarHelper;
 import time.DateUtil;
 
 import app.util.PreferenceStore;
-import com.zenrefen.tomatotimetracker.AccountHelper;
 
 /**
- * Account screen. Every value shown is read from AppPrefs by refreshUserInfo.
+ * Account screen. Every value shown is read from PreferenceStore by refreshUserInfo.
  */
 public class UserInfoActivity extends BaseActivity {
     /*
@@ -36,14 +35,14 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper ut = new StatusBarHelper(this);
-        ut.transparentStatusBar = true;
-        ut.setContentView(R.layout.activity_user_info);
-        StatusBarHelper.Result systemBarHeight = ut.apply();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.transparentStatusBar = true;
+        statusBarHelper.setContentView(R.layout.activity_user_info);
+        StatusBarHelper.Result statusBarConfig = statusBarHelper.apply();
         View layoutMain = findViewById(R.id.layout_main);
         // Same top-padding rule as the other status-bar screens: status bar height only when drawn
         // under it. Bottom padding is 0.
-        layoutMain.setPadding(layoutMain.getPaddingLeft(), systemBarHeight.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0, layoutMain.getPaddingRight(), 0);
+        layoutMain.setPadding(layoutMain.getPaddingLeft(), statusBarConfig.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0, layoutMain.getPaddingRight(), 0);
 
 
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);

@@ -18,11 +18,11 @@ import toast.ToastUtil;
  */
 public final class UserInfoActivityCallback implements PromptDialog.Listener {
     public final UserInfoActivity activity;
-    public final PromptDialog callback;
+    public final PromptDialog promptDialog;
 
-    public UserInfoActivityCallback(UserInfoActivity activity, PromptDialog callback) {
+    public UserInfoActivityCallback(UserInfoActivity activity, PromptDialog promptDialog) {
         this.activity = activity;
-        this.callback = callback;
+        this.promptDialog = promptDialog;
     }
 
     /** Sends the new password; the server answers the account with it set. */
