@@ -190,35 +190,35 @@ public class VIPObtainActivity extends BaseActivity {
         }
 
         //半年时间
-        long dayTime = 186 * 24 * 60 * 60 * 1000L;
-        long halfYearExpireTime = TimeUtils.getDayStart(serverTime) + dayTime;
-        String str = TimeUtils.formatDate(halfYearExpireTime);
+        long halfYearTime = 186 * 24 * 60 * 60 * 1000L;
+        long halfYearExpireTime = TimeUtils.getDayStart(serverTime) + halfYearTime;
+        String halfYearEndDate = TimeUtils.formatDate(halfYearExpireTime);
         TextView halfYearText = findViewById(R.id.text_half_year_valid_time);
-        halfYearText.setText("有效期至".concat(str));
+        halfYearText.setText("有效期至".concat(halfYearEndDate));
         plans.add(new PayItem(1, 29, halfYearExpireTime));
         ( (TextView) findViewById(R.id.text_half_year_price)).setText(new DecimalFormat("0.##").format(29)+"元");
 
 
         masterLayout = findViewById(R.id.layout_selling_master);
 
-        TextView textView1 = findViewById(R.id.text_master_valid_time);
+        TextView masterValidTimeView = findViewById(R.id.text_master_valid_time);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTimeInMillis(serverTime);
         int year = calendar.get(Calendar.YEAR);
-        String str1 = "有效期至" + (year+1) + "年05月01日";
-        textView1.setText(str1);
+        String masterValidTime = "有效期至" + (year+1) + "年05月01日";
+        masterValidTimeView.setText(masterValidTime);
 
         long masterEndTime;
         try {
             masterEndTime = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss")
                     .parse((year+1) + ".05.01 23:59:59").getTime();
-            TextView textView2 = findViewById(R.id.text_master_price);
+            TextView masterPriceView = findViewById(R.id.text_master_price);
             int price = (int) ((masterEndTime - serverTime) * 1.0F / 4.25952E10F * 60.0F);
             masterPrice = price;
-            String str2 = price + "元";
-            textView2.setText(str2);
+            String masterPriceText = price + "元";
+            masterPriceView.setText(masterPriceText);
             plans.add(new PayItem(2, price, masterEndTime));
         } catch (ParseException e) {
             ToastUtil.show("时间转换异常1");
@@ -324,10 +324,10 @@ public class VIPObtainActivity extends BaseActivity {
             dotView = new View(this);
             dotView.setBackgroundResource(R.drawable.shape_gray_dot); // 设置灰色小点的样式
 
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(dotSize, dotSize);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
             if (i != 0)
-                layoutParams1.leftMargin = DimenUtils.dp2px(this, 5.0F); // 设置左边距
-            dotView.setLayoutParams(layoutParams1);
+                dotParams.leftMargin = DimenUtils.dp2px(this, 5.0F); // 设置左边距
+            dotView.setLayoutParams(dotParams);
 
             dotContainer.addView(dotView);
         }
@@ -378,9 +378,9 @@ public class VIPObtainActivity extends BaseActivity {
         intentFilter.addAction("com.example.tomatotimetracker.refresh.pay.status");
         localBroadcastManager.b(payStatusReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.example.tomatotimetracker.close.pay.activity");
-        localBroadcastManager.b(closeActivityReceiver, intentFilter1);
+        IntentFilter closeIntentFilter = new IntentFilter();
+        closeIntentFilter.addAction("com.example.tomatotimetracker.close.pay.activity");
+        localBroadcastManager.b(closeActivityReceiver, closeIntentFilter);
 
         OnlineConfig onlineConfig = MainActivity.onlineConfig;
         if (onlineConfig != null) {
