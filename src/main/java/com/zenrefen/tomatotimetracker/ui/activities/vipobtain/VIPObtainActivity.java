@@ -252,11 +252,11 @@ public class VIPObtainActivity extends BaseActivity {
         else masterLayout.setVisibility(View.GONE);
 
         NestedScrollView nestedScrollView = findViewById(R.id.scroll_view);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT);
-        flp.bottomMargin = ImmersiveHelper.getNavigationBarHeight(this);
+        scrollParams.bottomMargin = ImmersiveHelper.getNavigationBarHeight(this);
         ImmersiveHelper.getNavigationBarHeight(this);
-        nestedScrollView.setLayoutParams(flp);
+        nestedScrollView.setLayoutParams(scrollParams);
 
         loginText = findViewById(R.id.text_login);
         purchaseText = findViewById(R.id.text_purchase);
@@ -270,8 +270,8 @@ public class VIPObtainActivity extends BaseActivity {
 
         sellingGroup = findViewById(R.id.layout_selling_group);
 
-        View be_selected_view = findViewById(R.id.layout_selling_half_year);
-        be_selected_view.setOnClickListener(new SharedClickListener(18, this));
+        View halfYearLayout = findViewById(R.id.layout_selling_half_year);
+        halfYearLayout.setOnClickListener(new SharedClickListener(18, this));
 
         masterLayout.setOnClickListener(new PayClickListener(this, 1));
 
