@@ -214,7 +214,7 @@ public class TimeFrameLayout extends FrameLayout {
         giveUpImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The view's context may be a j0 wrapper, so it is unwrapped once before the cast.
+                // The view's context may be a TintContextWrapper, so it is unwrapped once before the cast.
                 Context viewContext = v.getContext();
                 //视图的Context可能是包装过的，需取其基础Context
                 ((WindowTimeActivity) (viewContext instanceof TintContextWrapper ? ((ContextWrapper) viewContext).getBaseContext() : viewContext))
