@@ -82,7 +82,7 @@ public class WindowAccessibilityService extends AccessibilityService {
 
     public int systemUiCount;
 
-    public ArrayList whiteApps;
+    public ArrayList<WhiteApp> whiteApps;
 
     public ScheduledExecutorService scheduler;
 
@@ -184,8 +184,7 @@ public class WindowAccessibilityService extends AccessibilityService {
                 dismissWindow();
                 return;
             }
-            for (Object obj : whiteApps) {
-                WhiteApp whiteApp = (WhiteApp) obj;
+            for (WhiteApp whiteApp : whiteApps) {
                 if (event.getPackageName().toString().equals(whiteApp.packageName)) {
                     systemUiCount = 0;
                     dismissWindow();
@@ -298,8 +297,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         }
 
         ArrayList<ApplicationInfo> applicationInfos = new ArrayList<ApplicationInfo>();
-        for (Object obj : whiteApps) {
-            WhiteApp whiteApp = (WhiteApp) obj;
+        for (WhiteApp whiteApp : whiteApps) {
             String packageName = whiteApp.packageName;
             try {
                 // A package whose info cannot be read gets no icon but stays on the whitelist for
@@ -317,8 +315,7 @@ public class WindowAccessibilityService extends AccessibilityService {
         } else {
             layout_white_apps.setVisibility(View.VISIBLE);
 
-            for (Object obj : applicationInfos) {
-                ApplicationInfo applicationInfo = (ApplicationInfo) obj;
+            for (ApplicationInfo applicationInfo : applicationInfos) {
                 packageManager.getApplicationLabel(applicationInfo);
                 Drawable icon = packageManager.getApplicationIcon(applicationInfo);
 
@@ -327,8 +324,7 @@ public class WindowAccessibilityService extends AccessibilityService {
                 image_icon.setImageDrawable(icon);
                 layout_white_apps.addView(view_app);
 
-                for (Object obj2 : whiteApps) {
-                    WhiteApp whiteApp = (WhiteApp) obj2;
+                for (WhiteApp whiteApp : whiteApps) {
                     if (whiteApp.packageName.equals(applicationInfo.packageName)) {
                         // The labels given when the whitelist was built select the click handler.
                         // A label must be changed in both places together.
@@ -358,9 +354,9 @@ public class WindowAccessibilityService extends AccessibilityService {
         // Registered here, before onServiceConnected builds the overlay, and removed in onDestroy.
         lockReceiver = new LockTimeReceiver();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.zenrefen.tomatotimetracker.lock.time");
-        localBroadcastManager.registerReceiver(lockReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.zenrefen.tomatotimetracker.lock.time");
+        localBroadcastManager.registerReceiver(lockReceiver, intentFilter);
         Log.e("TAG", "LocalBroadcastManager 广播已注册");
     }
 
