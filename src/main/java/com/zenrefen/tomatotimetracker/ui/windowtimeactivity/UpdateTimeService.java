@@ -21,10 +21,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.database.plan.CompletePlan;
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.Entity;
 import app.database.plan.PlanDao;
-import app.database.plan.PlanDaoImpl;
 import app.database.plan.RecordDao;
 import app.ui.listener2.TimeUpdateTask;
 import app.util.PreferenceStore;
@@ -101,7 +99,7 @@ public class UpdateTimeService extends Service {
 
         }else{ //不完整
             PreferenceStore.savePlanRuntime(-1);
-            saveRecord();
+            deleteRecord();
             stopScheduler();
 
             if (callback != null) {
@@ -178,7 +176,7 @@ public class UpdateTimeService extends Service {
                     // Per-plan setting: -1 means follow the global hint preference, 0 means off,
                     // any other value means on. The same rule applies to music and ticking.
                     if(vibrate==-1?PreferenceStore.isHintEnabled():vibrate!=0){
-                        vibrate2();
+                        playHintVibration();
                     }
 
                     int music = planDao.getMusicByPid(plan.getPid());
@@ -289,24 +287,24 @@ public class UpdateTimeService extends Service {
             stackBuilder.addNextIntentWithParentStack(notificationIntent);
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Intent pitem = new Intent(this, UpdateTimeService.class);
-            pitem.putExtra("action", "pause");
+            Intent pauseServiceIntent = new Intent(this, UpdateTimeService.class);
+            pauseServiceIntent.putExtra("action", "pause");
             // Distinct data makes the four service intents unequal. Otherwise, with the same
             // request code 0, they would resolve to one PendingIntent.
-            pitem.setData(Uri.parse("1"));
-            pauseIntent = PendingIntent.getService(this, 0, pitem, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent citem = new Intent(this, UpdateTimeService.class);
-            citem.putExtra("action", "continue");
-            citem.setData(Uri.parse("2"));
-            continueIntent = PendingIntent.getService(this, 0, citem, PendingIntent.FLAG_IMMUTABLE);
-            Intent xitem = new Intent(this, UpdateTimeService.class);
-            xitem.putExtra("action", "complete");
-            xitem.setData(Uri.parse("3"));
-            completeIntent = PendingIntent.getService(this, 0, xitem, PendingIntent.FLAG_IMMUTABLE);
-            Intent ritem = new Intent(this, UpdateTimeService.class);
-            ritem.putExtra("action", "refresh");
-            ritem.setData(Uri.parse("4"));
-            refreshIntent = PendingIntent.getService(this, 0, ritem, PendingIntent.FLAG_IMMUTABLE);
+            pauseServiceIntent.setData(Uri.parse("1"));
+            pauseIntent = PendingIntent.getService(this, 0, pauseServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent continueServiceIntent = new Intent(this, UpdateTimeService.class);
+            continueServiceIntent.putExtra("action", "continue");
+            continueServiceIntent.setData(Uri.parse("2"));
+            continueIntent = PendingIntent.getService(this, 0, continueServiceIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent completeServiceIntent = new Intent(this, UpdateTimeService.class);
+            completeServiceIntent.putExtra("action", "complete");
+            completeServiceIntent.setData(Uri.parse("3"));
+            completeIntent = PendingIntent.getService(this, 0, completeServiceIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent refreshServiceIntent = new Intent(this, UpdateTimeService.class);
+            refreshServiceIntent.putExtra("action", "refresh");
+            refreshServiceIntent.setData(Uri.parse("4"));
+            refreshIntent = PendingIntent.getService(this, 0, refreshServiceIntent, PendingIntent.FLAG_IMMUTABLE);
 
             pauseAction = new NotificationCompat.Action(0,"暂停",pauseIntent);
             refreshAction = new NotificationCompat.Action(0,"刷新",refreshIntent);
@@ -403,8 +401,7 @@ public class UpdateTimeService extends Service {
                 // 在事务中更新计划的暂停状态
                 int pid = plan.getPid();
                 int pause = state?1:0;
-                PlanDaoImpl dao = (PlanDaoImpl) planDao;
-                dao.updatePause(pid, pause);
+                planDao.updatePause(pid, pause);
             }
         });
         thread.start();
@@ -430,12 +427,11 @@ public class UpdateTimeService extends Service {
         refreshProgress();
     }
 
-    public void saveRecord(){
+    public void deleteRecord(){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                CompletePlanDaoImpl dao = (CompletePlanDaoImpl) recordDao;
-                dao.delete(timingRecord);
+                recordDao.delete(timingRecord);
             }
         });
         thread.start();
@@ -519,7 +515,7 @@ public class UpdateTimeService extends Service {
         }
     }
 
-    public void vibrate2(){
+    public void playHintVibration(){
         Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // Starts at once, then vibrates 500 ms, pauses 500 ms, vibrates 500 ms. -1 means no
         // repeat.
