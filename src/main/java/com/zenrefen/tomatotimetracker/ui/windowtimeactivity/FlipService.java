@@ -85,10 +85,9 @@ public class FlipService extends Service implements SensorEventListener {
                             // startActivity are swallowed so a failed launch does not stop the
                             // service.
                             try {
-                                PlanDao pidDao = AppDatabase.getDatabase(FlipService.this).getNfc2Dao();
-                                // If the pid has no row, the pid table is cleared and nothing is
-                                // opened.
-                                Plan plan = pidDao.findByPid(pid);
+                                PlanDao planDao = AppDatabase.getDatabase(FlipService.this).getNfc2Dao();
+                                // If the pid has no row, nothing is opened.
+                                Plan plan = planDao.findByPid(pid);
                                 // Only a plan that is timing or paused is opened.
                                 if (plan == null || (PreferenceStore.getPlanRuntime() == -1 && !plan.isPause())) {
                                     return;
