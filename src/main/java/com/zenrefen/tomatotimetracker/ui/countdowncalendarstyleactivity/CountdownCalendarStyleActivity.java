@@ -50,8 +50,8 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         rootView.findViewById(R.id.view_line);
         setContentView(rootView);
 
-        minuteFlipView = (FlipView) findViewById(R.id.flip_view_minute);
-        secondFlipView = (FlipView) findViewById(R.id.flip_view_second);
+        minuteFlipView = findViewById(R.id.flip_view_minute);
+        secondFlipView = findViewById(R.id.flip_view_second);
         minuteFlipView.setOnTouchListener(touchBlocker);
         secondFlipView.setOnTouchListener(touchBlocker);
         // One adapter instance is shared by both flip views.
@@ -59,11 +59,11 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         minuteFlipView.setAdapter(pageAdapter);
         secondFlipView.setAdapter(pageAdapter);
 
-        long timeL;
-        timeL = timeMillis / 1000;
+        long totalSeconds;
+        totalSeconds = timeMillis / 1000;
         // Minutes left after whole hours are removed; e.g. 125 s gives 2.
-        long minute = (timeL - ((timeL / 3600) * 3600)) / 60;
-        long second = timeL % 60;
+        long minute = (totalSeconds - ((totalSeconds / 3600) * 3600)) / 60;
+        long second = totalSeconds % 60;
         minuteFlipView.setPage((int) minute);
         secondFlipView.setPage((int) second);
     }
@@ -79,8 +79,8 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
     /**
      * Animates to the hour page; the long is narrowed to int.
      */
-    public void setHourPage(long timeL) {
-        int i = (int) (timeL);
+    public void setHourPage(long hourCount) {
+        int i = (int) (hourCount);
         runOnUiThread(() -> hourFlipView.flipTo(i));
     }
 
@@ -98,19 +98,19 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
     @Override
     public void onTick(boolean reverse, long timeMillis) {
         this.timeMillis = timeMillis;
-        long timeL = timeMillis / 1000;
+        long totalSeconds = timeMillis / 1000;
 
-        Log.e("TAG", "TIME:" + timeL);
+        Log.e("TAG", "TIME:" + totalSeconds);
 
         // Switch between the hour:minute:second and minute:second layouts when the hour count changes
-        if (timeL / 3600 != 0 && !hourShown) {
+        if (totalSeconds / 3600 != 0 && !hourShown) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showHourMinuteSecondLayout();
                 }
             });
-        } else if (timeL / 3600 == 0 && hourShown) {
+        } else if (totalSeconds / 3600 == 0 && hourShown) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -119,27 +119,27 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
             });
         }
         if (hourShown) {
-            setHourPage(timeL / 3600);
+            setHourPage(totalSeconds / 3600);
         }
 
         // Minutes within the hour, seconds within the minute; e.g. 3,725 s gives 3725 − 3600 =
         // 125, so minute 2 and second 5.
-        updateMinute(reverse, (timeL - ((timeL / 3600) * 3600)) / 60);
-        updateSecond(reverse, timeL % 60);
+        updateMinute(reverse, (totalSeconds - ((totalSeconds / 3600) * 3600)) / 60);
+        updateSecond(reverse, totalSeconds % 60);
     }
 
-    public void updateMinute(boolean reverse, long timeL) {
+    public void updateMinute(boolean reverse, long minuteOfHour) {
         Runnable runnable;
         // A value of 59 without reverse, or 0 with reverse, is where the count wraps past the
         // other end of 0–59, so it is placed with setPage instead of animated with flipTo.
-        if (timeL == 59 && !reverse) {
+        if (minuteOfHour == 59 && !reverse) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     minuteFlipView.setPage(59);
                 }
             };
-        } else if (timeL == 0 && reverse) {
+        } else if (minuteOfHour == 0 && reverse) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -150,7 +150,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    minuteFlipView.flipTo((int) timeL);
+                    minuteFlipView.flipTo((int) minuteOfHour);
                 }
             };
         }
@@ -158,17 +158,17 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         runOnUiThread(runnable);
     }
 
-    public void updateSecond(boolean reverse, long timeL) {
+    public void updateSecond(boolean reverse, long secondOfMinute) {
         Runnable runnable;
         // Same wrap rule as updateMinute, applied to the second flip view.
-        if (timeL == 59 && !reverse) {
+        if (secondOfMinute == 59 && !reverse) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     secondFlipView.setPage(59);
                 }
             };
-        } else if (timeL == 0 && reverse) {
+        } else if (secondOfMinute == 0 && reverse) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -179,7 +179,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    secondFlipView.flipTo((int) timeL);
+                    secondFlipView.flipTo((int) secondOfMinute);
                 }
             };
         }
@@ -255,11 +255,11 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
             showMinuteSecondLayout();
         }
 
-        ViewGroup ins = (ViewGroup) getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         // The controls are attached to the decor view, not the content view, so they stay in place
         // when either show-layout method calls setContentView.
         View controlContainer = LayoutInflater.from(this).inflate(R.layout.layout_countdown_control,
-                ins,
+                decorView,
                 true
         );
         View container = controlContainer.findViewById(R.id.layout_control_container);
@@ -334,9 +334,9 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         rootView.findViewById(R.id.view_line);
         setContentView(rootView);
 
-        hourFlipView = (FlipView) findViewById(R.id.flip_view_hour);
-        minuteFlipView = (FlipView) findViewById(R.id.flip_view_minute);
-        secondFlipView = (FlipView) findViewById(R.id.flip_view_second);
+        hourFlipView = findViewById(R.id.flip_view_hour);
+        minuteFlipView = findViewById(R.id.flip_view_minute);
+        secondFlipView = findViewById(R.id.flip_view_second);
         hourFlipView.setOnTouchListener(touchBlocker);
         minuteFlipView.setOnTouchListener(touchBlocker);
         secondFlipView.setOnTouchListener(touchBlocker);
@@ -345,12 +345,12 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
         minuteFlipView.setAdapter(pageAdapter);
         secondFlipView.setAdapter(pageAdapter);
 
-        long timeL = timeMillis / 1000;
+        long totalSeconds = timeMillis / 1000;
 
         // Whole hours; e.g. 7,265 s gives page 2.
-        hourFlipView.setPage((int) (timeL / 3600));
-        long minute = (timeL - ((timeL / 3600) * 3600)) / 60;
-        long second = timeL % 60;
+        hourFlipView.setPage((int) (totalSeconds / 3600));
+        long minute = (totalSeconds - ((totalSeconds / 3600) * 3600)) / 60;
+        long second = totalSeconds % 60;
         minuteFlipView.setPage((int) minute);
         secondFlipView.setPage((int) second);
     }
