@@ -195,12 +195,12 @@ public class UpdateTimeService extends Service {
             }
 
 
-            Intent intent2 = new Intent(UpdateTimeService.this, WindowTimeActivity.class);
-            intent2.putExtra("pid", plan.getPid());
-            intent2.putExtra("notify_come_in", true);
+            Intent contentIntent = new Intent(UpdateTimeService.this, WindowTimeActivity.class);
+            contentIntent.putExtra("pid", plan.getPid());
+            contentIntent.putExtra("notify_come_in", true);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-            stackBuilder.addNextIntentWithParentStack(intent2);
+            stackBuilder.addNextIntentWithParentStack(contentIntent);
 
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -522,8 +522,8 @@ public class UpdateTimeService extends Service {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(UpdateTimeService.this, "complete_notification");
                     notificationBuilder.setSmallIcon(R.drawable.ic_notification2);
                     notificationBuilder.setAutoCancel(true);
-                    Intent intent2 = new Intent(UpdateTimeService.this, MainActivity.class);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(UpdateTimeService.this, 0, intent2, 0);
+                    Intent contentIntent = new Intent(UpdateTimeService.this, MainActivity.class);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(UpdateTimeService.this, 0, contentIntent, 0);
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setContentTitle(plan.getName() + "，计时结束");
                     notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

@@ -322,9 +322,9 @@ public class WindowAccessibilityService extends AccessibilityService {
 
         String currentPackage = AppVisibleTimeState.currentPackage;
 
-        Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent2, 0);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> apps = getPackageManager().queryIntentActivities(launcherIntent, 0);
         // This app's own launcher entry is removed, and i-- keeps the element shifted into slot i
         // from being skipped.
         for(int i=0;i<apps.size();i++){
@@ -349,26 +349,26 @@ public class WindowAccessibilityService extends AccessibilityService {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         //获取当前可用的输入法列表
-        List<InputMethodInfo> list3 = imm.getInputMethodList();
+        List<InputMethodInfo> inputMethodList = imm.getInputMethodList();
         // Keyboard packages are collected so the counter ignores them.
-        for(InputMethodInfo inputMethodInfo:list3){
-            CharSequence label2 = inputMethodInfo.loadLabel(getPackageManager());
-            Log.e("TAG","getList: +"+label2+":"+inputMethodInfo.getPackageName());
+        for(InputMethodInfo inputMethodInfo:inputMethodList){
+            CharSequence inputMethodLabel = inputMethodInfo.loadLabel(getPackageManager());
+            Log.e("TAG","getList: +"+inputMethodLabel+":"+inputMethodInfo.getPackageName());
             AppVisibleTimeState.inputMethodPackages.add(inputMethodInfo.getPackageName());
         }
 
         TextView appName = AppInterceptionState.appNameText;
 
-        Intent intent3 = new Intent(Intent.ACTION_MAIN, null);
-        intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps2 = getPackageManager().queryIntentActivities(intent3, 0);
-        for(int i=0;i<apps2.size();i++){
-            if(apps2.get(i).activityInfo.packageName.equals(getPackageName())){
-                apps2.remove(i);
+        Intent interceptionLauncherIntent = new Intent(Intent.ACTION_MAIN, null);
+        interceptionLauncherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> interceptionApps = getPackageManager().queryIntentActivities(interceptionLauncherIntent, 0);
+        for(int i=0;i<interceptionApps.size();i++){
+            if(interceptionApps.get(i).activityInfo.packageName.equals(getPackageName())){
+                interceptionApps.remove(i);
                 i--;
                 continue;
             }
-            String pkgName = apps2.get(i).activityInfo.packageName;
+            String pkgName = interceptionApps.get(i).activityInfo.packageName;
             AppInterceptionState.launcherPackages.add(pkgName);
         }
 
@@ -376,12 +376,12 @@ public class WindowAccessibilityService extends AccessibilityService {
         //加载app筛选器
         AppInterceptionState.interceptedPackages=AppFilterActivity.getFilteredPackages();
         //监听app安装事件
-        IntentFilter filter2 = new IntentFilter();
+        IntentFilter interceptionFilter = new IntentFilter();
         // 添加接收软件安装的action
-        filter2.addAction("android.intent.action.PACKAGE_ADDED");
+        interceptionFilter.addAction("android.intent.action.PACKAGE_ADDED");
         // 添加包名前缀
-        filter2.addDataScheme("package");
-        registerReceiver(interceptionPackageReceiver = new AppInterceptionState.PackageAddedReceiver(), filter2);
+        interceptionFilter.addDataScheme("package");
+        registerReceiver(interceptionPackageReceiver = new AppInterceptionState.PackageAddedReceiver(), interceptionFilter);
 
         AppInterceptionState.setup(this);
     }
@@ -542,31 +542,31 @@ public class WindowAccessibilityService extends AccessibilityService {
 
                         UsageStatsManager usageStatsManager = (UsageStatsManager) this.getSystemService(USAGE_STATS_SERVICE);
                         UsageEvents usageEvents = usageStatsManager.queryEvents(startTime, ct);
-                        List<UsageEvents.Event> eventList2 = new LinkedList<>();
+                        List<UsageEvents.Event> usageEventList = new LinkedList<>();
                         boolean appInForegroundAtStart = false;
                         boolean checkStartTimeInForeground =false;
                         // Every event in the window is read, but only this package's resumed,
                         // paused and stopped events are kept, in time order.
                         while (usageEvents.hasNextEvent()) {
-                            UsageEvents.Event event2 = new UsageEvents.Event();
-                            usageEvents.getNextEvent(event2);
+                            UsageEvents.Event usageEvent = new UsageEvents.Event();
+                            usageEvents.getNextEvent(usageEvent);
                             // Only the very first event in the window, whatever its package, is
                             // checked here. If it belongs to this package, the app is taken to
                             // have been in the foreground already at startTime.
                             if(!checkStartTimeInForeground){
-                                if(event2.getPackageName().equals(packageName)){
+                                if(usageEvent.getPackageName().equals(packageName)){
                                     appInForegroundAtStart = true;
                                 }
                                 checkStartTimeInForeground = true;
                             }
-                            if(!event2.getPackageName().equals(packageName)){
+                            if(!usageEvent.getPackageName().equals(packageName)){
                                 continue;
                             }
-                            switch (event2.getEventType()) {
+                            switch (usageEvent.getEventType()) {
                                 case UsageEvents.Event.ACTIVITY_RESUMED:
                                 case UsageEvents.Event.ACTIVITY_PAUSED:
                                 case UsageEvents.Event.ACTIVITY_STOPPED:
-                                    eventList2.add(event2);
+                                    usageEventList.add(usageEvent);
                                     break;
                             }
                         }
@@ -582,10 +582,10 @@ public class WindowAccessibilityService extends AccessibilityService {
                         // Pairs each RESUMED with a later PAUSED or STOPPED of the same activity
                         // class and sums the gaps. All kept events share one package, so usageMap
                         // holds at most one entry.
-                        for(int i=0;i<eventList2.size();i++){
-                            UsageEvents.Event event2 = eventList2.get(i);
-                            if(!usageMap.containsKey(event2.getPackageName())){
-                                usageMap.put(event2.getPackageName(), new UsageTimeEntry());
+                        for(int i=0;i<usageEventList.size();i++){
+                            UsageEvents.Event usageEvent = usageEventList.get(i);
+                            if(!usageMap.containsKey(usageEvent.getPackageName())){
+                                usageMap.put(usageEvent.getPackageName(), new UsageTimeEntry());
                             }
                             // Handles the app being already open at startTime. The first closing
                             // event is then measured from startTime. Example: startTime 09:00 and
@@ -593,17 +593,17 @@ public class WindowAccessibilityService extends AccessibilityService {
                             // true until one event settles it.
                             if(needCheckFirstEvent){
                                 if(appInForegroundAtStart){
-                                    if (event2.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
-                                        UsageTimeEntry entry = usageMap.get(event2.getPackageName());
-                                        entry.totalMillis += event2.getTimeStamp() - startTime;
+                                    if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED) {
+                                        UsageTimeEntry entry = usageMap.get(usageEvent.getPackageName());
+                                        entry.totalMillis += usageEvent.getTimeStamp() - startTime;
                                         needCheckFirstEvent = false;
                                         continue;
-                                    } else if (event2.getEventType() == UsageEvents.Event.ACTIVITY_STOPPED) {
+                                    } else if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_STOPPED) {
                                         //STOPPED前面可能有PAUSED事件，此时先不添加时间
                                         int firstEventType = -1;
-                                        for(int j = i + 1; j< eventList2.size(); j++){
-                                            if(eventList2.get(j).getClassName().equals(event2.getClassName())){
-                                                firstEventType = eventList2.get(j).getEventType();
+                                        for(int j = i + 1; j< usageEventList.size(); j++){
+                                            if(usageEventList.get(j).getClassName().equals(usageEvent.getClassName())){
+                                                firstEventType = usageEventList.get(j).getEventType();
                                                 break;
                                             }
                                         }
@@ -615,12 +615,12 @@ public class WindowAccessibilityService extends AccessibilityService {
                                                 ||firstEventType==-1){
                                             //有STOPPED的刚打开activity一定是RESUME
                                             //只有STOPPED的removing activity没有RESUME
-                                            UsageTimeEntry entry = usageMap.get(event2.getPackageName());
-                                            entry.totalMillis += event2.getTimeStamp() - startTime;
+                                            UsageTimeEntry entry = usageMap.get(usageEvent.getPackageName());
+                                            entry.totalMillis += usageEvent.getTimeStamp() - startTime;
                                             needCheckFirstEvent = false;
                                             continue;
                                         }
-                                    } else if(event2.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED){
+                                    } else if(usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED){
                                         //RESUME之前没有PAUSED和STOPPED说明在前台时间从开始算起。
                                         needCheckFirstEvent = false;
                                     }
@@ -628,12 +628,12 @@ public class WindowAccessibilityService extends AccessibilityService {
                                     needCheckFirstEvent = false;
                                 }
                             }
-                            String className = event2.getClassName();
+                            String className = usageEvent.getClassName();
 
                             // Despite the name, pausedActivities holds classes whose latest kept
                             // event is RESUMED. A second RESUMED before any pause or stop is
                             // dropped, so the earlier start time is kept.
-                            if (event2.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                            if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                                 if (pausedActivities.contains(className)) {
                                     // 如果已经 resume 过一次，直接跳过
                                     continue;
@@ -642,36 +642,36 @@ public class WindowAccessibilityService extends AccessibilityService {
                                 pausedActivities.add(className);
                             } else {
                                 // 不是 resume 事件，移除该 activity
-                                pausedActivities.remove(event2.getClassName());
+                                pausedActivities.remove(usageEvent.getClassName());
                             }
 
-                            if (event2.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
-                                activityList.add(event2);
+                            if (usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                                activityList.add(usageEvent);
                             }
                             else{
-                                UsageTimeEntry entry = usageMap.get(event2.getPackageName());
-                                if(event2.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED){
+                                UsageTimeEntry entry = usageMap.get(usageEvent.getPackageName());
+                                if(usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED){
                                     // Closes the earliest open RESUMED of the same class. Example:
                                     // resumed 10:00:00 and paused 10:05:30 adds 330000 ms. A
                                     // PAUSED with no open RESUMED adds nothing.
                                     for (int j = 0; j < activityList.size(); j++) {
                                         UsageEvents.Event activity = activityList.get(j);
-                                        if (activity.getClassName().equals(event2.getClassName())) {
-                                            long duration = event2.getTimeStamp() - activity.getTimeStamp();
+                                        if (activity.getClassName().equals(usageEvent.getClassName())) {
+                                            long duration = usageEvent.getTimeStamp() - activity.getTimeStamp();
                                             entry.totalMillis += duration;
                                             activityList.remove(j);
                                             break;
                                         }
                                     }
-                                }else if(event2.getEventType() == UsageEvents.Event.ACTIVITY_STOPPED){
+                                }else if(usageEvent.getEventType() == UsageEvents.Event.ACTIVITY_STOPPED){
                                     //STOPPED前面可能有PAUSED事件，此时先不添加时间
                                     int firstEventType = -1;
                                     // Same look-ahead as for the first event. A STOPPED counts
                                     // only when no later PAUSED or STOPPED of the same class would
                                     // close the interval instead.
-                                    for(int j = i + 1; j< eventList2.size(); j++){
-                                        if(eventList2.get(j).getClassName().equals(event2.getClassName())){
-                                            firstEventType = eventList2.get(j).getEventType();
+                                    for(int j = i + 1; j< usageEventList.size(); j++){
+                                        if(usageEventList.get(j).getClassName().equals(usageEvent.getClassName())){
+                                            firstEventType = usageEventList.get(j).getEventType();
                                             break;
                                         }
                                     }
@@ -685,8 +685,8 @@ public class WindowAccessibilityService extends AccessibilityService {
                                         //只有STOPPED的removing activity没有RESUME
                                         for (int j = 0; j < activityList.size(); j++) {
                                             UsageEvents.Event activity = activityList.get(j);
-                                            if (activity.getClassName().equals(event2.getClassName())) {
-                                                long duration = event2.getTimeStamp() - activity.getTimeStamp();
+                                            if (activity.getClassName().equals(usageEvent.getClassName())) {
+                                                long duration = usageEvent.getTimeStamp() - activity.getTimeStamp();
                                                 entry.totalMillis += duration;
                                                 activityList.remove(j);
                                                 break;
