@@ -180,30 +180,30 @@ public class PlanAdapter extends RecyclerView.Adapter {
             Context context = v.getContext();
             // Position is taken when the long press happens and is reused by the archive,
             // deadline, delete and combine actions below.
-            int position1 = planViewHolder.getAdapterPosition();
+            int pressedPosition = planViewHolder.getAdapterPosition();
             // The hosting context must be a MainActivity, otherwise this cast throws.
             popupMenu = new PopupMenu(context, (((MainActivity) context).getAnchorView()));
             popupMenu.getMenuInflater().inflate(R.menu.plan_menu, popupMenu.getMenu());
             popupMenu.show();
 
-            final Plan planTemp = items.get(position1).plan;
+            final Plan pressedPlan = items.get(pressedPosition).plan;
             popupMenu.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.chart:
-                        openChart(context, planTemp);
+                        openChart(context, pressedPlan);
                         return true;
                     case R.id.deadline: {
                         DatePicker datePicker = new DatePicker(context);
                         new AlertDialog.Builder(context)
                                 .setView(datePicker)
-                                .setPositiveButton(android.R.string.ok, new DeadlinePickedClickListener(this, datePicker, context, planTemp, position1))
+                                .setPositiveButton(android.R.string.ok, new DeadlinePickedClickListener(this, datePicker, context, pressedPlan, pressedPosition))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
                     }
                     break;
                     case R.id.edit: {
                         Intent intent = new Intent(context, AddPlanMoreActivity.class);
-                        intent.putExtra("plan", planTemp);
+                        intent.putExtra("plan", pressedPlan);
                         context.startActivity(intent);
                     }
                     return true;
@@ -211,13 +211,13 @@ public class PlanAdapter extends RecyclerView.Adapter {
                     // first.
                     case R.id.archive: {
                         //如果计划暂停，则不允许传入回收站
-                        if (planTemp.isPause()) {
+                        if (pressedPlan.isPause()) {
                             ToastUtil.show(context.getString(R.string.plan_paused_need_deal));//提示先要处理暂停的事件
                         } else {
-                            planTemp.setArchive(true);
+                            pressedPlan.setArchive(true);
                             // The archive flag is set before the task runs so that the task works
                             // with the archived plan.
-                            Thread t = new Thread(new ArchivePlanTask(this, context, planTemp));
+                            Thread t = new Thread(new ArchivePlanTask(this, context, pressedPlan));
                             t.start();
                             try {
                                 // Blocks the UI thread until the write finishes, so the toast and
@@ -232,14 +232,14 @@ public class PlanAdapter extends RecyclerView.Adapter {
 
                             // The row is removed from the list and from the view together, so the
                             // adapter count stays consistent.
-                            items.remove(position1);
-                            notifyItemRangeRemoved(position1, 1);
+                            items.remove(pressedPosition);
+                            notifyItemRangeRemoved(pressedPosition, 1);
                         }
                     }
                     return true;
                     case R.id.delete: {
                         //删除的确认提示框
-                        AlertDialog.Builder builder2;
+                        AlertDialog.Builder builder;
                         LayoutInflater inflater = LayoutInflater.from(context);
                         View deleteView = inflater.inflate(R.layout.dialog_delete_plan, null);
                         //构建富文本信息，让plan的任务名加粗
@@ -247,9 +247,9 @@ public class PlanAdapter extends RecyclerView.Adapter {
                         // The prefix "真的要删除您的" is 7 characters, so the bold span from 7 to 7 plus
                         // the name length covers just the name. For a name "跑步" that is 7 to 9.
                         SpannableString spannableName = new SpannableString("真的要删除您的" +
-                                planTemp.getName() + "计划吗？");
+                                pressedPlan.getName() + "计划吗？");
                         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
-                        spannableName.setSpan(styleSpan, 7, 7 + planTemp.getName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spannableName.setSpan(styleSpan, 7, 7 + pressedPlan.getName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         textName.setText(spannableName);
                         // 显示计划持续时间信息
                         TextView textHours = deleteView.findViewById(R.id.text_plan_hours);
@@ -262,33 +262,33 @@ public class PlanAdapter extends RecyclerView.Adapter {
                         textHours.setText(spannableHours);
                         //在线程池中获取该计划的持续时间并更新对话框
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        executor.submit(new PlanDurationTask(this, planTemp, context, textHours, deleteView));
+                        executor.submit(new PlanDurationTask(this, pressedPlan, context, textHours, deleteView));
 
                         //设置查看记录的点击事件
-                        textHours.setOnClickListener(new PlanRecordsClickListener(this, context, planTemp));
+                        textHours.setOnClickListener(new PlanRecordsClickListener(this, context, pressedPlan));
 
-                        builder2 = new AlertDialog.Builder(context);
-                        builder2.setTitle("删除计划");
-                        builder2.setView(deleteView);
-                        builder2.setPositiveButton("删除", new DeletePlanClickListener(this, executor, context, planTemp, position1)); //设面板上的按钮
-                        builder2.setNegativeButton("取消", null);
+                        builder = new AlertDialog.Builder(context);
+                        builder.setTitle("删除计划");
+                        builder.setView(deleteView);
+                        builder.setPositiveButton("删除", new DeletePlanClickListener(this, executor, context, pressedPlan, pressedPosition)); //设面板上的按钮
+                        builder.setNegativeButton("取消", null);
                         // The executor's thread ends once the dialog closes, after any delete it took.
-                        builder2.setOnDismissListener(dismissed -> executor.shutdown());
-                        builder2.create().show();
+                        builder.setOnDismissListener(dismissed -> executor.shutdown());
+                        builder.create().show();
                     }
                     break;
                     case R.id.combine: {
                         // Merging runs on a plain background thread, and this method does not wait
                         // for it.
-                        new Thread(new CombinePlansTask(this, context, planTemp, position1)).start();
+                        new Thread(new CombinePlansTask(this, context, pressedPlan, pressedPosition)).start();
                     }
                     break;
                     case R.id.shortcuts: {
                         //获取任务名字
-                        String planName = planTemp.getName();
+                        String planName = pressedPlan.getName();
                         // The plan id is used both as the shortcut id and as the "shortcutmsg"
                         // extra. Pinning the same plan again therefore uses the same id.
-                        String planIdStr = String.valueOf(planTemp.getId());
+                        String planIdStr = String.valueOf(pressedPlan.getId());
                         // On launchers without pin support no shortcut is requested, but the hint
                         // below is still shown.
                         if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
@@ -344,20 +344,20 @@ public class PlanAdapter extends RecyclerView.Adapter {
             int maxMinute = (int) (remainingTime / (1000 * 60));
             int maxSecond = (int) (remainingTime / (1000));
             //格式化截止日期和时间
-            String time1 = "  " + DateUtil.monthDayFormat.format(deadlineTime);
-            String time2 = "  " + DateUtil.formatTime(deadlineTime);
+            String dateStr = "  " + DateUtil.monthDayFormat.format(deadlineTime);
+            String clockStr = "  " + DateUtil.formatTime(deadlineTime);
             String deadlineStr;
 
-            // Day and hour counts show the MM-dd date. Minute and second counts use z.a. If no
+            // Day and hour counts show the MM-dd date, minute and second counts the time. If no
             // whole second remains, the deadline is shown as passed.
             if (maxDay > 0) {
-                deadlineStr = "请在" + maxDay + "天前完成" + time1;
+                deadlineStr = "请在" + maxDay + "天前完成" + dateStr;
             } else if (maxHour > 0) {
-                deadlineStr = "请在" + maxHour + "小时前完成" + time1;
+                deadlineStr = "请在" + maxHour + "小时前完成" + dateStr;
             } else if (maxMinute > 0) {
-                deadlineStr = "请在" + maxMinute + "分钟前完成" + time2;
+                deadlineStr = "请在" + maxMinute + "分钟前完成" + clockStr;
             } else if (maxSecond > 0) {
-                deadlineStr = "请在" + maxSecond + "秒前完成" + time2;
+                deadlineStr = "请在" + maxSecond + "秒前完成" + clockStr;
             } else {
                 deadlineStr = "已截止";
             }
