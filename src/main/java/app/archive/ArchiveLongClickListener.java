@@ -14,9 +14,9 @@ public class ArchiveLongClickListener implements View.OnLongClickListener {
      * 长按事件触发是弹出菜单操作
      */
     @Override
-    public boolean onLongClick(View c) {
+    public boolean onLongClick(View v) {
         //弹出菜单
-        adapter.showPopupMenu(c.getContext(),holder.getAdapterPosition());
+        adapter.showPopupMenu(v.getContext(),holder.getAdapterPosition());
         return true;
     }
 }

@@ -64,7 +64,7 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
       创建ViewHolder对象，同时绑定布局文件。
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View item = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_archive_plan_grid, viewGroup, false);
         return new ArchivePlanViewHolder(item);
@@ -76,10 +76,10 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
       给ViewHolder里的控件赋值。
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder baseHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder baseHolder, int position) {
         ArchivePlanViewHolder viewHolder=(ArchivePlanViewHolder) baseHolder;
 
-        Plan plan = plans.get(i);
+        Plan plan = plans.get(position);
 
         if(TextUtils.isEmpty(plan.getImagePath())){
             viewHolder.image.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
                 viewHolder.inverseTimeText.setText(
                         viewHolder.itemView.getContext().getString(R.string.countdown)
                                 + "" +
-                                DateUtil.formatDuration((long) (60 *plan.getMinutes()))+
+                                DateUtil.formatDuration(60 *plan.getMinutes())+
                                 "");
                 break;
         }
@@ -141,16 +141,16 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
     /**
      * 显示弹出菜单
      */
-    public void showPopupMenu(Context c,int i) {
+    public void showPopupMenu(Context context,int position) {
         //创建弹出式菜单对象
-        PopupMenu popupMenu = new PopupMenu(c, ((MainActivity) c).getAnchorView()); //第二个参数是绑定的那个view
+        PopupMenu popupMenu = new PopupMenu(context, ((MainActivity) context).getAnchorView()); //第二个参数是绑定的那个view
         //获取菜单填充器
         MenuInflater inflater = popupMenu.getMenuInflater();
         //填充菜单
         inflater.inflate(R.menu.archive_plan_menu, popupMenu.getMenu());
         popupMenu.show();
         //绑定菜单项的点击事件
-        popupMenu.setOnMenuItemClickListener(new PlanMenuListener(this,c,i));
+        popupMenu.setOnMenuItemClickListener(new PlanMenuListener(this,context,position));
     }
 
 
@@ -162,29 +162,29 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
 
     private static class PlanMenuListener implements PopupMenu.OnMenuItemClickListener{
         final ArchivePlanAdapter adapter;
-        final Context c;
-        final int i;
+        final Context context;
+        final int position;
         Plan plan;
-        public PlanMenuListener(ArchivePlanAdapter adapter,Context c,int i){
+        public PlanMenuListener(ArchivePlanAdapter adapter,Context context,int position){
             this.adapter=adapter;
-            this.c=c;
-            this.i=i;
+            this.context=context;
+            this.position=position;
         }
 
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.edit: {
-                    plan = adapter.plans.get(i);
+                    plan = adapter.plans.get(position);
 
-                    Intent intent = new Intent(c, AddPlanMoreActivity.class);
+                    Intent intent = new Intent(context, AddPlanMoreActivity.class);
                     intent.putExtra("plan", plan);
-                    c.startActivity(intent);
+                    context.startActivity(intent);
                     return true;
                 }
                 case R.id.restore: {
-                    ToastUtil.show(c.getString(R.string.restored));
-                    plan = adapter.plans.get(i);
+                    ToastUtil.show(context.getString(R.string.restored));
+                    plan = adapter.plans.get(position);
                     plan.setArchive(false);
                     new Thread(new PlanDeleteTask(this)).start();
                     return true;
@@ -204,14 +204,14 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 //获得数据源与数据库的连接对象DAO实例。
-                AppDatabase db = AppDatabase.getDatabase(listener.c);
+                AppDatabase db = AppDatabase.getDatabase(listener.context);
                 PlanDao dao = db.getNfc2Dao();
 
                 //数据库更新操作
                 dao.updatePlan(listener.plan);
 
 
-                ((MainActivity) listener.c).runOnUiThread(new NotifyRemovedRunnable(this));
+                ((MainActivity) listener.context).runOnUiThread(new NotifyRemovedRunnable(this));
             }
             static class NotifyRemovedRunnable implements Runnable{
                 final PlanDeleteTask deleteTask;
@@ -221,10 +221,10 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     //数据源删除操作
-                    deleteTask.listener.adapter.plans.remove(deleteTask.listener.i);
+                    deleteTask.listener.adapter.plans.remove(deleteTask.listener.position);
                     //通知适配器
                     deleteTask.listener.adapter.notifyItemRemoved(
-                            deleteTask.listener.i);
+                            deleteTask.listener.position);
                 }
             }
         }
