@@ -49,9 +49,9 @@ public class DeleteDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_delete);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView msgView = (TextView) findViewById(R.id.text_msg);
-        cancelView = (TextView) findViewById(R.id.text_cancel);
-        deleteView = (TextView) findViewById(R.id.text_delete);
+        TextView msgView = findViewById(R.id.text_msg);
+        cancelView = findViewById(R.id.text_cancel);
+        deleteView = findViewById(R.id.text_delete);
 
         cancelView.setOnClickListener(this);
         deleteView.setOnClickListener(this);

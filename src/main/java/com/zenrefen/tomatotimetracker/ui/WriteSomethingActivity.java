@@ -40,8 +40,8 @@ public class WriteSomethingActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_something);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        editText = (EditText) findViewById(R.id.edit_text);
+        toolbar = findViewById(R.id.toolbar);
+        editText = findViewById(R.id.edit_text);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

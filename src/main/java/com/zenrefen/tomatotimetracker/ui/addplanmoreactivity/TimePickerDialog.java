@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.google.android.material.button.MaterialButton;
 import com.zenrefen.tomatotimetracker.R;
 
 /**
@@ -98,11 +97,11 @@ public class TimePickerDialog extends Dialog {
                 minute = newVal;
             }
         });
-        ((MaterialButton) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
-                    // Both z.a calls come before onConfirm and run only when a confirm listener is
+                    // Both clearFocus calls come before onConfirm, only when a confirm listener is
                     // set. The dialog closes either way.
                     hourPicker.clearFocus();
                     minutePicker.clearFocus();

@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment {
                 break;
 
             case R.id.setting:
-                ((MainActivity) getActivity()).startActivity(new Intent(getActivity(), SettingsActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SettingsActivity.class));
                 break;
         }
         // Returning false lets the activity and other fragments also receive the same menu event.
