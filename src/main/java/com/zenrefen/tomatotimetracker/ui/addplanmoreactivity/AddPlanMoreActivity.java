@@ -1,10 +1,12 @@
 package com.zenrefen.tomatotimetracker.ui.addplanmoreactivity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -218,7 +220,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
 
         setupChipListeners();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //显示Toolbar的返回键
@@ -240,9 +242,9 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NfcDao completePlanDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getCompletePlanDao();
+                NfcDao nfcDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getCompletePlanDao();
                 int pid = plan.getPid();
-                List<NfcTag> nfcList = completePlanDao.findAllByPid(pid);
+                List<NfcTag> nfcList = nfcDao.findAllByPid(pid);
                 if (nfcList.size()>0){
                     AddPlanMoreActivity.this.nfcList = nfcList;
                 }
@@ -268,8 +270,8 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         if (detectedTag != null) {
             boolean success = false;
 
-            String enLanguage = Locale.CHINA.getLanguage();
-            byte[] langBytes = enLanguage.getBytes(Charset.forName("US-ASCII"));
+            String languageCode = Locale.CHINA.getLanguage();
+            byte[] langBytes = languageCode.getBytes(Charset.forName("US-ASCII"));
             //这些为了兼容普通文本格式，英文采用US-ASCII编码，中文采用UTF-8编码
             byte[] textBytes = contentStr.getBytes(Charset.forName("UTF-8"));
             // This follows the NFC Forum Text record layout. Status byte bit 7 clear means UTF-8,
@@ -387,9 +389,9 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
     /**
      * Shows the chosen action with its remove icon and closes the action popup.
      */
-    public void showCompanyAction(String remove){
+    public void showCompanyAction(String label){
         textCompanyAction.setVisibility(View.GONE);
-        textCompanyActionRemove.setText(remove);
+        textCompanyActionRemove.setText(label);
         textCompanyActionRemove.setVisibility(View.VISIBLE);
         hideCompanyActionPopup();
     }
@@ -587,14 +589,13 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
                     }
                 });
 
-                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService("window"));
+                windowManager = ((android.view.WindowManager) AddPlanMoreActivity.this.getSystemService(Context.WINDOW_SERVICE));
 
                 android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
                 layoutParams.packageName = AddPlanMoreActivity.this.getPackageName();
-                // -1 is MATCH_PARENT for both dimensions, and -3 is PixelFormat.TRANSLUCENT.
-                layoutParams.width = -1;
-                layoutParams.height = -1;
-                layoutParams.format = -3;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.format = PixelFormat.TRANSLUCENT;
 
                 layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
                 layoutParams.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
