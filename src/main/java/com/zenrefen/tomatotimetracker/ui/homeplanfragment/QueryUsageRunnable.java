@@ -1,6 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.homeplanfragment;
 
-import android.annotation.SuppressLint;
+import android.content.Context;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
@@ -36,9 +36,7 @@ public final class QueryUsageRunnable implements Runnable {
     @Override
     public void run() {
 
-        // "usagestats" is the value of Context.USAGE_STATS_SERVICE. The literal is what needs the
-        // WrongConstant suppression.
-        @SuppressLint("WrongConstant") UsageStatsManager usageStatsManager = (UsageStatsManager) activity.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE);
 
         //从系统中取出一段时间app的使用信息的事件
         UsageEvents events = usageStatsManager.queryEvents(startTime, endTime);
@@ -61,11 +59,11 @@ public final class QueryUsageRunnable implements Runnable {
             //记录已在上面建立，所以某app的第一个事件也计入
             if (usageStatHashMap.containsKey(event.getPackageName())) {
                 AppUsageStat appUsageStat = usageStatHashMap.get(event.getPackageName());
-                int t = event.getEventType();
-                if (t == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                int eventType = event.getEventType();
+                if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     appUsageStat.lastResumeTime = event.getTimeStamp();
                 }
-                if (t == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                if (eventType == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                     // A lastResumeTime of 0 means no session is open. A background event without a
                     // foreground event is ignored, and a session still open at endTime adds
                     // nothing. A foreground event at 10:00:00 followed by background at 10:00:30
