@@ -190,11 +190,11 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
             // shows as 1 minute rather than 59 seconds.
             long mLeftTime = mDeadlineTime - System.currentTimeMillis() + 1000;
 
-            // Despite its name, leftHours counts whole days (86,400,000 ms each), and leftMinute
+            // daysLeft counts whole days (86,400,000 ms each), and hoursLeft
             // below counts whole hours. For example, 90,000,000 ms gives 1 day and 25 hours.
-            int leftHours = (int) (mLeftTime / (1000 * 60 * 60 * 24));
+            int daysLeft = (int) (mLeftTime / (1000 * 60 * 60 * 24));
 
-            int leftMinute = (int) (mLeftTime / (1000 * 60 * 60));
+            int hoursLeft = (int) (mLeftTime / (1000 * 60 * 60));
 
             int minute = (int) (mLeftTime / (1000 * 60));
 
@@ -214,10 +214,10 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
             // The largest non-zero unit wins. The day and hour texts append the date, while the
             // minute and second texts append the exact time. A past deadline, or less than one
             // second left, shows "已截止".
-            if (leftHours > 0) {
-                result = "请在" + leftHours + "天前完成" + dateStr;
-            } else if (leftMinute > 0) {
-                result = "请在" + leftMinute + "小时前完成" + dateStr;
+            if (daysLeft > 0) {
+                result = "请在" + daysLeft + "天前完成" + dateStr;
+            } else if (hoursLeft > 0) {
+                result = "请在" + hoursLeft + "小时前完成" + dateStr;
             } else if (minute > 0) {
                 result = "请在" + minute + "分钟前完成" + timeStr;
             } else if (sec > 0) {
@@ -328,33 +328,33 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
                         } else if (pinShortcutInfo.c == null || pinShortcutInfo.c.length == 0) {
                             throw new IllegalArgumentException("Shortcut must have an intent");
                         } else {
-                            Intent intent0 = null;
+                            Intent pinIntent = null;
                             // createShortcutResultIntent exists only from API 26. Below that an
-                            // empty Intent is used, and pinShortcutInfo.a(intent0) fills it.
+                            // empty Intent is used, and pinShortcutInfo.a(pinIntent) fills it.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                intent0 = ((ShortcutManager) context.getSystemService(ShortcutManager.class)).createShortcutResultIntent(pinShortcutInfo.a());
+                                pinIntent = context.getSystemService(ShortcutManager.class).createShortcutResultIntent(pinShortcutInfo.a());
                             }
 
-                            if (intent0 == null) {
-                                intent0 = new Intent();
+                            if (pinIntent == null) {
+                                pinIntent = new Intent();
                             }
 
-                            pinShortcutInfo.a(intent0);
-                            IntentSender intentSender = PendingIntent.getBroadcast(context, 0, intent0, 134217728).getIntentSender();
+                            pinShortcutInfo.a(pinIntent);
+                            IntentSender intentSender = PendingIntent.getBroadcast(context, 0, pinIntent, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
                             // API 26 and above pins through ShortcutManager. Older systems send
                             // the launcher INSTALL_SHORTCUT broadcast instead, as an ordered
                             // broadcast when there is a sender to report back to.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+                                ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                                 shortcutManager.requestPinShortcut(pinShortcutInfo.a(), intentSender);
                             } else if (c_2.a(context)) {
-                                intent0 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                                pinShortcutInfo.a(intent0);
+                                pinIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+                                pinShortcutInfo.a(pinIntent);
                                 if (intentSender == null) {
-                                    context.sendBroadcast(intent0);
+                                    context.sendBroadcast(pinIntent);
                                 } else {
 
-                                    context.sendOrderedBroadcast(intent0, null, new b_2(intentSender), null, -1, null, null);
+                                    context.sendOrderedBroadcast(pinIntent, null, new b_2(intentSender), null, -1, null, null);
                                 }
                             }
                         }
@@ -401,12 +401,12 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
                     }
 
                     plan.setArchive(true);
-                    Thread thread_1 = new Thread(new ArchivePlanRunnable(this, context, plan));
-                    thread_1.start();
+                    Thread archiveThread = new Thread(new ArchivePlanRunnable(this, context, plan));
+                    archiveThread.start();
                     // Joining blocks the UI thread until the archive runnable ends. The toast,
                     // snackbar and row removal therefore happen only after it has finished.
                     try {
-                        thread_1.join();
+                        archiveThread.join();
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
                     }
