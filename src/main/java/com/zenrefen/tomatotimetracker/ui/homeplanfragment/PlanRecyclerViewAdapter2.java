@@ -332,7 +332,7 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
                             // createShortcutResultIntent exists only from API 26. Below that an
                             // empty Intent is used, and pinShortcutInfo.a(pinIntent) fills it.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                pinIntent = context.getSystemService(ShortcutManager.class).createShortcutResultIntent(pinShortcutInfo.a());
+                                pinIntent = ((ShortcutManager) context.getSystemService(ShortcutManager.class)).createShortcutResultIntent(pinShortcutInfo.a());
                             }
 
                             if (pinIntent == null) {
@@ -340,12 +340,12 @@ public class PlanRecyclerViewAdapter2 extends BaseItemDraggableAdapter<Plan, Pla
                             }
 
                             pinShortcutInfo.a(pinIntent);
-                            IntentSender intentSender = PendingIntent.getBroadcast(context, 0, pinIntent, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
+                            IntentSender intentSender = PendingIntent.getBroadcast(context, 0, pinIntent, 134217728).getIntentSender();
                             // API 26 and above pins through ShortcutManager. Older systems send
                             // the launcher INSTALL_SHORTCUT broadcast instead, as an ordered
                             // broadcast when there is a sender to report back to.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+                                ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
                                 shortcutManager.requestPinShortcut(pinShortcutInfo.a(), intentSender);
                             } else if (c_2.a(context)) {
                                 pinIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
