@@ -108,9 +108,9 @@ public class CompanyActionDialog extends Dialog {
                 // DeleteTaskRunnable. Without it, the company is left unchanged and admin rights
                 // are requested instead.
                 DevicePolicyManager policyManager = (DevicePolicyManager) helper.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                ComponentName localComponent = new ComponentName(helper.activity, DeleteTaskRunnable.class);
+                ComponentName adminComponent = new ComponentName(helper.activity, DeleteTaskRunnable.class);
                 // 判断是否有管理员权限
-                if (policyManager.isAdminActive(localComponent)) {
+                if (policyManager.isAdminActive(adminComponent)) {
                     //有了权限直接去做我们想做的事情吧
                     helper.activity.plan.setCompany("6");
                     helper.activity.applyCompany(AppUtils.companyMessage(helper.activity.plan.getCompany()));
