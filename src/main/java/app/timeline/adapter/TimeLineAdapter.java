@@ -128,8 +128,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
 
         // 创建 ViewHolder
         View view = inflater.inflate(R.layout.item_time_plan, parent, false);
-        TimeLineViewHolder viewHolder = new TimeLineViewHolder(view);
-        return viewHolder;
+        return new TimeLineViewHolder(view);
     }
 
     @Override
@@ -143,10 +142,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             h.textStartTime.setText(DateUtil.formatTime(record.startTime));
             h.viewCircleBall.setVisibility(View.VISIBLE);
         } else {
-            String dataLabel = this.dateLabels.get(position);
+            String dayLabel = this.dateLabels.get(position);
             // In date mode, only the first record of each day shows text.
-            h.textStartTime.setText(dataLabel);
-            if (TextUtils.isEmpty(dataLabel)) {
+            h.textStartTime.setText(dayLabel);
+            if (TextUtils.isEmpty(dayLabel)) {
                 h.viewCircleBall.setVisibility(View.INVISIBLE); //与上一条同一天时日期为空，隐藏圆点
             } else {
                 h.viewCircleBall.setVisibility(View.VISIBLE);
@@ -314,13 +313,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     return true;
 
                 case R.id.menu_adjust_start_time:
-                    DateTimePickerView dateTimePickerView2 = new DateTimePickerView(context, adapter.records.get(position).startTime);
+                    DateTimePickerView startPicker = new DateTimePickerView(context, adapter.records.get(position).startTime);
                     adapter.timeDialog = new AlertDialog.Builder(context)
                             .setTitle(R.string.choose_start_time)
-                            .setView(dateTimePickerView2)
+                            .setView(startPicker)
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                Date newTime = dateTimePickerView2.getDate();
+                                Date newTime = startPicker.getDate();
                                 // The new start must be strictly earlier than completeTime.
                                 // beginTime is shifted by the same delta, so the pause gap
                                 // (beginTime - startTime) is kept. It is then clamped so it never
@@ -360,7 +359,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         }
                         //如果已经有权限，直接显示对话框
                         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_interval_app_use_time, null);
-                        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
+                        RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view);
                         ProgressBar loadingProgressBar = dialogView.findViewById(R.id.loading_progress_bar);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         AppUsageAdapter appUsageAdapter = new AppUsageAdapter();
@@ -381,13 +380,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     break;
 
                 case R.id.menu_adjust_complete_time:
-                    DateTimePickerView dateTimePickerView = new DateTimePickerView(context, adapter.records.get(position).completeTime);
+                    DateTimePickerView completePicker = new DateTimePickerView(context, adapter.records.get(position).completeTime);
                     adapter.timeDialog = new AlertDialog.Builder(context)
                             .setTitle(R.string.choose_finish_time)
-                            .setView(dateTimePickerView)
+                            .setView(completePicker)
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                Date newTime = dateTimePickerView.getDate();
+                                Date newTime = completePicker.getDate();
                                 // Unlike the start adjustment, equality is allowed here, so
                                 // completeTime may equal beginTime. beginTime is not changed.
                                 if (newTime.getTime() >= adapter.records.get(position).beginTime) {
@@ -449,9 +448,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         private class ShowPlanChooserTask implements Runnable {
             private ItemMenuListener menu;
             private String[] items;
-            private List allPlans;
+            private List<Plan> allPlans;
 
-            public ShowPlanChooserTask(ItemMenuListener menu, String[] items, List allPlans) {
+            public ShowPlanChooserTask(ItemMenuListener menu, String[] items, List<Plan> allPlans) {
                 this.menu = menu;
                 this.items = items;
                 this.allPlans = allPlans;
@@ -476,11 +475,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int cpid = chooser.menu.adapter.records.get(chooser.menu.position).cpid;
-                    int pid = ((Plan) chooser.allPlans.get(which)).getPid();
+                    int pid = chooser.allPlans.get(which).getPid();
                     // The old name comes from selectedPlanIndex, the plan matched to this record
                     // when the chooser was built.
-                    String oldName = ((Plan) chooser.allPlans.get(chooser.menu.adapter.selectedPlanIndex)).getName();
-                    String newName = ((Plan) chooser.allPlans.get(which)).getName();
+                    String oldName = chooser.allPlans.get(chooser.menu.adapter.selectedPlanIndex).getName();
+                    String newName = chooser.allPlans.get(which).getName();
                     Thread thread = new Thread(new UpdatePlanTask(this, pid, cpid, newName, oldName));
                     thread.start();
                     dialog.dismiss();
@@ -599,7 +598,6 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onTimeChanged(int minute) {
-                String text = "选择的时间：" + minute;
                 // The picked minutes count back from the completion time. For example, complete
                 // 10:30 with minute 25 gives 10:05.
                 menu.pendingTime = completeTime - minute * 60 * 1000; //根据选择的时间改变开始时间
@@ -686,11 +684,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                 }
-                Collections.sort(appList, new Comparator() {
+                Collections.sort(appList, new Comparator<AppUsageItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        AppUsageItem app1 = (AppUsageItem) o1;
-                        AppUsageItem app2 = (AppUsageItem) o2;
+                    public int compare(AppUsageItem app1, AppUsageItem app2) {
                         // Sorts by usedTime descending, so the longest-used app comes first.
                         return app1.usedTime > app2.usedTime ? -1 : app1.usedTime < app2.usedTime ? 1 : 0;
                     }
