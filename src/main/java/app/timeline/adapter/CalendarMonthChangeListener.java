@@ -1,5 +1,7 @@
 package app.timeline.adapter;
 
+import android.content.Context;
+
 import com.haibin.calendarview.CalendarView;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 import com.zenrefen.tomatotimetracker.ui.timelinefragment.TimeLineFragment;
@@ -24,11 +26,11 @@ public class CalendarMonthChangeListener implements CalendarView.OnMonthChangeLi
         calendar.set(year, month - 1, 1);
         long start = calendar.getTimeInMillis() - 518400000L;
         long end = DateUtil.endOfMonth(calendar.getTimeInMillis());
-        android.content.Context context = fragment.requireContext(); // 线程查完时碎片可能已离开
+        Context context = fragment.requireContext(); // 线程查完时碎片可能已离开
         new Thread(() -> {
             List<CompletePlanDetail> details = AppDatabase.getDatabase(context).getPlanDao()
                     .getPlanDetailsSortedByStart(start, end);
-            TimeLineFragment.loadRecordsForFragment(fragment, details);
+            TimeLineFragment.markSchemesForFragment(fragment, details);
         }).start();
     }
 }

@@ -129,7 +129,7 @@ public class TimeLineFragment extends Fragment {
     ) {
 
 
-        TimeLineViewModel dashboardViewModel =
+        TimeLineViewModel viewModel =
                 ViewModelProviders.of(this).get(TimeLineViewModel.class);
 
 
@@ -151,8 +151,8 @@ public class TimeLineFragment extends Fragment {
         calendarView.setOnCalendarLongClickListener(calendarLongClickListener);
         calendarView.setOnMonthChangeListener(new CalendarMonthChangeListener(this));
 
-        loadRecords(DateUtil.startOfDay(Long.valueOf(System.currentTimeMillis())),
-                DateUtil.endOfDay(Long.valueOf(System.currentTimeMillis())));
+        loadRecords(DateUtil.startOfDay(System.currentTimeMillis()),
+                DateUtil.endOfDay(System.currentTimeMillis()));
 
         loadRecordsInRange(DateUtil.startOfMonth(System.currentTimeMillis()),
                 DateUtil.endOfMonth(System.currentTimeMillis()));
@@ -198,23 +198,23 @@ public class TimeLineFragment extends Fragment {
         new Thread(() -> {
             RecordDao recordDao = AppDatabase.getDatabase(context).getPlanDao();
             List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(finalStart, finalEnd);
-            loadRecordsForFragment(TimeLineFragment.this, details);
+            markSchemesForFragment(TimeLineFragment.this, details);
         }).start();
 
     }
 
     /**
-     * 标记标记
+     * 标记有记录的日期
      */
     private void markSchemes(List<CompletePlanDetail> details) {
-        for (CompletePlanDetail coveredEvent : details) {
-            Date date = new Date(coveredEvent.startTime);
-            SimpleDateFormat mSimpleDate = new SimpleDateFormat("yyyy-MM-dd");
-            String dateStr = mSimpleDate.format(date);
-            String[] temps = dateStr.split("-");
-            int y = Integer.parseInt(temps[0]);
-            int m = Integer.parseInt(temps[1]);
-            int d = Integer.parseInt(temps[2]);
+        for (CompletePlanDetail detail : details) {
+            Date date = new Date(detail.startTime);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String dateStr = dayFormat.format(date);
+            String[] dayParts = dateStr.split("-");
+            int y = Integer.parseInt(dayParts[0]);
+            int m = Integer.parseInt(dayParts[1]);
+            int d = Integer.parseInt(dayParts[2]);
             schemeDates.put(buildScheme(y, m, d, -15487760, "").toString(),
                     buildScheme(y, m, d, -15487760, ""));
         }
@@ -230,12 +230,12 @@ public class TimeLineFragment extends Fragment {
         calendar.setSchemeColor(color);
         calendar.setScheme(text);
 
-        Calendar.Scheme sTag = new Calendar.Scheme();
-        calendar.addScheme(sTag);
-        Calendar.Scheme sTag1 = new Calendar.Scheme(-16742400, "");
-        calendar.addScheme(sTag1);
-        Calendar.Scheme sTag2 = new Calendar.Scheme(-16742400, "");
-        calendar.addScheme(sTag2);
+        Calendar.Scheme emptyScheme = new Calendar.Scheme();
+        calendar.addScheme(emptyScheme);
+        Calendar.Scheme greenScheme = new Calendar.Scheme(-16742400, "");
+        calendar.addScheme(greenScheme);
+        Calendar.Scheme secondGreenScheme = new Calendar.Scheme(-16742400, "");
+        calendar.addScheme(secondGreenScheme);
         return calendar;
     }
 
@@ -250,9 +250,9 @@ public class TimeLineFragment extends Fragment {
             currentRecord.beginTime = newStartTime;
             startTimeText.setText("" + DateUtil.formatDateTime(currentRecord.startTime));
             if (totalTimeText != null) {
-                int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime
+                int durationSeconds = (int) ((currentRecord.completeTime
                         - currentRecord.beginTime) / 1000L);
-                totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
+                totalTimeText.setText(DateUtil.formatDuration(durationSeconds));
             }
 
             usageLogDialog.dismiss();
@@ -267,9 +267,9 @@ public class TimeLineFragment extends Fragment {
             currentRecord.completeTime = newCompleteTime;
             endTimeText.setText("" + DateUtil.formatDateTime(newCompleteTime));
             if (totalTimeText != null) {
-                int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime
+                int durationSeconds = (int) ((currentRecord.completeTime
                         - currentRecord.beginTime) / 1000L);
-                totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
+                totalTimeText.setText(DateUtil.formatDuration(durationSeconds));
             }
 
             usageLogDialog.dismiss();
@@ -368,7 +368,7 @@ public class TimeLineFragment extends Fragment {
                                         long now = System.currentTimeMillis();
                                         UsageEvents usageEvents = usageStatsManager.queryEvents(
                                                 now - 86400000L, now);
-                                        PackageManager packageManager = activity.getPackageManager();
+                                        PackageManager pm = activity.getPackageManager();
                                         List<UsageLogItem> items = new ArrayList<>();
                                         while (usageEvents.hasNextEvent()) {
                                             UsageEvents.Event event = new UsageEvents.Event();
@@ -377,13 +377,12 @@ public class TimeLineFragment extends Fragment {
                                             int eventType = event.getEventType();
                                             if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                                                 try {
-                                                    PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + pm.getApplicationLabel(appInfo);
+                                                    String appLabel = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
-                                                            event.getTimeStamp(), packName
+                                                            event.getTimeStamp(), appLabel
                                                     );
                                                     items.add(usageLogItem);
                                                 } catch (PackageManager.NameNotFoundException e) {
@@ -392,13 +391,12 @@ public class TimeLineFragment extends Fragment {
                                             }
                                             if (eventType == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                                                 try {
-                                                    PackageManager pm = packageManager;
                                                     ApplicationInfo appInfo = pm.getApplicationInfo(event.getPackageName(),
                                                             PackageManager.GET_META_DATA);
-                                                    String packName = "" + pm.getApplicationLabel(appInfo);
+                                                    String appLabel = "" + pm.getApplicationLabel(appInfo);
 
                                                     UsageLogItem usageLogItem = new UsageLogItem(
-                                                            event.getTimeStamp(), packName
+                                                            event.getTimeStamp(), appLabel
                                                     );
                                                     items.add(usageLogItem);
                                                 } catch (PackageManager.NameNotFoundException e) {
@@ -485,9 +483,9 @@ public class TimeLineFragment extends Fragment {
                         public void onClick(View v) {
                             // 对话框。
                             List<Plan> plans = loadPlans();
-                            String[] ss = new String[plans.size()];
+                            String[] planNames = new String[plans.size()];
                             for (int i = 0; i < plans.size(); ++i) {
-                                ss[i] = plans.get(i).getName();
+                                planNames[i] = plans.get(i).getName();
                             }
 
                             ((MainActivity)requireContext()).runOnUiThread(new Runnable() {
@@ -504,7 +502,7 @@ public class TimeLineFragment extends Fragment {
                                     };
                                     new AlertDialog.Builder(requireContext())
                                             .setTitle("")
-                                            .setSingleChoiceItems(ss, selectedPlanIndex,
+                                            .setSingleChoiceItems(planNames, selectedPlanIndex,
                                                     listener)
                                             .setNegativeButton(android.R.string.cancel, null)
                                             .show();
@@ -532,8 +530,8 @@ public class TimeLineFragment extends Fragment {
                                             currentRecord.startTime = newStartTime;
                                             currentRecord.beginTime = newStartTime;
                                             startTimeText.setText("" + DateUtil.formatDateTime(newStartTime));
-                                            int recordDurationOrLackOfSeconds = (int) ((currentRecord.completeTime - newStartTime) / 1000L);
-                                            totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
+                                            int durationSeconds = (int) ((currentRecord.completeTime - newStartTime) / 1000L);
+                                            totalTimeText.setText(DateUtil.formatDuration(durationSeconds));
                                         } else {
                                             timeDialog.show();
                                             ToastUtil.show(requireContext().getString(R.string.time_set_lately));
@@ -562,8 +560,8 @@ public class TimeLineFragment extends Fragment {
                                             long newCompleteTime = date.getTime();
                                             currentRecord.completeTime = newCompleteTime;
                                             endTimeText.setText("" + DateUtil.formatDateTime(newCompleteTime));
-                                            int recordDurationOrLackOfSeconds = (int) ((newCompleteTime - currentRecord.beginTime) / 1000L);
-                                            totalTimeText.setText(DateUtil.formatDuration((long) recordDurationOrLackOfSeconds));
+                                            int durationSeconds = (int) ((newCompleteTime - currentRecord.beginTime) / 1000L);
+                                            totalTimeText.setText(DateUtil.formatDuration(durationSeconds));
                                         } else {
                                             timeDialog.show();
                                             ToastUtil.show(requireContext().getString(R.string.time_set_early));
@@ -596,7 +594,6 @@ public class TimeLineFragment extends Fragment {
                             dialog.setTimeListener(new TimePickerDialog.TimeListener() {
                                 @Override
                                 public void onTimeChanged(int newMinutes) {
-                                    String message = "选择的时间：" + newMinutes;
                                     pickedStartTime = pickedEndTime - newMinutes * 60 * 1000;
                                     if (pickedStartTime < minStartTime) {
                                         ToastUtil.show("时间设置的太大");
@@ -648,8 +645,8 @@ public class TimeLineFragment extends Fragment {
                                     recordDao.insert(currentRecord);
 
                                     RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
-                                    long start = DateUtil.startOfDay(Long.valueOf(nowMillis));
-                                    long end = DateUtil.endOfDay(Long.valueOf(nowMillis));
+                                    long start = DateUtil.startOfDay(nowMillis);
+                                    long end = DateUtil.endOfDay(nowMillis);
                                     List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(start, end);
                                     ((MainActivity)requireContext()).runOnUiThread(new Runnable() {
                                         @Override
@@ -732,11 +729,9 @@ public class TimeLineFragment extends Fragment {
                 PlanDao planDao = AppDatabase.getDatabase(requireContext()).getNfc2Dao();
                 plans = planDao.getAllPlans();
                 // 归档的计划排在后面
-                Collections.sort(plans, new Comparator() {
+                Collections.sort(plans, new Comparator<Plan>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        Plan p1 = (Plan)o1;
-                        Plan p2 = (Plan)o2;
+                    public int compare(Plan p1, Plan p2) {
                         return Boolean.compare(p1.isArchive, p2.isArchive);
                     }
                 });
@@ -776,7 +771,7 @@ public class TimeLineFragment extends Fragment {
         fragment.loadRecords(start, end);
     }
 
-    public static void loadRecordsForFragment(TimeLineFragment fragment, List<CompletePlanDetail>
+    public static void markSchemesForFragment(TimeLineFragment fragment, List<CompletePlanDetail>
             details) {
         fragment.markSchemes(details);
     }
