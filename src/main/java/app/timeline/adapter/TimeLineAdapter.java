@@ -716,16 +716,16 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                     // The click listener is attached before the list is swapped in, so every shown
                     // row already has it.
                     loadTask.adapter.onItemClickListener = app -> {
-                        TimeLineAdapter a = loadTask.menu.adapter;
+                        TimeLineAdapter timeLineAdapter = loadTask.menu.adapter;
                         long duration = app.usedTime;
 
                         //询问是否更改当前计划时间
-                        Context context = a.fragment.requireContext();
+                        Context context = timeLineAdapter.fragment.requireContext();
                         new AlertDialog.Builder(context)
                                 .setTitle("更改计划持续时间")
                                 .setMessage("您是要将当前应用的使用时间设置为该计划的持续时间吗?")
                                 .setNegativeButton(android.R.string.cancel, null)
-                                .setPositiveButton(android.R.string.ok, new ApplyAppDurationListener(a, loadTask.menu.position, duration, context))
+                                .setPositiveButton(android.R.string.ok, new ApplyAppDurationListener(timeLineAdapter, loadTask.menu.position, duration, context))
                                 .show();
                     };
                     loadTask.adapter.apps = apps;

@@ -59,8 +59,8 @@ public class TimeView extends View {
             canvas.drawCircle(centerX, centerY, outerRadius / 8, paint);
 
             //绘制指针
-            int stw = outerRadius / 12;
-            paint.setStrokeWidth(stw);
+            int strokeWidth = outerRadius / 12;
+            paint.setStrokeWidth(strokeWidth);
             paint.setStrokeCap(Paint.Cap.ROUND);
             // The canvas is rotated -90° about the centre, so angle 0 points to twelve o'clock
             // instead of three.
@@ -79,7 +79,7 @@ public class TimeView extends View {
             // its round cap stays inside the ring.
             deg = minute * 6;
             rad = Math.toRadians(deg);
-            int longHandLen = clockInnerRadius - stw;
+            int longHandLen = clockInnerRadius - strokeWidth;
             int longHandX = (int) (longHandLen * Math.cos(rad));
             int longHandY = (int) (longHandLen * Math.sin(rad));
             canvas.drawLine(centerX, centerY, centerX + longHandX, centerY + longHandY, paint);

@@ -43,7 +43,7 @@ public class IndexMonthView extends MonthView {
     protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
         paint.setColor(isSelected(calendar)?Color.WHITE:Color.GRAY);
         // The dot is horizontally centred and sits three offsets above the cell's bottom edge. It
-        // is white when b(calendar) is true, otherwise gray.
+        // is white when the day is selected, otherwise gray.
         canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight - dotOffset*3, dotRadius, paint);
     }
 

@@ -46,7 +46,7 @@ public class IndexWeekView extends WeekView {
     protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
         paint.setColor(isSelected(calendar)?Color.WHITE:Color.GRAY);
         // The dot is horizontally centred and sits three offsets above the row's bottom edge. It
-        // is white when b(calendar) is true, otherwise gray.
+        // is white when the day is selected, otherwise gray.
         canvas.drawCircle(x + mItemWidth / 2, mItemHeight - dotOffset*3, dotRadius, paint);
     }
 
