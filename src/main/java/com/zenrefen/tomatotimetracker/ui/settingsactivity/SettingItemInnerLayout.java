@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.bitvale.switcher.SwitcherX;
 import com.zenrefen.tomatotimetracker.R;
 
-import common.Styleables;
-
 import dispatch.IndexedClickListener;
 
 import settings.NoOpCheckedListener;
@@ -43,16 +41,15 @@ public class SettingItemInnerLayout extends FrameLayout {
         mTvNameDesc = findViewById(R.id.text_name_desc);
         View mTvLine = findViewById(R.id.view_line);
 
-        // Attribute indexes 0 to 3 must follow the order of Styleables.settingItemInnerLayout. Any
-        // exception here is swallowed, so the row keeps its inflated defaults and gets no
+        // Any exception here is swallowed, so the row keeps its inflated defaults and gets no
         // listeners.
         try {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                    Styleables.settingItemInnerLayout, 0, 0);
-            String name = a.getString(1);
-            String nameDesc = a.getString(2);
-            boolean checked = a.getBoolean(3, false);
-            boolean tvLine = a.getBoolean(0, false);
+                    R.styleable.SettingItemInnerLayout, 0, 0);
+            String name = a.getString(R.styleable.SettingItemInnerLayout_sili_name);
+            String nameDesc = a.getString(R.styleable.SettingItemInnerLayout_sili_nameDesc);
+            boolean checked = a.getBoolean(R.styleable.SettingItemInnerLayout_sili_switch, false);
+            boolean tvLine = a.getBoolean(R.styleable.SettingItemInnerLayout_sili_line, false);
 
             a.recycle();
 

@@ -15,8 +15,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenrefen.tomatotimetracker.R;
 
-import common.Styleables;
-
 public class SettingItemLayout extends FrameLayout {
     public final TextView mTvStatus;
 
@@ -34,15 +32,14 @@ public class SettingItemLayout extends FrameLayout {
         mTvStatus = findViewById(R.id.text_status);
         View mTvLine = findViewById(R.id.view_line);
 
-        // Attribute indexes must follow Styleables.settingItemLayout. Exceptions are swallowed,
-        // leaving the inflated defaults.
+        // Exceptions are swallowed, leaving the inflated defaults.
         try {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                    Styleables.settingItemLayout, 0, 0);
-            int icon = a.getResourceId(0, -1);
-            String name = a.getString(2);
-            String status = a.getString(3);
-            boolean tvLine = a.getBoolean(1, false);
+                    R.styleable.SettingItemLayout, 0, 0);
+            int icon = a.getResourceId(R.styleable.SettingItemLayout_sil_icon, -1);
+            String name = a.getString(R.styleable.SettingItemLayout_sil_name);
+            String status = a.getString(R.styleable.SettingItemLayout_sil_status);
+            boolean tvLine = a.getBoolean(R.styleable.SettingItemLayout_sil_line, false);
 
             a.recycle();
 
