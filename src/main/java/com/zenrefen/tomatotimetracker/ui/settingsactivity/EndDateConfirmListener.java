@@ -20,14 +20,14 @@ public final class EndDateConfirmListener implements DialogInterface.OnClickList
         datePicker.getYear();
         datePicker.getMonth();
         datePicker.getDayOfMonth();
-        String string = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
-        long l = DateUtil.parseDate(string);
+        String dateString = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
+        long pickedTime = DateUtil.parseDate(dateString);
 
-        l = DateUtil.endOfDay(l);
-        if (l - parent.callback.fragment.startTime > 0) {
-            parent.callback.fragment.endTime = l;
+        pickedTime = DateUtil.endOfDay(pickedTime);
+        if (pickedTime - parent.callback.fragment.startTime > 0) {
+            parent.callback.fragment.endTime = pickedTime;
             parent.endDateView.setText("终止日期：" + DateUtil.formatDate(parent.callback.fragment.endTime));
-            parent.totalDaysView.setText(((long) ((parent.callback.fragment.endTime - parent.callback.fragment.startTime) / 86400000) + 1) + "天");
+            parent.totalDaysView.setText(((parent.callback.fragment.endTime - parent.callback.fragment.startTime) / 86400000 + 1) + "天");
         } else {
             ToastUtil.showMessage("终止日期早于起始日期");
         }

@@ -20,9 +20,9 @@ public final class ExportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        File file1 = new File(BackupUtil.exportDir);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File exportFolder = new File(BackupUtil.exportDir);
+        if (!exportFolder.exists()) {
+            exportFolder.mkdirs();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(callback.fragment.getContext());
@@ -30,6 +30,6 @@ public final class ExportClickListener implements View.OnClickListener {
         AlertDialog alertDialog = builder.show();
 
 
-        new Thread(new ExportTask(this, file1, alertDialog)).start();
+        new Thread(new ExportTask(this, exportFolder, alertDialog)).start();
     }
 }

@@ -21,9 +21,9 @@ public final class ExportOpenListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final File file = new File(runnable.filePath);
-        Uri apkUri = FileProvider.getUriForFile(runnable.task.outer.callback.fragment.getContext(), "com.zenrefen.tomatotimetracker.fileprovider", file);
+        Uri fileUri = FileProvider.getUriForFile(runnable.task.outer.callback.fragment.getContext(), "com.zenrefen.tomatotimetracker.fileprovider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(apkUri, "application/vnd.ms-excel");
+        intent.setDataAndType(fileUri, "application/vnd.ms-excel");
         if (intent.resolveActivity(runnable.task.outer.callback.fragment.getContext().getPackageManager()) != null) {
             runnable.task.outer.callback.fragment.startActivity(intent);
         } else {

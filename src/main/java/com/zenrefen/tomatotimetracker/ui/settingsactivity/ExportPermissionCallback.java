@@ -24,8 +24,8 @@ public final class ExportPermissionCallback implements PermissionActivity.Permis
     @Override
     public void onGranted() {
         fragment.exportOverlay = new FrameLayoutOfReceiveBackKeyEvent(fragment.getActivity());
-        View _v1 = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.dialog_export_excel, null);
-        fragment.exportOverlay.addView(_v1);
+        View dialogView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.dialog_export_excel, null);
+        fragment.exportOverlay.addView(dialogView);
 
         fragment.exportOverlay.setOnBackKeyListener(new FrameLayoutOfReceiveBackKeyEvent.BackKeyListener() {
             @Override
@@ -48,20 +48,20 @@ public final class ExportPermissionCallback implements PermissionActivity.Permis
         fragment.startTime = DateUtil.startOfDay(System.currentTimeMillis());
         fragment.endTime = DateUtil.endOfDay(System.currentTimeMillis());
 
-        TextView textView1 = _v1.findViewById(R.id.text_start_time);
-        TextView textView2 = _v1.findViewById(R.id.text_end_time);
-        TextView textViewTotalDays = _v1.findViewById(R.id.text_total_days);
+        TextView textViewStartDate = dialogView.findViewById(R.id.text_start_time);
+        TextView textViewEndDate = dialogView.findViewById(R.id.text_end_time);
+        TextView textViewTotalDays = dialogView.findViewById(R.id.text_total_days);
 
-        textView1.setText("起始日期：" + DateUtil.formatDate(fragment.startTime));
-        textView2.setText("终止日期：" + DateUtil.formatDate(fragment.endTime));
+        textViewStartDate.setText("起始日期：" + DateUtil.formatDate(fragment.startTime));
+        textViewEndDate.setText("终止日期：" + DateUtil.formatDate(fragment.endTime));
 
-        textView1.setOnClickListener(new StartDateClickListener(this, textView1, textViewTotalDays));
-        textView2.setOnClickListener(new EndDateClickListener(this, textView2, textViewTotalDays));
+        textViewStartDate.setOnClickListener(new StartDateClickListener(this, textViewStartDate, textViewTotalDays));
+        textViewEndDate.setOnClickListener(new EndDateClickListener(this, textViewEndDate, textViewTotalDays));
 
-        textViewTotalDays.setOnClickListener(new DateRangeClickListener(this, textView1, textView2, textViewTotalDays));
+        textViewTotalDays.setOnClickListener(new DateRangeClickListener(this, textViewStartDate, textViewEndDate, textViewTotalDays));
 
-        TextView textViewCancel = _v1.findViewById(R.id.text_cancel);
-        TextView textViewOk = _v1.findViewById(R.id.text_ok);
+        TextView textViewCancel = dialogView.findViewById(R.id.text_cancel);
+        TextView textViewOk = dialogView.findViewById(R.id.text_ok);
 
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,9 +77,9 @@ public class SettingsActivity extends PermissionActivity {
 
         WindowInsetsHelper.InsetsConfig statusBarConfig = insetsHelper.build();
 
-        final View _b = findViewById(R.id.layout_main);
+        final View mainLayout = findViewById(R.id.layout_main);
 
-        _b.setPadding(_b.getPaddingLeft(), statusBarConfig.padTopBar ? WindowInsetsHelper.getStatusBarHeight(SettingsActivity.this) : 0, _b.getPaddingRight(), 0);
+        mainLayout.setPadding(mainLayout.getPaddingLeft(), statusBarConfig.padTopBar ? WindowInsetsHelper.getStatusBarHeight(SettingsActivity.this) : 0, mainLayout.getPaddingRight(), 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -233,8 +233,8 @@ public class SettingsActivity extends PermissionActivity {
                     }
                     break;
                 case "communication":
-                    ClipboardManager _clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    _clipboard.setPrimaryClip(ClipData.newPlainText("EMAIL", preference.getSummary()));
+                    ClipboardManager emailClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    emailClipboard.setPrimaryClip(ClipData.newPlainText("EMAIL", preference.getSummary()));
                     ToastUtil.show(COPIED);
                     break;
                 case "feedback_group_ui":
@@ -243,8 +243,8 @@ public class SettingsActivity extends PermissionActivity {
                     ToastUtil.show(COPIED);
                     break;
                 case "feedback_group_bug":
-                    ClipboardManager clipboard2 = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard2.setPrimaryClip(ClipData.newPlainText("bug", preference.getSummary()));
+                    ClipboardManager bugClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    bugClipboard.setPrimaryClip(ClipData.newPlainText("bug", preference.getSummary()));
                     ToastUtil.show(COPIED);
                     break;
                 case "boot":
@@ -316,31 +316,31 @@ public class SettingsActivity extends PermissionActivity {
                     startActivity(intent);
                     break;
                 case "use":
-                    String[] way1 = {
+                    String[] greetings = {
                             "Hi",
                             "你好",
                             "嗨",
                     };
 
-                    String way112 = way1[(int) (Math.random() * 100) % way1.length];
-                    ToastUtil.show(way112);
+                    String greeting = greetings[(int) (Math.random() * 100) % greetings.length];
+                    ToastUtil.show(greeting);
                     break;
                 case "alipay_juanzheng":
                     ToastUtil.showMessage("谢谢您");
                     break;
                 case "use_skill":
-                    Intent intent12 = new Intent();
+                    Intent guideIntent = new Intent();
                     Uri uri = Uri.parse("https://guide.example/android/first-question");
-                    intent12.setData(uri);
-                    intent12.setAction(Intent.ACTION_VIEW);
-                    getContext().startActivity(intent12);
+                    guideIntent.setData(uri);
+                    guideIntent.setAction(Intent.ACTION_VIEW);
+                    getContext().startActivity(guideIntent);
                     break;
                 case "timing_notification":
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(getContext());
-                    builder3.setTitle("此功能说明");
-                    builder3.setMessage( "这个功能本身具有很大的便捷性，但在实际使用过程中，会受android系统IDLE的影响，具体表现在且仅在屏幕熄灭久了，再次打开会看到通知显示的时间停滞了，这是因为系统中断掉了应用的服务，但是请相信我，虽然显示中断了，但底层的计时是不受任何影响的，您的任何操作比如暂停继续停止计时都是建立在真实的底层的计时数据之上，是安全有效的，所以请放心使用，如果实在不放心，您也可以不开启此功能");
-                    builder3.setPositiveButton(android.R.string.ok, null);
-                    builder3.show();
+                    AlertDialog.Builder noteBuilder = new AlertDialog.Builder(getContext());
+                    noteBuilder.setTitle("此功能说明");
+                    noteBuilder.setMessage( "这个功能本身具有很大的便捷性，但在实际使用过程中，会受android系统IDLE的影响，具体表现在且仅在屏幕熄灭久了，再次打开会看到通知显示的时间停滞了，这是因为系统中断掉了应用的服务，但是请相信我，虽然显示中断了，但底层的计时是不受任何影响的，您的任何操作比如暂停继续停止计时都是建立在真实的底层的计时数据之上，是安全有效的，所以请放心使用，如果实在不放心，您也可以不开启此功能");
+                    noteBuilder.setPositiveButton(android.R.string.ok, null);
+                    noteBuilder.show();
                     break;
                 case "immediately_backup":
                     ((SettingsActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {

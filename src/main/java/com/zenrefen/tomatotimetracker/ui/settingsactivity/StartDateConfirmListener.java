@@ -20,13 +20,13 @@ public final class StartDateConfirmListener implements DialogInterface.OnClickLi
         datePicker.getYear();
         datePicker.getMonth();
         datePicker.getDayOfMonth();
-        String string = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
-        long l = DateUtil.parseDate(string);
+        String dateString = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
+        long pickedTime = DateUtil.parseDate(dateString);
 
-        if (parent.callback.fragment.endTime - l > 0) {
-            parent.callback.fragment.startTime = l;
+        if (parent.callback.fragment.endTime - pickedTime > 0) {
+            parent.callback.fragment.startTime = pickedTime;
             parent.startDateView.setText("起始日期：" + DateUtil.formatDate(parent.callback.fragment.startTime));
-            parent.totalDaysView.setText(((long) ((parent.callback.fragment.endTime - parent.callback.fragment.startTime) / 86400000) + 1) + "天");
+            parent.totalDaysView.setText(((parent.callback.fragment.endTime - parent.callback.fragment.startTime) / 86400000 + 1) + "天");
         } else {
             ToastUtil.showMessage("起始日期晚于终止日期");
         }
