@@ -131,24 +131,24 @@ public class CompanyCheckPermissionDialog extends Dialog implements View.OnClick
         Log.e("TAG","onWindowFocusChanged" + " " + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            ImageView imageView1 = (ImageView) findViewById(R.id.image_is_grant_window);
+            ImageView overlayIcon = findViewById(R.id.image_is_grant_window);
             if (isOverlayGranted()) {
-                imageView1.setImageResource(R.mipmap.ic_correct);
+                overlayIcon.setImageResource(R.mipmap.ic_correct);
             } else {
-                imageView1.setImageResource(R.mipmap.ic_incorrect);
+                overlayIcon.setImageResource(R.mipmap.ic_incorrect);
             }
-            ImageView imageView2 = (ImageView) findViewById(R.id.image_is_grant_usage);
+            ImageView usageIcon = findViewById(R.id.image_is_grant_usage);
             if (isUsageAccessGranted()) {
-                imageView2.setImageResource(R.mipmap.ic_correct);
+                usageIcon.setImageResource(R.mipmap.ic_correct);
             } else {
-                imageView2.setImageResource(R.mipmap.ic_incorrect);
+                usageIcon.setImageResource(R.mipmap.ic_incorrect);
             }
 
-            ImageView imageView3 = (ImageView) findViewById(R.id.image_is_grant_no_uninstall);
+            ImageView adminIcon = findViewById(R.id.image_is_grant_no_uninstall);
             if (isDeviceAdminActive()) {
-                imageView3.setImageResource(R.mipmap.ic_correct);
+                adminIcon.setImageResource(R.mipmap.ic_correct);
             } else {
-                imageView3.setImageResource(R.mipmap.ic_incorrect);
+                adminIcon.setImageResource(R.mipmap.ic_incorrect);
             }
         }
     }

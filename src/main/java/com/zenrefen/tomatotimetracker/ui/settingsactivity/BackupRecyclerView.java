@@ -44,8 +44,7 @@ public class BackupRecyclerView extends RecyclerView {
 
         // Started after setAdapter, so the two placeholder rows are already in place when the
         // loader gets this view and the adapter.
-        Thread t = new Thread(new BackupLoader(BackupRecyclerView.this, adapter));
-        t.start();
+        new Thread(new BackupLoader(this, adapter)).start();
     }
 
     /**
@@ -117,14 +116,14 @@ public class BackupRecyclerView extends RecyclerView {
             BackupFileItem item = files.get(position);
             if(item!=null&&(holder instanceof FileViewHolder)){
 
-                String mName = item.title;
+                String fileName = item.title;
                 // An item with a null title gets no text and no import click handler.
-                if(mName==null){
+                if(fileName==null){
                     return;
                 }
 
                 FileViewHolder h = ((FileViewHolder) holder);
-                h.nameView.setText(mName);
+                h.nameView.setText(fileName);
                 h.subMsgView.setText(item.path + "\n" + item.date);
                 h.importView.setOnClickListener(v -> {
                     if(selectListener!=null){
@@ -190,7 +189,7 @@ public class BackupRecyclerView extends RecyclerView {
     }
 
     public interface BackupFileSelectListener{
-        void onSelected(String mMsg);
+        void onSelected(String filePath);
     }
 
     /**

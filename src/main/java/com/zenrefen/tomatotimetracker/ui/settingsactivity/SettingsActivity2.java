@@ -137,19 +137,19 @@ public class SettingsActivity2 extends BaseActivity{
             findViewById(R.id.layout_user).setOnClickListener(new SettingAccountClickListener(this,3));
         } else {
             // 个人信息
-            // The avatar URL and nickname come from AppPrefs. An empty nick_name is shown as "匿名".
+            // The avatar URL and nickname come from PreferenceStore.prefs. An empty nick_name is shown as "匿名".
             String avatarUrl = PreferenceStore.prefs.getString("user_avator", "");
             Glide.with(SettingsActivity2.this).load(avatarUrl).circleCrop().into(avatarImage);
             String nick_name = PreferenceStore.prefs.getString("nick_name", "");
             if (TextUtils.isEmpty(nick_name))
                 nick_name="匿名";
             nameText.setText(nick_name);
-            // The second header line shows the value of AppPrefs.getUserPoints() as text.
+            // The second header line shows the value of PreferenceStore.getUserPoints() as text.
             nameDescText.setText(String.valueOf(PreferenceStore.getUserPoints()));
             findViewById(R.id.layout_user).setOnClickListener(new SettingGroupClickListener(this,2));
         }
 
-        // The status reads "未备份" only while no file exists at BackupPaths.localBackupPath. Passing
+        // The status reads "未备份" only while no file exists at BackupUtil.backupPath. Passing
         // null hides the status through setStatus.
         if (!new File(BackupUtil.backupPath).exists())
             localBackupItem.setStatus("未备份");
