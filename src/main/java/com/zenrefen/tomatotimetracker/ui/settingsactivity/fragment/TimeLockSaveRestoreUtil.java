@@ -119,18 +119,18 @@ public final class TimeLockSaveRestoreUtil {
                 }
             }
         } else {
-            byte[] data_final = new byte[resultSize];
+            byte[] merged = new byte[resultSize];
             int pos = 0;
             int remaining = resultSize;
             for (byte[] bs : resultList) {
                 // Copies at most the bytes still owed, because the last buffer may be partly
                 // filled.
                 int copyLength = Math.min(bs.length, remaining);
-                System.arraycopy(bs, 0, data_final, pos, copyLength);
+                System.arraycopy(bs, 0, merged, pos, copyLength);
                 pos += copyLength;
                 remaining -= copyLength;
             }
-            return data_final;
+            return merged;
         }
     }
 
