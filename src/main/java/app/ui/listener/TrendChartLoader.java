@@ -20,8 +20,8 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
+import app.database.plan.RecordDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +37,14 @@ public class TrendChartLoader implements Runnable {
 
     @Override
     public void run() {
-        List<Entry> entries;
-        entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         // Last 30 days up to the end of today.
         long end = DateUtil.endOfDay(System.currentTimeMillis());
         long start = DateUtil.startOfDay(end - 2592000000L);
-        CompletePlanDaoImpl completePlanDao = (CompletePlanDaoImpl) AppDatabase.getDatabase(
+        RecordDao planDao = AppDatabase.getDatabase(
                 App.context
         ).getPlanDao();
-        List<CompletePlanDetail> plansAndDetail = completePlanDao.getCompletedPlanDetails(start, end);
+        List<CompletePlanDetail> plansAndDetail = planDao.getCompletedPlanDetails(start, end);
         if (plansAndDetail.size() == 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import time.DateUtil;
 import toast.ToastUtil;
 
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
 import app.database.plan.RecordDao;
 import app.stats.chart.CustomMarkerView;
@@ -359,12 +358,12 @@ public class NotificationsFragment extends Fragment {
                 fragment.dateText.setText(sdf.format(fragment.startTime));
                 break;
             case R.id.button_week:
-                SimpleDateFormat sdf0 = new SimpleDateFormat(fragment.getString(R.string.date_format_01));
-                SimpleDateFormat sdf1 = new SimpleDateFormat(fragment.getString(R.string.date_format_02));
-                String s0 = sdf0.format(fragment.startTime);
-                String s1 = sdf1.format(fragment.endTime);
-                fragment.dateText.setText(s0
-                        +  fragment.getString(R.string.to) + s1);
+                SimpleDateFormat startFormat = new SimpleDateFormat(fragment.getString(R.string.date_format_01));
+                SimpleDateFormat endFormat = new SimpleDateFormat(fragment.getString(R.string.date_format_02));
+                String startText = startFormat.format(fragment.startTime);
+                String endText = endFormat.format(fragment.endTime);
+                fragment.dateText.setText(startText
+                        +  fragment.getString(R.string.to) + endText);
                 break;
             case R.id.button_month:
                 sdf = new SimpleDateFormat(fragment.getString(R.string.date_format_03));
@@ -389,7 +388,7 @@ public class NotificationsFragment extends Fragment {
             public void run() {
 
                 RecordDao recordDao = AppDatabase.getDatabase(activity).getPlanDao();
-                List<CompletePlanDetail> entries = ((CompletePlanDaoImpl) recordDao).getCompletedPlanDetails(startTime, endTime);
+                List<CompletePlanDetail> entries = recordDao.getCompletedPlanDetails(startTime, endTime);
 
                 // The totals are built on the UI thread, so loads running at once never share them.
                 activity.runOnUiThread(new Runnable() {
@@ -408,8 +407,8 @@ public class NotificationsFragment extends Fragment {
                         }
 
                         entryList.clear();
-                        final ArrayList<BarEntry> entries1 = new ArrayList<>();
-                        int bc = 0;
+                        final ArrayList<BarEntry> barEntries = new ArrayList<>();
+                        int barIndex = 0;
                         totalDuration = 0;
                         for(Map.Entry<Integer, LabelValue> item : entryMap.entrySet()){
                             LabelValue labelValue = item.getValue();
@@ -418,8 +417,8 @@ public class NotificationsFragment extends Fragment {
                             if(labelValue.value == 0){
                                 labelValue.value += 10;
                             }
-                            BarEntry entry = new BarEntry(bc++, labelValue.value * 1f / 1000 / 60 / 60);
-                            entries1.add(entry);
+                            BarEntry entry = new BarEntry(barIndex++, labelValue.value * 1f / 1000 / 60 / 60);
+                            barEntries.add(entry);
                             totalDuration += labelValue.value;
                         }
 
@@ -430,7 +429,7 @@ public class NotificationsFragment extends Fragment {
                         }else{
                             description.setText("");
                         }
-                        BarDataSet set1 = new BarDataSet(entries1, "Data Set");
+                        BarDataSet set1 = new BarDataSet(barEntries, "Data Set");
                         set1.setColors(ColorTemplate.createColors(ColorTemplate.VORDIPLOM_COLORS));
                         set1.setDrawValues(true);
 

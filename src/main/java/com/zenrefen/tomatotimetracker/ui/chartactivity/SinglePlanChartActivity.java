@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import app.base.ThemedActivity;
 import app.database.plan.CompletePlan;
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.RecordDao;
 import app.stats.fragment.BarChartFragment;
 import app.stats.fragment.LineChartFragment;
@@ -50,9 +49,9 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
 
         setContentView(R.layout.activity_single_plan_chart);
 
-        buttonOne = (MaterialButton) this.findViewById(R.id.button_one);
-        buttonTwo = (MaterialButton) this.findViewById(R.id.button_two);
-        loadingLayout = (LinearLayout) this.findViewById(R.id.layout_loading);
+        buttonOne = this.findViewById(R.id.button_one);
+        buttonTwo = this.findViewById(R.id.button_two);
+        loadingLayout = this.findViewById(R.id.layout_loading);
 
         buttonOne.setOnClickListener(SinglePlanChartActivity.this);
         buttonTwo.setOnClickListener(SinglePlanChartActivity.this);
@@ -66,7 +65,7 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
             @Override
             public void run() {
                 RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
-                List<CompletePlan> res = ((CompletePlanDaoImpl) dao).getCompletePlansByPid(plan.getPid());
+                List<CompletePlan> res = dao.getCompletePlansByPid(plan.getPid());
                 //只统计已完成的记录，按开始时间排序
                 res.removeIf(item -> item.completeTime == 0);
                 Collections.sort(res, (a, b) -> Long.compare(a.startTime, b.startTime));
@@ -88,7 +87,7 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
 
                     startDay = DateUtil.startOfDay(first.startTime);
 
-                    long endDay = Long.valueOf(DateUtil.endOfDay((long)last.startTime));
+                    long endDay = DateUtil.endOfDay(last.startTime);
                     // The day count is inclusive. With endDay one day (86,400,000 ms) after
                     // startDay, dayNum is 2.
                     int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
@@ -101,7 +100,7 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
                         for(CompletePlan item:res) {
                             // A record is bucketed by its startTime, and its duration is
                             // completeTime minus beginTime.
-                            if(day.equals(DateUtil.startOfDay((long)item.startTime))) {
+                            if(day.equals(DateUtil.startOfDay(item.startTime))) {
                                 timeMs += item.completeTime - item.beginTime;
                             }
                         }
