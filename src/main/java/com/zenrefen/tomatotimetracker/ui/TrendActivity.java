@@ -151,7 +151,7 @@ public class TrendActivity extends BaseActivity {
         // The app-usage section needs API 21 because it queries UsageStatsManager. Without that
         // API, or when usageStatsEnabled is false, the whole layout is hidden.
         if (usageStatsEnabled && Build.VERSION.SDK_INT >= 21) {
-            // dateFormat is only created in this branch, so showAppUsage must not run unless this
+            // dateFormat is only created in this branch, so showRange must not run unless this
             // branch has run first.
             dateFormat = new SimpleDateFormat(getString(R.string.date_format_01));
             prevButton = findViewById(R.id.image_left);
@@ -160,7 +160,7 @@ public class TrendActivity extends BaseActivity {
             nextButton.setOnClickListener(new TrendNextClickListener(TrendActivity.this));
 
             rangeStart = DateUtil.startOfDay(System.currentTimeMillis());
-            // The end is derived from startMillis, so both bounds fall on the same day.
+            // The end is derived from rangeStart, so both bounds fall on the same day.
             rangeEnd = DateUtil.endOfDay(rangeStart);
             showRange(rangeStart,rangeEnd);
         } else {
@@ -187,13 +187,13 @@ public class TrendActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<BarEntry> dataSets = getUsageList2(start, end);
+                ArrayList<BarEntry> usageBars = getUsageBarEntries(start, end);
                 TrendActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A slower load of a day no longer shown must not overwrite the newer one.
                         if (start != rangeStart) return;
-                        BarDataSet set1 = new BarDataSet(dataSets, "DataSet 1");
+                        BarDataSet set1 = new BarDataSet(usageBars, "DataSet 1");
                         set1.setDrawIcons(true);
 
                         ArrayList<Integer> colors = new ArrayList<>();
@@ -222,10 +222,10 @@ public class TrendActivity extends BaseActivity {
                             }
                         });
 
-                        ArrayList<IBarDataSet> dataSets1 = new ArrayList<>();
-                        dataSets1.add(set1);
+                        ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
+                        barDataSets.add(set1);
 
-                        BarData data = new BarData(dataSets1);
+                        BarData data = new BarData(barDataSets);
                         data.setValueTextSize(6f);
 
                         chart.setData(data);
@@ -241,9 +241,9 @@ public class TrendActivity extends BaseActivity {
 
         @Override
         public String getFormattedValue(float value) {
-            // The axis value is a day offset from firstDayMillis, with fractions dropped. For
-            // example, 2.7 becomes 2 days, which is firstDayMillis + 172,800,000 ms.
-            // firstDayMillis must be set before formatting, or unboxing the null Long throws
+            // The axis value is a day offset from chartStartTime, with fractions dropped. For
+            // example, 2.7 becomes 2 days, which is chartStartTime + 172,800,000 ms.
+            // chartStartTime must be set before formatting, or unboxing the null Long throws
             // NullPointerException.
             long millis = (long) (Math.floor(value) * 24 * 60 * 60 * 1000 + chartStartTime);
             // The "MM.dd" format is created once and then reused for every later label.
@@ -266,12 +266,12 @@ public class TrendActivity extends BaseActivity {
     }
 
     @TargetApi(21)
-    public ArrayList<BarEntry> getUsageList2(long startTime, long endTime) {
-        ArrayList<BarEntry> dataSet = new ArrayList<>();
+    public ArrayList<BarEntry> getUsageBarEntries(long startTime, long endTime) {
+        ArrayList<BarEntry> bars = new ArrayList<>();
 
         int idx = 0;
-        UsageStatsManager sUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-        List<UsageStats> stats = sUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
         if (stats != null && !stats.isEmpty()) {
 
 
@@ -305,13 +305,13 @@ public class TrendActivity extends BaseActivity {
                     continue;
                 }
                 try {
-                    Bitmap tempbitmap = ((BitmapDrawable) pm.getApplicationIcon(stat.getPackageName())).getBitmap();
-                    Bitmap bitmap = Bitmap.createScaledBitmap(tempbitmap, size, size, false);
-                    BitmapDrawable draw = new BitmapDrawable(getResources(), bitmap);
+                    Bitmap iconBitmap = ((BitmapDrawable) pm.getApplicationIcon(stat.getPackageName())).getBitmap();
+                    Bitmap bitmap = Bitmap.createScaledBitmap(iconBitmap, size, size, false);
+                    BitmapDrawable iconDrawable = new BitmapDrawable(getResources(), bitmap);
 
                     // idx only advances when a bar is added, so bar positions stay consecutive
                     // even when zero-minute entries are skipped.
-                    dataSet.add(new BarEntry(idx++,minutes,draw));
+                    bars.add(new BarEntry(idx++,minutes,iconDrawable));
                 } catch (PackageManager.NameNotFoundException e) {
                     // the app is no longer installed: skip it without shifting the next bar
                 }
@@ -321,7 +321,7 @@ public class TrendActivity extends BaseActivity {
             }
         }
 
-        return dataSet;
+        return bars;
     }
 
     public final SpannableString toGrayText(String text) {
