@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.base.ThemedActivity;
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
 import app.database.plan.RecordDao;
 import app.stats.fragment.BarChartFragment;
@@ -38,7 +37,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
     public ArrayList<Entry> dailyItems = new ArrayList<Entry>();
     public ArrayList<BarEntry> entries = new ArrayList<>();
     public long totalTime;
-    //0 日；1 周；2 月
+    //0 日；1 月；2 年
     public int type;
 
     public String label;
@@ -48,10 +47,10 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_plan_chart);
 
-        buttonOne = (MaterialButton) this.findViewById(R.id.button_one);
-        buttonTwo = (MaterialButton) this.findViewById(R.id.button_two);
+        buttonOne = this.findViewById(R.id.button_one);
+        buttonTwo = this.findViewById(R.id.button_two);
 
-        loadingLayout = (LinearLayout) this.findViewById(R.id.layout_loading);
+        loadingLayout = this.findViewById(R.id.layout_loading);
 
         buttonOne.setOnClickListener(this);
         buttonTwo.setOnClickListener(this);
@@ -69,7 +68,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
             @Override
             public void run() {
                 RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
-                List<CompletePlanDetail> res = ((CompletePlanDaoImpl) dao).getCompletedPlanDetails(startTime, endTime);
+                List<CompletePlanDetail> res = dao.getCompletedPlanDetails(startTime, endTime);
 
                 // With no records, only the loading view is hidden. No chart fragment is added and
                 // startDay is never assigned.
@@ -107,36 +106,36 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                             // and its x equals the day offset.
                             BarEntry entity = new BarEntry(i, (float) timeMs*1.0f / 1000 / 60 / 60);
                             dailyItems.add(entity);
-                            // The same c_2 object goes into both lists, so the line and bar charts
+                            // The same BarEntry object goes into both lists, so the line and bar charts
                             // show identical values.
                             entries.add(entity);
                             totalTime += timeMs;
                         }
                     }
                     else if(type==1) {
-                        startDay = (Long) DateUtil.startOfDay(startTime);
+                        startDay = DateUtil.startOfDay(startTime);
                         long endDay = DateUtil.endOfDay(endTime);
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
                         Long lastAddedDay = 0L;
-                        Long lastWeek = 0L;
+                        Long lastRecordedMonth = 0L;
                         Long day;
                         long timeMs=0;
                         int index = 0;
                         int i = 0;
                         for (i = 0; i < dayNum; i++) {
-                            day = (Long) (startDay + i * 24L * 60L * 60L * 1000L);
-                            //相同星期只加一次
-                            if(lastWeek.equals(DateUtil.startOfMonth(day))) continue;
+                            day = startDay + i * 24L * 60L * 60L * 1000L;
+                            //相同月份只加一次
+                            if(lastRecordedMonth.equals(DateUtil.startOfMonth(day))) continue;
                             timeMs=0;
                             for (CompletePlanDetail item : res) {
-                                Long week = DateUtil.startOfMonth(day);
-                                if (!week.equals(DateUtil.startOfMonth((long)item.startTime))) {
+                                Long month = DateUtil.startOfMonth(day);
+                                if (!month.equals(DateUtil.startOfMonth(item.startTime))) {
                                     continue;
                                 }
                                 timeMs += (item.completeTime - item.beginTime);
-                                lastWeek = week;
+                                lastRecordedMonth = month;
                             }
-                            //该星期尚未添加
+                            //该月份尚未添加
                             if(DateUtil.startOfMonth(day) != DateUtil.startOfMonth(lastAddedDay)) {
                                 BarEntry entry = new BarEntry(index++, (float) timeMs*1.0f / 1000 / 60 / 60);
                                 dailyItems.add(entry);
@@ -160,7 +159,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                             if (i > 0 && year.equals(DateUtil.startOfYear(day - 24L * 60L * 60L * 1000L))) continue;
                             long timeMs = 0;
                             for (CompletePlanDetail item : res) {
-                                if (!year.equals(DateUtil.startOfYear((long)item.startTime)))
+                                if (!year.equals(DateUtil.startOfYear(item.startTime)))
                                     continue;
                                 timeMs += (item.completeTime - item.beginTime);
                             }
