@@ -25,7 +25,7 @@ public class CustomMarkerView extends MarkerView {
         super(context, R.layout.custom_marker_view);
         this.formatter=formatter;
         // 使用布局文件中的控件
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
         new DecimalFormat("###0");
     }
     /**

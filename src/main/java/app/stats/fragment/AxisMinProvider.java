@@ -12,7 +12,7 @@ public class AxisMinProvider implements IFillFormatter {
     }
 
     @Override
-    public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider transformer) {
+    public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
         return fragment.lineChart.getAxisLeft().getAxisMinimum();
     }
 }

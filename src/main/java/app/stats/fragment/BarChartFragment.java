@@ -52,24 +52,24 @@ public class BarChartFragment extends Fragment {
         //设置图表的描述信息
         barChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
 
-        UnitValueFormatter fancyValueFormatter = new UnitValueFormatter(
+        UnitValueFormatter hourFormatter = new UnitValueFormatter(
                 "h");
         YAxis yAxis = barChart.getAxisLeft();
         yAxis.setAxisMinimum(0F);//设置最低起点//从0开始，指定柱从0开始预留的空间
         yAxis.setGranularity(1f);
         yAxis.setDrawGridLines(false);
-        yAxis.setValueFormatter(fancyValueFormatter);
+        yAxis.setValueFormatter(hourFormatter);
 
         BarChartDateFormatter barChartDateFormatter=new BarChartDateFormatter();
-        XAxis x_axis = barChart.getXAxis();
-        x_axis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        x_axis.setDrawGridLines(false);
-        x_axis.setGranularity(1f);//设置每一项之间
-        x_axis.setValueFormatter(barChartDateFormatter);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);//设置每一项之间
+        xAxis.setValueFormatter(barChartDateFormatter);
 
-        CustomMarkerView cvm=new CustomMarkerView(getContext(),barChartDateFormatter);
-        cvm.setChartView(barChart);
-        barChart.setMarker(cvm);
+        CustomMarkerView markerView=new CustomMarkerView(getContext(),barChartDateFormatter);
+        markerView.setChartView(barChart);
+        barChart.setMarker(markerView);
 
         if(barChart.getData()!=null
                 && barChart.getData().getDataSetCount()>0){
@@ -86,10 +86,10 @@ public class BarChartFragment extends Fragment {
             BarDataSet barDataSet = new BarDataSet(entries,label);
             barDataSet.setDrawIcons(false);
 
-            BarData mBarData = new BarData(barDataSet);//条形数据
-            mBarData.setValueTextSize(10f);//文字大小
-            mBarData.setBarWidth(0.9f);
-            barChart.setData(mBarData);
+            BarData barData = new BarData(barDataSet);//条形数据
+            barData.setValueTextSize(10f);//文字大小
+            barData.setBarWidth(0.9f);
+            barChart.setData(barData);
             barChart.invalidate();
         }
 
@@ -97,12 +97,12 @@ public class BarChartFragment extends Fragment {
     }
 
     public static BarChartFragment newInstance(ArrayList<BarEntry> entries,
-                                               long startTime, String dy, Long timeOffset,int rangeType) {
+                                               long startTime, String label, Long timeOffset,int rangeType) {
         BarChartFragment fragment = new BarChartFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("param1", entries);
         args.putLong("param2",startTime);
-        args.putString("param3",dy);
+        args.putString("param3",label);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
         fragment.setArguments(args);
@@ -112,17 +112,17 @@ public class BarChartFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle g = getArguments();
-        if (g != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // 恢复后的参数里只剩 Entry，这里还原成 BarEntry
             entries = new ArrayList<>();
-            for (Entry entry : g.<Entry>getParcelableArrayList("param1")) {
+            for (Entry entry : arguments.<Entry>getParcelableArrayList("param1")) {
                 entries.add(new BarEntry(entry.getX(), entry.getY()));
             }
-            startTime=g.getLong("param2");
-            label=g.getString("param3");
-            timeOffset=g.getLong("param4");
-            rangeType=g.getInt("param5");
+            startTime=arguments.getLong("param2");
+            label=arguments.getString("param3");
+            timeOffset=arguments.getLong("param4");
+            rangeType=arguments.getInt("param5");
         }
     }
 

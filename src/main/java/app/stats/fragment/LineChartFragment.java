@@ -45,25 +45,25 @@ public class LineChartFragment extends Fragment{
         lineChart.getDescription().setTextSize(15);
         lineChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
 
-        UnitValueFormatter fancyValueFormatter = new UnitValueFormatter(
+        UnitValueFormatter hourFormatter = new UnitValueFormatter(
                 "h");
         YAxis yAxis = lineChart.getAxisLeft();
         yAxis.setAxisMinimum(0F);//设置最低起点/从0开始，指定柱从0开始预留的空间
         yAxis.setGranularity(1f);//设置每一项之间
         yAxis.setDrawGridLines(false);
-        yAxis.setValueFormatter(fancyValueFormatter);
+        yAxis.setValueFormatter(hourFormatter);
 
 
         LineChartDateFormatter lineChartDateFormatter=new LineChartDateFormatter();
-        XAxis x_axis = lineChart.getXAxis();
-        x_axis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        x_axis.setDrawGridLines(false);
-        x_axis.setGranularity(1f);//设置每一项之间
-        x_axis.setValueFormatter(lineChartDateFormatter);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);//设置每一项之间
+        xAxis.setValueFormatter(lineChartDateFormatter);
 
-        CustomMarkerView cvm=new CustomMarkerView(getContext(),lineChartDateFormatter);
-        cvm.setChartView(lineChart);
-        lineChart.setMarker(cvm);
+        CustomMarkerView markerView=new CustomMarkerView(getContext(),lineChartDateFormatter);
+        markerView.setChartView(lineChart);
+        lineChart.setMarker(markerView);
 
         if(lineChart.getData()!=null && lineChart.getData().getDataSetCount()>0){
             LineDataSet dataSet = (LineDataSet)
@@ -96,26 +96,26 @@ public class LineChartFragment extends Fragment{
 
             lineDataSet.setFillFormatter(new AxisMinProvider(this));
 
-            LineData linedata=new LineData(lineDataSet);
-            linedata.setValueTextSize(9f);
+            LineData lineData=new LineData(lineDataSet);
+            lineData.setValueTextSize(9f);
 
-            linedata.setDrawValues(true);
+            lineData.setDrawValues(true);
 
 
-            lineChart.setData(linedata);
+            lineChart.setData(lineData);
             lineChart.invalidate();
         }
         return root;
     }
 
     public static LineChartFragment newInstance(ArrayList<Entry> entries,
-                                                long startTime, String dy, Long timeOffset,
+                                                long startTime, String label, Long timeOffset,
                                                 int rangeType) {
         LineChartFragment fragment = new LineChartFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("param1", entries);
         args.putLong("param2",startTime);
-        args.putString("param3",dy);
+        args.putString("param3",label);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
         fragment.setArguments(args);
@@ -125,13 +125,13 @@ public class LineChartFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle g = getArguments();
-        if (g != null) {
-            entries=g.getParcelableArrayList("param1");
-            startTime=g.getLong("param2");
-            label=g.getString("param3");
-            timeOffset=g.getLong("param4");
-            rangeType=g.getInt("param5");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            entries=arguments.getParcelableArrayList("param1");
+            startTime=arguments.getLong("param2");
+            label=arguments.getString("param3");
+            timeOffset=arguments.getLong("param4");
+            rangeType=arguments.getInt("param5");
         }
     }
 
