@@ -34,19 +34,19 @@ public final class PieChartUpdater implements Runnable {
             loader.pieChart.getDescription().setText("没有数据");
         }
 
-        PieData programPieData = new PieData(dataSet);
-        PercentFormatter decorator = new PercentFormatter(loader.pieChart);
-        for (IPieDataSet dataSetByIndex : programPieData.getDataSets()) {
-            dataSetByIndex.setValueFormatter(decorator);
+        PieData pieData = new PieData(dataSet);
+        PercentFormatter percentFormatter = new PercentFormatter(loader.pieChart);
+        for (IPieDataSet pieDataSet : pieData.getDataSets()) {
+            pieDataSet.setValueFormatter(percentFormatter);
         }
-        programPieData.setValueTextSize(11);
-        for (IPieDataSet set : programPieData.getDataSets()) {
+        pieData.setValueTextSize(11);
+        for (IPieDataSet set : pieData.getDataSets()) {
             set.setValueTextColor(Color.WHITE);
         }
         // When the total is zero, the data is set to null so the chart shows its empty state
         // instead of stale slices.
         if (loader.activity.totalDuration > 0) {
-            loader.pieChart.setData(programPieData);
+            loader.pieChart.setData(pieData);
         } else {
             loader.pieChart.setData(null);
         }

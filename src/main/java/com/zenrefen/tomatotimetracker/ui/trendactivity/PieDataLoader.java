@@ -2,7 +2,6 @@ package com.zenrefen.tomatotimetracker.ui.trendactivity;
 
 import android.graphics.Color;
 
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -44,7 +43,7 @@ public final class PieDataLoader implements Runnable {
         activity.usageByApp.clear();
         activity.usageList.clear();
 
-        List<CompletePlanDetail> recordsToday = ((CompletePlanDaoImpl) AppDatabase.getDatabase(App.context).getPlanDao())
+        List<CompletePlanDetail> recordsToday = AppDatabase.getDatabase(App.context).getPlanDao()
                 .getCompletedPlanDetails(startMillis, endMillis);
 
         for (int i = 0; i < recordsToday.size(); i++) {
