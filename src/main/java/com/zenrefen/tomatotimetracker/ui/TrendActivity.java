@@ -150,7 +150,7 @@ public class TrendActivity extends BaseActivity {
 
         // The app-usage section needs API 21 because it queries UsageStatsManager. Without that
         // API, or when usageStatsEnabled is false, the whole layout is hidden.
-        if (usageStatsEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (usageStatsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // dateFormat is only created in this branch, so showRange must not run unless this
             // branch has run first.
             dateFormat = new SimpleDateFormat(getString(R.string.date_format_01));
@@ -265,7 +265,7 @@ public class TrendActivity extends BaseActivity {
         return (int)(dp * density + 0.5f);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ArrayList<BarEntry> getUsageBarEntries(long startTime, long endTime) {
         ArrayList<BarEntry> bars = new ArrayList<>();
 
