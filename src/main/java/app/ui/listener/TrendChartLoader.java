@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
-import android.graphics.drawable.Drawable;
 
 import time.DateUtil;
 
@@ -96,9 +95,7 @@ public class TrendChartLoader implements Runnable {
                     set1.setDrawValues(false);
                     set1.setDrawCircleHole(false);
                     set1.setColor(color);
-                    Drawable fill =
-                            activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg);
-                    set1.setFillDrawable(fill);
+                    set1.setFillDrawable(activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg));
                     set1.setDrawHorizontalHighlightIndicator(false);
                     // Fill down to the bottom of the left axis.
                     set1.setFillFormatter(new IFillFormatter() {
