@@ -55,7 +55,7 @@ public class NotificationsFragment extends Fragment {
 
     public long startTime = DateUtil.startOfDay(System.currentTimeMillis());
     public long endTime = DateUtil.endOfDay(System.currentTimeMillis());
-    public int dayOffset;//左右切换时相对当前周期的偏移量
+    public int periodOffset;//左右切换时相对当前周期的偏移量
 
     public int selectedPeriod = R.id.button_day;
     public LinearLayout adjustDateLayout;
@@ -132,11 +132,11 @@ public class NotificationsFragment extends Fragment {
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         if(view.getId() == R.id.image_back){
-                            dayOffset--;
+                            periodOffset--;
                         }else{
-                            dayOffset++;
+                            periodOffset++;
                         }
-                        calendar.add(Calendar.DATE, dayOffset);
+                        calendar.add(Calendar.DATE, periodOffset);
                         startTime = calendar.getTimeInMillis();
                         calendar.setTimeZone(TimeZone.getDefault());  //设定结束位置，也是最后的时间
                         calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -157,11 +157,11 @@ public class NotificationsFragment extends Fragment {
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         if(view.getId() == R.id.image_back){
-                            dayOffset--;
+                            periodOffset--;
                         }else{
-                            dayOffset++;
+                            periodOffset++;
                         }
-                        calendar.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                        calendar.add(Calendar.WEEK_OF_YEAR, periodOffset);
                         startTime = calendar.getTimeInMillis();
                         calendar.setTimeZone(TimeZone.getDefault());
                         calendar.setFirstDayOfWeek(Calendar.MONDAY);
@@ -184,11 +184,11 @@ public class NotificationsFragment extends Fragment {
                         calendar.set(Calendar.SECOND, 0);//0秒
                         calendar.set(Calendar.MILLISECOND, 0);//0毫秒
                         if(view.getId() == R.id.image_back){
-                            dayOffset--;
+                            periodOffset--;
                         }else{
-                            dayOffset++;
+                            periodOffset++;
                         }
-                        calendar.add(Calendar.MONTH, dayOffset);
+                        calendar.add(Calendar.MONTH, periodOffset);
                         startTime = calendar.getTimeInMillis();
                         calendar.setTimeZone(TimeZone.getDefault());
                         calendar.add(Calendar.YEAR, 0);
@@ -211,11 +211,11 @@ public class NotificationsFragment extends Fragment {
                         calendar.set(Calendar.SECOND, 0);//0秒
                         calendar.set(Calendar.MILLISECOND, 0);//0毫秒
                         if(view.getId() == R.id.image_back){
-                            dayOffset--;
+                            periodOffset--;
                         }else{
-                            dayOffset++;
+                            periodOffset++;
                         }
-                        calendar.add(Calendar.YEAR, dayOffset);
+                        calendar.add(Calendar.YEAR, periodOffset);
                         startTime = calendar.getTimeInMillis();
                         calendar.setTimeZone(TimeZone.getDefault());
                         int year = calendar.get(Calendar.YEAR);
@@ -258,7 +258,7 @@ public class NotificationsFragment extends Fragment {
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if(isChecked){
                     selectedPeriod = checkedId;
-                    dayOffset = 0;
+                    periodOffset = 0;
                     adjustDateLayout.setVisibility(View.VISIBLE);
                     forwardButton.setImageResource(R.drawable.ic_chevron_right_black_24dp_gray);
                     switch (checkedId){

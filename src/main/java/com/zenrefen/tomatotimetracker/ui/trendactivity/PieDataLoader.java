@@ -48,7 +48,7 @@ public final class PieDataLoader implements Runnable {
 
         for (int i = 0; i < recordsToday.size(); i++) {
             CompletePlanDetail record = recordsToday.get(i);
-            // Durations are summed per itemId. The name comes from the first record seen for that
+            // Durations are summed per pid. The name comes from the first record seen for that
             // item.
             if (activity.usageByApp.containsKey(record.pid)) {
                 NotificationsFragment.AppUsage app = activity.usageByApp.get(record.pid);
