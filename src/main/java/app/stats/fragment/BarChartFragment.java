@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 public class BarChartFragment extends Fragment {
 
-    public long startTime ;
+    public long totalTime ;
     public String label;
     public Long timeOffset;
     public int rangeType;
@@ -50,7 +50,7 @@ public class BarChartFragment extends Fragment {
         //设置文字大小
         barChart.getDescription().setTextSize(15);
         //设置图表的描述信息
-        barChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
+        barChart.getDescription().setText(""+ DateUtil.formatDuration(totalTime/1000));
 
         UnitValueFormatter hourFormatter = new UnitValueFormatter(
                 "h");
@@ -97,11 +97,11 @@ public class BarChartFragment extends Fragment {
     }
 
     public static BarChartFragment newInstance(ArrayList<BarEntry> entries,
-                                               long startTime, String label, Long timeOffset,int rangeType) {
+                                               long totalTime, String label, Long timeOffset,int rangeType) {
         BarChartFragment fragment = new BarChartFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("param1", entries);
-        args.putLong("param2",startTime);
+        args.putLong("param2",totalTime);
         args.putString("param3",label);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
@@ -119,7 +119,7 @@ public class BarChartFragment extends Fragment {
             for (Entry entry : arguments.<Entry>getParcelableArrayList("param1")) {
                 entries.add(new BarEntry(entry.getX(), entry.getY()));
             }
-            startTime=arguments.getLong("param2");
+            totalTime=arguments.getLong("param2");
             label=arguments.getString("param3");
             timeOffset=arguments.getLong("param4");
             rangeType=arguments.getInt("param5");

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class LineChartFragment extends Fragment{
-    public long startTime ;
+    public long totalTime ;
     public String label;
     public Long timeOffset;
     public int rangeType;
@@ -43,7 +43,7 @@ public class LineChartFragment extends Fragment{
         lineChart.getAxisRight().setDrawAxisLine(false);
         lineChart.getAxisRight().setDrawLabels(false);
         lineChart.getDescription().setTextSize(15);
-        lineChart.getDescription().setText(""+ DateUtil.formatDuration(startTime/1000));
+        lineChart.getDescription().setText(""+ DateUtil.formatDuration(totalTime/1000));
 
         UnitValueFormatter hourFormatter = new UnitValueFormatter(
                 "h");
@@ -109,12 +109,12 @@ public class LineChartFragment extends Fragment{
     }
 
     public static LineChartFragment newInstance(ArrayList<Entry> entries,
-                                                long startTime, String label, Long timeOffset,
+                                                long totalTime, String label, Long timeOffset,
                                                 int rangeType) {
         LineChartFragment fragment = new LineChartFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("param1", entries);
-        args.putLong("param2",startTime);
+        args.putLong("param2",totalTime);
         args.putString("param3",label);
         args.putLong("param4",timeOffset);
         args.putInt("param5",rangeType);
@@ -128,7 +128,7 @@ public class LineChartFragment extends Fragment{
         Bundle arguments = getArguments();
         if (arguments != null) {
             entries=arguments.getParcelableArrayList("param1");
-            startTime=arguments.getLong("param2");
+            totalTime=arguments.getLong("param2");
             label=arguments.getString("param3");
             timeOffset=arguments.getLong("param4");
             rangeType=arguments.getInt("param5");
