@@ -101,7 +101,6 @@ public class TrendActivity extends BaseActivity {
 
         //今日专注时间占比
         PieChart pieChart = findViewById(R.id.chart_percent);
-        DecimalFormat mFormat = new DecimalFormat("###0");
         pieChart.setOnChartValueSelectedListener(new PieValueSelectListener(this, pieChart));
         long todayStartTimeMillis = DateUtil.startOfDay(System.currentTimeMillis());
         long todayEndTimeMillis = DateUtil.endOfDay(System.currentTimeMillis());

@@ -87,7 +87,6 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                         // The day count is inclusive. With endDay 172,800,000 ms (two days) after
                         // startDay, dayNum is 2 + 1 = 3.
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
-                        long lastDay = 0;
                         for (int i = 0; i < dayNum; i++) {
                             // 24L makes the product long, so i times a day's milliseconds cannot
                             // overflow int.
@@ -150,7 +149,6 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
                         startDay = DateUtil.startOfDay(startTime);
                         long endDay = DateUtil.endOfDay(endTime);
                         int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
-                        long lastMonth = 0;
                         int index = 0;
                         for (int i = 0; i < dayNum; i++) {
                             Long day = startDay + i * 24L * 60L * 60L * 1000L;

@@ -91,7 +91,6 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
                     // The day count is inclusive. With endDay one day (86,400,000 ms) after
                     // startDay, dayNum is 2.
                     int dayNum = (int)((endDay - startDay)/1000/60/60/24) + 1;
-                    Long nextDay = 0L;
 
                     for(int i=0; i<dayNum; i++) {
                         Long day = startDay + i * 24L * 60L * 60L * 1000L;
