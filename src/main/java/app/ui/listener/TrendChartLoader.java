@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
-import android.graphics.drawable.Drawable;
 
 import time.DateUtil;
 
@@ -20,8 +19,8 @@ import com.zenrefen.tomatotimetracker.R;
 import com.zenrefen.tomatotimetracker.ui.TrendActivity;
 import com.zenrefen.tomatotimetracker.database.AppDatabase;
 
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
+import app.database.plan.RecordDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +36,14 @@ public class TrendChartLoader implements Runnable {
 
     @Override
     public void run() {
-        List<Entry> entries;
-        entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         // Last 30 days up to the end of today.
         long end = DateUtil.endOfDay(System.currentTimeMillis());
         long start = DateUtil.startOfDay(end - 2592000000L);
-        CompletePlanDaoImpl completePlanDao = (CompletePlanDaoImpl) AppDatabase.getDatabase(
+        RecordDao planDao = AppDatabase.getDatabase(
                 App.context
         ).getPlanDao();
-        List<CompletePlanDetail> plansAndDetail = completePlanDao.getCompletedPlanDetails(start, end);
+        List<CompletePlanDetail> plansAndDetail = planDao.getCompletedPlanDetails(start, end);
         if (plansAndDetail.size() == 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -97,9 +95,7 @@ public class TrendChartLoader implements Runnable {
                     set1.setDrawValues(false);
                     set1.setDrawCircleHole(false);
                     set1.setColor(color);
-                    Drawable fill =
-                            activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg);
-                    set1.setFillDrawable(fill);
+                    set1.setFillDrawable(activity.getResources().getDrawable(R.drawable.shape_gradient_chart_bg));
                     set1.setDrawHorizontalHighlightIndicator(false);
                     // Fill down to the bottom of the left axis.
                     set1.setFillFormatter(new IFillFormatter() {

@@ -2,7 +2,6 @@ package com.zenrefen.tomatotimetracker.ui.trendactivity;
 
 import android.graphics.Color;
 
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.CompletePlanDetail;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -44,12 +43,12 @@ public final class PieDataLoader implements Runnable {
         activity.usageByApp.clear();
         activity.usageList.clear();
 
-        List<CompletePlanDetail> recordsToday = ((CompletePlanDaoImpl) AppDatabase.getDatabase(App.context).getPlanDao())
+        List<CompletePlanDetail> recordsToday = AppDatabase.getDatabase(App.context).getPlanDao()
                 .getCompletedPlanDetails(startMillis, endMillis);
 
         for (int i = 0; i < recordsToday.size(); i++) {
             CompletePlanDetail record = recordsToday.get(i);
-            // Durations are summed per itemId. The name comes from the first record seen for that
+            // Durations are summed per pid. The name comes from the first record seen for that
             // item.
             if (activity.usageByApp.containsKey(record.pid)) {
                 NotificationsFragment.AppUsage app = activity.usageByApp.get(record.pid);
