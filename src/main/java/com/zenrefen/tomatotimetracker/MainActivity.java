@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 
 import toast.ToastUtil;
@@ -210,7 +209,7 @@ public class MainActivity extends PermissionActivity {
         // Reaching the root with no controller is fatal, because every tab and snackbar action
         // below needs navController.
         if (foundController == null) {
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296622");
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
         }
         navController = foundController;
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
@@ -281,12 +280,11 @@ public class MainActivity extends PermissionActivity {
         MainActivity.firstStartTime = PreferenceStore.getFirstStartTime();
 
         if (PreferenceStore.isAutoBackupEnabled()) {
-            long backupScan = PreferenceStore.prefs.getLong("backup_time", -1L);
+            long lastBackupTime = PreferenceStore.prefs.getLong("backup_time", -1L);
             // 12 * 60 * 60 * 1000 = 43,200,000 ms, which is 12 hours. "backup_time" defaults to
             // -1, so a device that never backed up starts the service at once.
-            if (System.currentTimeMillis() - backupScan > 12 * 60 * 60 * 1000) {
-                Intent intentBackup = new Intent(this, BackupService.class);
-                startService(intentBackup);
+            if (System.currentTimeMillis() - lastBackupTime > 12 * 60 * 60 * 1000) {
+                startService(new Intent(this, BackupService.class));
             }
         }
 
@@ -352,8 +350,8 @@ public class MainActivity extends PermissionActivity {
                         .setPositiveButton("复制bug信息", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                cmb.setPrimaryClip(ClipData.newPlainText("BUGINFO", bugInfo));
+                                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                                clipboard.setPrimaryClip(ClipData.newPlainText("BUGINFO", bugInfo));
                                 ToastUtil.show("已复制");
                             }
                         })
@@ -370,13 +368,13 @@ public class MainActivity extends PermissionActivity {
 
         }
 
-        boolean timingNorification = PreferenceStore.notificationPrefs.getBoolean(
+        boolean timingNotification = PreferenceStore.notificationPrefs.getBoolean(
                 "timing_notification", false);
         boolean closeNotificationOnce = PreferenceStore.prefs.getBoolean(
                 "close_notification_once", false);
         // This runs once. It switches the timing notification off and records
         // "close_notification_once" so it never repeats.
-        if (timingNorification && !closeNotificationOnce) {
+        if (timingNotification && !closeNotificationOnce) {
             PreferenceStore.notificationPrefs.edit().putBoolean(
                     "timing_notification", false).apply();
             PreferenceStore.prefs.edit().putBoolean(
@@ -415,8 +413,6 @@ public class MainActivity extends PermissionActivity {
                 msgs = new NdefMessage[rawMsgs.length];
                 for (int i = 0; i < rawMsgs.length; i++) {
                     msgs[i] = (NdefMessage) rawMsgs[i];
-                    byte[] rawData = msgs[i].toByteArray();
-                    int rawsize = rawData.length;
                 }
             }
 
