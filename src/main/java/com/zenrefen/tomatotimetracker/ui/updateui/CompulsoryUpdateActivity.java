@@ -40,14 +40,14 @@ public class CompulsoryUpdateActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper ut = new StatusBarHelper(this);
-        ut.transparentStatusBar = true;
-        ut.setContentView(R.layout.activity_compulsory_update);
-        StatusBarHelper.Result systemBarHeight = ut.apply();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.transparentStatusBar = true;
+        statusBarHelper.setContentView(R.layout.activity_compulsory_update);
+        StatusBarHelper.Result result = statusBarHelper.apply();
         View layoutMain = findViewById(R.id.layout_main);
         // Top padding equals the status bar height only when the content is drawn under the status
         // bar. Bottom padding is always reset to 0.
-        layoutMain.setPadding(layoutMain.getPaddingLeft(), systemBarHeight.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0, layoutMain.getPaddingRight(), 0);
+        layoutMain.setPadding(layoutMain.getPaddingLeft(), result.underStatusBar ? StatusBarHelper.getStatusBarHeight(this) : 0, layoutMain.getPaddingRight(), 0);
 
         reasonText = findViewById(R.id.text_reason);
         updateText = findViewById(R.id.text_update);
@@ -63,10 +63,10 @@ public class CompulsoryUpdateActivity extends BaseActivity {
             public final void onClick(View v) {
                 // Hides layout_1 and shows layout_2 before the download starts, so the progress
                 // views are on screen when the listener begins updating them.
-                v = findViewById(R.id.layout_1);
-                View v2 = findViewById(R.id.layout_2);
-                v.setVisibility(View.GONE);
-                v2.setVisibility(View.VISIBLE);
+                View layout1 = findViewById(R.id.layout_1);
+                View layout2 = findViewById(R.id.layout_2);
+                layout1.setVisibility(View.GONE);
+                layout2.setVisibility(View.VISIBLE);
 
                 startDownload(CompulsoryUpdateActivity.this, upgrade.getDownloadUrl());
             }
@@ -114,7 +114,7 @@ public class CompulsoryUpdateActivity extends BaseActivity {
      * Returns the Content-Length in bytes, or -1 on any failure. A missing header makes parseLong
      * throw, which also gives -1.
      */
-    public static long fetchContentLength(CompulsoryUpdateActivity cua, URL url) {
+    public static long fetchContentLength(CompulsoryUpdateActivity activity, URL url) {
         URLConnection connection = null;
         try {
             connection = url.openConnection();
@@ -136,22 +136,22 @@ public class CompulsoryUpdateActivity extends BaseActivity {
         return -1;
     }
 
-    public static void startDownload(CompulsoryUpdateActivity cua, String downloadUrl) {
-        PercentCircleView percentCircleView = cua.findViewById(R.id.percent_circle_view);
-        TextView downloadStatus = cua.findViewById(R.id.text_download_status);
-        FloatingActionButton repeatDownload = cua.findViewById(R.id.button_repeat_download);
-        TextView textInstall = cua.findViewById(R.id.text_install);
+    public static void startDownload(CompulsoryUpdateActivity activity, String downloadUrl) {
+        PercentCircleView percentCircleView = activity.findViewById(R.id.percent_circle_view);
+        TextView downloadStatus = activity.findViewById(R.id.text_download_status);
+        FloatingActionButton repeatDownload = activity.findViewById(R.id.button_repeat_download);
+        TextView textInstall = activity.findViewById(R.id.text_install);
 
         //设置下载
         String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
         // Saves into filesDir under the same name that onCreate checks.
-        DownloadTask task = new DownloadTask.Builder(downloadUrl, Uri.fromFile(cua.getFilesDir()))
+        DownloadTask task = new DownloadTask.Builder(downloadUrl, Uri.fromFile(activity.getFilesDir()))
                 .setMinIntervalMillisCallbackProcess(30)
                 .setFilename(filename)
                 .setPassIfAlreadyCompleted(true)
                 .setConnectionCount(1)
                 .build();
-        UpdateDownloadListener downloadListener = new UpdateDownloadListener(cua, percentCircleView,
+        UpdateDownloadListener downloadListener = new UpdateDownloadListener(activity, percentCircleView,
                 downloadStatus, repeatDownload, textInstall);
 
         //加入下载队列：已完成或与已有任务冲突时不再加入

@@ -142,8 +142,8 @@ public class CompulsoryUpdateActivity extends BaseActivity {
                     long fileSize = getFileSize(this, url);
                     if (fileSize != -1) {
                         float fileSizeKB = (fileSize / 1024.0f);
-                        float fileSIzeMB = (fileSizeKB / 1024.0f);
-                        String fileSizeStr = String.format("%.1f", fileSIzeMB);
+                        float fileSizeMB = (fileSizeKB / 1024.0f);
+                        String fileSizeStr = String.format("%.1f", fileSizeMB);
                         runOnUiThread(() -> {
                             updateText.setText("更新，" + fileSizeStr + "MB");
                         });
