@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -26,7 +27,7 @@ public class PermissionActivity extends ThemedActivity {
         this.permission = permission;
         this.callback = callback;
         // WRITE_EXTERNAL_STORAGE is declared up to SDK 28 only; later systems need no grant.
-        if (!(Build.VERSION.SDK_INT > 28 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) && ContextCompat.checkSelfPermission(this, permission)
+        if (!(Build.VERSION.SDK_INT > Build.VERSION_CODES.P && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) && ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
         } else callback.onGranted();
@@ -75,7 +76,7 @@ public class PermissionActivity extends ThemedActivity {
                                     dialog.dismiss();
                                     Uri uri = Uri.parse("package:" + getPackageName());
                                     Intent intent = new Intent(
-                                            "android.settings.APPLICATION_DETAILS_SETTINGS",
+                                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                             uri
                                     );
                                     startActivity(intent);

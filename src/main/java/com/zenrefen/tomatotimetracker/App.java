@@ -22,7 +22,7 @@ public class App extends Application {
         instance = this;
         PreferenceStore.init(this);
         // 崩溃时把堆栈写进文件，下次启动由 MainActivity 读取 have_bug 展示
-        final Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             File file = new File(getFilesDir(), "bug.txt");
             try (PrintWriter writer = new PrintWriter(new FileWriter(file))) {
@@ -30,7 +30,7 @@ public class App extends Application {
                 PreferenceStore.tomatoPrefs.edit().putString("have_bug", file.getAbsolutePath()).commit();
             } catch (Exception ignored) {
             }
-            if (system != null) system.uncaughtException(thread, e);
+            if (defaultHandler != null) defaultHandler.uncaughtException(thread, e);
         });
         registerActivityLifecycleCallbacks(new ActivityCounter());
     }

@@ -49,8 +49,7 @@ public class BackupService extends IntentService {
             // The backup time, the broadcast and the media scan happen only if backupFiles returns
             // without throwing.
             BackupUtil.backupFiles(fileList);
-            long l = System.currentTimeMillis();
-            PreferenceStore.tomatoPrefs.edit().putLong("backup_time", l).apply();
+            PreferenceStore.tomatoPrefs.edit().putLong("backup_time", System.currentTimeMillis()).apply();
 
             // 发广播，通知备份成功
             sendBroadcast(new Intent("com.zenrefen.backup.successful"));

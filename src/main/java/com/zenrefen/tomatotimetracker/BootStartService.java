@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -13,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.util.PreferenceStore;
 
-import com.zenrefen.tomatotimetracker.MainActivity;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.LockPhoneLayout;
 
 public class BootStartService extends Service {
@@ -34,7 +34,7 @@ public class BootStartService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. On older versions NotificationCompat ignores the
         // channelId.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("锁机中");
             notificationManager.createNotificationChannel(channel);
@@ -44,8 +44,8 @@ public class BootStartService extends Service {
                 .setContentTitle("锁机")
                 .setContentText("处于锁机中...")
                 .setSmallIcon(R.drawable.ic_notification)
-                .setColor(-1);
-        if (Build.VERSION.SDK_INT >= 21) {
+                .setColor(Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         Notification notification = notificationBuilder.build();
@@ -58,10 +58,10 @@ public class BootStartService extends Service {
         // The same check as the receiver, run again because the state may change before the
         // service starts. Either way the service then leaves the foreground and stops.
         if (!LockPhoneLayout.isLocked && PreferenceStore.getLockPhoneToTime() > System.currentTimeMillis()) {
-            Intent intent1 = new Intent(this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
             // NEW_TASK is needed to start an activity from a service context.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
 
             // The lock shows again for the time that is left.
             new LockPhoneLayout(this).startLock(PreferenceStore.getLockPhoneToTime() - System.currentTimeMillis());
