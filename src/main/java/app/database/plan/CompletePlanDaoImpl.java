@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every reader closes its cursor and calls b() on its statement in finally, so nothing stays open
- * when a row read throws.
+ * Every reader closes its cursor and calls release() on its statement in finally, so nothing
+ * stays open when a row read throws.
  */
 public final class CompletePlanDaoImpl implements RecordDao {
     public final RoomDatabase __db;
@@ -131,8 +131,8 @@ public final class CompletePlanDaoImpl implements RecordDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfCompletePlan.insert(completePlans);
-            // k() is reached only when every row is written without an exception. e() in finally
-            // runs either way.
+            // setTransactionSuccessful() is reached only when every row is written without an
+            // exception. endTransaction() in finally runs either way.
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

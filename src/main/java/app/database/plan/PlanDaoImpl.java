@@ -53,7 +53,7 @@ public final class PlanDaoImpl implements PlanDao {
         // any other pid, for example 5, is written as given.
         statement.bindLong(1, value.pid);
         statement.bindLong(2, value.id);
-        // A null name goes through statement.c rather than a, so no null reaches the String
+        // A null name goes through bindNull rather than bindString, so no null reaches the String
         // overload. The same pattern guards image_path, nfc and company.
         if (value.name == null) {
           statement.bindNull(3);
@@ -250,8 +250,8 @@ public final class PlanDaoImpl implements PlanDao {
   }
 
   /**
-   * All plans are written inside one try. If any insert throws, __db.k() is skipped for the whole
-   * batch, and __db.e() still runs in finally.
+   * All plans are written inside one try. If any insert throws, __db.setTransactionSuccessful() is
+   * skipped for the whole batch, and __db.endTransaction() still runs in finally.
    */
   @Override
   public void insertPlans(final Plan... plans) {
@@ -439,7 +439,7 @@ public final class PlanDaoImpl implements PlanDao {
     final String _sql = "SELECT * FROM `plan` WHERE name LIKE ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null name is routed to c instead of a, as in the write adapters.
+    // A null name is routed to bindNull instead of bindString, as in the write adapters.
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {

@@ -107,7 +107,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Capacity 17 is Plan's column count. pid carries 1 where the other columns carry
-                // 0, matching its PRIMARY KEY in a().
+                // 0, matching its PRIMARY KEY in createAllTables().
                 HashMap<String, TableInfo.Column> _columnsPlan = new HashMap<String, TableInfo.Column>(17);
                 _columnsPlan.put("pid", new TableInfo.Column("pid", "INTEGER", true, 1, null, 1));
                 _columnsPlan.put("id", new TableInfo.Column("id", "INTEGER", true, 0, null, 1));
@@ -147,8 +147,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _columnsCompletePlan.put("is_show_text", new TableInfo.Column("is_show_text", "INTEGER", true, 0, null, 1));
                 _columnsCompletePlan.put("text", new TableInfo.Column("text", "TEXT", false, 0, null, 1));
                 HashSet<TableInfo.ForeignKey> _foreignKeysCompletePlan = new HashSet<TableInfo.ForeignKey>(1);
-                // Both CASCADE actions mirror the foreign key that a() and MIGRATION_4_5 declare.
-                // Deleting a plan removes its CompletePlan rows.
+                // Both CASCADE actions mirror the foreign key that createAllTables() and
+                // MIGRATION_4_5 declare. Deleting a plan removes its CompletePlan rows.
                 _foreignKeysCompletePlan.add(new TableInfo.ForeignKey("Plan", "CASCADE", "CASCADE", Arrays.asList("pid"), Arrays.asList("pid")));
                 HashSet<TableInfo.Index> _indicesCompletePlan = new HashSet<TableInfo.Index>(2);
                 _indicesCompletePlan.add(new TableInfo.Index("start_time", false, Arrays.asList("start_time")));
@@ -163,8 +163,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 HashMap<String, TableInfo.Column> _columnsNFC2 = new HashMap<String, TableInfo.Column>(3);
                 _columnsNFC2.put("pid", new TableInfo.Column("pid", "INTEGER", true, 0, null, 1));
                 _columnsNFC2.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
-                // id is TEXT and the primary key, matching PRIMARY KEY(`id`) in a(). The NFC2
-                // table has no other indexes.
+                // id is TEXT and the primary key, matching PRIMARY KEY(`id`) in createAllTables().
+                // The NFC2 table has no other indexes.
                 _columnsNFC2.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
                 HashSet<TableInfo.ForeignKey> _foreignKeysNFC2 = new HashSet<TableInfo.ForeignKey>(1);
                 _foreignKeysNFC2.add(new TableInfo.ForeignKey("Plan", "CASCADE", "CASCADE", Arrays.asList("pid"), Arrays.asList("pid")));
