@@ -397,13 +397,13 @@ public final class CompletePlanDaoImpl implements RecordDao {
             final List<CompletePlan> _result = new ArrayList<CompletePlan>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlan _item;
-                final int _tmpPid2;
-                _tmpPid2 = _cursor.getInt(_cursorIndexOfPid);
+                final int _tmpPid;
+                _tmpPid = _cursor.getInt(_cursorIndexOfPid);
                 final long _tmpStartTime;
                 _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime);
                 final long _tmpBeginTime;
                 _tmpBeginTime = _cursor.getLong(_cursorIndexOfBeginTime);
-                _item = new CompletePlan(_tmpPid2,_tmpStartTime,_tmpBeginTime);
+                _item = new CompletePlan(_tmpPid,_tmpStartTime,_tmpBeginTime);
                 _item.cpid = _cursor.getInt(_cursorIndexOfCpid);
                 _item.completeTime = _cursor.getLong(_cursorIndexOfCompleteTime);
                 final boolean _tmpPause;

@@ -335,8 +335,8 @@ public class MainActivity extends PermissionActivity {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
