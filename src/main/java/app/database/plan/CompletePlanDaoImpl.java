@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every reader closes its cursor and calls b() on its statement in finally, so nothing stays open
- * when a row read throws.
+ * Every reader closes its cursor and calls release() on its statement in finally, so nothing
+ * stays open when a row read throws.
  */
 public final class CompletePlanDaoImpl implements RecordDao {
     public final RoomDatabase __db;
@@ -131,8 +131,8 @@ public final class CompletePlanDaoImpl implements RecordDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfCompletePlan.insert(completePlans);
-            // k() is reached only when every row is written without an exception. e() in finally
-            // runs either way.
+            // setTransactionSuccessful() is reached only when every row is written without an
+            // exception. endTransaction() in finally runs either way.
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -397,13 +397,13 @@ public final class CompletePlanDaoImpl implements RecordDao {
             final List<CompletePlan> _result = new ArrayList<CompletePlan>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final CompletePlan _item;
-                final int _tmpPid2;
-                _tmpPid2 = _cursor.getInt(_cursorIndexOfPid);
+                final int _tmpPid;
+                _tmpPid = _cursor.getInt(_cursorIndexOfPid);
                 final long _tmpStartTime;
                 _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime);
                 final long _tmpBeginTime;
                 _tmpBeginTime = _cursor.getLong(_cursorIndexOfBeginTime);
-                _item = new CompletePlan(_tmpPid2,_tmpStartTime,_tmpBeginTime);
+                _item = new CompletePlan(_tmpPid,_tmpStartTime,_tmpBeginTime);
                 _item.cpid = _cursor.getInt(_cursorIndexOfCpid);
                 _item.completeTime = _cursor.getLong(_cursorIndexOfCompleteTime);
                 final boolean _tmpPause;
