@@ -205,7 +205,7 @@ public class ArchivePlanAdapter extends RecyclerView.Adapter {
             public void run() {
                 //获得数据源与数据库的连接对象DAO实例。
                 AppDatabase db = AppDatabase.getDatabase(listener.context);
-                PlanDao dao = db.getNfc2Dao();
+                PlanDao dao = db.getPlanDao();
 
                 //数据库更新操作
                 dao.updatePlan(listener.plan);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Reads and writes the NFC tags of the plans (table NFC2). AppDatabase hands it out through
- * getCompletePlanDao().
+ * getNfcDao().
  */
 public interface NfcDao {
     NfcTag findById(String id);

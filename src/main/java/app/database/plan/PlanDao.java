@@ -5,7 +5,7 @@ import com.zenrefen.tomatotimetracker.database.Plan;
 import java.util.List;
 
 /**
- * Reads and writes the `Plan` table. AppDatabase hands it out through getNfc2Dao().
+ * Reads and writes the `Plan` table. AppDatabase hands it out through getPlanDao().
  */
 public interface PlanDao extends Entity {
     void insertPlans(Plan... plans);

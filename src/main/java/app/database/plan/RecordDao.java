@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Reads and writes the timing runs in `CompletePlan`. AppDatabase hands it out through
- * getPlanDao().
+ * getRecordDao().
  */
 public interface RecordDao {
     void insert(CompletePlan... completePlans);

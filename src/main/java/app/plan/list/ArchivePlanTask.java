@@ -21,6 +21,6 @@ public class ArchivePlanTask implements Runnable {
 
     @Override
     public void run() {
-        AppDatabase.getDatabase(context).getNfc2Dao().updatePlan(plan);
+        AppDatabase.getDatabase(context).getPlanDao().updatePlan(plan);
     }
 }

@@ -34,7 +34,7 @@ public class CombinePlansTask implements Runnable {
     public void run() {
         AppDatabase database = AppDatabase.getDatabase(context);
         List<Plan> others = new ArrayList<>();
-        for (Plan other : database.getNfc2Dao().getUnarchivedPlans()) {
+        for (Plan other : database.getPlanDao().getUnarchivedPlans()) {
             if (other.getPid() != plan.getPid()) {
                 others.add(other);
             }
@@ -48,11 +48,11 @@ public class CombinePlansTask implements Runnable {
                 .setItems(names, (dialog, which) -> {
                     Plan target = others.get(which);
                     new Thread(() -> {
-                        for (CompletePlan record : database.getPlanDao().getAllCompletePlansByPid(plan.getPid())) {
-                            database.getPlanDao().updatePid(target.getPid(), record.cpid);
+                        for (CompletePlan record : database.getRecordDao().getAllCompletePlansByPid(plan.getPid())) {
+                            database.getRecordDao().updatePid(target.getPid(), record.cpid);
                         }
                         // Its NFC tags go with it (foreign keys ON DELETE CASCADE).
-                        database.getNfc2Dao().deletePlan(plan);
+                        database.getPlanDao().deletePlan(plan);
                         ((Activity) context).runOnUiThread(() -> {
                             adapter.items.remove(position);
                             adapter.notifyItemRemoved(position);

@@ -28,7 +28,7 @@ public class DeadlineClickListener implements DrawablesTextView.DrawableClickLis
         adapter.deleteDialog.setDeleteListener(new DeleteDialog.DeleteListener() {
             @Override
             public void onDelete() {
-                new Thread(() -> AppDatabase.getDatabase(holder.itemView.getContext()).getNfc2Dao().updateDeadlineTime(plan.getPid(), 0)).start();
+                new Thread(() -> AppDatabase.getDatabase(holder.itemView.getContext()).getPlanDao().updateDeadlineTime(plan.getPid(), 0)).start();
                 plan.setDeadlineTime(0);
                 adapter.notifyItemChanged(holder.getAdapterPosition());
             }

@@ -34,7 +34,7 @@ public class DeadlinePickedClickListener implements DialogInterface.OnClickListe
         calendar.set(Calendar.MILLISECOND, 0);
         long deadlineTime = calendar.getTimeInMillis();
         plan.setDeadlineTime(deadlineTime);
-        new Thread(() -> AppDatabase.getDatabase(context).getNfc2Dao().updateDeadlineTime(plan.getPid(), deadlineTime)).start();
+        new Thread(() -> AppDatabase.getDatabase(context).getPlanDao().updateDeadlineTime(plan.getPid(), deadlineTime)).start();
         adapter.notifyItemChanged(position);
     }
 }

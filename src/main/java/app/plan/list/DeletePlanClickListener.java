@@ -33,7 +33,7 @@ public class DeletePlanClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         executor.submit(() -> {
             // The plan's records and NFC tags go with it (foreign keys ON DELETE CASCADE).
-            AppDatabase.getDatabase(context).getNfc2Dao().deletePlan(plan);
+            AppDatabase.getDatabase(context).getPlanDao().deletePlan(plan);
             ((Activity) context).runOnUiThread(() -> {
                 adapter.items.remove(position);
                 adapter.notifyItemRemoved(position);

@@ -38,7 +38,7 @@ public class PlanDurationTask implements Runnable {
 
     @Override
     public void run() {
-        List<CompletePlan> records = AppDatabase.getDatabase(context).getPlanDao().getAllCompletePlansByPid(plan.getPid());
+        List<CompletePlan> records = AppDatabase.getDatabase(context).getRecordDao().getAllCompletePlansByPid(plan.getPid());
         long total = 0;
         for (CompletePlan record : records) {
             if (record.completeTime > 0) {

@@ -28,7 +28,7 @@ public class CalendarMonthChangeListener implements CalendarView.OnMonthChangeLi
         long end = DateUtil.endOfMonth(calendar.getTimeInMillis());
         Context context = fragment.requireContext(); // 线程查完时碎片可能已离开
         new Thread(() -> {
-            List<CompletePlanDetail> details = AppDatabase.getDatabase(context).getPlanDao()
+            List<CompletePlanDetail> details = AppDatabase.getDatabase(context).getRecordDao()
                     .getPlanDetailsSortedByStart(start, end);
             TimeLineFragment.markSchemesForFragment(fragment, details);
         }).start();

@@ -420,7 +420,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 CompletePlanDetail detail = menu.adapter.records.get(position);
-                AppDatabase.getDatabase(context).getPlanDao().updateTimes(detail.cpid, detail.startTime, detail.beginTime);
+                AppDatabase.getDatabase(context).getRecordDao().updateTimes(detail.cpid, detail.startTime, detail.beginTime);
                 ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
             }
         }
@@ -440,7 +440,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             @Override
             public void run() {
                 CompletePlanDetail detail = menu.adapter.records.get(position);
-                AppDatabase.getDatabase(context).getPlanDao().updateCompleteTime(detail.cpid, detail.completeTime);
+                AppDatabase.getDatabase(context).getRecordDao().updateCompleteTime(detail.cpid, detail.completeTime);
                 ((MainActivity) context).runOnUiThread(() -> menu.adapter.notifyItemChanged(position));
             }
         }
@@ -502,7 +502,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void run() {
-                        RecordDao recordDao = AppDatabase.getDatabase(planPick.chooser.menu.context).getPlanDao();
+                        RecordDao recordDao = AppDatabase.getDatabase(planPick.chooser.menu.context).getRecordDao();
                         // The database is updated off the UI thread; the list and row are changed
                         // afterwards on the UI thread.
                         recordDao.updatePid(pid, cpid);
@@ -561,7 +561,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     Context context = confirm.menu.context;
-                    RecordDao recordDao = AppDatabase.getDatabase(context).getPlanDao();
+                    RecordDao recordDao = AppDatabase.getDatabase(context).getRecordDao();
                     CompletePlanDetail detail = confirm.menu.adapter.records.get(confirm.menu.position);
                     recordDao.updateBeginTime(detail.cpid, confirm.menu.pendingTime);
                     ((MainActivity) context).runOnUiThread(new RefreshItemTask(this));
@@ -821,7 +821,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             CompletePlanDetail detail = adapter.records.get(position);
             detail.beginTime = detail.completeTime - duration;
             new Thread(() -> {
-                AppDatabase.getDatabase(context).getPlanDao().updateBeginTime(detail.cpid, detail.beginTime);
+                AppDatabase.getDatabase(context).getRecordDao().updateBeginTime(detail.cpid, detail.beginTime);
                 ((MainActivity) context).runOnUiThread(() -> adapter.notifyItemChanged(position));
             }).start();
         }
@@ -882,7 +882,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 ItemMenuListener menu = confirm.menu;
                 //删除指定id的记录
                 int cpid = menu.adapter.records.get(menu.position).cpid;
-                RecordDao recordDao = AppDatabase.getDatabase(confirm.menu.context).getPlanDao();
+                RecordDao recordDao = AppDatabase.getDatabase(confirm.menu.context).getRecordDao();
                 // The row is read before it is deleted so that undo can insert it back.
                 CompletePlan deletedRecord = recordDao.getCompletePlanByCpid(cpid); //先查询出记录，以便撤销
                 recordDao.deleteByCpid(cpid); //再删除

@@ -40,10 +40,10 @@ public class TrendChartLoader implements Runnable {
         // Last 30 days up to the end of today.
         long end = DateUtil.endOfDay(System.currentTimeMillis());
         long start = DateUtil.startOfDay(end - 2592000000L);
-        RecordDao planDao = AppDatabase.getDatabase(
+        RecordDao recordDao = AppDatabase.getDatabase(
                 App.context
-        ).getPlanDao();
-        List<CompletePlanDetail> plansAndDetail = planDao.getCompletedPlanDetails(start, end);
+        ).getRecordDao();
+        List<CompletePlanDetail> plansAndDetail = recordDao.getCompletedPlanDetails(start, end);
         if (plansAndDetail.size() == 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -428,13 +428,13 @@ public class MainActivity extends PermissionActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            NfcTag qrCode = AppDatabase.getDatabase(MainActivity.this).getCompletePlanDao()
+                            NfcTag qrCode = AppDatabase.getDatabase(MainActivity.this).getNfcDao()
                                     .findById(text);
                             if (qrCode != null) {
                                 // tag有放入计划
 
                                 Plan plan = AppDatabase.getDatabase(MainActivity.this)
-                                        .getNfc2Dao().findByPid(qrCode.pid);
+                                        .getPlanDao().findByPid(qrCode.pid);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -480,7 +480,7 @@ public class MainActivity extends PermissionActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PlanDao planDao = AppDatabase.getDatabase(MainActivity.this).getNfc2Dao();
+                    PlanDao planDao = AppDatabase.getDatabase(MainActivity.this).getPlanDao();
                     Plan plan = planDao.findById(Long.parseLong(shortcutMsg));
                     runOnUiThread(new Runnable() {
                         @Override

@@ -30,6 +30,6 @@ public class PlanTextWatcher implements TextWatcher {
             return;
         }
         activity.plan.text = s.toString();
-        activity.executor.submit(() -> activity.planDao.insert(activity.plan));
+        activity.executor.submit(() -> activity.recordDao.insert(activity.plan));
     }
 }

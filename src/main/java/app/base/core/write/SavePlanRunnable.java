@@ -16,7 +16,7 @@ public class SavePlanRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.planDao.insert(activity.plan);
+        activity.recordDao.insert(activity.plan);
         activity.runOnUiThread(() -> {
             ToastUtil.show("已保存");
             activity.finish();

@@ -44,11 +44,11 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
-    public abstract RecordDao getPlanDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract NfcDao getCompletePlanDao();
+    public abstract NfcDao getNfcDao();
 
-    public abstract PlanDao getNfc2Dao();
+    public abstract PlanDao getPlanDao();
 
     /**
      * SQLite needs a default to add a NOT NULL column to a table that has rows. The '-1' matches

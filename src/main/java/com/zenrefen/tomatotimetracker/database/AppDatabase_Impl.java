@@ -29,11 +29,11 @@ import java.util.Set;
  * lazily, once per database object.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-    public volatile RecordDao planDao;
+    public volatile RecordDao recordDao;
 
-    public volatile NfcDao completePlanDao;
+    public volatile NfcDao nfcDao;
 
-    public volatile PlanDao nfc2Dao;
+    public volatile PlanDao planDao;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -201,43 +201,43 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RecordDao getPlanDao() {
+    public RecordDao getRecordDao() {
+        if (recordDao != null) {
+            return recordDao;
+        } else {
+            synchronized(this) {
+                if(recordDao == null) {
+                    recordDao = new CompletePlanDaoImpl(this);
+                }
+                return recordDao;
+            }
+        }
+    }
+
+    @Override
+    public NfcDao getNfcDao() {
+        if (nfcDao != null) {
+            return nfcDao;
+        } else {
+            synchronized(this) {
+                if(nfcDao == null) {
+                    nfcDao = new NfcDaoImpl(this);
+                }
+                return nfcDao;
+            }
+        }
+    }
+
+    @Override
+    public PlanDao getPlanDao() {
         if (planDao != null) {
             return planDao;
         } else {
             synchronized(this) {
                 if(planDao == null) {
-                    planDao = new CompletePlanDaoImpl(this);
+                    planDao = new PlanDaoImpl(this);
                 }
                 return planDao;
-            }
-        }
-    }
-
-    @Override
-    public NfcDao getCompletePlanDao() {
-        if (completePlanDao != null) {
-            return completePlanDao;
-        } else {
-            synchronized(this) {
-                if(completePlanDao == null) {
-                    completePlanDao = new NfcDaoImpl(this);
-                }
-                return completePlanDao;
-            }
-        }
-    }
-
-    @Override
-    public PlanDao getNfc2Dao() {
-        if (nfc2Dao != null) {
-            return nfc2Dao;
-        } else {
-            synchronized(this) {
-                if(nfc2Dao == null) {
-                    nfc2Dao = new PlanDaoImpl(this);
-                }
-                return nfc2Dao;
             }
         }
     }

@@ -12,7 +12,6 @@ import app.base.ThemedActivity;
 import app.base.core.write.PlanTextWatcher;
 import app.base.core.write.SavePlanRunnable;
 import app.database.plan.CompletePlan;
-import app.database.plan.CompletePlanDaoImpl;
 import app.database.plan.RecordDao;
 
 import com.zenrefen.tomatotimetracker.R;
@@ -30,7 +29,7 @@ public class WriteSomethingActivity extends ThemedActivity {
     public ExecutorService executor;
     public volatile CompletePlan plan;
     public int planId;
-    public RecordDao planDao;
+    public RecordDao recordDao;
 
     public Toolbar toolbar;
     public EditText editText;
@@ -56,13 +55,11 @@ public class WriteSomethingActivity extends ThemedActivity {
             finish();
         }
 
-        planDao = AppDatabase.getDatabase(this).getPlanDao();
+        recordDao = AppDatabase.getDatabase(this).getRecordDao();
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                // The cast needs getPlanDao() to return a CompletePlanDaoImpl. Any other RecordDao
-                // throws here on the executor thread.
-                plan = ((CompletePlanDaoImpl) planDao).getCompletePlanByCpid(planId);
+                plan = recordDao.getCompletePlanByCpid(planId);
                 // Views may only be touched on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -38,9 +38,9 @@ public class DatabaseTest {
     @Before
     public void open() {
         db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        plans = db.getNfc2Dao();
-        records = db.getPlanDao();
-        tags = db.getCompletePlanDao();
+        plans = db.getPlanDao();
+        records = db.getRecordDao();
+        tags = db.getNfcDao();
     }
 
     @After

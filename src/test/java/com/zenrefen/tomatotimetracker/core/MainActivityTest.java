@@ -90,8 +90,8 @@ public class MainActivityTest {
         plan.name = name;
         plan.isArchive = archived;
         return Executors.newSingleThreadExecutor().submit(() -> {
-            db.getNfc2Dao().insertPlans(plan);
-            return db.getNfc2Dao().findByName(name);
+            db.getPlanDao().insertPlans(plan);
+            return db.getPlanDao().findByName(name);
         }).get();
     }
 
@@ -130,7 +130,7 @@ public class MainActivityTest {
     /** A plan with an NFC tag, and the intent Android delivers when that tag is scanned. */
     private static Intent scannedTagOf(Plan plan) throws Exception {
         Executors.newSingleThreadExecutor().submit(() ->
-                AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getCompletePlanDao()
+                AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getNfcDao()
                         .insert(new NfcTag(plan.pid, "1600000000123"))).get();
         byte[] text = "1600000000123".getBytes(StandardCharsets.UTF_8);
         byte[] payload = new byte[3 + text.length];
@@ -225,7 +225,7 @@ public class MainActivityTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppDatabase db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        assertNotNull(Executors.newSingleThreadExecutor().submit(() -> db.getNfc2Dao().findByName("读书")).get());
+        assertNotNull(Executors.newSingleThreadExecutor().submit(() -> db.getPlanDao().findByName("读书")).get());
         start(null);
         assertSame(offer, ShadowDialog.getLatestDialog());
     }

@@ -89,7 +89,7 @@ public class AddPlanMoreTest {
         save(activity);
         assertEquals("计划名已存在", activity.editPlan.getError().toString());
         assertFalse(activity.isFinishing());
-        assertEquals(1, off(() -> db().getNfc2Dao().getAllPlans()).size());
+        assertEquals(1, off(() -> db().getPlanDao().getAllPlans()).size());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class AddPlanMoreTest {
 
         save(activity);
         waitFor(activity::isFinishing);
-        Plan saved = off(() -> db().getNfc2Dao().findByName("冥想"));
+        Plan saved = off(() -> db().getPlanDao().findByName("冥想"));
         assertEquals(2, saved.getType());
         assertEquals(90, saved.getMinutes());
         assertEquals("5", saved.getCompany());
@@ -120,7 +120,7 @@ public class AddPlanMoreTest {
     public void editUpdatesThePlanAndItsNfcTags() {
         Plan plan = plan("阅读", 1, 25, false, 0);
         off(() -> {
-            db().getCompletePlanDao().insert(new NfcTag(plan.getPid(), "111"), new NfcTag(plan.getPid(), "222"));
+            db().getNfcDao().insert(new NfcTag(plan.getPid(), "111"), new NfcTag(plan.getPid(), "222"));
             return null;
         });
         AddPlanMoreActivity activity = open(new Intent().putExtra("plan", plan));
@@ -141,10 +141,10 @@ public class AddPlanMoreTest {
         save(activity);
         waitFor(activity::isFinishing);
 
-        Plan saved = off(() -> db().getNfc2Dao().findByPid(plan.getPid()));
+        Plan saved = off(() -> db().getPlanDao().findByPid(plan.getPid()));
         assertEquals("精读", saved.getName());
         assertEquals("222", saved.getNfc());
-        List<NfcTag> tags = off(() -> db().getCompletePlanDao().findAllByPid(plan.getPid()));
+        List<NfcTag> tags = off(() -> db().getNfcDao().findAllByPid(plan.getPid()));
         assertEquals(1, tags.size());
         assertEquals("书桌", tags.get(0).name);
     }

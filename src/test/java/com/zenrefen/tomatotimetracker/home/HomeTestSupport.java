@@ -58,17 +58,17 @@ final class HomeTestSupport {
         plan.setPause(paused);
         plan.setDeadlineTime(deadline);
         off(() -> {
-            db().getNfc2Dao().insertPlans(plan);
+            db().getPlanDao().insertPlans(plan);
             return null;
         });
-        return off(() -> db().getNfc2Dao().findById(plan.getId()));
+        return off(() -> db().getPlanDao().findById(plan.getId()));
     }
 
     static CompletePlan record(Plan plan, long begin, long end) {
         CompletePlan record = new CompletePlan(plan.getPid(), begin, begin);
         record.completeTime = end;
         off(() -> {
-            db().getPlanDao().insert(record);
+            db().getRecordDao().insert(record);
             return null;
         });
         return record;

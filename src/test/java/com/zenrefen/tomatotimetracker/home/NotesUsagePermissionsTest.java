@@ -78,10 +78,10 @@ public class NotesUsagePermissionsTest {
     public void noteIsLoadedOfferedAsDraftAndSaved() {
         Plan plan = plan("阅读", 0, 0, false, 0);
         CompletePlan record = record(plan, 1000, 5000);
-        record.cpid = off(() -> db().getPlanDao().getLastCpid());
+        record.cpid = off(() -> db().getRecordDao().getLastCpid());
         record.text = "未保存的想法";
         off(() -> {
-            db().getPlanDao().insert(record);
+            db().getRecordDao().insert(record);
             return null;
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteSomethingActivity.class).putExtra("cpid", record.cpid);
@@ -92,7 +92,7 @@ public class NotesUsagePermissionsTest {
         activity.editText.setText("读完第三章");
         shadowOf(activity).clickMenuItem(R.id.save);
         waitFor(activity::isFinishing);
-        CompletePlan saved = off(() -> db().getPlanDao().getCompletePlanByCpid(record.cpid));
+        CompletePlan saved = off(() -> db().getRecordDao().getCompletePlanByCpid(record.cpid));
         assertTrue(saved.isShowText);
         assertEquals("读完第三章", saved.text);
         assertEquals(plan.getPid(), saved.pid);

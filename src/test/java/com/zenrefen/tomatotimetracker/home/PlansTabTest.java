@@ -186,7 +186,7 @@ public class PlansTabTest {
         Plan old = plan("旧计划", 0, 0, false, 0);
         old.setArchive(true);
         off(() -> {
-            db().getNfc2Dao().updatePlan(old);
+            db().getPlanDao().updatePlan(old);
             return null;
         });
         plan("读书", 0, 0, false, 0);
@@ -229,13 +229,13 @@ public class PlansTabTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "计划名已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
-        assertEquals(1, off(() -> db().getNfc2Dao().getAllPlans()).size());
+        assertEquals(1, off(() -> db().getPlanDao().getAllPlans()).size());
 
         name.setText("跑步");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.planAdapter.items.size() == 2);
         assertEquals("添加计划 跑步 成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, off(() -> db().getNfc2Dao().findByName("跑步")).getType());
+        assertEquals(0, off(() -> db().getPlanDao().findByName("跑步")).getType());
 
         shadowOf(activity).clickMenuItem(R.id.add_plan);
         dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -296,7 +296,7 @@ public class PlansTabTest {
         shadowOf(edit).clickMenuItem(R.id.save);
         waitFor(edit::isFinishing);
 
-        String path = off(() -> db().getNfc2Dao().findByPid(read.getPid())).getImagePath();
+        String path = off(() -> db().getPlanDao().findByPid(read.getPid())).getImagePath();
         assertArrayEquals(png.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
         reload();
         PlanAdapter.PlanViewHolder holder = (PlanAdapter.PlanViewHolder) home.recyclerView.findViewHolderForAdapterPosition(0);
@@ -313,9 +313,9 @@ public class PlansTabTest {
         DatePicker picker = (DatePicker) shadowOf(dialog).getView();
         picker.updateDate(2030, 4, 6);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> off(() -> db().getNfc2Dao().findByPid(read.getPid())).getDeadlineTime() > 0);
+        waitFor(() -> off(() -> db().getPlanDao().findByPid(read.getPid())).getDeadlineTime() > 0);
         java.util.Calendar due = java.util.Calendar.getInstance();
-        due.setTimeInMillis(off(() -> db().getNfc2Dao().findByPid(read.getPid())).getDeadlineTime());
+        due.setTimeInMillis(off(() -> db().getPlanDao().findByPid(read.getPid())).getDeadlineTime());
         assertEquals(2030, due.get(java.util.Calendar.YEAR));
         assertEquals(6, due.get(java.util.Calendar.DAY_OF_MONTH));
         layout();
@@ -328,7 +328,7 @@ public class PlansTabTest {
         deadline.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         DeleteDialog deleteDialog = home.planAdapter.deleteDialog;
         deleteDialog.findViewById(R.id.text_delete).performClick();
-        waitFor(() -> off(() -> db().getNfc2Dao().findByPid(read.getPid())).getDeadlineTime() == 0);
+        waitFor(() -> off(() -> db().getPlanDao().findByPid(read.getPid())).getDeadlineTime() == 0);
         layout();
         assertNull(text(card(0), R.id.text_deadline));
     }
@@ -340,11 +340,11 @@ public class PlansTabTest {
         open();
         menu(0, R.id.archive);
         assertEquals("计划暂停中，请先处理暂停的计划", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, off(() -> db().getNfc2Dao().getArchivedPlans()).size());
+        assertEquals(0, off(() -> db().getPlanDao().getArchivedPlans()).size());
 
         menu(1, R.id.archive);
         assertEquals(Collections.singletonList("写作"), names());
-        List<Plan> archived = off(() -> db().getNfc2Dao().getArchivedPlans());
+        List<Plan> archived = off(() -> db().getPlanDao().getArchivedPlans());
         assertEquals(read.getPid(), archived.get(0).getPid());
         ViewGroup snackbar = activity.findViewById(R.id.snackbar_container);
         assertEquals(1, snackbar.getChildCount());
@@ -365,9 +365,9 @@ public class PlansTabTest {
         waitFor(() -> hours.getText().toString().contains("2小时30分"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.planAdapter.items.size() == 1);
-        assertNull(off(() -> db().getNfc2Dao().findByPid(read.getPid())));
-        assertEquals(0, off(() -> db().getPlanDao().getAllCompletePlansByPid(read.getPid())).size());
-        assertEquals(1, off(() -> db().getPlanDao().getAllCompletePlansByPid(run.getPid())).size());
+        assertNull(off(() -> db().getPlanDao().findByPid(read.getPid())));
+        assertEquals(0, off(() -> db().getRecordDao().getAllCompletePlansByPid(read.getPid())).size());
+        assertEquals(1, off(() -> db().getRecordDao().getAllCompletePlansByPid(run.getPid())).size());
     }
 
     @Test
@@ -385,8 +385,8 @@ public class PlansTabTest {
         assertEquals(Arrays.asList("跑步", "游泳"), Arrays.asList(shadowOf(dialog).getItems()).stream().map(CharSequence::toString).collect(java.util.stream.Collectors.toList()));
         shadowOf(dialog).clickOnItem(1);
         waitFor(() -> home.planAdapter.items.size() == 2);
-        assertNull(off(() -> db().getNfc2Dao().findByPid(read.getPid())));
-        List<CompletePlan> moved = off(() -> db().getPlanDao().getAllCompletePlansByPid(swim.getPid()));
+        assertNull(off(() -> db().getPlanDao().findByPid(read.getPid())));
+        List<CompletePlan> moved = off(() -> db().getRecordDao().getAllCompletePlansByPid(swim.getPid()));
         assertEquals(2, moved.size());
     }
 
@@ -411,7 +411,7 @@ public class PlansTabTest {
         Plan old = plan("旧计划", 0, 0, false, 0);
         old.setArchive(true);
         off(() -> {
-            db().getNfc2Dao().updatePlan(old);
+            db().getPlanDao().updatePlan(old);
             return null;
         });
         open();

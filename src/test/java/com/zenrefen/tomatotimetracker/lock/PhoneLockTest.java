@@ -85,8 +85,8 @@ public class PhoneLockTest {
         plan.minutes = 25;
         plan.company = "2,30";
         int pid = Executors.newSingleThreadExecutor().submit(() -> {
-            db.getNfc2Dao().insertPlans(plan);
-            return db.getNfc2Dao().findByName("lock").pid;
+            db.getPlanDao().insertPlans(plan);
+            return db.getPlanDao().findByName("lock").pid;
         }).get();
         Intent start = new Intent(app, WindowTimeActivity.class).putExtra("pid", pid);
 
@@ -208,8 +208,8 @@ public class PhoneLockTest {
         plan.name = "flip";
         plan.setPause(true);
         int pid = Executors.newSingleThreadExecutor().submit(() -> {
-            db.getNfc2Dao().insertPlans(plan);
-            return db.getNfc2Dao().findByName("flip").pid;
+            db.getPlanDao().insertPlans(plan);
+            return db.getPlanDao().findByName("flip").pid;
         }).get();
         PreferenceStore.tomatoPrefs.edit().putInt("latest_run_plan", pid).apply();
 

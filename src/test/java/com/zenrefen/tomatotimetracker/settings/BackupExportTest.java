@@ -80,12 +80,12 @@ public class BackupExportTest {
     private Void addPlanAndRunNow(String name) {
         Plan plan = new Plan(System.nanoTime());
         plan.name = name;
-        db().getNfc2Dao().insertPlans(plan);
-        int pid = db().getNfc2Dao().findByName(name).pid;
+        db().getPlanDao().insertPlans(plan);
+        int pid = db().getPlanDao().findByName(name).pid;
         CompletePlan run = new CompletePlan(pid, start, start);
         run.text = "备注一";
-        db().getPlanDao().insert(run);
-        db().getPlanDao().updateCompleteTime(db().getPlanDao().getLastCpid(), start + 25 * 60_000L);
+        db().getRecordDao().insert(run);
+        db().getRecordDao().updateCompleteTime(db().getRecordDao().getLastCpid(), start + 25 * 60_000L);
         return null;
     }
 
@@ -117,11 +117,11 @@ public class BackupExportTest {
         // wipe
         bg(() -> { db().clearAllTables(); return null; });
         new File(images, "a.png").delete();
-        assertNull(bg(() -> db().getNfc2Dao().findByName("读书")));
+        assertNull(bg(() -> db().getPlanDao().findByName("读书")));
 
         fragment.backupFilesView.selectListener.onSelected(BackupUtil.backupPath);
-        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
-        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
+        assertNotNull(bg(() -> db().getPlanDao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getRecordDao().getCompletedPlanDetails(start, start + 1).size()));
         assertTrue(new File(images, "a.png").exists());
 
         // wipe again, then restore through 去文件管理器 with the content Uri a file manager hands on
@@ -133,8 +133,8 @@ public class BackupExportTest {
                 app, "com.zenrefen.tomatotimetracker.fileprovider", new File(BackupUtil.backupPath))));
         idle();
         assertEquals("还原成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
-        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
+        assertNotNull(bg(() -> db().getPlanDao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getRecordDao().getCompletedPlanDetails(start, start + 1).size()));
         assertTrue(new File(images, "a.png").exists());
     }
 
@@ -153,8 +153,8 @@ public class BackupExportTest {
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(zip)));
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("还原失败"));
-        assertNotNull(bg(() -> db().getNfc2Dao().findByName("读书")));
-        assertEquals(1, (int) bg(() -> db().getPlanDao().getCompletedPlanDetails(start, start + 1).size()));
+        assertNotNull(bg(() -> db().getPlanDao().findByName("读书")));
+        assertEquals(1, (int) bg(() -> db().getRecordDao().getCompletedPlanDetails(start, start + 1).size()));
     }
 
     @Test

@@ -84,9 +84,9 @@ public class StatsTest {
             Plan sport = new Plan(2);
             sport.pid = 2;
             sport.name = "跑步";
-            db.getNfc2Dao().insertPlans(read, sport);
-            db.getPlanDao().insert(running);
-            db.getPlanDao().insert(runs.toArray(new CompletePlan[0]));
+            db.getPlanDao().insertPlans(read, sport);
+            db.getRecordDao().insert(running);
+            db.getRecordDao().insert(runs.toArray(new CompletePlan[0]));
         });
         t.start();
         t.join();

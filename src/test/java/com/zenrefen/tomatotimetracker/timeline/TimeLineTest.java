@@ -87,8 +87,8 @@ public class TimeLineTest {
         c.add(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) > 2 ? -2 : 2);
         otherDay = c.getTimeInMillis();
         onWorker(() -> {
-            db().getNfc2Dao().insertPlans(plan(1, "读书", false), plan(2, "跑步", false), plan(3, "旧计划", true));
-            db().getPlanDao().insert(run(1, 1, today - 30 * MIN, today - 30 * MIN, today + 30 * MIN),
+            db().getPlanDao().insertPlans(plan(1, "读书", false), plan(2, "跑步", false), plan(3, "旧计划", true));
+            db().getRecordDao().insert(run(1, 1, today - 30 * MIN, today - 30 * MIN, today + 30 * MIN),
                     run(2, 1, today + 9 * HOUR, today + 9 * HOUR + 5 * MIN, today + 9 * HOUR + 30 * MIN),
                     run(3, 2, today + 14 * HOUR, today + 14 * HOUR, today + 15 * HOUR),
                     run(4, 2, otherDay + 10 * HOUR, otherDay + 10 * HOUR, otherDay + 11 * HOUR));
@@ -122,7 +122,7 @@ public class TimeLineTest {
         next.setTimeInMillis(today);
         next.add(Calendar.MONTH, 1);
         next.set(Calendar.DAY_OF_MONTH, 15);
-        onWorker(() -> db().getPlanDao().insert(run(5, 1, next.getTimeInMillis() + HOUR, next.getTimeInMillis() + HOUR,
+        onWorker(() -> db().getRecordDao().insert(run(5, 1, next.getTimeInMillis() + HOUR, next.getTimeInMillis() + HOUR,
                 next.getTimeInMillis() + 2 * HOUR)));
         open();
         Map<String, ?> marks = marks();
@@ -160,13 +160,13 @@ public class TimeLineTest {
         clickMenu(R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
         waitFor(() -> adapter.getItemCount() == 0);
-        assertNull(onWorker(() -> db().getPlanDao().getCompletePlanByCpid(4)));
+        assertNull(onWorker(() -> db().getRecordDao().getCompletePlanByCpid(4)));
         assertFalse(marks().containsKey(key(otherDay)));
 
         ViewGroup snackbar = activity.findViewById(R.id.snackbar_container);
         assertTrue(find(snackbar, TextView.class, "已删除") != null);
         find(snackbar, TextView.class, "撤销").performClick();
-        waitFor(() -> onWorker(() -> db().getPlanDao().getCompletePlanByCpid(4)) != null);
+        waitFor(() -> onWorker(() -> db().getRecordDao().getCompletePlanByCpid(4)) != null);
         assertEquals(1, adapter.getItemCount());
     }
 
@@ -308,7 +308,7 @@ public class TimeLineTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         overlay().findViewById(R.id.text_cancel).performClick();
         idle(); // the window manager detaches the closed window on the looper
-        onWorker(() -> db().getNfc2Dao().deletePlan(plan(3, "旧计划", true)));
+        onWorker(() -> db().getPlanDao().deletePlan(plan(3, "旧计划", true)));
         shadowOf(activity).clickMenuItem(R.id.insert);
         waitFor(() -> overlay() != null);
         assertEquals("读书", ((TextView) overlay().findViewById(R.id.text_plan_name)).getText().toString());
@@ -353,7 +353,7 @@ public class TimeLineTest {
         assertTrue(item.performLongClick());
         clickMenu(R.id.restore);
         waitFor(() -> adapter.getItemCount() == 0);
-        assertEquals(3, onWorker(() -> db().getNfc2Dao().getUnarchivedPlans()).size());
+        assertEquals(3, onWorker(() -> db().getPlanDao().getUnarchivedPlans()).size());
     }
 
     // ---- helpers ----
@@ -527,7 +527,7 @@ public class TimeLineTest {
     }
 
     private CompletePlan saved(int cpid) {
-        return onWorker(() -> db().getPlanDao().getCompletePlanByCpid(cpid));
+        return onWorker(() -> db().getRecordDao().getCompletePlanByCpid(cpid));
     }
 
     private static void onWorker(Runnable r) {

@@ -103,17 +103,17 @@ public class TimingTest {
         plan.minutes = minutes;
         plan.company = company;
         return bg(() -> {
-            db.getNfc2Dao().insertPlans(plan);
-            return db.getNfc2Dao().findByName(name);
+            db.getPlanDao().insertPlans(plan);
+            return db.getPlanDao().findByName(name);
         });
     }
 
     private Plan plan(int pid) throws Exception {
-        return bg(() -> db.getNfc2Dao().findByPid(pid));
+        return bg(() -> db.getPlanDao().findByPid(pid));
     }
 
     private CompletePlan record(int cpid) throws Exception {
-        return bg(() -> db.getPlanDao().getCompletePlanByCpid(cpid));
+        return bg(() -> db.getRecordDao().getCompletePlanByCpid(cpid));
     }
 
     /**

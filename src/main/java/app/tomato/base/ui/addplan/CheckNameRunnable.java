@@ -20,6 +20,6 @@ public class CheckNameRunnable implements Runnable {
 
     @Override
     public void run() {
-        findPlan[0] = AppDatabase.getDatabase(activity).getNfc2Dao().findByName(name);
+        findPlan[0] = AppDatabase.getDatabase(activity).getPlanDao().findByName(name);
     }
 }

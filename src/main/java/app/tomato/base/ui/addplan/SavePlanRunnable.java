@@ -28,7 +28,7 @@ public class SavePlanRunnable implements Runnable {
     @Override
     public void run() {
         AppDatabase database = AppDatabase.getDatabase(activity);
-        PlanDao planDao = database.getNfc2Dao();
+        PlanDao planDao = database.getPlanDao();
         Plan plan = activity.plan;
         // The last card is the blank "hold a tag" card, not a tag.
         List<NfcTag> tags = activity.nfcList.subList(0, Math.max(0, activity.nfcList.size() - 1));
@@ -41,10 +41,10 @@ public class SavePlanRunnable implements Runnable {
             // The pid is given by the database, so tags bound before saving get it now.
             plan.setPid(planDao.findById(plan.getId()).getPid());
         }
-        database.getCompletePlanDao().deleteByPid(plan.getPid());
+        database.getNfcDao().deleteByPid(plan.getPid());
         for (NfcTag tag : tags) {
             tag.pid = plan.getPid();
-            database.getCompletePlanDao().insert(tag);
+            database.getNfcDao().insert(tag);
         }
         activity.runOnUiThread(() -> {
             dialog.dismiss();

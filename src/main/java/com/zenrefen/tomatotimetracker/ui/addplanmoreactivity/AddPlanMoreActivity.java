@@ -242,7 +242,7 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NfcDao nfcDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getCompletePlanDao();
+                NfcDao nfcDao = AppDatabase.getDatabase(AddPlanMoreActivity.this).getNfcDao();
                 int pid = plan.getPid();
                 List<NfcTag> nfcList = nfcDao.findAllByPid(pid);
                 if (nfcList.size()>0){

@@ -387,7 +387,7 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void run() {
 
-                RecordDao recordDao = AppDatabase.getDatabase(activity).getPlanDao();
+                RecordDao recordDao = AppDatabase.getDatabase(activity).getRecordDao();
                 List<CompletePlanDetail> entries = recordDao.getCompletedPlanDetails(startTime, endTime);
 
                 // The totals are built on the UI thread, so loads running at once never share them.

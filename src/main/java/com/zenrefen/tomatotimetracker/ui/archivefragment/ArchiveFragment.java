@@ -30,7 +30,7 @@ public class ArchiveFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List archivedPlans = AppDatabase.getDatabase(activity).getNfc2Dao().getArchivedPlans();
+                List archivedPlans = AppDatabase.getDatabase(activity).getPlanDao().getArchivedPlans();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

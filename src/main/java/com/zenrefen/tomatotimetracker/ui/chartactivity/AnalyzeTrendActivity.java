@@ -67,7 +67,7 @@ public class AnalyzeTrendActivity extends ThemedActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
+                RecordDao dao = AppDatabase.getDatabase(App.context).getRecordDao();
                 List<CompletePlanDetail> res = dao.getCompletedPlanDetails(startTime, endTime);
 
                 // With no records, only the loading view is hidden. No chart fragment is added and

@@ -64,7 +64,7 @@ public class SinglePlanChartActivity extends ThemedActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RecordDao dao = AppDatabase.getDatabase(App.context).getPlanDao();
+                RecordDao dao = AppDatabase.getDatabase(App.context).getRecordDao();
                 List<CompletePlan> res = dao.getCompletePlansByPid(plan.getPid());
                 //只统计已完成的记录，按开始时间排序
                 res.removeIf(item -> item.completeTime == 0);

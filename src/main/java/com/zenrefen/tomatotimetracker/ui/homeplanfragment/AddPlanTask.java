@@ -25,7 +25,7 @@ public class AddPlanTask implements Runnable {
 
     @Override
     public void run() {
-        PlanDao planDao = AppDatabase.getDatabase(activity).getNfc2Dao();
+        PlanDao planDao = AppDatabase.getDatabase(activity).getPlanDao();
         // Names must be unique. An existing name reopens the dialog with an error instead of
         // inserting.
         if (planDao.findByName(name) == null) {

@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
                     // Cleared first so a reload does not add today's sessions on top of the
                     // previous totals.
                     todayDurations.clear();
-                    List<CompletePlan> completePlans = AppDatabase.getDatabase(activity).getPlanDao().getCompletedPlans(
+                    List<CompletePlan> completePlans = AppDatabase.getDatabase(activity).getRecordDao().getCompletedPlans(
                             DateUtil.startOfDay(System.currentTimeMillis()),
                             DateUtil.endOfDay(System.currentTimeMillis()));
                     // Sums all of today's sessions per plan id. For example, sessions 1000–4000
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    plans = AppDatabase.getDatabase(activity).getNfc2Dao().getUnarchivedPlans();
+                    plans = AppDatabase.getDatabase(activity).getPlanDao().getUnarchivedPlans();
 
                     // Move the plans to the front in the saved order
                     int position = 0;

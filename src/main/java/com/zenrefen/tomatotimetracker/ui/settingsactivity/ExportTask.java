@@ -23,7 +23,7 @@ public final class ExportTask implements Runnable {
 
     @Override
     public void run() {
-        List timeRecords = AppDatabase.getDatabase(outer.callback.fragment.getContext()).getPlanDao()
+        List timeRecords = AppDatabase.getDatabase(outer.callback.fragment.getContext()).getRecordDao()
                 .getCompletedPlanDetails(outer.callback.fragment.startTime, outer.callback.fragment.endTime);
 
         if (timeRecords != null && timeRecords.size() > 0) {

@@ -173,7 +173,7 @@ public class TimeLineFragment extends Fragment {
         // 先取出界面，线程查完时碎片可能已离开
         Activity activity = requireActivity();
         new Thread(() -> {
-            RecordDao recordDao = AppDatabase.getDatabase(activity).getPlanDao();
+            RecordDao recordDao = AppDatabase.getDatabase(activity).getRecordDao();
             List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(start, end);
             activity.runOnUiThread(() -> {
                 if (!isAdded()) {
@@ -196,7 +196,7 @@ public class TimeLineFragment extends Fragment {
         long finalEnd = end;
         Context context = requireContext();
         new Thread(() -> {
-            RecordDao recordDao = AppDatabase.getDatabase(context).getPlanDao();
+            RecordDao recordDao = AppDatabase.getDatabase(context).getRecordDao();
             List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(finalStart, finalEnd);
             markSchemesForFragment(TimeLineFragment.this, details);
         }).start();
@@ -290,7 +290,7 @@ public class TimeLineFragment extends Fragment {
         @Override
         public void run() {
 
-            recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
+            recordDao = AppDatabase.getDatabase(requireContext()).getRecordDao();
             int cpid = recordDao.getLastCpid() + 1;
 
             int pid = plans.get(selectedPlanIndex).getPid();
@@ -644,7 +644,7 @@ public class TimeLineFragment extends Fragment {
                                     }
                                     recordDao.insert(currentRecord);
 
-                                    RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
+                                    RecordDao recordDao = AppDatabase.getDatabase(requireContext()).getRecordDao();
                                     long start = DateUtil.startOfDay(nowMillis);
                                     long end = DateUtil.endOfDay(nowMillis);
                                     List<CompletePlanDetail> details = recordDao.getPlanDetailsSortedByStart(start, end);
@@ -726,7 +726,7 @@ public class TimeLineFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                PlanDao planDao = AppDatabase.getDatabase(requireContext()).getNfc2Dao();
+                PlanDao planDao = AppDatabase.getDatabase(requireContext()).getPlanDao();
                 plans = planDao.getAllPlans();
                 // 归档的计划排在后面
                 Collections.sort(plans, new Comparator<Plan>() {

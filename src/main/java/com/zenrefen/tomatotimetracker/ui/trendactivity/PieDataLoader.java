@@ -43,7 +43,7 @@ public final class PieDataLoader implements Runnable {
         activity.usageByApp.clear();
         activity.usageList.clear();
 
-        List<CompletePlanDetail> recordsToday = AppDatabase.getDatabase(App.context).getPlanDao()
+        List<CompletePlanDetail> recordsToday = AppDatabase.getDatabase(App.context).getRecordDao()
                 .getCompletedPlanDetails(startMillis, endMillis);
 
         for (int i = 0; i < recordsToday.size(); i++) {

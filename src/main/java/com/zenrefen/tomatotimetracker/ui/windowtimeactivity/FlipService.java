@@ -85,7 +85,7 @@ public class FlipService extends Service implements SensorEventListener {
                             // startActivity are swallowed so a failed launch does not stop the
                             // service.
                             try {
-                                PlanDao planDao = AppDatabase.getDatabase(FlipService.this).getNfc2Dao();
+                                PlanDao planDao = AppDatabase.getDatabase(FlipService.this).getPlanDao();
                                 // If the pid has no row, nothing is opened.
                                 Plan plan = planDao.findByPid(pid);
                                 // Only a plan that is timing or paused is opened.

@@ -411,7 +411,7 @@ public class TimeFrameLayout extends FrameLayout {
     }
 
     public PlanDao planDao() {
-        return AppDatabase.getDatabase(getContext()).getNfc2Dao();
+        return AppDatabase.getDatabase(getContext()).getPlanDao();
     }
 
     /**

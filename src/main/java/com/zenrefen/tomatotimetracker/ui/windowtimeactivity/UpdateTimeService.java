@@ -258,8 +258,8 @@ public class UpdateTimeService extends Service {
         }
         paused = false;
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        planDao = AppDatabase.getDatabase(this).getNfc2Dao();
-        recordDao = AppDatabase.getDatabase(this).getPlanDao();
+        planDao = AppDatabase.getDatabase(this).getPlanDao();
+        recordDao = AppDatabase.getDatabase(this).getRecordDao();
 
         // Joined so the task has finished before limitMillis and the notification are set up.
         Thread thread = new Thread(new TimeUpdateTask(this));

@@ -157,7 +157,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                plan = AppDatabase.getDatabase(WindowTimeActivity.this).getNfc2Dao().findByPid(pid);
+                plan = AppDatabase.getDatabase(WindowTimeActivity.this).getPlanDao().findByPid(pid);
             }
         });
         thread.start();
