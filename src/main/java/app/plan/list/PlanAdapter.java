@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -90,7 +89,6 @@ public class PlanAdapter extends RecyclerView.Adapter {
             deadlineText = itemView.findViewById(R.id.text_deadline);
             recordedTimeText = itemView.findViewById(R.id.text_recorded_time);
 
-            FrameLayout layoutBackground = itemView.findViewById(R.id.layout_background);
         }
     }
 

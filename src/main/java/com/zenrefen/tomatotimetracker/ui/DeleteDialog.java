@@ -49,7 +49,6 @@ public class DeleteDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_delete);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView msgView = findViewById(R.id.text_msg);
         cancelView = findViewById(R.id.text_cancel);
         deleteView = findViewById(R.id.text_delete);
 

@@ -164,10 +164,8 @@ public class AddPlanMoreActivity extends PermissionActivity implements View.OnCl
         chipGroup = findViewById(R.id.chip_group);
         imageRemove = findViewById(R.id.image_remove);
         textAddImageHint = findViewById(R.id.text_add_image_hint);
-        View layoutCompany = findViewById(R.id.layout_company);
         textCompanyAction = findViewById(R.id.text_company_action);
         textCompanyActionRemove = findViewById(R.id.text_company_action_remove);
-        TextView textNfcPoints = findViewById(R.id.text_nfc_points);
         viewPager = findViewById(R.id.view_pager);
 
         viewPager.setPageMargin(dpToPx(10));

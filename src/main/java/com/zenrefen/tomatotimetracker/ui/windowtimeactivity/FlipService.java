@@ -1,6 +1,5 @@
 package com.zenrefen.tomatotimetracker.ui.windowtimeactivity;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +41,6 @@ public class FlipService extends Service implements SensorEventListener {
         // Static flag so other code can tell whether this service is alive. It is cleared in
         // onDestroy.
         running = true;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         vibrator = (Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); // 获取传感器管理器引用
         if (sensorManager != null) {

@@ -1,7 +1,6 @@
 package com.zenrefen.tomatotimetracker.ui.windowtimeactivity;
 
 import android.accessibilityservice.AccessibilityService;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -237,7 +236,6 @@ public class WindowAccessibilityService extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         LockTimeHelper.loadTimeLocks();
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         overlayView = new FrameLayout(this);

@@ -16,7 +16,6 @@ public final class AppQueryTask implements Runnable {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveInfos = activity.packageManager.queryIntentActivities(intent, 0);
-        int len = resolveInfos.size();
         // Splitting happens only when there are more entries than threads, so k is at least 1.
         if (resolveInfos.size() > activity.threadCount) {
             // 如果要扫描的任务数量超过线程池并行执行的线程数的话，则分割resolveInfos列表
