@@ -337,10 +337,10 @@ public class PlanAdapter extends RecyclerView.Adapter {
             long deadlineTime = plan.getDeadlineTime();
             //剩余时间都加上1秒
             long remainingTime = deadlineTime - System.currentTimeMillis() + 1000;
-            int maxDay = (int) (remainingTime / (1000 * 60 * 60 * 24));
-            int maxHour = (int) (remainingTime / (1000 * 60 * 60));
-            int maxMinute = (int) (remainingTime / (1000 * 60));
-            int maxSecond = (int) (remainingTime / (1000));
+            int daysLeft = (int) (remainingTime / (1000 * 60 * 60 * 24));
+            int hoursLeft = (int) (remainingTime / (1000 * 60 * 60));
+            int minutesLeft = (int) (remainingTime / (1000 * 60));
+            int secondsLeft = (int) (remainingTime / (1000));
             //格式化截止日期和时间
             String dateStr = "  " + DateUtil.monthDayFormat.format(deadlineTime);
             String clockStr = "  " + DateUtil.formatTime(deadlineTime);
@@ -348,14 +348,14 @@ public class PlanAdapter extends RecyclerView.Adapter {
 
             // Day and hour counts show the MM-dd date, minute and second counts the time. If no
             // whole second remains, the deadline is shown as passed.
-            if (maxDay > 0) {
-                deadlineStr = "请在" + maxDay + "天前完成" + dateStr;
-            } else if (maxHour > 0) {
-                deadlineStr = "请在" + maxHour + "小时前完成" + dateStr;
-            } else if (maxMinute > 0) {
-                deadlineStr = "请在" + maxMinute + "分钟前完成" + clockStr;
-            } else if (maxSecond > 0) {
-                deadlineStr = "请在" + maxSecond + "秒前完成" + clockStr;
+            if (daysLeft > 0) {
+                deadlineStr = "请在" + daysLeft + "天前完成" + dateStr;
+            } else if (hoursLeft > 0) {
+                deadlineStr = "请在" + hoursLeft + "小时前完成" + dateStr;
+            } else if (minutesLeft > 0) {
+                deadlineStr = "请在" + minutesLeft + "分钟前完成" + clockStr;
+            } else if (secondsLeft > 0) {
+                deadlineStr = "请在" + secondsLeft + "秒前完成" + clockStr;
             } else {
                 deadlineStr = "已截止";
             }

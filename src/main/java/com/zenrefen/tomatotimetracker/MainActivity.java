@@ -396,7 +396,7 @@ public class MainActivity extends PermissionActivity {
 
     /**
      * Handles only NDEF_DISCOVERED intents, and reads only the first record of the first message.
-     * The text is matched against stored QR codes off the main thread, and the plan is opened back
+     * The text is matched against stored NFC tags off the main thread, and the plan is opened back
      * on the UI thread. An unmatched tag does nothing.
      */
     public final void handleNfcIntent(Intent intent) {
@@ -428,17 +428,17 @@ public class MainActivity extends PermissionActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            NfcTag qrCode = AppDatabase.getDatabase(MainActivity.this).getNfcDao()
+                            NfcTag nfcTag = AppDatabase.getDatabase(MainActivity.this).getNfcDao()
                                     .findById(text);
-                            if (qrCode != null) {
+                            if (nfcTag != null) {
                                 // tag有放入计划
 
                                 Plan plan = AppDatabase.getDatabase(MainActivity.this)
-                                        .getPlanDao().findByPid(qrCode.pid);
+                                        .getPlanDao().findByPid(nfcTag.pid);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // A QR code whose plan no longer exists gives a null plan,
+                                        // A tag whose plan no longer exists gives a null plan,
                                         // which openPlan reports instead of opening.
                                         openPlan(MainActivity.this, plan);
                                     }

@@ -190,35 +190,35 @@ public class VIPObtainActivity extends BaseActivity {
         }
 
         //半年时间
-        long halfYearTime = 186 * 24 * 60 * 60 * 1000L;
-        long halfYearExpireTime = TimeUtils.getDayStart(serverTime) + halfYearTime;
-        String halfYearEndDate = TimeUtils.formatDate(halfYearExpireTime);
+        long dayTime = 186 * 24 * 60 * 60 * 1000L;
+        long halfYearExpireTime = TimeUtils.getDayStart(serverTime) + dayTime;
+        String str = TimeUtils.formatDate(halfYearExpireTime);
         TextView halfYearText = findViewById(R.id.text_half_year_valid_time);
-        halfYearText.setText("有效期至".concat(halfYearEndDate));
+        halfYearText.setText("有效期至".concat(str));
         plans.add(new PayItem(1, 29, halfYearExpireTime));
         ( (TextView) findViewById(R.id.text_half_year_price)).setText(new DecimalFormat("0.##").format(29)+"元");
 
 
         masterLayout = findViewById(R.id.layout_selling_master);
 
-        TextView masterValidTimeView = findViewById(R.id.text_master_valid_time);
+        TextView textView1 = findViewById(R.id.text_master_valid_time);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTimeInMillis(serverTime);
         int year = calendar.get(Calendar.YEAR);
-        String masterValidTime = "有效期至" + (year+1) + "年05月01日";
-        masterValidTimeView.setText(masterValidTime);
+        String str1 = "有效期至" + (year+1) + "年05月01日";
+        textView1.setText(str1);
 
         long masterEndTime;
         try {
             masterEndTime = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss")
                     .parse((year+1) + ".05.01 23:59:59").getTime();
-            TextView masterPriceView = findViewById(R.id.text_master_price);
+            TextView textView2 = findViewById(R.id.text_master_price);
             int price = (int) ((masterEndTime - serverTime) * 1.0F / 4.25952E10F * 60.0F);
             masterPrice = price;
-            String masterPriceText = price + "元";
-            masterPriceView.setText(masterPriceText);
+            String str2 = price + "元";
+            textView2.setText(str2);
             plans.add(new PayItem(2, price, masterEndTime));
         } catch (ParseException e) {
             ToastUtil.show("时间转换异常1");
@@ -252,11 +252,11 @@ public class VIPObtainActivity extends BaseActivity {
         else masterLayout.setVisibility(View.GONE);
 
         NestedScrollView nestedScrollView = findViewById(R.id.scroll_view);
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT);
-        scrollParams.bottomMargin = ImmersiveHelper.getNavigationBarHeight(this);
+        flp.bottomMargin = ImmersiveHelper.getNavigationBarHeight(this);
         ImmersiveHelper.getNavigationBarHeight(this);
-        nestedScrollView.setLayoutParams(scrollParams);
+        nestedScrollView.setLayoutParams(flp);
 
         loginText = findViewById(R.id.text_login);
         purchaseText = findViewById(R.id.text_purchase);
@@ -270,8 +270,8 @@ public class VIPObtainActivity extends BaseActivity {
 
         sellingGroup = findViewById(R.id.layout_selling_group);
 
-        View halfYearLayout = findViewById(R.id.layout_selling_half_year);
-        halfYearLayout.setOnClickListener(new SharedClickListener(18, this));
+        View be_selected_view = findViewById(R.id.layout_selling_half_year);
+        be_selected_view.setOnClickListener(new SharedClickListener(18, this));
 
         masterLayout.setOnClickListener(new PayClickListener(this, 1));
 
@@ -324,10 +324,10 @@ public class VIPObtainActivity extends BaseActivity {
             dotView = new View(this);
             dotView.setBackgroundResource(R.drawable.shape_gray_dot); // 设置灰色小点的样式
 
-            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(dotSize, dotSize);
             if (i != 0)
-                dotParams.leftMargin = DimenUtils.dp2px(this, 5.0F); // 设置左边距
-            dotView.setLayoutParams(dotParams);
+                layoutParams1.leftMargin = DimenUtils.dp2px(this, 5.0F); // 设置左边距
+            dotView.setLayoutParams(layoutParams1);
 
             dotContainer.addView(dotView);
         }
@@ -378,9 +378,9 @@ public class VIPObtainActivity extends BaseActivity {
         intentFilter.addAction("com.example.tomatotimetracker.refresh.pay.status");
         localBroadcastManager.b(payStatusReceiver, intentFilter);
 
-        IntentFilter closeIntentFilter = new IntentFilter();
-        closeIntentFilter.addAction("com.example.tomatotimetracker.close.pay.activity");
-        localBroadcastManager.b(closeActivityReceiver, closeIntentFilter);
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.example.tomatotimetracker.close.pay.activity");
+        localBroadcastManager.b(closeActivityReceiver, intentFilter1);
 
         OnlineConfig onlineConfig = MainActivity.onlineConfig;
         if (onlineConfig != null) {
