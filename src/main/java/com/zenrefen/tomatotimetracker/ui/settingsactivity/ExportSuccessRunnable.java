@@ -19,12 +19,12 @@ public final class ExportSuccessRunnable implements Runnable {
         task.outer.callback.fragment.windowManager.removeView(task.outer.callback.fragment.exportOverlay);
         task.dialog.dismiss();
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(task.outer.callback.fragment.getContext());
-        builder2.setTitle("导出Excel成功");
-        builder2.setMessage("文件位置:" + filePath + "\n是否现在要打开看看呢？");
-        builder2.setNegativeButton(android.R.string.cancel, null);
-        builder2.setPositiveButton("打开", new ExportOpenListener(ExportSuccessRunnable.this));
-        builder2.setCancelable(false);
-        builder2.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(task.outer.callback.fragment.getContext());
+        builder.setTitle("导出Excel成功");
+        builder.setMessage("文件位置:" + filePath + "\n是否现在要打开看看呢？");
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton("打开", new ExportOpenListener(ExportSuccessRunnable.this));
+        builder.setCancelable(false);
+        builder.show();
     }
 }

@@ -12,11 +12,11 @@ public final class NoDataRunnable implements Runnable {
     @Override
     public void run() {
         task.dialog.dismiss();
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(task.outer.callback.fragment.getContext());
-        builder2.setTitle("没有数据");
-        builder2.setMessage("您选中的日期范围中没有查到数据，请重新选择日期！");
-        builder2.setPositiveButton(android.R.string.ok, null);
-        builder2.setNegativeButton(android.R.string.cancel, null);
-        builder2.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(task.outer.callback.fragment.getContext());
+        builder.setTitle("没有数据");
+        builder.setMessage("您选中的日期范围中没有查到数据，请重新选择日期！");
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

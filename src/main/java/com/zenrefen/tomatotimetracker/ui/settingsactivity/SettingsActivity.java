@@ -135,10 +135,10 @@ public class SettingsActivity extends PermissionActivity {
                 findPreference("auto_backup").setSummary("上次备份时间：" + DateUtil.formatDateTime(PreferenceStore.tomatoPrefs.getLong("backup_time", -1L)));
             }
 
-            PreferenceCategory purchaseCate = (PreferenceCategory) findPreference("purchase_cate");
+            PreferenceCategory purchaseCate = findPreference("purchase_cate");
             purchaseCate.setVisible(false);
 
-            PreferenceCategory statusCate = (PreferenceCategory) findPreference("status_cate");
+            PreferenceCategory statusCate = findPreference("status_cate");
 
             Preference purchaseStatusPref = findPreference("purchase_status");
             statusCate.setVisible(false);
@@ -176,11 +176,11 @@ public class SettingsActivity extends PermissionActivity {
             uninstallPref.setSummary(devicePolicyManager.isAdminActive(adminComponent) ? "已开启" : "未开启");
 
             Preference playTickingHintPref = findPreference("play_ticking_hint");
-            SeekBarPreference restTimeCountPref = (SeekBarPreference) findPreference("rest_time_count");
+            SeekBarPreference restTimeCountPref = findPreference("rest_time_count");
             playTickingHintPref.setTitle(String.format("每%s分钟休息提示", restTimeCountPref.getValue()));
             restTimeCountPref.setOnPreferenceChangeListener(new SeekBarSummaryListener(playTickingHintPref, "每%s分钟休息提示"));
 
-            PreferenceCategory accountCate = (PreferenceCategory) findPreference("account_cate");
+            PreferenceCategory accountCate = findPreference("account_cate");
             Preference accountPref = findPreference("account");
 
             Preference.OnPreferenceClickListener clickListener;
@@ -275,7 +275,7 @@ public class SettingsActivity extends PermissionActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             setAutoBackup(false);
-                                            SwitchPreferenceCompat autoBackupPref = (SwitchPreferenceCompat) findPreference("auto_backup");
+                                            SwitchPreferenceCompat autoBackupPref = findPreference("auto_backup");
                                             autoBackupPref.setChecked(false);
                                         }
                                     });
@@ -293,14 +293,14 @@ public class SettingsActivity extends PermissionActivity {
                     });
                     break;
                 case "obtain_new_msg":
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                    builder2.setTitle("资讯");
-                    builder2.setMessage( "您可以关注我们：\n\n" +
+                    AlertDialog.Builder infoBuilder = new AlertDialog.Builder(getContext());
+                    infoBuilder.setTitle("资讯");
+                    infoBuilder.setMessage( "您可以关注我们：\n\n" +
                             "B站：时间记录软件\n" +
                             "抖音：时间记录软件\n\n" +
                             "来获取软件最新资讯。");
-                    builder2.setPositiveButton(android.R.string.ok, null);
-                    AlertDialog dialog = builder2.create();
+                    infoBuilder.setPositiveButton(android.R.string.ok, null);
+                    AlertDialog dialog = infoBuilder.create();
                     dialog.show();
 
                     break;
@@ -370,11 +370,11 @@ public class SettingsActivity extends PermissionActivity {
 
         public final void showBackupDone() {
             getContext().startService(new Intent(getContext(), BackupService.class));
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-            builder2.setTitle("自动备份");
-            builder2.setMessage("已为当前数据执行备份。自动备份的文件会保存在：内部存储/Documents/时间记录软件的备份数据.zip。");
-            builder2.setPositiveButton(android.R.string.ok, null);
-            builder2.show();
+            AlertDialog.Builder autoBackupBuilder = new AlertDialog.Builder(getContext());
+            autoBackupBuilder.setTitle("自动备份");
+            autoBackupBuilder.setMessage("已为当前数据执行备份。自动备份的文件会保存在：内部存储/Documents/时间记录软件的备份数据.zip。");
+            autoBackupBuilder.setPositiveButton(android.R.string.ok, null);
+            autoBackupBuilder.show();
         }
 
         public static boolean flag = false;
