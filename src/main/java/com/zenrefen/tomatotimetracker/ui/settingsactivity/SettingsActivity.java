@@ -408,7 +408,7 @@ public class SettingsActivity extends PermissionActivity {
         backupReceiver = new BackupReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenrefen.backup.successful");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(backupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(backupReceiver, intentFilter);

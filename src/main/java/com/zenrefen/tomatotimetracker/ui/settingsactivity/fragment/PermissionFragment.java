@@ -53,8 +53,8 @@ public class PermissionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         status(R.id.view_item_usage, new AppUsageUtil(getContext()).hasPermission());
-        status(R.id.view_item_overlay, Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getContext()));
-        status(R.id.view_item_battery, Build.VERSION.SDK_INT < 23 || ((PowerManager) getContext().getSystemService(android.content.Context.POWER_SERVICE))
+        status(R.id.view_item_overlay, Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()));
+        status(R.id.view_item_battery, Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ((PowerManager) getContext().getSystemService(android.content.Context.POWER_SERVICE))
                 .isIgnoringBatteryOptimizations(getContext().getPackageName()));
         String services = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         status(R.id.view_item_accessibility, services != null && services.contains(getContext().getPackageName()));
