@@ -35,15 +35,11 @@ public class PreferenceStore {
     }
 
     /** The cpid of the running record, or -1 when nothing is timing. */
-    public static long getPlanRuntime() {
+    public static long getRunningCpid() {
         return tomatoPrefs.getLong("plan_running_status", -1);
     }
 
-    public static long getRunningState() {
-        return getPlanRuntime();
-    }
-
-    public static void savePlanRuntime(long cpid) {
+    public static void saveRunningCpid(long cpid) {
         tomatoPrefs.edit().putLong("plan_running_status", cpid).apply();
     }
 

@@ -6,8 +6,8 @@ import app.util.PreferenceStore;
 import com.zenrefen.tomatotimetracker.ui.windowtimeactivity.UpdateTimeService;
 
 /**
- * Loads or creates the run record when the timing service is bound: the running record (runtime
- * cpid), the plan's paused record, or a new record whose cpid becomes the runtime.
+ * Loads or creates the run record when the timing service is bound: the running record (running
+ * cpid), the plan's paused record, or a new record whose cpid becomes the running one.
  */
 public class TimeUpdateTask implements Runnable {
     public final UpdateTimeService service;
@@ -18,9 +18,9 @@ public class TimeUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        long runtime = PreferenceStore.getPlanRuntime();
-        if (runtime != -1) {
-            service.timingRecord = service.recordDao.getCompletePlanByCpid((int) runtime);
+        long runningCpid = PreferenceStore.getRunningCpid();
+        if (runningCpid != -1) {
+            service.timingRecord = service.recordDao.getCompletePlanByCpid((int) runningCpid);
             service.pauseOffset = service.timingRecord.beginTime;
         } else if (service.plan.isPause()) {
             service.timingRecord = service.recordDao.findPausedByPid(service.plan.getPid());
@@ -31,7 +31,7 @@ public class TimeUpdateTask implements Runnable {
             service.recordDao.insert(service.timingRecord);
             service.timingRecord.cpid = service.recordDao.getLastCpid();
             service.pauseOffset = now;
-            PreferenceStore.savePlanRuntime(service.timingRecord.cpid);
+            PreferenceStore.saveRunningCpid(service.timingRecord.cpid);
         }
         service.startTime = service.timingRecord.startTime;
     }

@@ -118,7 +118,7 @@ public class MainActivity extends PermissionActivity {
     public void onResume() {
         // Whenever the stored running state is not -1, every resume reopens the timing screen. The
         // pid is -1 if "latest_run_plan" was never written.
-        if (PreferenceStore.getRunningState() != -1) {
+        if (PreferenceStore.getRunningCpid() != -1) {
             Intent intent = new Intent(this, WindowTimeActivity.class);
 
             intent.putExtra("pid", PreferenceStore.prefs.getInt("latest_run_plan", -1));

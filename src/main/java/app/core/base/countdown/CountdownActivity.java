@@ -40,7 +40,7 @@ public abstract class CountdownActivity extends AppCompatActivity implements Upd
 
     public abstract void onTick(boolean reverse, long timeMillis);
 
-    public abstract void onError(String reason);
+    public abstract void onRunEnded(String reason);
 
     public abstract void onStarted();
 
@@ -72,13 +72,13 @@ public abstract class CountdownActivity extends AppCompatActivity implements Upd
         super.onDestroy();
     }
 
-    public void startCounting() {
+    public void resumeCounting() {
         if (service != null) {
             service.resumeTiming();
         }
     }
 
-    public void stopCounting() {
+    public void pauseCounting() {
         if (service != null) {
             service.pauseTiming();
         }
@@ -96,6 +96,6 @@ public abstract class CountdownActivity extends AppCompatActivity implements Upd
 
     @Override
     public void onFinished(String reason) {
-        onError(reason);
+        onRunEnded(reason);
     }
 }

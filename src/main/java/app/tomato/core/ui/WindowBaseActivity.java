@@ -20,7 +20,7 @@ public abstract class WindowBaseActivity extends BaseActivity implements UpdateT
     public UpdateTimeService service;
     public boolean serviceBound;
     // The plan id a shortcut asked for while another plan was running.
-    public long longPid;
+    public long shortcutPlanId;
     public boolean shortcutLaunch;
     public ExitHelper exitHelper = new ExitHelper();
 

@@ -280,7 +280,7 @@ public class MainActivityTest {
 
     @Test
     public void resumeReopensTheRunningPlan() throws Exception {
-        PreferenceStore.savePlanRuntime(7);
+        PreferenceStore.saveRunningCpid(7);
         PreferenceStore.tomatoPrefs.edit().putInt("latest_run_plan", 3).apply();
         Intent opened = startedBesidesUpdateScreen(start(null));
         assertEquals(WindowTimeActivity.class.getName(), opened.getComponent().getClassName());

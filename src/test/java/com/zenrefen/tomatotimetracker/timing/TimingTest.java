@@ -155,7 +155,7 @@ public class TimingTest {
     public void forwardPlanCountsUpPausesContinuesAndSavesTheRun() throws Exception {
         Plan plan = addPlan("读书", 0, 25, null);
         open(plan);
-        int cpid = (int) PreferenceStore.getPlanRuntime();
+        int cpid = (int) PreferenceStore.getRunningCpid();
         CompletePlan run = record(cpid);
         assertEquals(plan.pid, run.pid);
         assertEquals(0, run.completeTime);
@@ -169,14 +169,14 @@ public class TimingTest {
         activity.frameLayout.pauseText.performClick();
         assertTrue(record(cpid).pause);
         assertTrue(plan(plan.pid).isPause());
-        assertEquals(-1, PreferenceStore.getPlanRuntime());
+        assertEquals(-1, PreferenceStore.getRunningCpid());
         assertEquals(View.VISIBLE, activity.frameLayout.continueOrOverLayout.getVisibility());
         tick(30);
         assertEquals("00:01:05", shownTime());
 
         activity.frameLayout.continueText.performClick();
         assertFalse(plan(plan.pid).isPause());
-        assertEquals(cpid, PreferenceStore.getPlanRuntime());
+        assertEquals(cpid, PreferenceStore.getRunningCpid());
         tick(10);
         assertEquals("00:01:15", shownTime());
 
@@ -188,7 +188,7 @@ public class TimingTest {
         assertFalse(saved.pause);
         assertEquals(75_000, saved.completeTime - saved.beginTime);
         assertEquals(30_000, saved.beginTime - saved.startTime);
-        assertEquals(-1, PreferenceStore.getPlanRuntime());
+        assertEquals(-1, PreferenceStore.getRunningCpid());
         assertEquals("计划结束", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -197,20 +197,20 @@ public class TimingTest {
     @Test
     public void runUnderFiveSecondsIsDropped() throws Exception {
         open(addPlan("跑步", 0, 25, null));
-        int cpid = (int) PreferenceStore.getPlanRuntime();
+        int cpid = (int) PreferenceStore.getRunningCpid();
         tick(3);
         activity.frameLayout.giveUpImage.performClick();
         activity.frameLayout.giveUpImage.performClick();
         assertNull(record(cpid));
         assertEquals("少于5秒", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, PreferenceStore.getPlanRuntime());
+        assertEquals(-1, PreferenceStore.getRunningCpid());
     }
 
     @Test
     public void countdownRunsOutWithNotificationVibrationAndHint() throws Exception {
         Plan plan = addPlan("番茄", 1, 1, null);
         open(plan);
-        int cpid = (int) PreferenceStore.getPlanRuntime();
+        int cpid = (int) PreferenceStore.getRunningCpid();
         assertEquals("00:01:00", shownTime());
         tick(20);
         assertEquals("00:00:40", shownTime());
@@ -225,7 +225,7 @@ public class TimingTest {
         assertEquals(1, soundsPlayed);
         CompletePlan saved = record(cpid);
         assertEquals(60_000, saved.completeTime - saved.beginTime);
-        assertEquals(-1, PreferenceStore.getPlanRuntime());
+        assertEquals(-1, PreferenceStore.getRunningCpid());
         assertTrue(activity.isFinishing());
 
         // The ring draws with its track colour.
@@ -238,7 +238,7 @@ public class TimingTest {
         PreferenceStore.defaultPrefs.edit().putBoolean("timing_notification", true).commit();
         Plan plan = addPlan("写作", 0, 25, null);
         open(plan);
-        int cpid = (int) PreferenceStore.getPlanRuntime();
+        int cpid = (int) PreferenceStore.getRunningCpid();
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         Notification timing = shadowOf(service).getLastForegroundNotification();
         assertEquals("暂停", timing.actions[0].title.toString());
@@ -322,13 +322,13 @@ public class TimingTest {
         assertEquals("时间记录软件已在后台计时，记得回来查看哟", ShadowToast.getTextOfLatestToast());
         service.stopScheduler();
 
-        PreferenceStore.savePlanRuntime(-1);
+        PreferenceStore.saveRunningCpid(-1);
         open(addPlan("冥想", 0, 25, "3"));
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals("冥想 已在计时", ShadowToast.getTextOfLatestToast());
         service.stopScheduler();
 
-        PreferenceStore.savePlanRuntime(-1);
+        PreferenceStore.saveRunningCpid(-1);
         open(addPlan("健身", 0, 25, "5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
@@ -340,18 +340,18 @@ public class TimingTest {
         Plan running = addPlan("运行中", 0, 25, null);
         Plan other = addPlan("另一个", 0, 25, null);
         open(running);
-        int cpid = (int) PreferenceStore.getPlanRuntime();
+        int cpid = (int) PreferenceStore.getRunningCpid();
         WindowTimeActivity second = Robolectric.buildActivity(WindowTimeActivity.class,
                 new Intent(app, WindowTimeActivity.class).putExtra("pid", other.pid).putExtra("shortcutmsg", "777"))
                 .create().start().postCreate(null).resume().get();
         idle();
         assertEquals("运行中", second.frameLayout.planNameText.getText().toString());
         assertTrue(second.shortcutLaunch);
-        assertEquals(777, second.longPid);
+        assertEquals(777, second.shortcutPlanId);
 
         second.onBackPressed();
         assertTrue(second.isFinishing());
-        assertEquals(cpid, PreferenceStore.getPlanRuntime());
+        assertEquals(cpid, PreferenceStore.getRunningCpid());
         assertEquals(0, record(cpid).completeTime);
     }
 

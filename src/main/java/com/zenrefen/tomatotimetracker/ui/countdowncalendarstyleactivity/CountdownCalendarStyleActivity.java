@@ -85,7 +85,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
     }
 
     @Override
-    public void onError(String reason) {
+    public void onRunEnded(String reason) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
                 }
             };
         }
-        // Flip view changes are posted to the UI thread, as in onError and onTick.
+        // Flip view changes are posted to the UI thread, as in onRunEnded and onTick.
         runOnUiThread(runnable);
     }
 
@@ -279,9 +279,9 @@ public class CountdownCalendarStyleActivity extends CountdownActivity {
             counting = !counting;
             updateControlIcon();
             if (counting) {
-                startCounting();
+                resumeCounting();
             } else {
-                stopCounting();
+                pauseCounting();
             }
         });
         updateControlIcon();

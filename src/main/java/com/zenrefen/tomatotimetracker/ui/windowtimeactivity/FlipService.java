@@ -68,7 +68,7 @@ public class FlipService extends Service implements SensorEventListener {
             flippedUp = true;
         } else if (flippedUp && event.values[2] <= -8) {
             flippedUp = false;
-            if (PreferenceStore.getPlanRuntime() != -1 || PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1) != -1) {
+            if (PreferenceStore.getRunningCpid() != -1 || PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1) != -1) {
                 pid = PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1);
                 if (pid != -1) {
                     // Drops a flip within 1000 ms of the last accepted one. The timestamp is only
@@ -87,7 +87,7 @@ public class FlipService extends Service implements SensorEventListener {
                                 // If the pid has no row, nothing is opened.
                                 Plan plan = planDao.findByPid(pid);
                                 // Only a plan that is timing or paused is opened.
-                                if (plan == null || (PreferenceStore.getPlanRuntime() == -1 && !plan.isPause())) {
+                                if (plan == null || (PreferenceStore.getRunningCpid() == -1 && !plan.isPause())) {
                                     return;
                                 }
                                 Intent intent = new Intent(FlipService.this, WindowTimeActivity.class);

@@ -52,7 +52,7 @@ public class TimeFrameLayout extends FrameLayout {
     public Animation innerRippleAnimation;
     public boolean timerFlag;
     public boolean stateFlag;
-    public boolean isPaused;
+    public boolean rippleActive;
     public boolean isCalendarStyle = false;
     public long remainingTime;
 
@@ -170,14 +170,14 @@ public class TimeFrameLayout extends FrameLayout {
         planNameText.setSelected(true); //使计划名称文字能够滚动着显示
     }
 
-    public void enterPauseMode() {
+    public void showRunningControls() {
         continueOrOverLayout.setVisibility(View.GONE);
         pauseText.setVisibility(View.VISIBLE);
 
         // Clears any ripple left from an earlier call so callbacks do not stack. This also resets
-        // isPaused to false, so isPaused must be set true after it.
-        stopPauseAnimations();
-        isPaused = true;
+        // rippleActive to false, so rippleActive must be set true after it.
+        stopRippleAnimations();
+        rippleActive = true;
 
         outerRippleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.circle_ripple_anim);
         innerRippleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.circle_ripple_anim);
@@ -200,11 +200,11 @@ public class TimeFrameLayout extends FrameLayout {
         });
     }
 
-    public void exitPauseMode() {
+    public void showPausedControls() {
         continueOrOverLayout.setVisibility(View.VISIBLE);
         pauseText.setVisibility(View.GONE);
 
-        isPaused = false;
+        rippleActive = false;
         removeCallbacks(rippleRunnable);
         outerRippleView.clearAnimation();
         innerRippleView.clearAnimation();
@@ -229,7 +229,7 @@ public class TimeFrameLayout extends FrameLayout {
             ((WindowTimeActivity) getContext()).pauseTimer();
 
             //修改暂停模式控件显示
-            exitPauseMode();
+            showPausedControls();
         }
     };
 
@@ -253,7 +253,7 @@ public class TimeFrameLayout extends FrameLayout {
         @Override
         public void run() {
             // Guards against a run that was already queued when the ripple was stopped.
-            if (isPaused) {
+            if (rippleActive) {
                 innerRippleView.setVisibility(View.VISIBLE);
                 innerRippleView.startAnimation(innerRippleAnimation);
             }
@@ -327,7 +327,7 @@ public class TimeFrameLayout extends FrameLayout {
                 ((WindowTimeActivity) getContext()).resumeTimer();
 
                 //修改暂停模式控件显示
-                enterPauseMode();
+                showRunningControls();
             }
         });
 
@@ -389,8 +389,8 @@ public class TimeFrameLayout extends FrameLayout {
         }
     }
 
-    public final void stopPauseAnimations() {
-        isPaused = false;
+    public final void stopRippleAnimations() {
+        rippleActive = false;
         removeCallbacks(rippleRunnable);
         outerRippleView.clearAnimation();
         innerRippleView.clearAnimation();

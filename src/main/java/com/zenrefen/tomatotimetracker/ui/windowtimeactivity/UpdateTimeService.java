@@ -79,7 +79,7 @@ public class UpdateTimeService extends Service {
      */
     public void stopTiming(boolean completed){
         stopForegroundNotification();
-        updatePlanState(false);
+        setPlanPaused(false);
 
         // The foreground notification is removed first, so any refreshProgress after this skips
         // the notification update.
@@ -89,8 +89,8 @@ public class UpdateTimeService extends Service {
             // actually counted.
             timingRecord.beginTime = pauseOffset;
             timingRecord.completeTime = System.currentTimeMillis();
-            updateRecords();
-            PreferenceStore.savePlanRuntime(-1);
+            saveTimingRecord();
+            PreferenceStore.saveRunningCpid(-1);
             stopScheduler();
 
             if (callback != null) {
@@ -98,7 +98,7 @@ public class UpdateTimeService extends Service {
             }
 
         }else{ //不完整
-            PreferenceStore.savePlanRuntime(-1);
+            PreferenceStore.saveRunningCpid(-1);
             deleteRecord();
             stopScheduler();
 
@@ -117,9 +117,9 @@ public class UpdateTimeService extends Service {
         timingRecord.pause = true;
         timingRecord.pauseTime = System.currentTimeMillis();
         paused = true;
-        updateRecords();
-        updatePlanState(true);
-        PreferenceStore.savePlanRuntime(-1);
+        saveTimingRecord();
+        setPlanPaused(true);
+        PreferenceStore.saveRunningCpid(-1);
 
         if (callback != null) {
             callback.onPaused();
@@ -141,11 +141,11 @@ public class UpdateTimeService extends Service {
         paused = false;
         pauseOffset = System.currentTimeMillis()-(timingRecord.pauseTime-timingRecord.beginTime);
         timingRecord.beginTime = pauseOffset;
-        updateRecords();
-        updatePlanState(false);
+        saveTimingRecord();
+        setPlanPaused(false);
         // A running plan is marked by its cpid; -1 marks none running or paused.
         // WindowTimeActivity reads this on launch.
-        PreferenceStore.savePlanRuntime(timingRecord.cpid);
+        PreferenceStore.saveRunningCpid(timingRecord.cpid);
 
         if (callback != null) {
             callback.onResumed();
@@ -394,7 +394,7 @@ public class UpdateTimeService extends Service {
      * Writes pause as 1 or 0 for the plan's pid in a transaction on a worker thread. join blocks
      * the caller until the row is written.
      */
-    public void updatePlanState(boolean state){
+    public void setPlanPaused(boolean state){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -460,7 +460,7 @@ public class UpdateTimeService extends Service {
      * Runs on its own thread and waits for it, so the record is stored before the caller
      * continues.
      */
-    public void updateRecords() {
+    public void saveTimingRecord() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

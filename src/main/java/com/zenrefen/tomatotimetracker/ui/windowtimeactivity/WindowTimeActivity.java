@@ -36,12 +36,12 @@ public class WindowTimeActivity extends WindowBaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // A runtime other than -1 means a run was interrupted, so the activity reopens the last
         // running plan instead of the requested pid.
-        if(PreferenceStore.getPlanRuntime()!=-1){
+        if(PreferenceStore.getRunningCpid()!=-1){
             int latestRunPlanWhenInterrupted = PreferenceStore.tomatoPrefs.getInt("latest_run_plan", -1);
             // The requested pid differs from the running plan, so the launch came from a shortcut.
             if(latestRunPlanWhenInterrupted!=getIntent().getIntExtra("pid",0)){
                 String shortcutMsg = getIntent().getStringExtra("shortcutmsg");
-                longPid = TextUtils.isEmpty(shortcutMsg) ? 0 : Long.parseLong(shortcutMsg);
+                shortcutPlanId = TextUtils.isEmpty(shortcutMsg) ? 0 : Long.parseLong(shortcutMsg);
                 shortcutLaunch = true;
             }
             getIntent().putExtra("pid",latestRunPlanWhenInterrupted);
@@ -63,7 +63,7 @@ public class WindowTimeActivity extends WindowBaseActivity {
      * home, "4" locks for the plan's length and "5" waits for the service. Missing fields throw.
      */
     public void applyCompanyAction(){
-        if(PreferenceStore.getPlanRuntime()==-1&&!TextUtils.isEmpty(getPlan().getCompany())&&!getPlan().isPause()){
+        if(PreferenceStore.getRunningCpid()==-1&&!TextUtils.isEmpty(getPlan().getCompany())&&!getPlan().isPause()){
             String company = getPlan().getCompany();
             String msg;
             if(company.startsWith("1")){
@@ -213,11 +213,11 @@ public class WindowTimeActivity extends WindowBaseActivity {
     public void onResume() {
         super.onResume();
         // Keep this mapping the same as in onPaused and onResumed: a true pause flag calls
-        // exitPauseMode.
+        // showPausedControls.
         if(getPlan().isPause()){
-            frameLayout.exitPauseMode();
+            frameLayout.showPausedControls();
         }else{
-            frameLayout.enterPauseMode();
+            frameLayout.showRunningControls();
         }
     }
 
@@ -245,13 +245,13 @@ public class WindowTimeActivity extends WindowBaseActivity {
     @Override
     public void onPaused() {
         getPlan().setPause(true);
-        frameLayout.exitPauseMode();
+        frameLayout.showPausedControls();
     }
 
     @Override
     public void onResumed() {
         getPlan().setPause(false);
-        frameLayout.enterPauseMode();
+        frameLayout.showRunningControls();
     }
 
     /**
